@@ -1,0 +1,50 @@
+package app.datacache
+
+import dalsanex.ixrovik.elder.db.AppDataBaseManager
+import dalsanex.ixrovik.elder.db.entities.RadioListCache
+import dalsanex.ixrovik.elder.model.DataResult
+import m9.b_2
+
+class RadioListCache2 (
+    private val labelTypeId:Int,
+    onlineConfigKey:String) :b_2 {
+
+    /**
+     * The prefix gives each label type its own entry in the shared mini cache.
+     */
+    private val cache = MiniDataCache2.create("RadioListCache_$labelTypeId",onlineConfigKey)
+
+    companion object Factory{
+        fun create(labelTypeId: Int, onlineConfigKey:String = "elder_page_cache_valid_time"):RadioListCache2{
+            return RadioListCache2(
+                labelTypeId,
+                onlineConfigKey = onlineConfigKey)
+        }
+    }
+
+    override fun a(allowExpired: Boolean): String? {
+        return cache.a(allowExpired)
+    }
+
+    override fun b(json: String) {
+        // The raw JSON is cached whatever its status. The parsed list reaches the radio-list table
+        // only when the status is 0 and data is present.
+        cache.b(json)
+
+        val dataResult = p9.a_2().b(
+            json, RadioListTypeToken().e()
+        ) as DataResult<RadioListCache>?
+
+        val cacheData = dataResult?.data
+        if (dataResult == null || dataResult.status != 0  || cacheData == null) {
+            return
+        }
+
+        val dao2 = AppDataBaseManager.getDatabase().radioListCacheDao()
+        // Overwrites any parsed labelTypeId with the one this cache was built for.
+        cacheData.labelTypeId = labelTypeId
+        dao2.insert(cacheData)
+    }
+
+    class RadioListTypeToken : a7.a_2<DataResult<RadioListCache>>() {}
+}

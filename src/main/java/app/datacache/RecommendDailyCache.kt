@@ -1,0 +1,61 @@
+package app.datacache
+
+import dalsanex.ixrovik.elder.model.DataResult
+import dalsanex.ixrovik.elder.ui.recommend.model.RecommendDailyPage
+import m9.b_2
+import java.util.Calendar
+
+class RecommendDailyCache (
+   private val pageId:String
+): b_2 {
+
+    /**
+     * Validity hours come from the default config key.
+     */
+    private val cache = MiniDataCache2.create(pageId, )
+
+    companion object Factory{
+        fun create(pageId: String): RecommendDailyCache{
+            return RecommendDailyCache(pageId=pageId)
+        }
+    }
+
+    /**
+     * Even a fresh entry is rejected unless its today timestamp falls on the current date.
+     * allowExpired does not bypass this date check.
+     */
+    override fun a(allowExpired: Boolean): String? {
+        val string2 = cache.a(allowExpired)
+        if (string2.isNullOrEmpty()){
+            return null
+        }
+
+        val result = p9.a_2().b(
+            string2, RecommendDailyTypeToken().e()
+        ) as DataResult<RecommendDailyPage>?
+        val dataResult = result?.data
+        if (dataResult == null) {
+            return null
+        }
+
+        val today = dataResult.today
+        val request = Calendar.getInstance()
+        request.timeInMillis = today
+        val now = Calendar.getInstance()
+        System.currentTimeMillis()
+
+        // Year, month and date must all match. The day of the month alone would also match the
+        // same day in another month.
+        return if (request.get(Calendar.YEAR) == now.get(Calendar.YEAR) &&
+            request.get(Calendar.MONTH) == now.get(Calendar.MONTH) &&
+            request.get(Calendar.DATE) == now.get(Calendar.DATE)) {
+            string2
+        } else null
+    }
+
+    override fun b(json: String) {
+        cache.b(json)
+    }
+
+    class RecommendDailyTypeToken : a7.a_2<DataResult<RecommendDailyPage>>(){}
+}

@@ -1,0 +1,81 @@
+package app.download;
+
+import core.AppContext;
+import info.AppInfo2;
+import h9.m_2;
+import manager.DownloadManager2;
+import http.HttpClients;
+
+import java.io.IOException;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.ConnectionPool;
+import okhttp3.Dispatcher;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+/**
+ * 配置 Retrofit 客户端，统一设置超时参数、连接池以及默认请求头。
+ */
+public class ApiClient {
+    private static String baseUrl = "http://example.com/api/";
+
+    /**
+     * 获取 Retrofit 对象
+     *
+     * @return Retrofit 对象
+     */
+    public static m_2 getRetrofit() {
+        return ClientHolder.instance;
+    }
+
+    /**
+     * 静态内部类用于延迟初始化 Retrofit 实例，保证线程安全。
+     */
+    private static class ClientHolder {
+        /**
+         * The holder class is initialised only on first access to it, and the JVM runs class
+         * initialisation once, so concurrent callers all get the same instance without locking.
+         */
+        private static final m_2 instance = buildRetrofit();
+
+        private static m_2 buildRetrofit() {
+            // 创建 OkHttp Dispatcher
+            Dispatcher dispatcher = new Dispatcher();
+            dispatcher.setMaxRequests(3);
+            dispatcher.setMaxRequestsPerHost(2);
+
+            // 创建 OkHttp 客户端构建器
+            OkHttpClient.Builder builder = HttpClients.getInstance().getClient().newBuilder()
+                    .readTimeout(AppInfo2.readTimeout, TimeUnit.SECONDS)
+                    .connectTimeout(AppInfo2.connectTimeout, TimeUnit.SECONDS)
+                    .connectionPool(new ConnectionPool(AppInfo2.maxIdleConnections, AppInfo2.keepAliveDuration, TimeUnit.SECONDS))
+                    .addInterceptor(new Interceptor() {
+                        @Override
+                        public Response intercept(Chain chain) throws IOException {
+                            // 添加自定义请求头
+                            Request.Builder requestBuilder = chain.request().newBuilder();
+                            // The user agent is read on every request, so a config change applies
+                            // to later requests without rebuilding the client. addHeader appends,
+                            // so a header the caller already set is sent twice.
+                            requestBuilder.addHeader("User-Agent", DownloadManager2.getInstance(AppContext.getContext()).getConfig().getUserAgent());
+                            requestBuilder.addHeader("Accept-Encoding", "gzip,deflate,sdch");
+                            requestBuilder.addHeader("ClientVersion", AppInfo2.getClientVersion());
+                            requestBuilder.addHeader("Referer", "listen.example");
+                            Request request = requestBuilder.build();
+                            return chain.proceed(request);
+                        }
+                    });
+
+            // 构建 Retrofit 对象并返回
+            return new m_2.b_2()
+                    .c(baseUrl)
+                    .g(builder.build()) // 使用自定义 OkHttpClient
+                    .b(j9.a_2.d())
+                    .a(i9.g_2.d())
+                    .e();
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package app.obdefen.viewmodel
+
+import app.elder.account2.RemoteApi
+import dalsanex.ixrovik.elder.model.ObdeFenModel
+import dalsanex.ixrovik.elder.model.ObdeFenPageModel
+import dalsanex.ixrovik.elder.ui.base.BaseRefreshViewModel
+import l8.a_2
+
+internal class ObdeFenViewModel : BaseRefreshViewModel<ObdeFenModel>() {
+    private val pageSize = 20
+
+    /**
+     * Does nothing; data arrives only through refresh.
+     */
+    override fun loadData() {
+        /* no-op */
+    }
+
+    /**
+     * isRefresh goes to both the request and the pager.
+     */
+    override fun refresh(isRefresh: Boolean) {
+        val observable = RemoteApi.observeObdeFen(isRefresh)
+            .R(a_2.c())
+            .D { model -> toAdapterList(model) }
+            .S(createPagePager<ObdeFenModel>(isRefresh, false, pageSize))
+        // Registered so the subscription can be disposed with the view model.
+        addDisposable(observable)
+    }
+
+    private fun toAdapterList(pageModel: ObdeFenPageModel): List<ObdeFenModel> {
+        return pageModel.toAdapterDataList()
+    }
+}

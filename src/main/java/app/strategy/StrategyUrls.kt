@@ -1,0 +1,13 @@
+package app.strategy
+
+import app.env.AppInfo2
+
+internal object StrategyUrls {
+    /**
+     * Read once, when the object is first used.
+     */
+    private val baseHost: String = AppInfo2.CURRENT_ENV.readHost
+
+    val strategyUrl: String = baseHost + "/yyting/userclient/ClientGetStrategy.action"
+    val allStrategyUrl: String = baseHost + "/yyting/userclient/ClientGetAllStrategy.action"
+}

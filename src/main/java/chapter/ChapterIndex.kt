@@ -1,0 +1,9 @@
+package chapter
+
+/**
+ * Wraps an Int with no range check.
+ */
+class ChapterIndex(val value: Int) {
+
+
+}

@@ -1,0 +1,17 @@
+package dalsanex.ixrovik.elder.mediaplayer
+
+import dalsanex.ixrovik.mediaplayer.base.MusicItem
+import playerapi.HistoryStore
+
+/**
+ * Used only to count finished sections for sleep mode. clear does nothing.
+ */
+class SleepModeTrackListener : HistoryStore {
+    override fun onSongEnd(currentMusicItem: MusicItem<*>) {
+        SleepModePlayHelp.onSectionPlayed()
+    }
+
+    override fun clear() {
+
+    }
+}

@@ -1,0 +1,12 @@
+package dalsanex.ixrovik.elder.model
+
+import java.io.Serializable
+
+/**
+ * Title rows carry a null label, while Radio and Classify rows always carry one.
+ */
+data class ObdeFenModel(
+    val type: ObdeFenType,
+    val typeName: String,
+    val label: ResourceLabelType?
+) : Serializable

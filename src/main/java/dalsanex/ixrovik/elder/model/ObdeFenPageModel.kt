@@ -1,0 +1,39 @@
+package dalsanex.ixrovik.elder.model
+
+import dalsanex.ixrovik.elder.MainApplication
+import dalsanex.ixrovik.elder.R
+import java.io.Serializable
+
+data class ObdeFenPageModel(
+    val recommendLabelTypeList: List<ResourceLabelType>?,
+    val labelTypeList: List<ResourceLabelType>?
+) : Serializable {
+    /**
+     * Returns null only when both lists are null. An empty but non-null list still yields its
+     * Title row.
+     */
+    fun toAdapterDataList(): List<ObdeFenModel>? {
+        if (recommendLabelTypeList == null && labelTypeList == null) return null
+
+        val list = mutableListOf<ObdeFenModel>()
+
+        // Each section is one Title row followed by one row per label. Item rows reuse the section
+        // title as typeName.
+        recommendLabelTypeList?.let {
+            val title = MainApplication.getApplication().getString(R.string.obdefen_radio_title)
+            list.add(ObdeFenModel(ObdeFenType.Title, title, null))
+            it.forEach { labelType ->
+                list.add(ObdeFenModel(ObdeFenType.Radio, title, labelType))
+            }
+        }
+        // The classify section always comes after the radio section.
+        labelTypeList?.let {
+            val title = MainApplication.getApplication().getString(R.string.obdefen_classify_title)
+            list.add(ObdeFenModel(ObdeFenType.Title, title, null))
+            it.forEach { labelType ->
+                list.add(ObdeFenModel(ObdeFenType.Classify, title, labelType))
+            }
+        }
+        return list
+    }
+}

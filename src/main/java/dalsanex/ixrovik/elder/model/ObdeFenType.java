@@ -1,0 +1,10 @@
+package dalsanex.ixrovik.elder.model;
+
+/**
+ * The three kinds of stack room entry: title, radio and classify.
+ */
+public enum ObdeFenType {
+    Title,
+    Radio,
+    Classify
+}

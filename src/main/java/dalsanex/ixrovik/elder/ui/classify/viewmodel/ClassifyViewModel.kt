@@ -1,0 +1,38 @@
+package dalsanex.ixrovik.elder.ui.classify.viewmodel
+
+import androidx.lifecycle.MutableLiveData
+import dalsanex.ixrovik.elder.model.ResourceLabelType
+import dalsanex.ixrovik.elder.model.ObdeFenPageModel
+import dalsanex.ixrovik.elder.ui.base.BaseDisposableViewModel
+import dalsanex.ixrovik.elder.ui.common.data.RefreshData
+import app.elder.account2.RemoteApi
+
+class ClassifyViewModel : BaseDisposableViewModel() {
+
+    private val labelTypes = MutableLiveData<RefreshData<List<ResourceLabelType>>>()
+    val labelTypesLiveData: MutableLiveData<RefreshData<List<ResourceLabelType>>> = labelTypes
+
+    /**
+     * 标签
+     */
+    fun loadLabelTypes(isVipChannel: Boolean = false) {
+
+        // In the VIP channel, only labels with vipBookCount > 0 are kept. A null label list
+        // becomes an empty list, so onNext never gets null data. Errors are posted with null data.
+        RemoteApi.observeObdeFen(false)
+            .F(l8.a_2.c())
+            .D { pageModel: ObdeFenPageModel ->
+                if (!isVipChannel) {
+                    pageModel.labelTypeList
+                } else {
+                    pageModel.labelTypeList?.filter { it.vipBookCount > 0 }
+                } ?: emptyList()
+            }
+            .F(e8.a_2.a())
+            .subscribeWithCallbacks(onNext = {
+                labelTypes.value = RefreshData(data = it)
+            }, onError = { error ->
+                labelTypes.value = RefreshData(data = null, error = error)
+            })
+    }
+}

@@ -1,0 +1,121 @@
+package dalsanex.ixrovik.elder.ui.obdefen
+
+import android.content.Intent
+import androidx.core.app.ActivityOptionsCompat
+import androidx.core.content.ContextCompat
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import app.adapter.BaseListAdapter
+import app.jump.PublishJumper
+import app.obdefen.viewmodel.ObdeFenViewModel
+import dalsanex.ixrovik.elder.MainApplication
+import dalsanex.ixrovik.elder.R
+import dalsanex.ixrovik.elder.model.ObdeFenModel
+import dalsanex.ixrovik.elder.model.ObdeFenType
+import dalsanex.ixrovik.elder.ui.base.BaseHomeFragment
+import dalsanex.ixrovik.elder.ui.base.BaseRefreshViewModel
+import dalsanex.ixrovik.elder.ui.play.MediaPlayerActivity
+import dalsanex.ixrovik.elder.ui.obdefen.adapter.ObdeFenAdapter
+import dalsanex.ixrovik.elder.utils.MessageToast
+import dalsanex.ixrovik.elder.utils.NetworkUtils
+import kotlin.reflect.KClass
+import spacing.SpaceItemDecoration
+
+/**
+ * 内容栈房
+ */
+class ObdeFenFragment : BaseHomeFragment<ObdeFenModel>() {
+
+    private val contentAdapter by lazy {
+        // Click handler: radio items open the player, classify items go to the classify page, and
+        // other types do nothing.
+        ObdeFenAdapter { position: Int ->
+            val item = getItemOrNull(position)
+            if (item != null) {
+                // This is the fragment itself, not a Context; context.context gives its Context.
+                val context: Fragment = this@ObdeFenFragment
+                if (item.type == ObdeFenType.Radio) {
+                    val connected = NetworkUtils.isNetworkConnected(context.context)
+                    if (!connected) {
+                        // Uses the application context, so the toast does not hold on to this
+                        // fragment.
+                        MessageToast.showMessage(MainApplication.application, "无网络")
+                    } else {
+                        // A missing label gives -1 here, but the classify branch uses 0.
+                        val labelId = item.label?.labelTypeId ?: -1
+                        context.activity?.let { act ->
+                            val bundle = MediaPlayerActivity.buildArguments(labelId)
+                            // A scene transition with no shared elements; the extra below passes
+                            // true for "isRunTransition".
+                            val compat = ActivityOptionsCompat.makeSceneTransitionAnimation(act)
+                            val intent = Intent(act, MediaPlayerActivity::class.java)
+                            if (bundle != null) {
+                                intent.putExtras(bundle)
+                            }
+                            intent.putExtra("isRunTransition", true)
+                            ContextCompat.startActivity(act, intent, compat.toBundle())
+                        }
+                    }
+                } else if (item.type == ObdeFenType.Classify) {
+                    context.activity?.let { act ->
+                        PublishJumper.jumpWithBundle(act, 107) {
+                            putAll(ObdeFenDirections.toClassify(item.label?.labelTypeId ?: 0).arguments)
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    override val titleContent: Int
+        get() = R.string.home_title_obdefen
+
+    override fun onDestroy() {
+        super.onDestroy()
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+
+    override fun onDetach() {
+        super.onDetach()
+    }
+
+    override fun getTrackId(): String = "DA"
+
+    override fun getAdapter(): BaseListAdapter<ObdeFenModel> = contentAdapter
+
+    override fun getViewModelClass(): KClass<out BaseRefreshViewModel<ObdeFenModel>> = ObdeFenViewModel::class
+
+    /**
+     * Items are spaced 12 apart, with a 16 gap above the first row.
+     */
+    override fun getItemDecoration() = SpaceItemDecoration
+        .create(MainApplication.application.resources.getDimensionPixelSize(R.dimen.dimen_12)).apply {
+            setTopEdgeSpace(MainApplication.application.resources.getDimensionPixelSize(R.dimen.dimen_16))
+            setVerticalSpace(MainApplication.application.resources.getDimensionPixelSize(R.dimen.dimen_12))
+            setCacheEnabled(true)
+        }
+
+    /**
+     * Six spans per row: view type 0 fills the whole row, type 1 fits three per row, and any other
+     * type fits two.
+     */
+    override fun getLayoutManager(): RecyclerView.LayoutManager = GridLayoutManager(context, 6).apply {
+        spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
+            override fun getSpanSize(position: Int): Int = when(this@ObdeFenFragment.getAdapter().getItemViewType(position)) {
+                0 -> 6
+                1 -> 2
+                else -> 3
+            }
+        }
+    }
+
+    /**
+     * The whole list comes from a single load, with no paging.
+     */
+    override val isLoadMoreEnabled: Boolean
+        get() = false
+}

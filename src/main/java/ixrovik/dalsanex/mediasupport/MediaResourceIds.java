@@ -1,0 +1,9 @@
+package ixrovik.dalsanex.mediasupport;
+
+/**
+ * Resource id used by media playback.
+ */
+public final class MediaResourceIds {
+
+    public static final int NOTIFICATION_ICON = R.drawable.notification_icon;
+}
