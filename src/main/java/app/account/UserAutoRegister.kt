@@ -9,7 +9,7 @@ import dalsanex.ixrovik.core.udid.info.DeviceInfo
 import common.DeviceInfoLogger
 import common.RsaCipher
 import config.AppInfo
-import core.AppContext
+import base.AppContext
 import deviceid.DeviceInfoManager
 import interceptor.HeaderInterceptor
 import util.json.JsonConverter

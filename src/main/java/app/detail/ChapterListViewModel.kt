@@ -3,7 +3,7 @@ package app.detail
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
-import app.AppContext
+import base.AppContext
 import app.download.DownloadManager2
 import app.download.dao.AudioDownloadDao
 import app.elder.account2.RemoteApi

@@ -1,6 +1,6 @@
 package app.download;
 
-import core.AppContext;
+import base.AppContext;
 import info.AppInfo2;
 import h9.m_2;
 import manager.DownloadManager2;

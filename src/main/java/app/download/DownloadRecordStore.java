@@ -7,7 +7,7 @@ import dalsanex.ixrovik.lib.download.entity.TemporaryRecord;
 import dalsanex.ixrovik.lib.download.function.DownloadTransferException;
 
 import config.SizeCheckConfig;
-import core.AppContext;
+import base.AppContext;
 import h9.l_2;
 import manager.DownloadManager2;
 

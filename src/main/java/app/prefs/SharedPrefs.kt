@@ -2,7 +2,7 @@ package app.prefs
 
 import android.content.Context
 import android.content.SharedPreferences
-import app.context.AppContext
+import base.AppContext
 
 /**
  * Keeps one SharedPreferences instance per file name, so later calls reuse the instance fetched

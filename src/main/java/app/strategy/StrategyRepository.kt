@@ -1,7 +1,7 @@
 package app.strategy
 
 import android.content.Context
-import app.context.AppContext
+import base.AppContext
 import app.strategy2.StrategyItem
 import dalsanex.ixrovik.core.strategy.db.StrategyDBManager
 

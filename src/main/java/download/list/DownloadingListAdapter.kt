@@ -10,7 +10,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.adapter.BaseListAdapter
 import app.elder.user.UserPrefs
-import application.AppContext
+import base.AppContext
 import dalsanex.ixrovik.elder.R
 import dalsanex.ixrovik.elder.utils.FlagBitUtils
 import dalsanex.ixrovik.lib.download.entity.DownloadAudioRecord

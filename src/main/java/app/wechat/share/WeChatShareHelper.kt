@@ -17,7 +17,7 @@ object WeChatShareHelper {
      * Created once, on first use of this object, from the application context.
      */
     private val api: IWXAPI =
-        WXAPIFactory.createWXAPI(AppContext.context, "YOUR_WECHAT_APP_ID", false)
+        WXAPIFactory.createWXAPI(AppContext.getContext(), "YOUR_WECHAT_APP_ID", false)
 
     /**
      * Encodes as JPEG at quality 80. When isRecycled is true, the input bitmap is recycled after

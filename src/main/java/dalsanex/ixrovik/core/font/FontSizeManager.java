@@ -2,7 +2,7 @@ package dalsanex.ixrovik.core.font;
 
 import android.graphics.Typeface;
 
-import app.AppContext;
+import base.AppContext;
 
 public class FontSizeManager {
     private static final FontSizeManager instance = new FontSizeManager();

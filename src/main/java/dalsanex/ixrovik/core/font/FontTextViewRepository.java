@@ -12,7 +12,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import app.AppContext;
+import base.AppContext;
 
 /**
  * Registry of TextViews whose text size and typeface follow the app-wide font settings. Views are

@@ -1,7 +1,7 @@
 package dalsanex.ixrovik.dnsex.download
 
 import android.util.Log
-import app.AppContext
+import base.AppContext
 import dalsanex.ixrovik.dns.DnsManager
 import dalsanex.ixrovik.lib.download.entity.DownloadAudioBean
 import dalsanex.ixrovik.lib.download.function.DownloadException

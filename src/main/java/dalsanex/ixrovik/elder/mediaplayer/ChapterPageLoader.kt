@@ -7,7 +7,7 @@ import dalsanex.ixrovik.elder.utils.NetworkUtils
 import dalsanex.ixrovik.elder.utils.bookChapterToResourceChapterItem
 import dalsanex.ixrovik.elder.utils.parseBookDetail
 import dalsanex.ixrovik.mediaplayer.base.MusicItem
-import core.AppContext
+import base.AppContext
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.observers.b_2

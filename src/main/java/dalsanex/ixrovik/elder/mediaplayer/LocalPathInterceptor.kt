@@ -10,7 +10,7 @@ import dalsanex.ixrovik.elder.utils.getAudioFile
 import dalsanex.ixrovik.elder.utils.putBooleanApply
 import dalsanex.ixrovik.lib.download.entity.DownloadAudioBean
 import dalsanex.ixrovik.mediaplayer.base.MusicItem
-import core.AppContext
+import base.AppContext
 import download.DownloadManager2
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers

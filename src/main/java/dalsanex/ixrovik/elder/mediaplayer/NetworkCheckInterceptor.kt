@@ -8,7 +8,7 @@ import dalsanex.ixrovik.elder.utils.NetworkUtils
 import dalsanex.ixrovik.elder.utils.isToday
 import dalsanex.ixrovik.elder.utils.resetPlayClickIfNotToday
 import dalsanex.ixrovik.mediaplayer.base.MusicItem
-import core.AppContext
+import base.AppContext
 import playercore.PlayerHolder
 import playerapi.Interceptor2
 import playerapi.PlayCallback

@@ -3,7 +3,7 @@ package dalsanex.ixrovik.elder.mediaplayer;
 import android.util.Log;
 
 import playback.dns.PlayUrlResolver;
-import b.AppContext;
+import base.AppContext;
 import dalsanex.ixrovik.elder.db.AppDataBaseManager;
 import dalsanex.ixrovik.elder.db.entities.SyncRecentListen;
 import dalsanex.ixrovik.elder.model.ResourceChapterItem;

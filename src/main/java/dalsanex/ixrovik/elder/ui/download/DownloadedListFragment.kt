@@ -8,7 +8,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.core.os.bundleOf
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
-import app.AppContext
+import base.AppContext
 import app.adapter.BaseListAdapter
 import app.download.dao.AudioDownloadDao
 import app.elder.user.UserPrefs

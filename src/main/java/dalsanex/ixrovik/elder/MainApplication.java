@@ -1,0 +1,44 @@
+package dalsanex.ixrovik.elder;
+
+import android.app.Application;
+
+import base.AppContext;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.plugins.RxJavaPlugins;
+
+/**
+ * The application: keeps the one instance that the app reads in its several forms and wires the
+ * parts that nothing else starts.
+ */
+public class MainApplication extends Application {
+
+    public static MainApplication application;
+    public static MainApplication instance;
+    public static MainApplication mApplication;
+
+    /** The running batch-download subscription (ChapterListViewModel sets it, the downloading list ends it). */
+    public Disposable disposable;
+
+    public static MainApplication getApplication() {
+        return application;
+    }
+
+    public static MainApplication getInstance() {
+        return application;
+    }
+
+    public void setDisposable(Disposable disposable) {
+        this.disposable = disposable;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        application = this;
+        instance = this;
+        mApplication = this;
+        AppContext.init(this);
+        // chains that subscribe without an error consumer must not crash the app
+        RxJavaPlugins.setErrorHandler(Throwable::printStackTrace);
+    }
+}
