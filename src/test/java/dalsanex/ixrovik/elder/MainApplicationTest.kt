@@ -18,4 +18,10 @@ class MainApplicationTest {
         assertSame(app, AppContext.getContext())
         assertEquals("长辈听书", app.getString(R.string.app_name))
     }
+
+    @Test
+    fun hardCodedIdsKeepTheirValues() {
+        assertEquals(app.resource.ids.IdResources.firstResId, R.id.first_res_id)
+        assertEquals(app.resource.ids.ValueResources.resId, R.integer.value_res_id)
+    }
 }
