@@ -135,6 +135,10 @@ public class Base64Codec {
         return encodeBytes(data, false);
     }
 
+    public static String encode(String text) {
+        return new String(encode(text.getBytes(java.nio.charset.StandardCharsets.UTF_8)), java.nio.charset.StandardCharsets.UTF_8);
+    }
+
 
     public static byte[] encodeBytes(byte[] data, boolean addChunk) {
         int lengthDataBits = data.length * 8;

@@ -172,7 +172,7 @@ public class DeviceInfoManager implements DeviceInfoHolder {
         DeviceInfoLogger.logInfo(TAG, "deviceInfo initController complete");
         DeviceInfo di = this.collectDeviceInfo();
         if (this.callback != null) {
-            this.callback.onDeviceInfoCreated(this.context, di);
+            this.callback.fillUmengId(this.context, di);
         }
 
         DeviceInfoLogger.logInfo(TAG, "deviceInfo created from utils complete");
@@ -186,7 +186,7 @@ public class DeviceInfoManager implements DeviceInfoHolder {
         DeviceInfoLogger.logInfo(TAG, "deviceInfo verb complete");
         this.updateDeviceInfo(di);
         if (this.callback != null) {
-            this.callback.onInitComplete();
+            this.callback.uploadIfDue();
         }
 
         el = System.currentTimeMillis() - el;

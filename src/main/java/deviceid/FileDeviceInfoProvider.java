@@ -51,7 +51,7 @@ public class FileDeviceInfoProvider implements DeviceInfoProvider {
     @Override
     public DeviceInfo loadDeviceInfo(Context context) {
         try {
-            File[] files = FileUtils.listFiles(this.directory, "lr_");
+            java.util.List<File> files = FileUtils.listFiles(this.directory, "lr_");
 
             for (File f : files) {
                 CryptoHelper helper = CryptoHelper.getInstance();

@@ -45,37 +45,37 @@ class RemoteDnsConfig : DnsConfig {
     /**
      * The key is "resbackup_" followed by baseDns.
      */
-    override fun getBackupDns(baseDns: String): List<DnsData>? {
-        return StrategyRepository.instance.findStrategy("resbackup_$baseDns")?.incDecValue
+    override fun resolveDns(baseDns: String): List<DnsData>? {
+        return StrategyRepository.findStrategy("resbackup_$baseDns")?.incDecValue
             ?.let { parseDnsList(it) }
     }
 
-    override fun getSuccessSeconds(): Long? {
+    override val cacheTtl: Long? get() {
         // A non-numeric value gives null, the same as a missing strategy.
-        return StrategyRepository.instance.findStrategy("resha_success_seconds")?.incDecValue
+        return StrategyRepository.findStrategy("resha_success_seconds")?.incDecValue
             ?.toLongOrNull()
     }
 
-    override fun getFailedSeconds(): Long? {
-        return StrategyRepository.instance.findStrategy("resha_failed_seconds")?.incDecValue
+    override val expireTime: Long? get() {
+        return StrategyRepository.findStrategy("resha_failed_seconds")?.incDecValue
             ?.toLongOrNull()
     }
 
-    override fun getDownloadRatio(): Double? {
-        return StrategyRepository.instance.findStrategy("resha_download_ratio")?.incDecValue
+    override val latencyMs: Double? get() {
+        return StrategyRepository.findStrategy("resha_download_ratio")?.incDecValue
             ?.toDoubleOrNull()
     }
 
-    override fun getDownloadSuccess(): String? {
-        return StrategyRepository.instance.findStrategy("resha_download_success")?.incDecValue
+    override val baseDns: String? get() {
+        return StrategyRepository.findStrategy("resha_download_success")?.incDecValue
     }
 
-    override fun getPlayerSuccess(): String? {
-        return StrategyRepository.instance.findStrategy("resha_player_success")?.incDecValue
+    override val host: String? get() {
+        return StrategyRepository.findStrategy("resha_player_success")?.incDecValue
     }
 
-    override fun getHttpsDomains(): List<String>? {
-        return StrategyRepository.instance.findStrategy("resha_https_domain")?.incDecValue
+    override val ipList: List<String>? get() {
+        return StrategyRepository.findStrategy("resha_https_domain")?.incDecValue
             ?.takeIf { it.isNotEmpty() }
             ?.split(";")
     }
@@ -84,8 +84,8 @@ class RemoteDnsConfig : DnsConfig {
      * Returns without calling the block when there is no ResFailVersion strategy. Strategies with
      * a null or empty mark are skipped.
      */
-    override fun forEachBackupDns(addMapBlock: (String, List<DnsData>) -> Unit) {
-        val repository = StrategyRepository.instance
+    override fun forEachDnsMapping(addMapBlock: (String, List<DnsData>) -> Unit) {
+        val repository = StrategyRepository
         val model = repository.findExactStrategy("ResFailVersion") ?: return
         val matches = repository.findStrategiesByTypeAndIp(model.type, "resbackup_") ?: return
 

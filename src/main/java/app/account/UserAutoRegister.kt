@@ -13,7 +13,7 @@ import base.AppContext
 import deviceid.DeviceInfoManager
 import interceptor.HeaderInterceptor
 import util.json.JsonConverter
-import network.HttpClients
+import http.HttpClients
 import okhttp3.HttpUrl
 import okhttp3.Request
 import okhttp3.Response

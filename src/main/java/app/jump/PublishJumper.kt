@@ -27,7 +27,7 @@ import dalsanex.ixrovik.elder.utils.WebViewLauncher
 import dalsanex.ixrovik.elder.utils.startIntent
 import app.elder.user.WebUrls
 import logging.JumpLogger
-import parser.IntParser
+import util.IntParser
 import router.ActivityRouter
 import java.net.URLDecoder
 

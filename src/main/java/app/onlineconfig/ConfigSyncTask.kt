@@ -5,7 +5,7 @@ import dalsanex.ixrovik.core.onlineconfig.model.ConfigParamItem
 import dalsanex.ixrovik.core.onlineconfig.model.DataResult
 import http.HttpClients
 import util.json.JsonConverter
-import reflect.TypeToken
+import com.google.gson.reflect.TypeToken
 
 class ConfigSyncTask(private val appContext: Context) : Runnable {
 

@@ -1,6 +1,6 @@
 package app.onlineconfig
 
-import env.AppInfo2
+import config.AppInfo as AppInfo2
 
 object ConfigUrls {
     private val readHost: String = AppInfo2.CURRENT_ENV.readHost

@@ -16,16 +16,16 @@ import java.io.FileOutputStream
 import java.io.FileReader
 import java.io.IOException
 import java.util.zip.GZIPOutputStream
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
-import okhttp3.RequestBody
+import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
 import app.strategy.StrategyRepository
 import app.util.IdCodec
 import app.util.ImageUtils
 import app.util.UserAgentUtils
-import util.getStorageDir
+import app.util.getStorageDir
 
 /**
  * 应用运行记录，上报前记录到本地文件
@@ -333,7 +333,7 @@ object TrackRecorder {
         val gzipBytes = compress(readFileBytes(zipFile)) ?: return 1
 
         val mediaType = "application/octet-stream;charset=utf-8"
-        val requestBody = RequestBody.create(MediaType.parse(mediaType), gzipBytes)
+        val requestBody = gzipBytes.toRequestBody(mediaType.toMediaType())
         val okHttpClient = OkHttpClient()
         var request: Request = Request.Builder()
                 .url(urlName).removeHeader("User-Agent")
@@ -343,7 +343,7 @@ object TrackRecorder {
             // A non-2xx response, an empty body or a body without "status" all count as failure 1,
             // so the file is kept.
             if (response.isSuccessful) {
-                val result = response.body()!!.string()
+                val result = response.body!!.string()
                 if (ImageUtils.isEmpty(result)) {
                     return 1
                 }

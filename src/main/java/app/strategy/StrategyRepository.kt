@@ -12,7 +12,7 @@ object StrategyRepository {
      */
     fun findStrategy(strategyMark: String): StrategyItem? {
         return StrategyDBManager.getDatabase(AppContext.provide())
-            .strategyDao().queryByMark(strategyMark)
+            .strategyDao.findByMark(strategyMark)
             .firstOrNull()
     }
 
@@ -21,12 +21,12 @@ object StrategyRepository {
      */
     fun findExactStrategy(strategyMark: String): StrategyItem? {
         return StrategyDBManager.getDatabase(AppContext.provide())
-            .strategyDao().queryByMarkAndMajor(strategyMark, "1")
+            .strategyDao.findByMarkAndMagor(strategyMark, "1")
     }
 
     fun findStrategiesByTypeAndIp(type: Int, ip: String): List<StrategyItem> {
         return StrategyDBManager.getDatabase(AppContext.provide())
-            .strategyDao().queryByTypeAndIp(type, ip)
+            .strategyDao.findByTypeAndIpPrefix(type, ip)
     }
 
     /**
@@ -35,7 +35,7 @@ object StrategyRepository {
     fun findStrategiesByMarks(marks: String): List<StrategyItem> {
         val splitMarks = marks.split(",")
         return StrategyDBManager.getDatabase(AppContext.provide())
-            .strategyDao().queryByMarks(splitMarks)
+            .strategyDao.findByMarks(splitMarks)
     }
 
     /**

@@ -1,14 +1,14 @@
 package app.strategy
 
-import a7.a_2
+import com.google.gson.reflect.TypeToken
 import android.content.Context
 import android.content.Intent
-import app.http.HttpClients
+import http.HttpClients
 import app.strategy2.StrategyItem
 import app.util.ImageUtils
 import dalsanex.ixrovik.core.strategy.db.StrategyDBManager
 import dalsanex.ixrovik.core.strategy.model.DataResult
-import i.c_2
+import util.json.JsonConverter
 
 /**
  * Fetches type 1 strategies, fully reloads every type whose stored value changed, then replaces
@@ -50,7 +50,7 @@ internal class StrategyUpdater(context: Context) : Runnable {
                 }
                 val strategyMark = strategy.strategyMark
                 if (strategyMark != null) {
-                    val querySql = StrategyDBManager.getDatabase(context).strategyDao().queryByMark(strategyMark)
+                    val querySql = StrategyDBManager.getDatabase(context).strategyDao.findByMark(strategyMark)
                     // Skips the mark when the query gives null or the first stored value matches
                     // (case-sensitive). A mark with no stored rows counts as changed.
                     if (querySql == null || querySql.isNotEmpty() && querySql[0].incDecValue.equals(strategy.incDecValue, false)) {
@@ -90,16 +90,16 @@ internal class StrategyUpdater(context: Context) : Runnable {
                     }
                     // Delete then insert replaces the type wholesale; if the server sends none for
                     // it, the type is left empty.
-                    StrategyDBManager.getDatabase(context).strategyDao().deleteByType(typeInt)
-                    StrategyDBManager.getDatabase(context).strategyDao().insertAll(filteredList)
+                    StrategyDBManager.getDatabase(context).strategyDao.deleteByTypeNonDefault(typeInt)
+                    StrategyDBManager.getDatabase(context).strategyDao.insertAll(filteredList)
                 }
             }
         }
 
         if (strategies.isNotEmpty()) {
             // An empty server list keeps the old major rows.
-            StrategyDBManager.getDatabase(context).strategyDao().deleteMajor()
-            StrategyDBManager.getDatabase(context).strategyDao().insertAll(strategies)
+            StrategyDBManager.getDatabase(context).strategyDao.deleteDefault()
+            StrategyDBManager.getDatabase(context).strategyDao.insertAll(strategies)
         }
 
         // Sent only if an AndroidVersion mark had a non-empty value; the last such mark wins.
@@ -126,11 +126,11 @@ internal class StrategyUpdater(context: Context) : Runnable {
         var dataResult = DataResult<StrategyItem>()
         // A null or empty response, or a null parse, gives a fresh DataResult.
         if (contentStr != null && contentStr.isNotEmpty()) {
-            dataResult = c_2().b<DataResult<StrategyItem>?>(contentStr, StrategyListResultType().e())
+            dataResult = JsonConverter().fromJsonType<DataResult<StrategyItem>?>(contentStr, StrategyListResultType().type)
                 ?: return DataResult()
             if (strategyMajor) {
                 for (strategyItem in dataResult.get_list()) {
-                    strategyItem.strategyMajor = 1
+                    strategyItem.strategyMagor = 1
                 }
             }
         }
@@ -146,12 +146,12 @@ internal class StrategyUpdater(context: Context) : Runnable {
 
         var dataResult = DataResult<StrategyItem>()
         if (contentStr != null && contentStr.isNotEmpty()) {
-            dataResult = c_2().b<DataResult<StrategyItem>?>(contentStr, StrategyResultType().e())
+            dataResult = JsonConverter().fromJsonType<DataResult<StrategyItem>?>(contentStr, StrategyResultType().type)
                 ?: return DataResult()
         }
         return dataResult
     }
 
-    internal class StrategyListResultType : a_2<DataResult<StrategyItem>>()
-    internal class StrategyResultType : a_2<DataResult<StrategyItem>>()
+    internal class StrategyListResultType : TypeToken<DataResult<StrategyItem>>()
+    internal class StrategyResultType : TypeToken<DataResult<StrategyItem>>()
 }

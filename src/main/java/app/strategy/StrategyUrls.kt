@@ -1,6 +1,6 @@
 package app.strategy
 
-import app.env.AppInfo2
+import config.AppInfo as AppInfo2
 
 internal object StrategyUrls {
     /**

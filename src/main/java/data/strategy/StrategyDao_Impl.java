@@ -63,8 +63,7 @@ public final class StrategyDao_Impl implements StrategyDao {
                 }
                 stmt.bindDouble(5, value.getQuantity());
                 stmt.bindLong(6, value.getType());
-                // getStrategyMajor fills the strategyMagor column.
-                stmt.bindLong(7, value.getStrategyMajor());
+                stmt.bindLong(7, value.getStrategyMagor());
             }
         };
         this.deleteAllStatement = new SharedSQLiteStatement(database) {

@@ -1,6 +1,6 @@
 package app.elder.user
 
-import env.AppInfo2
+import config.AppInfo as AppInfo2
 
 object WebUrls {
     /**

@@ -28,7 +28,7 @@ public class AccountError405Interceptor implements ResponseInterceptor {
 	}
 	
 	public void broadcastAccountError() {
-		Intent intent = new Intent(info.AppInfo2.getPackageName() + ".action.account_error");
+		Intent intent = new Intent(config.AppInfo.getPackageName() + ".action.account_error");
 		intent.putExtra("errorcode", 405);
 		core.AppComponents.getInstance().getBroadcaster().sendBroadcast(intent);
 	}

@@ -6,7 +6,7 @@ import java.io.IOException;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import core.AppComponents;
-import core.ParamProvider;
+import net.ParamProvider;
 import http.HttpClients;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -82,7 +82,7 @@ public class Retry481Interceptor implements ResponseInterceptor {
 	}
 	
 	public void broadcastAccountError() {
-		Intent intent = new Intent(info.AppInfo2.getPackageName() + ".action.account_error");
+		Intent intent = new Intent(config.AppInfo.getPackageName() + ".action.account_error");
 		intent.putExtra("errorcode", 481);
 		core.AppComponents.getInstance().getBroadcaster().sendBroadcast(intent);
 	}

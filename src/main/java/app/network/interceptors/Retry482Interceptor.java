@@ -8,7 +8,7 @@ import java.io.IOException;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import core.AppComponents;
-import core.ParamProvider;
+import net.ParamProvider;
 import http.HttpClients;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -72,12 +72,12 @@ public class Retry482Interceptor implements ResponseInterceptor {
 	@NonNull
 	private Response retryWithSession(Request request, ParamProvider paramProvider, Response response) {
 		// Captured before refresh() so the check below compares the old token with the new one.
-		String pullingToken = paramProvider.getToken(true);
+		String pullingToken = paramProvider.getToken();
 		paramProvider.refresh();
 		try {
 			response = execute(request);
 			// 检查请求前后的token是否改变，改变则向外发送通知
-			if (isChanged(pullingToken, paramProvider.getToken(false))) {
+			if (isChanged(pullingToken, paramProvider.getToken())) {
 				broadcastAccountError();
 			}
 		} catch (IOException e) {
@@ -93,7 +93,7 @@ public class Retry482Interceptor implements ResponseInterceptor {
 	}
 
 	private void broadcastAccountError() {
-		Intent intent = new Intent(info.AppInfo2.getPackageName() + ".action.account_error");
+		Intent intent = new Intent(config.AppInfo.getPackageName() + ".action.account_error");
 		intent.putExtra("errorcode", 482);
 		core.AppComponents.getInstance().getBroadcaster().sendBroadcast(intent);
 	}

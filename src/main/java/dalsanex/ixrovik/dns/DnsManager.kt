@@ -202,9 +202,9 @@ object DnsManager {
         loadSecondaryStrategy()
         loadHttpsDomains()
         // Each provider value replaces the default only when it is non-null.
-        invalidTimeSeconds = getProvider().getExpireTime() ?: invalidTimeSeconds
-        lastUseTimeoutSeconds = getProvider().getCacheTtl() ?: lastUseTimeoutSeconds
-        sampleRatio = getProvider().getLatencyMs() ?: sampleRatio
+        invalidTimeSeconds = getProvider().expireTime ?: invalidTimeSeconds
+        lastUseTimeoutSeconds = getProvider().cacheTtl ?: lastUseTimeoutSeconds
+        sampleRatio = getProvider().latencyMs ?: sampleRatio
 
         getProvider().forEachDnsMapping { baseDns, dnsData ->
             dnsCache[baseDns] = dnsData

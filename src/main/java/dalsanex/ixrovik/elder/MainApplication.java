@@ -40,5 +40,15 @@ public class MainApplication extends Application {
         AppContext.init(this);
         // chains that subscribe without an error consumer must not crash the app
         RxJavaPlugins.setErrorHandler(Throwable::printStackTrace);
+
+        // HTTP layer and start-up services (issue 3): device info, request parameters and tokens,
+        // the account-error interceptors
+        deviceid.DeviceInfoManager.getInstance().setContext(this);
+        core.AppComponents.getInstance().init(this, new app.elder.user.ElderParamProvider(), new app.account.UserAutoRegister());
+        new app.network.interceptors.InterceptorRegistry.Builder()
+                .register(405, new app.network.interceptors.AccountError405Interceptor())
+                .register(481, new app.network.interceptors.Retry481Interceptor())
+                .register(482, new app.network.interceptors.Retry482Interceptor())
+                .register(483, new app.network.interceptors.AccountError483Interceptor());
     }
 }

@@ -5,7 +5,7 @@ import dalsanex.ixrovik.elder.utils.TagUtils;
 import java.io.Serializable;
 import java.util.List;
 
-import w6.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * There is no explicit serialVersionUID, so changing the fields changes the default one.

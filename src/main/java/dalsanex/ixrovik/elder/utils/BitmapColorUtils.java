@@ -7,7 +7,7 @@ import android.graphics.Color;
 import java.util.HashMap;
 import java.util.Map;
 
-import codec.Base64Codec;
+import common.Base64Codec;
 
 /**
  * 图片解码与主导色提取工具。

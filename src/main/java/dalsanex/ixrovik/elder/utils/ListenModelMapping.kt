@@ -21,7 +21,7 @@ import dalsanex.ixrovik.lib.download.entity.DownloadAudioRecord
 import com.google.gson.Gson
 import reflect.TypeCapture
 import common.DeviceInfoLogger
-import common.RsaEncryptor
+import common.RsaCipher
 import deviceid.DeviceInfoManager
 import util.json.JsonConverter
 
@@ -250,7 +250,7 @@ fun encryptDeviceInfo(deviceInfo: DeviceInfo?): String {
     var result = ""
     if (deviceInfo != null) {
         try {
-            result = RsaEncryptor.encrypt(
+            result = RsaCipher.encrypt(
                 "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQCTa5IO+9A0L6eIX+KtvM4o3zCRE0QXX/63Pdcp+ME4Px8LIpfNSHqhSMJW2jUsO6eCRGxbsvOnUqxM7uG4hbQfSqSSmaReaInT5DIlWpSzUtdm+BViIyqKi/1Z2buGWEb/ML836JiRY4WgcVOLWGpde3ZTddWvQ1Hm3bZ/+hGbswIDAQAB",
                 JsonConverter().toJson(deviceInfo)
             )

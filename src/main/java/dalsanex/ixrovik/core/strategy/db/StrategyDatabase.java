@@ -4,7 +4,7 @@ import androidx.room.Database;
 import androidx.room.RoomDatabase;
 
 import data.strategy.StrategyDao;
-import entity.StrategyItem;
+import app.strategy2.StrategyItem;
 
 /**
  * Schema version 1 with no migrations. Raising the version needs a Migration or a destructive

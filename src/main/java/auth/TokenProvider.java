@@ -1,0 +1,6 @@
+package auth;
+
+/** Obtains a token for a caller that has none (anonymous registration). */
+public interface TokenProvider {
+    String obtainToken();
+}
