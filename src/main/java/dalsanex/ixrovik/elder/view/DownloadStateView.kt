@@ -91,7 +91,7 @@ class DownloadStateView(context: Context, atts: AttributeSet) : FrameLayout(cont
                 .setNegativeButton("不同意")
                 .setPositiveButton("同意") { dialog ->
                         PermissionManager.getInstance()
-                            .requestPermissions(context as Activity,
+                            .request(context as Activity,
                                 { result ->
                                     if (result.granted) DownloadTools.addDownloadTask(bean)
                                 },

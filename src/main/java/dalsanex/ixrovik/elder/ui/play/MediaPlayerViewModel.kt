@@ -43,7 +43,7 @@ import io.reactivex.Observable
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import permission.PermissionManager
-import permissionresult.PermissionResult
+import grant.PermissionResult
 import playback.PlayerController
 import player.PlayerHolder
 import ixrovik.dalsanex.mediasupport.MediaSessionManager
