@@ -25,6 +25,6 @@ object AppDataBaseManager {
                 .build()
     }
 
-    val database: AppDataBase
-        get() = mDatabase
+    @JvmStatic
+    fun getDatabase(): AppDataBase = mDatabase
 }
