@@ -14,7 +14,7 @@ import com.tencent.mm.opensdk.modelmsg.WXMediaMessage
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject
 import com.tencent.mm.opensdk.openapi.IWXAPI
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
-import config.AppInfo2
+import config.AppInfo
 import app.elder.user.UserPrefs
 import y4.c_2
 import y4.h_2
@@ -115,7 +115,7 @@ class ShareDialog : BaseBottomDialogFragment(), View.OnClickListener {
         val webpage = WXWebpageObject()
         // With bookId 42 and user id 7 this gives the share host + "bookDetail/42?userid=7", and
         // the query is appended only for logged-in users.
-        val baseUrl = AppInfo2.getShareHost() + "bookDetail/" + bookId
+        val baseUrl = AppInfo.getShareHost() + "bookDetail/" + bookId
         webpage.webpageUrl = if (UserPrefs.isLoggedIn()) {
             baseUrl + "?userid=" + UserPrefs.getUserId()
         } else {

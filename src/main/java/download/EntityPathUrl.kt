@@ -2,7 +2,7 @@ package download
 
 import app.onlineconfig.OnlineConfigStore
 import dalsanex.ixrovik.elder.MainApplication
-import server.AppInfo2
+import config.AppInfo
 
 object EntityPathUrl {
     fun entityPathUrl(): String {
@@ -20,6 +20,6 @@ object EntityPathUrl {
             e.printStackTrace()
         }
 
-        return "${AppInfo2.readHost}/service/gateway/entityPath.action"
+        return "${AppInfo.readHost}/service/gateway/entityPath.action"
     }
 }

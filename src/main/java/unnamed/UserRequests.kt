@@ -12,7 +12,7 @@ import http.HttpClients
 import io.reactivex.Observable
 import io.reactivex.ObservableEmitter
 import okhttp3.Call
-import reflect.TypeToken
+import com.google.gson.reflect.TypeToken
 import java.util.TreeMap
 
 fun RemoteApi.getUserInfo(): Observable<UserInfo> {

@@ -7,13 +7,15 @@ import dalsanex.ixrovik.elder.db.entities.ResourceDetailCache
 import dalsanex.ixrovik.elder.model.DataResult
 import dalsanex.ixrovik.elder.ui.detail.model.BookDetailPageModel
 import dalsanex.ixrovik.elder.utils.getElapsedMinutes
-import m9.b_2
+import cache.ResponseCache
+import com.google.gson.reflect.TypeToken
+import util.json.JsonConverter
 
 // 详情内容缓存
 class DetailCache (
     private val detailId: Long,
     private val validHours:Float
-):b_2 {
+):ResponseCache {
 
     companion object Factory{
         fun create(detailId: Long, onlineConfigKey:String = "elder_page_cache_valid_time"): DetailCache{
@@ -27,7 +29,7 @@ class DetailCache (
         }
     }
 
-    override fun a(allowExpired: Boolean): String? {
+    override fun read(allowExpired: Boolean): String? {
         val version = getElapsedMinutes(validHours)
         val recordCache = AppDataBaseManager.getDatabase().resourceDetailCacheDao()
             .query(0, detailId)?:return null
@@ -40,9 +42,9 @@ class DetailCache (
         } else null
     }
 
-    override fun b(json: String) {
-        val dataResult = p9.a_2().b(
-            json, DetailTypeToken().e()
+    override fun write(json: String) {
+        val dataResult = JsonConverter().fromJsonType(
+            json, DetailTypeToken().type
         ) as DataResult<BookDetailPageModel>?
 
         if (dataResult == null || dataResult.status != 0  ) {
@@ -56,5 +58,5 @@ class DetailCache (
         AppDataBaseManager.getDatabase().resourceDetailCacheDao().insert(cache)
     }
 
-    class DetailTypeToken : a7.a_2<DataResult<BookDetailPageModel>>() {}
+    class DetailTypeToken : TypeToken<DataResult<BookDetailPageModel>>() {}
 }

@@ -5,7 +5,7 @@ import dalsanex.ixrovik.elder.MainApplication
 import dalsanex.ixrovik.elder.db.AppDataBaseManager
 import dalsanex.ixrovik.elder.db.entities.MiniDataCache
 import dalsanex.ixrovik.elder.utils.getElapsedMinutes
-import m9.b_2
+import cache.ResponseCache
 
 /**
  * Holds one JSON string per cacheKey, tagged with getElapsedMinutes(validHours). A read is fresh
@@ -14,7 +14,7 @@ import m9.b_2
 class MiniDataCache2(
     private val cacheKey:String,
     private val validHours:Float
-):b_2 {
+):ResponseCache {
 
     companion object Factory{
         fun create(key: String, onlineConfigKey:String = "elder_page_cache_valid_time"):MiniDataCache2{
@@ -28,7 +28,7 @@ class MiniDataCache2(
         }
     }
 
-    override fun a(allowExpired: Boolean): String? {
+    override fun read(allowExpired: Boolean): String? {
         val dao = AppDataBaseManager.getDatabase().miniDataCacheDao()
         val cache = dao.query(cacheKey)
         return if (cache != null && (
@@ -44,7 +44,7 @@ class MiniDataCache2(
      * Unlike DetailCache, this stores json without parsing or checking its status, and null is
      * stored too.
      */
-    override fun b(json: String?) {
+    override fun write(json: String?) {
         val minutes = getElapsedMinutes(validHours)
         val dao = AppDataBaseManager.getDatabase().miniDataCacheDao()
         dao.insert(MiniDataCache(cacheKey,json,minutes))

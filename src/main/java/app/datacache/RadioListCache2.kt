@@ -3,11 +3,13 @@ package app.datacache
 import dalsanex.ixrovik.elder.db.AppDataBaseManager
 import dalsanex.ixrovik.elder.db.entities.RadioListCache
 import dalsanex.ixrovik.elder.model.DataResult
-import m9.b_2
+import cache.ResponseCache
+import com.google.gson.reflect.TypeToken
+import util.json.JsonConverter
 
 class RadioListCache2 (
     private val labelTypeId:Int,
-    onlineConfigKey:String) :b_2 {
+    onlineConfigKey:String) :ResponseCache {
 
     /**
      * The prefix gives each label type its own entry in the shared mini cache.
@@ -22,17 +24,17 @@ class RadioListCache2 (
         }
     }
 
-    override fun a(allowExpired: Boolean): String? {
-        return cache.a(allowExpired)
+    override fun read(allowExpired: Boolean): String? {
+        return cache.read(allowExpired)
     }
 
-    override fun b(json: String) {
+    override fun write(json: String) {
         // The raw JSON is cached whatever its status. The parsed list reaches the radio-list table
         // only when the status is 0 and data is present.
-        cache.b(json)
+        cache.write(json)
 
-        val dataResult = p9.a_2().b(
-            json, RadioListTypeToken().e()
+        val dataResult = JsonConverter().fromJsonType(
+            json, RadioListTypeToken().type
         ) as DataResult<RadioListCache>?
 
         val cacheData = dataResult?.data
@@ -46,5 +48,5 @@ class RadioListCache2 (
         dao2.insert(cacheData)
     }
 
-    class RadioListTypeToken : a7.a_2<DataResult<RadioListCache>>() {}
+    class RadioListTypeToken : TypeToken<DataResult<RadioListCache>>() {}
 }

@@ -2,12 +2,14 @@ package app.datacache
 
 import dalsanex.ixrovik.elder.model.DataResult
 import dalsanex.ixrovik.elder.ui.recommend.model.RecommendDailyPage
-import m9.b_2
+import cache.ResponseCache
+import com.google.gson.reflect.TypeToken
+import util.json.JsonConverter
 import java.util.Calendar
 
 class RecommendDailyCache (
    private val pageId:String
-): b_2 {
+): ResponseCache {
 
     /**
      * Validity hours come from the default config key.
@@ -24,14 +26,14 @@ class RecommendDailyCache (
      * Even a fresh entry is rejected unless its today timestamp falls on the current date.
      * allowExpired does not bypass this date check.
      */
-    override fun a(allowExpired: Boolean): String? {
-        val string2 = cache.a(allowExpired)
+    override fun read(allowExpired: Boolean): String? {
+        val string2 = cache.read(allowExpired)
         if (string2.isNullOrEmpty()){
             return null
         }
 
-        val result = p9.a_2().b(
-            string2, RecommendDailyTypeToken().e()
+        val result = JsonConverter().fromJsonType(
+            string2, RecommendDailyTypeToken().type
         ) as DataResult<RecommendDailyPage>?
         val dataResult = result?.data
         if (dataResult == null) {
@@ -53,9 +55,9 @@ class RecommendDailyCache (
         } else null
     }
 
-    override fun b(json: String) {
-        cache.b(json)
+    override fun write(json: String) {
+        cache.write(json)
     }
 
-    class RecommendDailyTypeToken : a7.a_2<DataResult<RecommendDailyPage>>(){}
+    class RecommendDailyTypeToken : TypeToken<DataResult<RecommendDailyPage>>(){}
 }

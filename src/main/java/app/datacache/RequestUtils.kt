@@ -1,6 +1,8 @@
 package app.datacache
 
 import app.elder.account2.RemoteApi
+import cache.CacheStrategy
+import http.HttpClients
 import java.util.TreeMap
 
 fun RemoteApi.cacheFlags(enable:Boolean,force:Boolean):Int{
@@ -21,14 +23,14 @@ fun RemoteApi.reverseCacheFlags(enable:Boolean,force:Boolean):Int{
 }
 
 private fun requestPath(url: String,map: TreeMap<String,String>?):String{
-    val request = w7.a_2.b().b(url).e(map).d().f()
+    val request = HttpClients.get().url(url).params(map).build().getRequest()
     // The cache key leaves out the scheme and host. It is the path alone, or the path plus the
     // encoded query when there are parameters.
     var path = if (map.isNullOrEmpty()){
-        request.url().encodedPath()
+        request.url.encodedPath
     }else{
-        val queryString = request.url().encodedQuery()
-        "${request.url().encodedPath()}?$queryString"
+        val queryString = request.url.encodedQuery
+        "${request.url.encodedPath}?$queryString"
     }
 
     return path
@@ -38,4 +40,4 @@ fun RemoteApi.buildRequest(
     requestType:Int,
     url: String,
     map: TreeMap<String,String>? = null
-) = q9.a_2(requestType, MiniDataCache2.create(requestPath(url,map)))
+) = CacheStrategy(requestType, MiniDataCache2.create(requestPath(url,map)))

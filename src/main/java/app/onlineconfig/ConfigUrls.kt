@@ -1,9 +1,9 @@
 package app.onlineconfig
 
-import config.AppInfo as AppInfo2
+import config.AppInfo
 
 object ConfigUrls {
-    private val readHost: String = AppInfo2.CURRENT_ENV.readHost
+    private val readHost: String = AppInfo.CURRENT_ENV.readHost
     /**
      * The host is read once, when this object is first accessed.
      */

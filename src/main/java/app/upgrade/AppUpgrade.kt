@@ -7,7 +7,7 @@ import android.net.Uri
 import android.os.Environment
 import app.elder.account2.RemoteApi
 import app.util.StringUtils
-import appinfo.AppInfo2
+import config.AppInfo
 import dalsanex.ixrovik.elder.R
 import dalsanex.ixrovik.elder.model.DataResult
 import dalsanex.ixrovik.elder.ui.settings.model.AppVersion
@@ -111,7 +111,7 @@ object AppUpgrade {
             loadingRef.element?.dismiss()
             val versionBeans = result.data
             if (result.status == 0 && null != versionBeans) {
-                if (versionBeans.intVersion > AppInfo2.getVersionCode() && !StringUtils.isEmpty(versionBeans.functional) && !StringUtils.isEmpty(versionBeans.downUrl)) {
+                if (versionBeans.intVersion > AppInfo.getVersionCode() && !StringUtils.isEmpty(versionBeans.functional) && !StringUtils.isEmpty(versionBeans.downUrl)) {
                     showUpgradeDialog(context, versionBeans.functional!!, versionBeans.forceUpdate, versionBeans.downUrl!!)
                 } else if (interactive) {
                     ToastUtils.showResToast(R.string.tips_version_is_new)

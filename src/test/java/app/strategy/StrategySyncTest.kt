@@ -21,7 +21,7 @@ class StrategySyncTest {
         assertEquals("3", StrategyRepository.findStrategy("logWriteUpload")!!.incDecValue)
         // the type 1 copy is the major row
         assertEquals(1, StrategyRepository.findExactStrategy("uploadSizeLimit")!!.strategyMagor)
-        assertEquals(setOf("resbackup_127.0.0.1"), StrategyRepository.findStrategiesByTypeAndIp(5, "resbackup_").map { it.strategyMark }.toSet())
+        assertEquals(setOf("resbackup_res.listen.example"), StrategyRepository.findStrategiesByTypeAndIp(5, "resbackup_").map { it.strategyMark }.toSet())
         assertNull(StrategyRepository.findStrategy("no_such_mark"))
     }
 

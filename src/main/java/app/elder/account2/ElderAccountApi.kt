@@ -13,8 +13,8 @@ import com.qiniu.QiniuUploadHelper
 import http.HttpClients
 import okhttp3.Call
 import org.json.JSONObject
-import parser.JsonParser
-import reflect.TypeToken
+import util.json.JsonConverter
+import com.google.gson.reflect.TypeToken
 import app.util.StringUtils
 import java.util.TreeMap
 
@@ -266,7 +266,7 @@ object ElderAccountApi {
             .build()
             .execute()
 
-        val tokenResult = JsonParser().fromJsonType(token, object : TypeToken<QiniuToken>() {}.type) as QiniuToken?
+        val tokenResult = JsonConverter().fromJsonType(token, object : TypeToken<QiniuToken>() {}.type) as QiniuToken?
 
         if (tokenResult != null && tokenResult.status == 0 && tokenResult.token != null) {
             val uploadHelper = QiniuUploadHelper()

@@ -1,14 +1,14 @@
 package app.elder.user
 
-import config.AppInfo as AppInfo2
+import config.AppInfo
 
 object WebUrls {
     /**
      * Hosts are read once when this object is first used. URLs are built by plain concatenation
      * with no "/" added, so each host value must end with one.
      */
-    private var wapHost: String = AppInfo2.CURRENT_ENV.wapHost
-    private var siteWapHost: String = AppInfo2.CURRENT_ENV.lrtsWapHost
+    private var wapHost: String = AppInfo.CURRENT_ENV.wapHost
+    private var siteWapHost: String = AppInfo.CURRENT_ENV.lrtsWapHost
 
     val captchaUrl = wapHost + "newCaptcha"
     /**

@@ -8,11 +8,11 @@ import dalsanex.ixrovik.elder.model.DataResult
 import dalsanex.ixrovik.elder.ui.recommend.model.RecommendDailyPage
 import dalsanex.ixrovik.elder.ui.recommend.model.RecommendPage
 import httpcall.RequestCall
-import httpcallback.JsonCallback
-import httpclient.HttpClients
+import callback.JsonCallback
+import http.HttpClients
 import httprequest.DayRecommendRequest
 import okhttp3.Call
-import reflect.TypeToken
+import com.google.gson.reflect.TypeToken
 import rx.Observable
 import java.util.TreeMap
 

@@ -7,7 +7,7 @@ import java.util.Map;
 
 /**
  * What a test may ask of the server, over HTTP (the tests run in another class loader than the
- * server): /stub/failNext, /stub/log, /stub/calls, /stub/markPaid. StubControl calls them.
+ * server): /stub/failNext, /stub/statusNext, /stub/log, /stub/calls, /stub/markPaid. StubControl calls them.
  */
 final class ControlRoutes {
 
@@ -17,6 +17,10 @@ final class ControlRoutes {
     static void register(StubServer s) {
         s.route("/stub/failNext", call -> {
             s.failNext(call.param("path"), call.intParam("code", 500));
+            return StubServer.envelope(0, "");
+        });
+        s.route("/stub/statusNext", call -> {
+            s.statusNext(call.param("path"), call.intParam("status", 1));
             return StubServer.envelope(0, "");
         });
         s.route("/stub/log", call -> StubServer.okList(s.log()));

@@ -33,6 +33,11 @@ public final class StubControl {
         get("/stub/failNext?path=" + enc(path) + "&code=" + httpCode);
     }
 
+    /** The next call on the path gets HTTP 200 with the error envelope {status, msg}. */
+    public static void statusNext(String path, int status) {
+        get("/stub/statusNext?path=" + enc(path) + "&status=" + status);
+    }
+
     /** The server's log lines (SMS codes are written there). */
     public static JsonArray log() {
         return get("/stub/log").getAsJsonArray("list");

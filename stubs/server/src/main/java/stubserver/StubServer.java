@@ -48,6 +48,7 @@ public class StubServer {
     private final HttpServer server;
     private final Map<String, Route> routes = new ConcurrentHashMap<>();
     private final Map<String, Integer> failNext = new ConcurrentHashMap<>();
+    private final Map<String, Integer> statusNext = new ConcurrentHashMap<>();
     private final List<String> log = Collections.synchronizedList(new ArrayList<>());
     private final List<Call> calls = Collections.synchronizedList(new ArrayList<>());
     private final Map<String, User> usersByToken = new ConcurrentHashMap<>();
@@ -140,6 +141,11 @@ public class StubServer {
     /** The next call on the path gets this HTTP code and an empty body. */
     public void failNext(String path, int httpCode) {
         failNext.put(path, httpCode);
+    }
+
+    /** The next call on the path gets HTTP 200 and the envelope {status, msg: "error"}. */
+    public void statusNext(String path, int status) {
+        statusNext.put(path, status);
     }
 
     // ---- per-user state ----
@@ -322,10 +328,13 @@ public class StubServer {
                     new LinkedHashMap<>(exchange.getRequestHeaders()), body);
             calls.add(call);
             Integer code = failNext.remove(path);
+            Integer status = statusNext.remove(path);
             Route route = routes.get(path);
             Object answer;
             if (code != null) {
                 answer = new Reply(code, "application/json", new byte[0]);
+            } else if (status != null) {
+                answer = error(status, "error");
             } else if (route == null) {
                 log("no route: " + exchange.getRequestMethod() + " " + path);
                 answer = new Reply(404, "application/json", GSON.toJson(error(404, "no route")).getBytes(StandardCharsets.UTF_8));

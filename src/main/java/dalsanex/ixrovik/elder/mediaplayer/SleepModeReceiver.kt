@@ -5,13 +5,13 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
-import appinfo.AppInfo2
+import config.AppInfo
 import playercore.PlayerEnv
 import playercore.PlayerHolder
 
 class SleepModeReceiver : BroadcastReceiver() {
     companion object {
-        val action = AppInfo2.getActionPrefix() + "sleep.mode.time"
+        val action = AppInfo.getActionPrefix() + "sleep.mode.time"
         fun createFilter(): IntentFilter {
             return IntentFilter().apply {
                 addAction(action)

@@ -24,7 +24,7 @@ import io.reactivex.ObservableEmitter
 import logging.JumpLogger
 import deviceid.DeviceInfoManager
 import dns2.configure
-import appinfo.AppInfo2
+import config.AppInfo
 import java.lang.ref.WeakReference
 import io.reactivex.schedulers.Schedulers
 import permission.PermissionHelper
@@ -52,7 +52,7 @@ class LogoActivity : BaseActivity(), PermissionHelper.Callback {
             val showVersion = SharedPrefs.getInt2(prefs, key, 0)
             // The stored version defaults to 0, so a fresh install always shows the guide. It
             // shows again whenever versionCode rises above the stored value.
-            return showVersion < AppInfo2.versionCode()
+            return showVersion < AppInfo.versionCode()
         }
 
         override fun handleMessage(msg: Message) {

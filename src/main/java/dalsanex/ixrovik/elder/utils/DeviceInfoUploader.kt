@@ -5,14 +5,14 @@ import android.text.TextUtils
 import dalsanex.ixrovik.core.udid.info.DeviceInfo
 import dalsanex.ixrovik.elder.model.UserMeta
 import app.elder.account2.RemoteApi
-import callback.DeviceInfoCallback
+import deviceinfo.DeviceInfoCallback
 import app.elder.user.UserPrefs
 import com.umeng.commonsdk.UMConfigure
 import common.DeviceInfoLogger
 import deviceid.DeviceInfoManager
-import rx.Emitter
-import scheduler.IoScheduler
-import rx.Observable
+import io.reactivex.Emitter
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.Observable
 
 /**
  * Uploads device info at most once every six hours, and only for a logged-in user.
@@ -68,7 +68,7 @@ class DeviceInfoUploader : DeviceInfoCallback {
                 o
             )
         }
-            .subscribeOn(IoScheduler.io())
+            .subscribeOn(Schedulers.io())
             .subscribe()
     }
 

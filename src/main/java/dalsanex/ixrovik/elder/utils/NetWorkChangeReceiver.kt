@@ -20,7 +20,7 @@ class NetWorkChangeReceiver : BroadcastReceiver() {
                 lastNetworkType = nowNetworkType
                 // Server time is re-requested only when the type changed and a network is usable.
                 if (NetworkUtils.isNetworkAvailable(context)){
-                    ServerTimeManager.instance.requestServerTime()
+                    ServerTimeManager.requestServerTime()
                 }
             }
             firstReceive = false

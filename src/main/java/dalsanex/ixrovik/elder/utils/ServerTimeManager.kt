@@ -6,13 +6,13 @@ import android.content.IntentFilter
 import android.net.ConnectivityManager
 import app.elder.account2.RemoteApi
 import dalsanex.ixrovik.elder.model.UserInfo
-import io.reactivex.disposables.a_2
-import rx.IoScheduler
-import unnamed.UserRequests
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.schedulers.Schedulers
+import unnamed.getUserInfo
 
 object ServerTimeManager {
 
-    private val compositeDisposable: a_2 = a_2()
+    private val compositeDisposable: CompositeDisposable = CompositeDisposable()
 
     /**
      * 保存距上次更新服务器时间的间隔
@@ -83,12 +83,12 @@ object ServerTimeManager {
      * 发起请求并加入订阅管理
      */
     fun requestServerTime() {
-        val req = UserRequests.request(RemoteApi)
+        val req = RemoteApi.getUserInfo()
         // Runs on the io scheduler; the subscription is added to compositeDisposable so it can be
         // disposed.
         val subscribe = req
-            .subscribeOn(IoScheduler.io())
+            .subscribeOn(Schedulers.io())
             .subscribe()
-        compositeDisposable.c(subscribe)
+        compositeDisposable.add(subscribe)
     }
 }

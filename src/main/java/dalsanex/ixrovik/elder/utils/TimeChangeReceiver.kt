@@ -8,7 +8,7 @@ class TimeChangeReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent) {
         // Only ACTION_TIME_CHANGED is acted on. Any other action is ignored.
         when (intent.action) {
-            Intent.ACTION_TIME_CHANGED -> ServerTimeManager.instance.onSystemTimeChanged()
+            Intent.ACTION_TIME_CHANGED -> ServerTimeManager.onSystemTimeChanged()
         }
     }
 }

@@ -10,7 +10,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentStatePagerAdapter
 import androidx.viewpager.widget.ViewPager
-import appinfo.AppInfo2
+import config.AppInfo
 import dalsanex.ixrovik.elder.R
 import dalsanex.ixrovik.elder.ui.BaseActivity
 import dalsanex.ixrovik.elder.ui.home.HomeActivity
@@ -34,7 +34,7 @@ class GuideActivity : BaseActivity() {
         setContentView(R.layout.activit_guide)
         // The current app version is saved as soon as the guide opens, so it is recorded even if
         // the user leaves before the last page.
-        SharedPrefs.putInt("app_elder_preferences", "gudie_show_version", AppInfo2.getVersion())
+        SharedPrefs.putInt("app_elder_preferences", "gudie_show_version", AppInfo.getVersion())
         initView()
     }
 

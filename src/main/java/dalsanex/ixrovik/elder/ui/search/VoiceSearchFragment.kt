@@ -37,7 +37,7 @@ import com.tencent.aai.model.AudioRecognizeResult
 import app.onlineconfig.OnlineConfigStore
 import io.reactivex.disposables.Disposable
 import java.util.concurrent.TimeUnit
-import json.JsonConverter
+import util.json.JsonConverter
 import ui.state.ErrorStateView
 import stream.Completion
 import stream.EventStream

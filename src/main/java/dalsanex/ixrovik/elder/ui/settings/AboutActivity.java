@@ -10,7 +10,7 @@ import dalsanex.ixrovik.elder.R;
 import dalsanex.ixrovik.elder.ui.BaseActivity;
 import dalsanex.ixrovik.elder.ui.web.WebViewActivity;
 
-import common.AppInfo;
+import config.AppInfo;
 import app.elder.user.WebUrls;
 import app.upgrade.AppUpgrade;
 

@@ -17,7 +17,7 @@ import dalsanex.ixrovik.elder.view.SettingItemView
 import dialog.ElderDialog2
 import app.elder.user.UserPrefs
 import app.prefs.SharedPrefs
-import appinfo.AppInfo2
+import config.AppInfo
 
 class SettingActivity : BaseActivity(), View.OnClickListener {
 
@@ -48,7 +48,7 @@ class SettingActivity : BaseActivity(), View.OnClickListener {
         btnLogout = findViewById(R.id.btn_logout)
 
         findViewById<SettingItemView>(R.id.setting_about_us).setDescText(
-            "当前版本：" + AppInfo2.versionName()
+            "当前版本：" + AppInfo.versionName()
         )
     }
 
