@@ -53,9 +53,9 @@ class UserRecentListenAdapter(
     private fun markUpdateRead(item: UserListenRecentItem) {
         if (item.updateState == 1) {
             item.updateState = 0
-            AppDataBaseManager.getDatabase().recentListenDao().findByEntity(item.entityType, item.entityId)?.let { record ->
+            AppDataBaseManager.getDatabase().syncRecentListenDao().findByEntity(item.entityType, item.entityId)?.let { record ->
                 record.updateState = 0
-                AppDataBaseManager.getDatabase().recentListenDao().update(record)
+                AppDataBaseManager.getDatabase().syncRecentListenDao().update(record)
             }
             notifyDataSetChanged()
             EventBus.getDefault().post(MessageEvent())

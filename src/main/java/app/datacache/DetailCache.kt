@@ -7,7 +7,9 @@ import dalsanex.ixrovik.elder.db.entities.ResourceDetailCache
 import dalsanex.ixrovik.elder.model.DataResult
 import dalsanex.ixrovik.elder.ui.detail.model.BookDetailPageModel
 import dalsanex.ixrovik.elder.utils.getElapsedMinutes
+import com.google.gson.reflect.TypeToken
 import m9.b_2
+import util.json.JsonConverter
 
 // 详情内容缓存
 class DetailCache (
@@ -29,8 +31,8 @@ class DetailCache (
 
     override fun a(allowExpired: Boolean): String? {
         val version = getElapsedMinutes(validHours)
-        val recordCache = AppDataBaseManager.getDatabase().resourceDetailCacheDao()
-            .query(0, detailId)?:return null
+        val recordCache = AppDataBaseManager.getDatabase().resourceDetailDao()
+            .findByEntity(0, detailId)?:return null
 
         // With allowExpired the stored json is returned as is, even if it is null. Otherwise the
         // entry must hold json and its version must equal the value computed now from validHours.
@@ -41,8 +43,8 @@ class DetailCache (
     }
 
     override fun b(json: String) {
-        val dataResult = p9.a_2().b(
-            json, DetailTypeToken().e()
+        val dataResult = JsonConverter().fromJsonType(
+            json, DetailTypeToken().type
         ) as DataResult<BookDetailPageModel>?
 
         if (dataResult == null || dataResult.status != 0  ) {
@@ -50,11 +52,11 @@ class DetailCache (
         }
 
         val version = getElapsedMinutes(validHours)
-        // The 0 here matches the 0 passed to query(), so reads find this row.
+        // The 0 here matches the 0 passed to findByEntity(), so reads find this row.
         val cache = ResourceDetailCache(0, detailId, json, version)
 
-        AppDataBaseManager.getDatabase().resourceDetailCacheDao().insert(cache)
+        AppDataBaseManager.getDatabase().resourceDetailDao().insert(cache)
     }
 
-    class DetailTypeToken : a7.a_2<DataResult<BookDetailPageModel>>() {}
+    class DetailTypeToken : TypeToken<DataResult<BookDetailPageModel>>() {}
 }

@@ -29,7 +29,7 @@ class MiniDataCache2(
     }
 
     override fun a(allowExpired: Boolean): String? {
-        val dao = AppDataBaseManager.getDatabase().miniDataCacheDao()
+        val dao = AppDataBaseManager.getDatabase().cacheDao()
         val cache = dao.query(cacheKey)
         return if (cache != null && (
                     allowExpired ||
@@ -46,7 +46,7 @@ class MiniDataCache2(
      */
     override fun b(json: String?) {
         val minutes = getElapsedMinutes(validHours)
-        val dao = AppDataBaseManager.getDatabase().miniDataCacheDao()
+        val dao = AppDataBaseManager.getDatabase().cacheDao()
         dao.insert(MiniDataCache(cacheKey,json,minutes))
     }
 }

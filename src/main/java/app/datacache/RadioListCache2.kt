@@ -3,7 +3,9 @@ package app.datacache
 import dalsanex.ixrovik.elder.db.AppDataBaseManager
 import dalsanex.ixrovik.elder.db.entities.RadioListCache
 import dalsanex.ixrovik.elder.model.DataResult
+import com.google.gson.reflect.TypeToken
 import m9.b_2
+import util.json.JsonConverter
 
 class RadioListCache2 (
     private val labelTypeId:Int,
@@ -31,8 +33,8 @@ class RadioListCache2 (
         // only when the status is 0 and data is present.
         cache.b(json)
 
-        val dataResult = p9.a_2().b(
-            json, RadioListTypeToken().e()
+        val dataResult = JsonConverter().fromJsonType(
+            json, RadioListTypeToken().type
         ) as DataResult<RadioListCache>?
 
         val cacheData = dataResult?.data
@@ -46,5 +48,5 @@ class RadioListCache2 (
         dao2.insert(cacheData)
     }
 
-    class RadioListTypeToken : a7.a_2<DataResult<RadioListCache>>() {}
+    class RadioListTypeToken : TypeToken<DataResult<RadioListCache>>() {}
 }

@@ -2,7 +2,9 @@ package app.datacache
 
 import dalsanex.ixrovik.elder.model.DataResult
 import dalsanex.ixrovik.elder.ui.recommend.model.RecommendDailyPage
+import com.google.gson.reflect.TypeToken
 import m9.b_2
+import util.json.JsonConverter
 import java.util.Calendar
 
 class RecommendDailyCache (
@@ -30,8 +32,8 @@ class RecommendDailyCache (
             return null
         }
 
-        val result = p9.a_2().b(
-            string2, RecommendDailyTypeToken().e()
+        val result = JsonConverter().fromJsonType(
+            string2, RecommendDailyTypeToken().type
         ) as DataResult<RecommendDailyPage>?
         val dataResult = result?.data
         if (dataResult == null) {
@@ -57,5 +59,5 @@ class RecommendDailyCache (
         cache.b(json)
     }
 
-    class RecommendDailyTypeToken : a7.a_2<DataResult<RecommendDailyPage>>(){}
+    class RecommendDailyTypeToken : TypeToken<DataResult<RecommendDailyPage>>(){}
 }

@@ -210,7 +210,7 @@ class ChapterListViewModel(
                 // Each page's batch reaches this point on its own, so the cap applies per page,
                 // not to the whole request.
                 if (!UserPrefs.isVipActive()) {
-                    val maxCount = SharedPrefs.instance.getInt(
+                    val maxCount = SharedPrefs.instance.getInt2(
                         "app_elder_preferences",
                         "download_max_count",
                         100

@@ -11,6 +11,12 @@ import base.AppContext
 object SharedPrefs {
     private val cache = mutableMapOf<String,SharedPreferences>()
 
+    /**
+     * Kotlin callers also reach the object as SharedPrefs.instance.
+     */
+    val instance: SharedPrefs
+        get() = this
+
     fun getPreferences(sfFileName:String):SharedPreferences{
         val sf = cache[sfFileName]
         if (sf != null){

@@ -29,7 +29,7 @@ import dalsanex.ixrovik.elder.ui.user.vip.model.OrderInfo
 import dalsanex.ixrovik.elder.ui.user.vip.model.VipPageInfo
 import dalsanex.ixrovik.elder.utils.TimeFormatUtil
 import dalsanex.ixrovik.elder.utils.encryptDeviceInfo
-import dalsanex.ixrovik.elder.utils.toCollectInfoTable
+import dalsanex.ixrovik.elder.utils.toCollectInfoTableFromCache
 import c8.n_2
 import c8.o_2
 import cache.CacheStrategy
@@ -658,7 +658,7 @@ object RemoteApi {
         // op 0 inserts a local row. Any other op deletes the matching row, and does nothing if
         // none exists.
         if (op == 0) {
-            val entity = CollectInfoTable.toCollectInfoTable(type, collectId)
+            val entity = CollectInfoTable.toCollectInfoTableFromCache(type, collectId)
             dao.insert(entity)
         } else {
             val collect = dao.findCollect(type, collectId)

@@ -166,8 +166,8 @@ object UserPrefs {
         // another file.
         SharedPrefs.getPreferences("app_elder_user_info").edit().clear().apply()
         val appDataBase: AppDataBase = AppDataBaseManager.getDatabase()
-        appDataBase.subscribeDao().deleteAll()
-        appDataBase.historyDao().deleteAll()
+        appDataBase.collectDao().deleteAll()
+        appDataBase.syncRecentListenDao().clear()
         DownloadManager2.getInstance(MainApplication.getApplication()).getStore().clear()
         c_2.c().k(ChapterIndex(1))
     }

@@ -132,7 +132,7 @@ class MediaSessionProvider : MediaSessionHost, MediaLibraryProvider {
      * timeLength is in seconds and the key expects milliseconds, e.g. 95 becomes 95000.
      */
     private fun putChapterMetadata(chapter: ResourceChapterItem, builder: Builder): Builder {
-        val cachedDetail = AppDataBaseManager.getDatabase().resourceDetailCacheDao().getCache(
+        val cachedDetail = AppDataBaseManager.getDatabase().resourceDetailDao().findByEntity(
             chapter.parentType,
             chapter.parentId
         )

@@ -2,7 +2,7 @@ package dalsanex.ixrovik.elder.mediaplayer
 
 import dalsanex.ixrovik.elder.db.AppDataBaseManager
 import dalsanex.ixrovik.mediaplayer.base.MusicItem
-import playdata.AuxiliaryCacheEntity
+import entity.AuxiliaryCacheEntity
 import playerapi.PlaylistListener
 
 /**
@@ -22,7 +22,7 @@ class PlayListPersister : PlaylistListener {
             list.add(element)
         }
 
-        val dao = AppDataBaseManager.getDatabase().playListDao()
+        val dao = AppDataBaseManager.getDatabase().playQueueDao()
         //清空之前保存的列表
         try {
             dao.deleteAll()

@@ -8,7 +8,7 @@ import dalsanex.ixrovik.elder.utils.RecentListenSync2
 import dalsanex.ixrovik.elder.utils.formatDateTime
 import dalsanex.ixrovik.elder.utils.parseBookDetail
 import dalsanex.ixrovik.mediaplayer.base.MusicItem
-import playdata.AuxiliaryRecordEntity
+import entity.AuxiliaryRecordEntity
 import playerapi.ProgressListener
 import java.util.Date
 import java.util.concurrent.Executors
@@ -72,7 +72,7 @@ class PlayProgressRecorder : ProgressListener {
                 element.updateType = 0
                 //获取书籍信息
                 val resourceDao = AppDataBaseManager.getDatabase().resourceDetailDao()
-                val cache = resourceDao.query(chapter.parentType, chapter.parentId)
+                val cache = resourceDao.findByEntity(chapter.parentType, chapter.parentId)
                 //目前只处理有声书籍信息
                 if (cache != null && chapter.parentType == 0) {
                     val bookDetail = parseBookDetail(cache) as? BookDetail

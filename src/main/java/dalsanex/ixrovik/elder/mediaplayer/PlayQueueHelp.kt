@@ -43,7 +43,7 @@ object PlayQueueHelp {
         // thread.
         parentNameData.postValue(null)
 
-        val dbAuxiliaryRecord = AppDataBaseManager.getDatabase().auxiliaryRecordDao().getRecord()
+        val dbAuxiliaryRecord = AppDataBaseManager.getDatabase().playRecordDao().getRecord()
             ?: // 最后播放音频为空
             return false
 

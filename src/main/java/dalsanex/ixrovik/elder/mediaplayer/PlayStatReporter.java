@@ -156,7 +156,7 @@ public class PlayStatReporter implements PlayStatListener {
         }
 
         // 记录播放时长
-        SyncRecentListen syncRecentListen = AppDataBaseManager.INSTANCE.getDatabase().syncRecentListenDao().getRecentListen(chapter.parentId, type);
+        SyncRecentListen syncRecentListen = AppDataBaseManager.INSTANCE.getDatabase().syncRecentListenDao().findByEntityAndType(chapter.parentId, type);
         // With no stored record, the total starts from 0.
         long totalSelfPlayTime = syncRecentListen != null ? syncRecentListen.getPlayCountTime() : 0;
         // Accumulates the value. Example: a stored 120000 plus a currentTime of 30000 is saved as

@@ -37,7 +37,7 @@ object RadioBookPlayer {
         // The detail and record go into the shared refs because the later mapping step and the
         // observer read them there, not from this return value.
         bookDetail.element = it
-        bookPlayRecord.element = AppDataBaseManager.getDatabase().syncRecentListenDao().queryListen(it.id, 4)
+        bookPlayRecord.element = AppDataBaseManager.getDatabase().syncRecentListenDao().findByEntityAndType(it.id, 4)
         // Without a stored record the first page is requested.
         val pageNum = bookPlayRecord.element?.pagenum ?: 1
         return getBookChapters(it.id, pageNum, it.sections, true)
@@ -213,7 +213,7 @@ object RadioBookPlayer {
                     pageNum = startChapterSection
                     sections = totalSections
                 } else {
-                    bookPlayRecord.element = AppDataBaseManager.getDatabase().syncRecentListenDao().queryListen(it.id, 4)
+                    bookPlayRecord.element = AppDataBaseManager.getDatabase().syncRecentListenDao().findByEntityAndType(it.id, 4)
                     pageNum = bookPlayRecord.element?.pagenum ?: 1
                     sections = it.sections
                 }
@@ -261,7 +261,7 @@ object RadioBookPlayer {
                     } else if (labelEntityIndex.element < 0) {
                         // On resume, the saved currentPlayId is looked up in the current list. If
                         // it is gone, the first entity is used and the index is reset to 0.
-                        val radioPlayRecord = AppDataBaseManager.getDatabase().radioPlayRecordDao().queryRecord(labelId)
+                        val radioPlayRecord = AppDataBaseManager.getDatabase().radioPlayRecordDao().findByLabelTypeId(labelId)
                         val currentIndex = radioPlayRecord?.let { entityList.indexOf(it.currentPlayId) } ?: -1
                         labelEntityIndex.element = currentIndex
                         when {
@@ -315,7 +315,7 @@ object RadioBookPlayer {
         if (labelId <= 0) return
         val chapterItem = musicItem.data as? ResourceChapterItem ?: return
         val record = RadioPlayRecord(labelId, chapterItem.parentId)
-        AppDataBaseManager.getDatabase().radioPlayRecordDao().insertRecord(record)
+        AppDataBaseManager.getDatabase().radioPlayRecordDao().insert(record)
     }
 
     fun getRadioLabelId(): Int? {
@@ -341,7 +341,7 @@ object RadioBookPlayer {
         val labelId = extras?.opt("play_list_extras_key_radio_label_id") as? Int ?: -1
         if (labelId <= 0) return null
         val chapterItem = musicItem.data as? ResourceChapterItem ?: return null
-        val radioList = AppDataBaseManager.getDatabase().radioListCacheDao().queryCache(labelId)
+        val radioList = AppDataBaseManager.getDatabase().radioListCacheDao().findByLabelTypeId(labelId)
         val entityList = radioList?.entityList ?: return null
         val currentIndex = entityList.indexOf(chapterItem.parentId)
         if (currentIndex < 0 || currentIndex >= entityList.size - 1) return null
@@ -356,7 +356,7 @@ object RadioBookPlayer {
         val labelId = extras?.opt("play_list_extras_key_radio_label_id") as? Int ?: -1
         if (labelId <= 0) return null
         val chapterItem = musicItem.data as? ResourceChapterItem ?: return null
-        val radioList = AppDataBaseManager.getDatabase().radioListCacheDao().queryCache(labelId)
+        val radioList = AppDataBaseManager.getDatabase().radioListCacheDao().findByLabelTypeId(labelId)
         val entityList = radioList?.entityList ?: return null
         val currentIndex = entityList.indexOf(chapterItem.parentId)
         if (currentIndex < 0 || currentIndex >= entityList.size - 1) return null

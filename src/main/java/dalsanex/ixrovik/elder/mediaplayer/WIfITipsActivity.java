@@ -80,7 +80,7 @@ public class WIfITipsActivity extends BaseActivity {
                     @Override
                     public void onClick3(ElderDialog dialog) {
                         // 记录今天允许使用移动网络播放
-                        AppSettings.INSTANCE.putInt("setting_play_click_allow_today_time", Calendar.getInstance().get(Calendar.DAY_OF_YEAR));
+                        AppSettings.INSTANCE.putLong("setting_play_click_allow_today_time", Calendar.getInstance().get(Calendar.DAY_OF_YEAR));
 
                         // Records the choice as "allowed today only".
                         setNetNoticeChoice(false);

@@ -130,8 +130,8 @@ object DownloadTools {
             return false
         }
         // 检查该资源是否允许下载
-        val dao = AppDataBaseManager.getDatabase().resourceDetailCacheDao()
-        val resDetailCache = dao.getByEntity(entityType, entityId)
+        val dao = AppDataBaseManager.getDatabase().resourceDetailDao()
+        val resDetailCache = dao.findByEntity(entityType, entityId)
         val detailEntity = if (resDetailCache != null) {
             parseBookDetail(resDetailCache)
         } else {

@@ -57,7 +57,7 @@ fun CollectInfoTable.Companion.toCollectInfoTableFromCache(
     id: Long
 ): CollectInfoTable {
     // Synchronous DAO query on the caller's thread.
-    val cache = AppDataBaseManager.getDatabase().resourceDetailDao().findByTypeAndId(type, id)
+    val cache = AppDataBaseManager.getDatabase().resourceDetailDao().findByEntity(type, id)
     val detail = cache?.parseBookDetail()
     return CollectInfoTable(
         type,
@@ -90,7 +90,7 @@ fun ResourceChapterItem.toDownloadAudioBean(detail: BaseResourceDetail? = null):
         var newDetail = detail
         if (newDetail == null) {
             // Synchronous DAO query, made only when no detail is passed in.
-            val cache = AppDataBaseManager.getDatabase().resourceDetailDao().findByTypeAndId(
+            val cache = AppDataBaseManager.getDatabase().resourceDetailDao().findByEntity(
                 this@toDownloadAudioBean.parentType,
                 this@toDownloadAudioBean.parentId
             )

@@ -23,8 +23,8 @@ fun PlayerController.canPlayNext(): Boolean {
         // Section 12 of a 12-section book gives false. A missing cache or an unparsable detail
         // falls through to true.
         if (parentType == 0) {
-            AppDataBaseManager.getDatabase().resourceCacheDao()
-                .findCache(parentType, data.parentId)?.let {
+            AppDataBaseManager.getDatabase().resourceDetailDao()
+                .findByEntity(parentType, data.parentId)?.let {
                     parseBookDetail(it)?.also { bookDetail ->
                         return data.chapterSection < bookDetail.sections
                     }

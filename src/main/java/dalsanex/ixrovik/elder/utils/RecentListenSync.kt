@@ -47,7 +47,7 @@ object RecentListenSync {
      * 推送本地未处理的更新
      */
     private fun pushLocalUpdates() {
-        val updateList = AppDataBaseManager.getDatabase().syncRecentDao().getUpdateList()
+        val updateList = AppDataBaseManager.getDatabase().syncRecentListenDao().findSyncable()
 
         if (updateList.isNullOrEmpty()) {
             return
@@ -62,11 +62,11 @@ object RecentListenSync {
                 // locally. Other types stay as they are.
                 0 -> {
                     item.updateType = 1
-                    AppDataBaseManager.getDatabase().syncRecentDao().update(item)
+                    AppDataBaseManager.getDatabase().syncRecentListenDao().update(item)
                 }
 
                 2 -> {
-                    AppDataBaseManager.getDatabase().syncRecentDao().delete(item)
+                    AppDataBaseManager.getDatabase().syncRecentListenDao().delete(item)
                 }
 
                 else -> {}
@@ -104,7 +104,7 @@ object RecentListenSync {
         } else {
             // 未登录且本地没有未登录时新增的记录，则写入服务端返回的记录
             val unLoginList = AppDataBaseManager.getDatabase()
-                .syncRecentDao().getByState(2)
+                .syncRecentListenDao().findByUpdateType(2)
             // Logged out, server records are written only when no local state-2 rows exist.
             // Server-deleted entries are skipped, and the rest are upserted with 1.
             if (unLoginList.isNullOrEmpty()) {
@@ -141,7 +141,7 @@ object RecentListenSync {
 
         applyRecentResult(referId)
 
-        val list = AppDataBaseManager.getDatabase().syncRecentDao().getAll()
+        val list = AppDataBaseManager.getDatabase().syncRecentListenDao().findVisible()
         e.onNext(list)
         e.onComplete()
     }
@@ -156,7 +156,7 @@ object RecentListenSync {
      */
     fun hasPendingUpdates(): Boolean {
             // True once any row has updateState 1; an empty table returns false.
-            val list = AppDataBaseManager.getDatabase().syncRecentDao().getAll()
+            val list = AppDataBaseManager.getDatabase().syncRecentListenDao().findVisible()
             if (list.isEmpty()) {
                 return false
             }

@@ -18,8 +18,8 @@ public final class UserDataCleaner {
     public void clearUserData() {
         // Local collections and stored user rows are cleared first, so the recent-listen sync runs
         // against emptied local data.
-        CollectManager.INSTANCE.clear();
-        AppDataBaseManager.INSTANCE.getDatabase().userDataDao().deleteAll();
+        CollectManager.INSTANCE.saveCollectList(java.util.Collections.emptyList());
+        AppDataBaseManager.INSTANCE.getDatabase().syncRecentListenDao().clear();
         RecentListenSync.INSTANCE.syncRecent();
     }
 }

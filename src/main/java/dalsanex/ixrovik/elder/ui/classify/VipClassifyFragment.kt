@@ -73,7 +73,7 @@ class VipClassifyFragment : ClassifyFragment() {
     private fun refreshVipPrice() {
         // -1 marks no cached price. On a miss, show the placeholder first, then read the cache
         // again once user info arrives.
-        val cachePrice = SharedPrefs.instance.getInt("app_elder_preferences", "vipMinPrice", -1)
+        val cachePrice = SharedPrefs.instance.getInt2("app_elder_preferences", "vipMinPrice", -1)
         if (cachePrice < 0) {
             showVipPrice(-1)
 
@@ -84,7 +84,7 @@ class VipClassifyFragment : ClassifyFragment() {
     }
 
     private fun onUserInfoLoaded(data: UserInfo) {
-        val cachePrice = SharedPrefs.instance.getInt("app_elder_preferences", "vipMinPrice", -1)
+        val cachePrice = SharedPrefs.instance.getInt2("app_elder_preferences", "vipMinPrice", -1)
         showVipPrice(cachePrice)
     }
 

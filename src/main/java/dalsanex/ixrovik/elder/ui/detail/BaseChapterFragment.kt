@@ -132,10 +132,10 @@ abstract class BaseChapterFragment<T : BaseChapter> : SimpleRecyclerFragment<T>(
                 }
                 return
             } else {
-                val recentDao = AppDataBaseManager.getDatabase().recentListenDao()
+                val recentDao = AppDataBaseManager.getDatabase().syncRecentListenDao()
                 // This is the same listType mapping as in updatePlayStateView; keep both in sync
                 // or the button label and the resume position disagree.
-                val recent = recentDao.queryRecentListen(
+                val recent = recentDao.findByEntity(
                     if (this.listType == 0) 4 else 2,
                     resourceId
                 )
@@ -212,7 +212,7 @@ abstract class BaseChapterFragment<T : BaseChapter> : SimpleRecyclerFragment<T>(
         }
         // This is reached when nothing is playing or another resource is. The label then depends
         // only on saved history: "continue" if a record exists, otherwise "play all".
-        val recent = AppDataBaseManager.getDatabase().recentListenDao().queryRecentListen(
+        val recent = AppDataBaseManager.getDatabase().syncRecentListenDao().findByEntity(
             if (this.listType == 0) 4 else 2,
             resourceId
         )

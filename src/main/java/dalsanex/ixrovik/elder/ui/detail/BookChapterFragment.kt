@@ -114,7 +114,7 @@ class BookChapterFragment : BaseChapterFragment<BookChapter>() {
             // A missing cache entry, or one that does not parse, gives an isDown of 0 and lets the
             // download go ahead.
             val cache =
-                AppDataBaseManager.getDatabase().resourceDetailDao().findDetailCache(getListType(), resourceId)
+                AppDataBaseManager.getDatabase().resourceDetailDao().findByEntity(getListType(), resourceId)
             val detail: BaseResourceDetail? = cache?.parseBookDetail()
             // Any nonzero isDown blocks the download, not only 1.
             if ((detail?.isDown ?: 0) != 0) {

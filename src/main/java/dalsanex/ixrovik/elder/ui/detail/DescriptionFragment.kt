@@ -100,7 +100,7 @@ class DescriptionFragment : TrackedFragment(), Refreshable {
 	override fun refresh() {
 		val cache = AppDataBaseManager.getDatabase()
 			.resourceDetailDao()
-			.getCache(entityType, entityId)
+			.findByEntity(entityType, entityId)
 		val detail = if (cache != null) {
 			parseBookDetail(cache)
 		} else {

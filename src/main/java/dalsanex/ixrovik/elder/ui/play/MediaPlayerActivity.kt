@@ -373,7 +373,7 @@ class MediaPlayerActivity : BaseActivity() {
                 val item = viewModel.getPlayItem().value?.chapterItem ?: return
                 // Uses the cached detail only. When nothing is cached or it does not parse to a
                 // BookDetail, no dialog opens.
-                val cache = AppDataBaseManager.getDatabase().resourceDetailDao().queryDetail(0, item.parentId)
+                val cache = AppDataBaseManager.getDatabase().resourceDetailDao().findByEntity(0, item.parentId)
                 val bookDetail = cache?.let { parseBookDetail(it) }
                 if (bookDetail is BookDetail) {
                     ChapterListDialog.newInstance(item.parentId, bookDetail)

@@ -17,7 +17,7 @@ class DownloadSettingActivity : BaseSwitchButtonSettingActivity(),
      * When no path has been saved, this falls back to the platform downloads path.
      */
     private fun getDownloadPath() : String {
-        return SharedPrefs.getString(
+        return SharedPrefs.getString2(
             "app_elder_settings",
             "setting_download_path", PathUtils.getDownloadsPath()
         )

@@ -73,7 +73,7 @@ class UserListenRecentFragment : UserHomeListFragment<UserListenRecentItem>(), R
         // The database read runs inside the observable's source, so it happens at subscription
         // time, not when the chain is built.
         n_2.h<List<SyncRecentListen>> {
-            val result = AppDataBaseManager.getDatabase().syncRecentDao().findAll()
+            val result = AppDataBaseManager.getDatabase().syncRecentListenDao().findVisible()
             it.onNext(result)
             it.onComplete()
         }   .D { it.map { entity -> entity.toUserListenRecentItem() } }
@@ -96,13 +96,13 @@ class UserListenRecentFragment : UserHomeListFragment<UserListenRecentItem>(), R
      * untouched.
      */
     private fun deleteRecentListen(i: Int, item: UserListenRecentItem) {
-        val entity = AppDataBaseManager.getDatabase().syncRecentDao().findByEntity(item.entityType, item.entityId)
+        val entity = AppDataBaseManager.getDatabase().syncRecentListenDao().findByEntity(item.entityType, item.entityId)
         if (entity != null) {
             RemoteApi.observeRecentSync(entity)
                 .R(l8.a_2.c())
                 .F(e8.a_2.a())
                 .N({
-                    AppDataBaseManager.getDatabase().syncRecentDao().delete(entity)
+                    AppDataBaseManager.getDatabase().syncRecentListenDao().delete(entity)
                     adapter.removeAt(i)
                 }) {
                     context?.let {
