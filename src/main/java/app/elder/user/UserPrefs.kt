@@ -7,7 +7,7 @@ import dalsanex.ixrovik.elder.db.AppDataBaseManager
 import dalsanex.ixrovik.elder.model.UserInfo
 import chapter.ChapterIndex
 import download.DownloadManager2
-import e9.c_2
+import org.greenrobot.eventbus.EventBus
 import app.prefs.SharedPrefs
 import app.util.StringUtils
 
@@ -169,7 +169,7 @@ object UserPrefs {
         appDataBase.collectDao().deleteAll()
         appDataBase.syncRecentListenDao().clear()
         DownloadManager2.getInstance(MainApplication.getApplication()).getStore().clear()
-        c_2.c().k(ChapterIndex(1))
+        EventBus.getDefault().post(ChapterIndex(1))
     }
 
     /**

@@ -64,7 +64,7 @@ object TimeFormatUtil {
     /**
      * Uses the default locale and time zone. Text that fails to parse returns 0, not an exception.
      */
-    fun parseDate(date: String, patternStr: String): Long {
+    fun parseDate(date: String?, patternStr: String): Long {
         try {
             val pattern = SimpleDateFormat(patternStr)
             return pattern.parse(date).time
