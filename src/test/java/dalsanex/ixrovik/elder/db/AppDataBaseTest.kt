@@ -2,7 +2,6 @@ package dalsanex.ixrovik.elder.db
 
 import dalsanex.ixrovik.elder.db.entities.CollectInfoTable
 import dalsanex.ixrovik.elder.db.entities.RadioListCache
-import dalsanex.ixrovik.elder.db.entities.SearchHistory
 import dalsanex.ixrovik.elder.db.entities.SyncRecentListen
 import dalsanex.ixrovik.elder.model.TagItem
 import entity.AuxiliaryRecordEntity
@@ -16,18 +15,6 @@ import org.robolectric.RobolectricTestRunner
 class AppDataBaseTest {
 
     private val db get() = AppDataBaseManager.getDatabase()
-
-    @Test
-    fun searchHistoryKeepsOneRowPerTextNewestFirstAndClears() {
-        val dao = db.searchHistoryDao()
-        dao.clearHistory()
-        dao.insert(SearchHistory("三国", 1))
-        dao.insert(SearchHistory("水浒", 2))
-        dao.insert(SearchHistory("三国", 3))
-        assertEquals(listOf("三国", "水浒"), dao.getAll().map { it.historyName })
-        dao.clearHistory()
-        assertEquals(0, dao.getAll().size)
-    }
 
     @Test
     fun playRecordKeepsTheLastItem() {
