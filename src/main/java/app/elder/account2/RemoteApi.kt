@@ -792,7 +792,7 @@ object RemoteApi {
         action.srcEntityId = collectId
         action.opType = op
         // Every single toggle goes to the folder from UserPrefs.defaultId.
-        action.folderId = UserPrefs.defaultId
+        action.folderId = UserPrefs.getDefaultId()
         collectList.add(action)
         // updateCollectTable is given op, collectType and collectId, so the local row follows the
         // requested operation.

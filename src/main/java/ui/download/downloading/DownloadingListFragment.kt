@@ -224,7 +224,7 @@ class DownloadingListFragment : SimpleRecyclerFragment<DownloadAudioRecord>(), D
         val listObserver = ListObserver(this, isRefresh, false, 1000)
         // Records with flag 10 are loaded for the current user in a single query, which is why
         // loadMore does nothing.
-        AudioDownloadDao.getInstance(context).queryRecordsByFlag(10, UserPrefs.userId.toString())
+        AudioDownloadDao.getInstance(context).queryRecordsByFlag(10, UserPrefs.getUserId().toString())
             .R(l8.a_2.c())
             .F(e8.a_2.a())
             .o { records -> updateStateFromRecords(records) }

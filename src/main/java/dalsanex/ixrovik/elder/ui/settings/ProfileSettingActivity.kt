@@ -81,7 +81,7 @@ class ProfileSettingActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun bindUserInfo() {
-        val userInfo = UserPrefs.userInfo
+        val userInfo = UserPrefs.getUserInfo()
         val requestBuilder =
             Glide.with(this)
                 .load(userInfo.cover)
@@ -92,7 +92,7 @@ class ProfileSettingActivity : BaseActivity(), View.OnClickListener {
 
         mUserNameView.setDescText(textOrPlaceholder(userInfo.nickname))
         mUserBirthdayView.setDescText(textOrPlaceholder(userInfo.birthday))
-        mUserSexView.setDescText(textOrPlaceholder(UserPrefs.sex))
+        mUserSexView.setDescText(textOrPlaceholder(UserPrefs.getSex()))
 
         AreaUtils.loadAreas(this) { this.updateCityView(userInfo, it) }
     }
@@ -169,7 +169,7 @@ class ProfileSettingActivity : BaseActivity(), View.OnClickListener {
                 val destSize: Uri = ImageUtils.compressBitmap(
                     map,
                     500,
-                    FileUtils.dirPath() + UserPrefs.userId + "_avatar.png"
+                    FileUtils.dirPath() + UserPrefs.getUserId() + "_avatar.png"
                 )
                 if (!NetworkUtils.isNetworkConnected(this)) {
                     ToastUtils.showResToast(R.string.tips_net_error)
@@ -255,7 +255,7 @@ class ProfileSettingActivity : BaseActivity(), View.OnClickListener {
             }
             R.id.setting_profile_birthday -> {
                 // Falls back to the same date that showBirthdayPicker uses when parsing fails.
-                showBirthdayPicker(UserPrefs.userInfo.birthday ?: "1970-10-1")
+                showBirthdayPicker(UserPrefs.getUserInfo().birthday ?: "1970-10-1")
                 return
             }
             else -> {

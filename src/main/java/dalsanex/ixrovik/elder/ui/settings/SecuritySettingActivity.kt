@@ -40,7 +40,7 @@ class SecuritySettingActivity : BaseActivity(), View.OnClickListener {
             // "更换" label.
             changePhoneView.setDescText(
                 Html.fromHtml(
-                    UserPrefs.phone + " <font color='#f39c11'>更换</font>"
+                    UserPrefs.getPhone() + " <font color='#f39c11'>更换</font>"
                 )
             )
         } else {
@@ -62,7 +62,7 @@ class SecuritySettingActivity : BaseActivity(), View.OnClickListener {
         changePhoneView.setDescText(
             if (UserPrefs.isLoggedIn) {
                 Html.fromHtml(
-                    UserPrefs.phone + " <font color='#f39c11'>更换</font>"
+                    UserPrefs.getPhone() + " <font color='#f39c11'>更换</font>"
                 )
             } else {
                 "未绑定"

@@ -94,7 +94,7 @@ class UserDownloadFragment : UserHomeListFragment<UserDownloadItem>(), Refreshab
     private fun loadDownloadingCount() {
         // The banner number is simply result.size of the records for flag 10 and the current user
         // id.
-        AudioDownloadDao.getInstance(context).queryRecordsByFlag(10, UserPrefs.userId.toString())
+        AudioDownloadDao.getInstance(context).queryRecordsByFlag(10, UserPrefs.getUserId().toString())
             .R(l8.a_2.c())
             .F(e8.a_2.a())
             .M { result ->
@@ -113,7 +113,7 @@ class UserDownloadFragment : UserHomeListFragment<UserDownloadItem>(), Refreshab
     override fun loadData(isRefresh: Boolean) {
         val observer = ListObserver(this, isRefresh, false, 100)
         AudioDownloadDao.getInstance(AppContext.applicationContext())
-            .queryParents(10605, UserPrefs.userId.toString())
+            .queryParents(10605, UserPrefs.getUserId().toString())
             .p {
                 // The banner count is refreshed as part of every list load, so callers only need
                 // loadData.
@@ -233,7 +233,7 @@ class UserDownloadFragment : UserHomeListFragment<UserDownloadItem>(), Refreshab
                                 item.entityType,
                                 item.entityId,
                                 10605,
-                                UserPrefs.userId.toString()
+                                UserPrefs.getUserId().toString()
                             ).forEach {
                                 DownloadManager2.getInstance(context).apply {
                                     markContentForDeletion(it.missionId, true)

@@ -30,7 +30,7 @@ class UserListenRecentFragment : UserHomeListFragment<UserListenRecentItem>(), R
     override fun loadData(isRefresh: Boolean) {
         // Only loadData(true) sends the stored recentListenReferId. refresh() calls
         // loadData(false), so it never takes this branch.
-        val lastIndexId = if (isRefresh) UserPrefs.recentListenReferId else ""
+        val lastIndexId = if (isRefresh) UserPrefs.getRecentListenReferId() else ""
         val observer = ListObserver(this, isRefresh, false, 100)
         RecentListenSync.fetchRecentListObservable(lastIndexId)
             .D { it.map { response -> response.toUserListenRecentItem() } }
