@@ -31,8 +31,8 @@ class DetailCache (
 
     override fun read(allowExpired: Boolean): String? {
         val version = getElapsedMinutes(validHours)
-        val recordCache = AppDataBaseManager.getDatabase().resourceDetailCacheDao()
-            .query(0, detailId)?:return null
+        val recordCache = AppDataBaseManager.getDatabase().resourceDetailDao()
+            .findByEntity(0, detailId)?:return null
 
         // With allowExpired the stored json is returned as is, even if it is null. Otherwise the
         // entry must hold json and its version must equal the value computed now from validHours.
@@ -52,10 +52,10 @@ class DetailCache (
         }
 
         val version = getElapsedMinutes(validHours)
-        // The 0 here matches the 0 passed to query(), so reads find this row.
+        // The 0 here matches the 0 passed to findByEntity(), so reads find this row.
         val cache = ResourceDetailCache(0, detailId, json, version)
 
-        AppDataBaseManager.getDatabase().resourceDetailCacheDao().insert(cache)
+        AppDataBaseManager.getDatabase().resourceDetailDao().insert(cache)
     }
 
     class DetailTypeToken : TypeToken<DataResult<BookDetailPageModel>>() {}

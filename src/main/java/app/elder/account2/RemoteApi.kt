@@ -29,7 +29,7 @@ import dalsanex.ixrovik.elder.ui.user.vip.model.OrderInfo
 import dalsanex.ixrovik.elder.ui.user.vip.model.VipPageInfo
 import dalsanex.ixrovik.elder.utils.TimeFormatUtil
 import dalsanex.ixrovik.elder.utils.encryptDeviceInfo
-import dalsanex.ixrovik.elder.utils.toCollectInfoTable
+import dalsanex.ixrovik.elder.utils.toCollectInfoTableFromCache
 import c8.n_2
 import c8.o_2
 import cache.CacheStrategy
@@ -658,7 +658,7 @@ object RemoteApi {
         // op 0 inserts a local row. Any other op deletes the matching row, and does nothing if
         // none exists.
         if (op == 0) {
-            val entity = CollectInfoTable.toCollectInfoTable(type, collectId)
+            val entity = CollectInfoTable.toCollectInfoTableFromCache(type, collectId)
             dao.insert(entity)
         } else {
             val collect = dao.findCollect(type, collectId)
@@ -792,7 +792,7 @@ object RemoteApi {
         action.srcEntityId = collectId
         action.opType = op
         // Every single toggle goes to the folder from UserPrefs.defaultId.
-        action.folderId = UserPrefs.defaultId
+        action.folderId = UserPrefs.getDefaultId()
         collectList.add(action)
         // updateCollectTable is given op, collectType and collectId, so the local row follows the
         // requested operation.
