@@ -6,21 +6,17 @@ import app.elder.user.OnItemClickListener
 
 abstract class BaseListAdapter<T>: RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
-    private var listener: OnItemClickListener<T>? = null
+    var listener: OnItemClickListener<T>? = null
 
-    private val items = ArrayList<T>()
-    private val itemsLiveData = MutableLiveData<List<T>>()
+    /**
+     * The backing list itself. Changing it directly skips the LiveData update and
+     * notifyDataSetChanged.
+     */
+    val items = ArrayList<T>()
+    val itemsLiveData = MutableLiveData<List<T>>()
 
     override fun getItemCount(): Int {
         return items.size
-    }
-
-    /**
-     * Returns the backing list itself. Changing it directly skips the LiveData update and
-     * notifyDataSetChanged.
-     */
-    fun getItems(): ArrayList<T> {
-        return items
     }
 
     open fun appendAll(newItems: List<T>) {
@@ -69,15 +65,7 @@ abstract class BaseListAdapter<T>: RecyclerView.Adapter<RecyclerView.ViewHolder>
         return items[pos]
     }
 
-    fun setListener(listener: OnItemClickListener<T>) {
-        this.listener = listener
-    }
-
     fun dispatchItem(pos: Int, data: T) {
         listener?.onItemClick(pos, data)
-    }
-
-    fun getItemsLiveData(): MutableLiveData<List<T>> {
-        return this.itemsLiveData
     }
 }

@@ -1,18 +1,18 @@
 package app.listing
 
-import adapter.BaseAdapter
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter
 
 abstract class BaseListAdapter<T>(val bindListener: ((BaseListAdapter<*>, Int) -> Unit)? =
-                                          null) : BaseAdapter() {
+                                          null) : CommonNavigatorAdapter() {
     private val items: MutableList<T> = mutableListOf()
 
-    override fun getItemCount(): Int {
+    override fun getCount(): Int {
         return items.size
     }
 
     fun addItems(list: List<T>) {
         items.addAll(list)
-        notifyDataChanged()
+        notifyDataSetChanged()
     }
 
     /**

@@ -3,14 +3,14 @@ package app.listing
 import android.os.Looper
 import androidx.lifecycle.MutableLiveData
 import dalsanex.ixrovik.elder.ui.common.data.RefreshData
-import io.reactivex.observers.b_2
+import io.reactivex.observers.DisposableObserver
 
 class LiveDataObserver<T>(
-    private val liveData: MutableLiveData<RefreshData<List<T>>>,
+    private val liveData: MutableLiveData<RefreshData<List<T>>?>,
     private val isPull: Boolean,
     private val isLoadMore: Boolean,
     private val hasMore: HasMore
-) : b_2<List<T>>() {
+) : DisposableObserver<List<T>>() {
 
     private fun postData(data: RefreshData<List<T>>) {
         // setValue is only allowed on the main thread; other threads use postValue, which delivers

@@ -47,7 +47,7 @@ class UiStateManager(val uiStateService: UiStateService) {
             return false
         }
 
-        val resultList = data.getTotalData()
+        val resultList = data.totalData
         // A null or empty total shows the empty state and skips onSuccess.
         if (resultList.isNullOrEmpty()) {
             showState(SERVICE_EMPTY_KEY)

@@ -1,24 +1,24 @@
 package app.listing
 
 import android.view.View
-import uistate.LoadingViewConfig
+import uistate.ColorEmptyViewConfig
+import uistate.EmptyViewConfig
 import uistate.UiStateService
-import uistate.ViewConfig
 import ui.state.EmptyStateView
 import ui.state.ErrorStateView
 import ui.state.NetErrorStateView
 
 fun View.createUiStateManager(
-    loadingSate: ViewConfig = LoadingViewConfig(android.R.color.transparent),
-    emptyState: ViewConfig = EmptyStateView(),
-    errorState: ViewConfig = ErrorStateView(),
-    netErrorState: ViewConfig = NetErrorStateView(),
-    map: Map<String, ViewConfig>? = null,
-    createRetry: (() -> Unit)? = null
+    loadingSate: EmptyViewConfig = ColorEmptyViewConfig(android.R.color.transparent),
+    emptyState: EmptyViewConfig = EmptyStateView(),
+    errorState: EmptyViewConfig = ErrorStateView(),
+    netErrorState: EmptyViewConfig = NetErrorStateView(),
+    customStates: Map<String, EmptyViewConfig>? = null,
+    onRetry: (() -> Unit)? = null
 ): UiStateManager {
     // Retry is wired only into the built-in error view types. Other ViewConfig implementations
     // passed in are left untouched.
-    createRetry?.let { retry ->
+    onRetry?.let { retry ->
         if (errorState is ErrorStateView) {
             errorState.setRetryAction(retry)
         }
@@ -34,8 +34,8 @@ fun View.createUiStateManager(
 
     // Extra states are registered after the four defaults, under their own keys, so showState can
     // reach them by name.
-    if (!map.isNullOrEmpty()) {
-        map.forEach {
+    if (!customStates.isNullOrEmpty()) {
+        customStates.forEach {
             uiService.add(it.key, it.value)
         }
     }

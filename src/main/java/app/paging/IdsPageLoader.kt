@@ -2,7 +2,7 @@ package app.paging
 
 import dalsanex.ixrovik.elder.model.DataResult
 import dalsanex.ixrovik.elder.model.IdsData
-import g8.g_2
+import io.reactivex.functions.Consumer
 
 /**
  * Pages through a list of ids kept in IdCache. With autoAdvance, an empty page moves pageIndex
@@ -46,7 +46,7 @@ open class IdsPageLoader<E>(private val pageSize: Int, private val autoAdvance: 
         }
     }
 
-    fun <T : IdsData<E>> resultHandler(isLoadMore: Boolean): g_2<DataResult<T>> = g_2<DataResult<T>> {
+    fun <T : IdsData<E>> resultHandler(isLoadMore: Boolean): Consumer<DataResult<T>> = Consumer<DataResult<T>> {
         handleResult(it, isLoadMore)
     }
 

@@ -9,9 +9,9 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import dalsanex.ixrovik.core.font.FontUtils
 import dalsanex.ixrovik.elder.R
-import app.indicator.PagerTitleView
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IMeasurablePagerTitleView
 
-class ResourcePagerTitle(context: Context) : FrameLayout(context), PagerTitleView {
+class ResourcePagerTitle(context: Context) : FrameLayout(context), IMeasurablePagerTitleView {
 
     private var titleView: TextView
     private var tipsView: TextView
@@ -62,7 +62,7 @@ class ResourcePagerTitle(context: Context) : FrameLayout(context), PagerTitleVie
         tipsView.setTypeface(Typeface.DEFAULT, Typeface.NORMAL)
     }
 
-    override fun onLeavingSelected(index: Int, totalCount: Int, leavePercent: Float, leftToRight: Boolean) {
+    override fun onLeave(index: Int, totalCount: Int, leavePercent: Float, leftToRight: Boolean) {
     }
 
     override fun onEnter(index: Int, totalCount: Int, enterPercent: Float, leftToRight: Boolean) {

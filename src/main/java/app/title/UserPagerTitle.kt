@@ -7,9 +7,9 @@ import android.widget.TextView
 import dalsanex.ixrovik.core.font.FontUtils
 import dalsanex.ixrovik.elder.MainApplication
 import dalsanex.ixrovik.elder.R
-import app.indicator.PagerTitleView
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IMeasurablePagerTitleView
 
-class UserPagerTitle(context: Context) : FrameLayout(context), PagerTitleView {
+class UserPagerTitle(context: Context) : FrameLayout(context), IMeasurablePagerTitleView {
 
     private var titleView: TextView
 
@@ -41,7 +41,7 @@ class UserPagerTitle(context: Context) : FrameLayout(context), PagerTitleView {
         titleView.isSelected = false
     }
 
-    override fun onLeavingSelected(index: Int, totalCount: Int, leavePercent: Float, leftToRight: Boolean) {
+    override fun onLeave(index: Int, totalCount: Int, leavePercent: Float, leftToRight: Boolean) {
     }
 
     override fun onEnter(index: Int, totalCount: Int, enterPercent: Float, leftToRight: Boolean) {

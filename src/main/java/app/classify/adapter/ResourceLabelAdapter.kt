@@ -1,21 +1,21 @@
 package app.classify.adapter
 
-import a9.c_2
-import a9.d_2
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView
 import android.content.Context
-import app.listing.BaseNavigatorAdapter
+import app.listing.BaseListAdapter
 import dalsanex.ixrovik.elder.model.ResourceLabelType
 import dalsanex.ixrovik.elder.view.FontPagerTitleView
 
-class ResourceLabelAdapter(bindListener: ((BaseNavigatorAdapter<*>, Int) -> Unit)?) : BaseNavigatorAdapter<ResourceLabelType>(bindListener) {
-    override fun b(context: Context?): c_2? {
+class ResourceLabelAdapter(bindListener: ((BaseListAdapter<*>, Int) -> Unit)?) : BaseListAdapter<ResourceLabelType>(bindListener) {
+    override fun getIndicator(context: Context?): IPagerIndicator? {
         return null
     }
 
     /**
      * Each title reports its own position to bindListener; a missing item leaves the title blank.
      */
-    override fun c(context: Context, position: Int): d_2 {
+    override fun getTitleView(context: Context, position: Int): IPagerTitleView {
         val labelView = FontPagerTitleView(context)
         getItem(position)?.let {
             labelView.setText(it.labelName)

@@ -6,7 +6,7 @@ import android.view.View
 import androidx.fragment.app.Fragment
 import app.stat.StatReporter
 import app.util.isNotNullOrEmpty
-import e9.c_2
+import org.greenrobot.eventbus.EventBus
 import loading.dialog.LoadingDialog
 
 abstract class TrackedFragment : Fragment() {
@@ -15,9 +15,9 @@ abstract class TrackedFragment : Fragment() {
 
     private var trackParams: String? = null
 
-    abstract val trackId: String?
+    abstract fun getTrackId(): String?
 
-    fun releasePlayer() {
+    fun hideLoading() {
         player?.dismiss()
     }
 
@@ -27,9 +27,9 @@ abstract class TrackedFragment : Fragment() {
 
     /**
      * Without an attached context no dialog is created, so player becomes null and a later
-     * releasePlayer does nothing.
+     * hideLoading does nothing.
      */
-    fun startPlayback(content: String) {
+    fun showLoading(content: String) {
         val dialog = context?.let {
             LoadingDialog.create(it)
         }
@@ -45,7 +45,7 @@ abstract class TrackedFragment : Fragment() {
     fun trackPageView() {
         try {
             val classNameString = this::class.java.simpleName
-            val trackIdString = trackId
+            val trackIdString = getTrackId()
             if (trackIdString.isNotNullOrEmpty()) {
                 StatReporter.reportPage(trackIdString!!, trackParams)
             }
@@ -56,17 +56,16 @@ abstract class TrackedFragment : Fragment() {
     }
 
     // Subclasses return true to be registered with the event bus while their view exists
-    protected open val isEventBusEnabled: Boolean
-        get() = false
+    protected open fun isEventBusEnabled(): Boolean = false
 
     /**
-     * Pairs with the p call in onViewCreated, so registration follows the view's lifetime, not the
+     * Pairs with the register call in onViewCreated, so registration follows the view's lifetime, not the
      * fragment's.
      */
     override fun onDestroyView() {
         super.onDestroyView()
-        if (isEventBusEnabled) {
-            c_2.c().t(this)
+        if (isEventBusEnabled()) {
+            EventBus.getDefault().unregister(this)
         }
     }
 
@@ -80,8 +79,8 @@ abstract class TrackedFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        if (isEventBusEnabled) {
-            c_2.c().p(this)
+        if (isEventBusEnabled()) {
+            EventBus.getDefault().register(this)
         }
     }
 }

@@ -30,7 +30,7 @@ import download.DownloadManager2
 import download.list.DownloadingListAdapter
 import ui.state.EmptyStateView
 import permission.PermissionManager
-import state.EmptyViewConfig
+import uistate.EmptyViewConfig
 import app.elder.user.UserPrefs
 
 class DownloadingListFragment : SimpleRecyclerFragment<DownloadAudioRecord>(), DownloadingListAdapter.DownloadingItemClickListener {

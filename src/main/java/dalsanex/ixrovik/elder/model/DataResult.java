@@ -2,7 +2,7 @@ package dalsanex.ixrovik.elder.model;
 
 import java.io.Serializable;
 
-import w6.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 public class DataResult<T> implements Serializable {
     /**

@@ -73,10 +73,10 @@ class ClassicsFooter @JvmOverloads constructor(
         addView(textView, LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT))
     }
 
-    override fun c(refreshLayout: RefreshLayout, offset: Int, height: Int) {
+    override fun onReleased(refreshLayout: RefreshLayout, offset: Int, height: Int) {
     }
 
-    override fun g(refreshLayout: RefreshLayout, offset: Int, height: Int) {
+    override fun onStartAnimator(refreshLayout: RefreshLayout, offset: Int, height: Int) {
 
     }
 
@@ -88,15 +88,15 @@ class ClassicsFooter @JvmOverloads constructor(
         return this
     }
 
-    override fun i(percent: Float, offset: Int, height: Int) {
+    override fun onHorizontalDrag(percent: Float, offset: Int, height: Int) {
 
     }
 
-    override fun j(
+    override fun onFinish(
         refreshLayout: RefreshLayout,
         success: Boolean
     ): Int {
-        animationView.l()
+        animationView.pauseAnimation()
         // Both children are hidden here. They come back only on the next PullUpToLoad or None
         // state.
         animationView.visibility = GONE
@@ -104,7 +104,7 @@ class ClassicsFooter @JvmOverloads constructor(
         return 200
     }
 
-    override fun k(
+    override fun onMoving(
         isDragging: Boolean,
         percent: Float,
         offset: Int,
@@ -114,11 +114,11 @@ class ClassicsFooter @JvmOverloads constructor(
 
     }
 
-    override fun l(): Boolean {
+    override fun isSupportHorizontalDrag(): Boolean {
         return false
     }
 
-    override fun m(
+    override fun onStateChanged(
         refreshLayout: RefreshLayout,
         oldState: RefreshState,
         newState: RefreshState
@@ -134,8 +134,8 @@ class ClassicsFooter @JvmOverloads constructor(
                     animationView.visibility = VISIBLE
                     textView.visibility = VISIBLE
                     textView.text = "正在加载内容..."
-                    if (!animationView.k()) {
-                        animationView.m()
+                    if (!animationView.isAnimating) {
+                        animationView.playAnimation()
                     }
                 }
             }
@@ -144,14 +144,14 @@ class ClassicsFooter @JvmOverloads constructor(
         }
     }
 
-    override fun p(
+    override fun onInitialized(
         kernel: RefreshKernel,
         extendHeight: Int,
         maxDragHeight: Int
     ) {
     }
 
-    override fun h(hasNoMoreData: Boolean): Boolean {
+    override fun setNoMoreData(hasNoMoreData: Boolean): Boolean {
         this.hasNoMoreData = hasNoMoreData
         visibility = when {
             // INVISIBLE rather than GONE, so the footer keeps its space in the layout.

@@ -37,10 +37,10 @@ open class ClassicsHeader @JvmOverloads constructor(
         initView(context)
     }
 
-    override fun c(refreshLayout: RefreshLayout, offset: Int, height: Int) {
+    override fun onReleased(refreshLayout: RefreshLayout, offset: Int, height: Int) {
     }
 
-    override fun g(refreshLayout: RefreshLayout, offset: Int, height: Int) {
+    override fun onStartAnimator(refreshLayout: RefreshLayout, offset: Int, height: Int) {
 
     }
 
@@ -52,22 +52,22 @@ open class ClassicsHeader @JvmOverloads constructor(
         return this
     }
 
-    override fun i(percent: Float, offset: Int, height: Int) {
+    override fun onHorizontalDrag(percent: Float, offset: Int, height: Int) {
 
     }
 
-    override fun j(
+    override fun onFinish(
         refreshLayout: RefreshLayout,
         success: Boolean
     ): Int {
-        animationView.l()
+        animationView.pauseAnimation()
         // Hides the animation and shows the "latest content" text instead.
         animationView.visibility = GONE
         textView.visibility = VISIBLE
         return 800
     }
 
-    override fun k(
+    override fun onMoving(
         isDragging: Boolean,
         percent: Float,
         offset: Int,
@@ -77,11 +77,11 @@ open class ClassicsHeader @JvmOverloads constructor(
 
     }
 
-    override fun l(): Boolean {
+    override fun isSupportHorizontalDrag(): Boolean {
         return false
     }
 
-    override fun m(
+    override fun onStateChanged(
         refreshLayout: RefreshLayout,
         oldState: RefreshState,
         newState: RefreshState
@@ -91,8 +91,8 @@ open class ClassicsHeader @JvmOverloads constructor(
             RefreshState.PullDownToRefresh, RefreshState.None -> {
                 animationView.visibility = VISIBLE
                 textView.visibility = GONE
-                if (!animationView.k()) {
-                    animationView.m()
+                if (!animationView.isAnimating) {
+                    animationView.playAnimation()
                 }
             }
 
@@ -100,7 +100,7 @@ open class ClassicsHeader @JvmOverloads constructor(
         }
     }
 
-    override fun p(
+    override fun onInitialized(
         kernel: RefreshKernel,
         extendHeight: Int,
         maxDragHeight: Int

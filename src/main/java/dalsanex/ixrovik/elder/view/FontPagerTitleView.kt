@@ -6,14 +6,14 @@ import android.widget.TextView
 import dalsanex.ixrovik.core.font.FontUtils
 import dalsanex.ixrovik.elder.MainApplication
 import dalsanex.ixrovik.elder.R
-import indicator.PagerTitleView
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.CommonPagerTitleView
 
 /**
  * 可设置适老字体的PagerTitleView.
  */
 class FontPagerTitleView(
     context: Context
-) : PagerTitleView(context) {
+) : CommonPagerTitleView(context) {
     /**
      * Applied only while selected; onDeselected falls back to Typeface.DEFAULT.
      */

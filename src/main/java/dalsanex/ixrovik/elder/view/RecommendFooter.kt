@@ -11,17 +11,17 @@ import androidx.core.content.ContextCompat
 import com.airbnb.lottie.LottieAnimationView
 import com.airbnb.lottie.LottieDrawable
 import com.scwang.smart.refresh.layout.constant.RefreshState
-import ui.refresh.c_2
-import ui.refresh.e_2
-import ui.refresh.f_2
-import q7.b_2
+import com.scwang.smart.refresh.layout.api.RefreshFooter
+import com.scwang.smart.refresh.layout.api.RefreshKernel
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.constant.SpinnerStyle
 
 /**
  * 加载更多时显示动画和提示文字的底部视图
  */
 class RecommendFooter @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
-) : LinearLayout(context, attrs, defStyleAttr), c_2 {
+) : LinearLayout(context, attrs, defStyleAttr), RefreshFooter {
     private var loadingEnabled: Boolean = true
 
     /**
@@ -99,18 +99,18 @@ class RecommendFooter @JvmOverloads constructor(
      * Runs when loading finishes. It hides both the animation and the text, and hands 200 back to
      * the refresh layout whether or not loading succeeded.
      */
-    override fun j(layout: f_2, success: Boolean): Int {
-        animationView.l()
+    override fun onFinish(layout: RefreshLayout, success: Boolean): Int {
+        animationView.pauseAnimation()
         animationView.visibility = View.GONE
         textView.visibility = View.INVISIBLE
         return 200
     }
 
-    override fun k(isDragging: Boolean, percent: Float, offset: Int, footerHeight: Int, extendHeight: Int) {
+    override fun onMoving(isDragging: Boolean, percent: Float, offset: Int, footerHeight: Int, extendHeight: Int) {
 
     }
 
-    override fun m(layout: f_2, oldState: RefreshState, newState: RefreshState) {
+    override fun onStateChanged(layout: RefreshLayout, oldState: RefreshState, newState: RefreshState) {
         when (newState) {
             // Only None and PullUpToLoad are handled; any other state leaves the views as they
             // were.
@@ -127,23 +127,24 @@ class RecommendFooter @JvmOverloads constructor(
                     text = "正在加载内容..."
                 }
                 animationView.run {
-                    if (!k()) {
-                        m()
+                    if (!isAnimating) {
+                        playAnimation()
                     }
                 }
             }
+            else -> {}
         }
     }
 
-    override fun g(layout: f_2, height: Int, maxDragHeight: Int) {
+    override fun onStartAnimator(layout: RefreshLayout, height: Int, maxDragHeight: Int) {
 
     }
 
-    override fun i(percent: Float, height: Int, maxDragHeight: Int) {
+    override fun onHorizontalDrag(percent: Float, height: Int, maxDragHeight: Int) {
 
     }
 
-    override fun c(layout: f_2, height: Int, maxDragHeight: Int) {
+    override fun onReleased(layout: RefreshLayout, height: Int, maxDragHeight: Int) {
 
     }
 
@@ -154,7 +155,7 @@ class RecommendFooter @JvmOverloads constructor(
     /**
      * Always false.
      */
-    override fun l(): Boolean {
+    override fun isSupportHorizontalDrag(): Boolean {
         return false
     }
 
@@ -165,7 +166,7 @@ class RecommendFooter @JvmOverloads constructor(
     /**
      * 记录是否没有更多内容，并显示"没有更多内容了"提示
      */
-    override fun h(restrictedFlag: Boolean): Boolean {
+    override fun setNoMoreData(restrictedFlag: Boolean): Boolean {
         // The no-more text is shown whatever the flag is. The flag only decides what later state
         // changes display. Always returns true.
         hasNoMoreContent = restrictedFlag
@@ -175,9 +176,9 @@ class RecommendFooter @JvmOverloads constructor(
         return true
     }
 
-    override fun getSpinnerStyle(): b_2 = b_2.d
+    override fun getSpinnerStyle(): SpinnerStyle = SpinnerStyle.Translate
 
-    override fun p(kernel: e_2, height: Int, maxDragHeight: Int) {
+    override fun onInitialized(kernel: RefreshKernel, height: Int, maxDragHeight: Int) {
 
     }
 }

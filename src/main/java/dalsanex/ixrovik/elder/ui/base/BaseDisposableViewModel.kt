@@ -30,7 +30,7 @@ open class BaseDisposableViewModel : ViewModel() {
      * The wrapper removes itself on completion so finished subscriptions do not pile up. After an
      * error it stays in the set until onCleared.
      */
-    protected fun <T> Observable<T>.subscribeWithObserver(observer: DisposableObserver<T>): DisposableObserver<T> {
+    protected fun <T : Any> Observable<T>.subscribeWithObserver(observer: DisposableObserver<T>): DisposableObserver<T> {
         val wrapObserver = object : DisposableObserver<T>() {
             override fun onNext(value: T) {
                 observer.onNext(value)
@@ -52,7 +52,7 @@ open class BaseDisposableViewModel : ViewModel() {
         return consumed
     }
 
-    protected fun <T> Observable<T>.subscribeWithComposite(
+    protected fun <T : Any> Observable<T>.subscribeWithComposite(
         onNext: (T) -> Unit = {},
         onError: (Throwable) -> Unit = {},
         onComplete: () -> Unit = {}

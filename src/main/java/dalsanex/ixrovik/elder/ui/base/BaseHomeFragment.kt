@@ -24,7 +24,7 @@ import com.scwang.smart.refresh.layout.api.RefreshLayout
 import kotlin.reflect.KClass
 import app.listing.UiStateManager
 import app.listing.ViewCache
-import listing.createUiStateManager
+import app.listing.createUiStateManager
 import app.track.fragment.TrackedFragment
 
 /**
@@ -51,15 +51,15 @@ abstract class BaseHomeFragment<T> : TrackedFragment() {
             view.setBackgroundColor(ContextCompat.getColor(MainApplication.application, it))
         }
         homeTitle.setTitleContent(getTitleContent())
-        homeTitle.setActivity(activity)
+        homeTitle.activity = activity
 
         refreshLayout.setupSmartRefresh(
-            refreshHeader = getRefreshHeader(),
-            refreshFooter = getRefreshFooter(),
-            onRefreshBlock = ::onRefresh, // 刷新
-            onLoadMoreBlock = ::onLoadMore, // 加载
-            isRefreshEnabled = isRefreshEnabled(),
-            isLoadMoreEnabled = isLoadMoreEnabled()
+            header = getRefreshHeader(),
+            footer = getRefreshFooter(),
+            onRefresh = ::onRefresh, // 刷新
+            onLoadMore = ::onLoadMore, // 加载
+            enableRefresh = isRefreshEnabled(),
+            enableLoadMore = isLoadMoreEnabled()
         )
 
         recyclerView.setupRecyclerView(layoutManager = getLayoutManager(), adapter = getAdapter(), itemDecoration = getItemDecoration())
@@ -173,13 +173,13 @@ abstract class BaseHomeFragment<T> : TrackedFragment() {
             // A load-more result finishes only the footer. Any other result finishes both refresh
             // and load-more.
             data.isLoadMore -> refreshLayout.finishLoadMore(
-                hasMore = data.hasMore,
-                resetNoMoreData = false
+                success = data.hasMore,
+                needHidden = false
             )
 
             else -> refreshLayout.finishRefreshAndLoadMore(
-                hasMore = data.hasMore,
-                resetNoMoreData = false
+                success = data.hasMore,
+                needHidden = false
             )
         }
     }

@@ -4,7 +4,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Transformations
 import dalsanex.ixrovik.elder.ui.common.data.RefreshData
-import listing.HasMore
+import app.listing.HasMore
 import app.listing.IdsHasMore
 import app.listing.LiveDataObserver
 import app.listing.SizeHasMore

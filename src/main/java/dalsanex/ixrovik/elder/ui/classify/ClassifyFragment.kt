@@ -16,7 +16,7 @@ import androidx.viewpager.widget.ViewPager
 import app.classify.adapter.ResourceLabelAdapter
 import app.listing.UiStateManager
 import app.listing.ViewCache
-import listing.createUiStateManager
+import app.listing.createUiStateManager
 import app.onlineconfig.OnlineConfigStore
 import app.track.fragment.TrackedFragment
 import dalsanex.ixrovik.elder.MainApplication
@@ -86,7 +86,7 @@ open class ClassifyFragment: TrackedFragment() {
 
         v.findViewById<ViewGroup>(R.id.content_root)?.let { root ->
             uiStateHelp = root.createUiStateManager(
-                retryClick = { refreshData() }
+                onRetry = { refreshData() }
             ) ?: return
         }
     }
@@ -109,7 +109,7 @@ open class ClassifyFragment: TrackedFragment() {
                     // selection alone.
                     if (viewPage.adapter == null) {
                         // The items must be set first, because ClassifyPagerAdapter.getCount reads
-                        // indicatorAdapter.itemCount.
+                        // indicatorAdapter.count.
                         indicatorAdapter.setItems(result.data)
                         viewPage.adapter = ClassifyPagerAdapter(childFragmentManager)
                         val initIndex = findLabelIndex(result.data)
@@ -222,7 +222,7 @@ open class ClassifyFragment: TrackedFragment() {
     }
 
     inner class ClassifyPagerAdapter(fm: FragmentManager) : FragmentStatePagerAdapter(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
-        override fun getCount(): Int = indicatorAdapter.itemCount
+        override fun getCount(): Int = indicatorAdapter.count
         override fun getItem(position: Int): Fragment {
             val typeId = indicatorAdapter.getItem(position)?.labelTypeId ?: -1
             return createListFragment(typeId)

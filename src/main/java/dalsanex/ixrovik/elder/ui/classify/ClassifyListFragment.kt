@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.classify.adapter.ClassifyListAdapter
 import app.listing.UiStateManager
 import app.listing.ViewCache
-import listing.createUiStateManager
+import app.listing.createUiStateManager
 import app.track.fragment.TrackedFragment
 import dalsanex.ixrovik.elder.R
 import dalsanex.ixrovik.elder.ui.classify.model.ClassListFilterModel

@@ -31,8 +31,8 @@ import dalsanex.ixrovik.elder.utils.Refreshable
 import dalsanex.ixrovik.elder.utils.chapterToDownloadAudioBean
 import dalsanex.ixrovik.elder.view.DownloadStateView
 import dalsanex.ixrovik.mediaplayer.base.MusicItem
-import emptyview.ColorEmptyViewConfig
-import emptyview.EmptyViewConfig
+import uistate.ColorEmptyViewConfig
+import uistate.EmptyViewConfig
 import chapter.ChapterIndex
 import app.elder.user.OnItemClickListener
 import app.player.NotificationUpdater

@@ -167,10 +167,10 @@ abstract class BaseResourceDetailFragment<T : BaseResourceDetail, K : BaseChapte
         // Both flags are false here, so over-scroll drag and load-more stay off and onLoadMore is
         // never reached.
         refreshLayout.setupSmartRefresh(
-            refreshHeader = ResourceDetailClassicsHeader(view.context),
-            onRefreshListener = ::onRefresh,
-            onLoadMoreListener = ::onLoadMore,
-            enableOverScrollDrag = isRefreshEnabled(),
+            header = ResourceDetailClassicsHeader(view.context),
+            onRefresh = ::onRefresh,
+            onLoadMore = ::onLoadMore,
+            enableRefresh = isRefreshEnabled(),
             enableLoadMore = isLoadMoreEnabled()
         )
         magicIndicator = view.findViewById(R.id.magicIndicator)

@@ -246,8 +246,7 @@ class DownloadedListFragment : SimpleRecyclerFragment<DownloadAudioRecord?>(), D
         }
     }
 
-    override val trackId: String
-        get() = "DD2"
+    override fun getTrackId(): String = "DD2"
 
     /**
      * Cancel only closes the dialog; the record is kept.

@@ -19,7 +19,7 @@ import dalsanex.ixrovik.elder.ui.rank.model.RankPageInfo
 import ranking.RankItemAdapter
 import ranking.TimeRankAdapter
 import java.util.concurrent.TimeUnit
-import loadstate.EmptyViewConfig
+import uistate.EmptyViewConfig
 import ui.state.EmptyStateView
 
 class RankListFragment : SimpleRecyclerFragment<RankItem>(){

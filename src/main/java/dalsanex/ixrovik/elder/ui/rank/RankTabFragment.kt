@@ -12,7 +12,7 @@ import app.elder.account2.RemoteApi
 import app.elder.user.OnItemClickListener
 import app.listing.UiStateManager
 import app.listing.ViewCache
-import listing.createUiStateManager
+import app.listing.createUiStateManager
 import app.track.fragment.TrackedFragment
 import dalsanex.ixrovik.elder.R
 import dalsanex.ixrovik.elder.ui.rank.model.RankTabInfo

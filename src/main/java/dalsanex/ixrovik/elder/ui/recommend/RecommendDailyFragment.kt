@@ -28,7 +28,7 @@ import dalsanex.ixrovik.elder.view.TitleBarView
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.scwang.smart.refresh.layout.api.RefreshLayout
 import app.listing.UiStateManager
-import state.createUiStateManager
+import app.listing.createUiStateManager
 import app.track.fragment.TrackedFragment
 import app.recommend.viewmodel.RecommendDailyViewModel
 
@@ -123,8 +123,8 @@ class RecommendDailyFragment : TrackedFragment() {
         refreshLayout = v.findViewById(R.id.refreshLayout)
         recyclerView = v.findViewById(R.id.recyclerView)
         refreshLayout.setupSmartRefresh(
-            refreshFooter = RecommendFooter(refreshLayout.context),
-            onFresh = ::onRefresh,
+            footer = RecommendFooter(refreshLayout.context),
+            onRefresh = ::onRefresh,
             onLoadMore = ::onLoadMore
         )
         refreshLayout.y(true)

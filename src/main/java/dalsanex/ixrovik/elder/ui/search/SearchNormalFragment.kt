@@ -147,7 +147,7 @@ class SearchNormalFragment : TrackedFragment(), View.OnClickListener {
         }
     }
 
-    override val trackId = "DI1"
+    override fun getTrackId() = "DI1"
 
     companion object {
         fun newInstance(): SearchNormalFragment {

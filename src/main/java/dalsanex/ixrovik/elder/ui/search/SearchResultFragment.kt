@@ -28,7 +28,7 @@ import ui.state.SearchLoadingStateView
 import searchadapter.SearchResultAdapter
 import app.track.fragment.TrackedFragment
 import app.listing.UiStateManager
-import uistate.createUiStateManager
+import app.listing.createUiStateManager
 
 class SearchResultFragment : TrackedFragment() {
 
@@ -206,7 +206,7 @@ class SearchResultFragment : TrackedFragment() {
 
         uiStateHelp = refreshLayout.createUiStateManager(
             customStates = mapOf("VoiceLoadingState" to voiceLoadingState),
-            onReloadClick = { applySearchInput(null) },
+            onRetry = { applySearchInput(null) },
         )
 
         recyclerView.addOnScrollListener(ScrollPauseListener(view))

@@ -43,7 +43,7 @@ import stream.Completion
 import stream.EventStream
 import app.util.StringUtils
 import app.listing.UiStateManager
-import uistate.createUiStateManager
+import app.listing.createUiStateManager
 import uithread.MainThreadScheduler
 import v2.PlayerHolder
 import workers.WorkerSchedulers
@@ -58,8 +58,7 @@ class VoiceSearchFragment : TrackedFragment() {
         fun newInstance() = VoiceSearchFragment()
     }
 
-    override val trackId: String
-        get() = "DI2"
+    override fun getTrackId(): String = "DI2"
 
 
     private var isRecording: Boolean = false

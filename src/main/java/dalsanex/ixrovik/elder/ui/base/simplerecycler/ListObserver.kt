@@ -1,13 +1,13 @@
 package dalsanex.ixrovik.elder.ui.base.simplerecycler
 
-import io.reactivex.observers.b_2
+import io.reactivex.observers.DisposableObserver
 
 class ListObserver<T : Any>(
     private var callback: LoadCallback<T>?,
     private var refresh: Boolean,
     private var loadMore: Boolean,
     private var pageSize: Int = 20
-) : b_2<List<T>>() {
+) : DisposableObserver<List<T>>() {
 
     override fun onNext(t: List<T>) {
         items.clear()

@@ -19,13 +19,13 @@ import com.scwang.smart.refresh.layout.api.RefreshLayout
 import io.reactivex.disposables.CompositeDisposable
 import app.elder.user.OnItemClickListener
 import app.adapter.BaseListAdapter
-import stateconfig.ColorEmptyViewConfig
-import stateconfig.EmptyViewConfig
+import uistate.ColorEmptyViewConfig
+import uistate.EmptyViewConfig
 import ui.state.EmptyStateView
 import ui.state.ErrorStateView
 import ui.state.NetErrorStateView
 import app.listing.UiStateManager
-import uistate.createUiStateManager
+import app.listing.createUiStateManager
 
 /**
  * 简单列表页，带下拉刷新和加载更多
@@ -52,7 +52,7 @@ abstract class SimpleRecyclerFragment<T : Any> : TrackedFragment(), OnItemClickL
         smartRefreshLayout.finishRefreshAndLoadMore(hasMore, false)
         // Clears any loading, error or empty state, so a successful result leaves the list
         // visible.
-        uiStateHelp.stateService.clearState()
+        uiStateHelp.clearState()
         when {
             result == null -> {//加载失败
                 // A failed pull-to-refresh keeps the current items and only shows a toast. A
@@ -110,7 +110,7 @@ abstract class SimpleRecyclerFragment<T : Any> : TrackedFragment(), OnItemClickL
         super.onDestroy()
         // Disposing cancels the subscriptions held in disposables.
         disposables.dispose()
-        disposables.e()
+        disposables.clear()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -157,8 +157,8 @@ abstract class SimpleRecyclerFragment<T : Any> : TrackedFragment(), OnItemClickL
         smartRefreshLayout.setupSmartRefresh(
             onRefresh = this::onRefresh,
             onLoadMore = this::onLoadMore,
-            refreshEnable = isRefreshEnabled(),
-            loadMoreEnable = isLoadMoreEnabled()
+            enableRefresh = isRefreshEnabled(),
+            enableLoadMore = isLoadMoreEnabled()
         )
 
         recyclerView = view.findViewById(R.id.recyclerView)
@@ -166,7 +166,7 @@ abstract class SimpleRecyclerFragment<T : Any> : TrackedFragment(), OnItemClickL
             GridLayoutManager(context, 1),
             adapter,
             null,
-            addWhenAlike = true
+            fixedSize = true
         )
         // Must run after smartRefreshLayout is assigned, because getRefreshTargetView returns it
         // by default.

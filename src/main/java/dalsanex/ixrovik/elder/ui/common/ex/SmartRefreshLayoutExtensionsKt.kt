@@ -13,22 +13,23 @@ fun SmartRefreshLayout.setupSmartRefresh(
     onRefresh: ((RefreshLayout) -> Unit)? = null,
     onLoadMore: ((RefreshLayout) -> Unit)? = null,
     enableRefresh: Boolean = true,
-    enableLoadMore: Boolean = true
+    enableLoadMore: Boolean = true,
+    autoLoadMore: Boolean = true
 ) {
-    G(header ?: ClassicsHeader(context))
-    E(footer ?: ClassicsFooter(context))
-    A(enableRefresh)
-    z(enableLoadMore)
-    x(true)
-    B(!enableLoadMore)
+    setRefreshHeader(header ?: ClassicsHeader(context))
+    setRefreshFooter(footer ?: ClassicsFooter(context))
+    setEnableRefresh(enableRefresh)
+    setEnableLoadMore(enableLoadMore)
+    setEnableAutoLoadMore(autoLoadMore)
+    setNoMoreData(!enableLoadMore)
     // A null listener registers nothing.
     onRefresh?.also { listener ->
-        D {
+        setOnRefreshListener {
             listener.invoke(it)
         }
     }
     onLoadMore?.also { listener ->
-        C {
+        setOnLoadMoreListener {
             listener.invoke(it)
         }
     }
@@ -38,13 +39,13 @@ fun SmartRefreshLayout.finishLoadMore(success: Boolean, needHidden: Boolean) {
     // needHidden is passed on only on failure, and only when the footer is a ClassicsFooter; other
     // footers never see it.
     if (!success && refreshFooter is ClassicsFooter) {
-        (refreshFooter as? ClassicsFooter)?.needHidden = needHidden
+        (refreshFooter as? ClassicsFooter)?.setNeedHidden(needHidden)
     }
-    k(0, true, !success)
-    B(!success)
+    finishLoadMore(0, true, !success)
+    setNoMoreData(!success)
 }
 
 fun SmartRefreshLayout.finishRefreshAndLoadMore(success: Boolean, needHidden: Boolean) {
-    m()
+    finishRefresh()
     finishLoadMore(success, needHidden)
 }

@@ -212,8 +212,8 @@ class UserHomeFragment : TrackedFragment(),View.OnClickListener {
         smartRefreshLayout?.setupSmartRefresh(
             onRefresh = this::onRefresh,
             onLoadMore = this::onLoadMore,
-            refreshEnabled = isRefreshEnabled(),
-            loadMoreEnabled = isLoadMoreEnabled()
+            enableRefresh = isRefreshEnabled(),
+            enableLoadMore = isLoadMoreEnabled()
         )
         // Must run before the config block below, which reads indicator's layout params. indicator
         // is lateinit and is assigned in initViewPager.

@@ -54,7 +54,7 @@ import app.elder.account2.RemoteApi
 import spacing.SpaceItemDecoration
 import app.track.fragment.TrackedFragment
 import app.listing.UiStateManager
-import uistate.createUiStateManager
+import app.listing.createUiStateManager
 import unnamed.UserRequests
 import vip.ui.adapter.PayTypeAdapter
 import vip.ui.adapter.VipPriceAdapter
@@ -168,7 +168,7 @@ open class VipFragment : TrackedFragment() {
             }
             return
         }
-        showLoadingDialog("支付中")
+        showLoading("支付中")
         val selectedItem = goodsAdapter?.selectedItem ?: return
         // -1 selects the friend-pay path. Any other type is submitted directly through its pay
         // trade.
@@ -192,7 +192,7 @@ open class VipFragment : TrackedFragment() {
         PayServer.execOrder(73, 0, selectedItem.productNum, selectedItem.price, type, -1, -1).subscribeOn(IoScheduler.io()).observeOn(MainThreadScheduler.mainThread()).subscribe({
             // onPayFinished runs once the friend-pay order is created, before anyone has paid.
             onPayFinished()
-            hideLoadingDialog()
+            hideLoading()
             val shareUrl = it.shareUrl
             val activity: FragmentActivity? = activity
             if (activity != null) {
@@ -201,7 +201,7 @@ open class VipFragment : TrackedFragment() {
                     WxFriendPayDialog.newInstance(it.shareUrl, selectedItem.price, selectedItem.productName!!).show(supportFragmentManager, "wxFriendPayDialogFragment")
                 }
             }
-        }) { hideLoadingDialog()
+        }) { hideLoading()
             // A PayNoticeResult error carries the server message. Any other error shows a generic
             // failure.
             val msg = if (it is PayNoticeResult) it.msg else "支付失败"
@@ -220,7 +220,7 @@ open class VipFragment : TrackedFragment() {
         // A null result counts as failure, status 0 as success, and any other status shows the
         // returned message.
         override fun callback(result: PayNoticeResult?) {
-            hideLoadingDialog()
+            hideLoading()
             if (result == null) {
                 ToastUtils.showError("支付失败")
             }  else if (result.status == 0) {

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for MagicIndicator (net.lucode.hackware.magicindicator), which is not served on Maven Central.
+ * A small working replacement with only the members the app calls: tabs that follow a ViewPager.
+ */
+package net.lucode.hackware.magicindicator.abs;
+
+public interface IPagerNavigator {
+    void onPageScrolled(int position, float positionOffset, int positionOffsetPixels);
+
+    void onPageSelected(int position);
+
+    void onPageScrollStateChanged(int state);
+
+    void onAttachToMagicIndicator();
+
+    void notifyDataSetChanged();
+}
