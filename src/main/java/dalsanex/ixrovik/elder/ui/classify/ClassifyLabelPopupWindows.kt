@@ -105,12 +105,12 @@ class ClassifyLabelPopupWindows(context: Context) : PopupWindow() {
         )
         recyclerView.setupRecyclerView(
             GridLayoutManager(contentView.context, 3), adapter,
-            spaceDecoration = SpaceItemDecoration.create(
+            itemDecoration = SpaceItemDecoration.withSpaceHorizontal(
                 verticalSpace
             ).apply {
-                this.verticalSpace = 0
-                leftEdgeSpace = horizontalSpace
-                rightEdgeSpace = horizontalSpace
+                setVerticalSpace(0)
+                setLeftEdgeSpace(horizontalSpace)
+                setRightEdgeSpace(horizontalSpace)
             }
         )
     }

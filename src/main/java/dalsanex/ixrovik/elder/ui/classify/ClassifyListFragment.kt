@@ -66,17 +66,17 @@ class ClassifyListFragment : TrackedFragment() {
                     uiStateHelp.clearState()
 
                     if (newData!!.isLoadMore) {
-                        finishLoadMore(fragment.refreshLayout, newData!!.hasMore, false)
+                        fragment.refreshLayout.finishLoadMore(newData!!.hasMore, false)
                     } else {
-                        finishRefreshAndLoadMore(fragment.refreshLayout, newData!!.hasMore, false)
+                        fragment.refreshLayout.finishRefreshAndLoadMore(newData!!.hasMore, false)
                     }
                     fragment.adapter.replaceAll(newData!!.totalData!!)
                 } else {
                     val isSetData: Boolean = uiStateHelp.handleResult(newData)
                     if (newData!!.isLoadMore) {
-                        finishLoadMore(fragment.refreshLayout, newData!!.hasMore, false)
+                        fragment.refreshLayout.finishLoadMore(newData!!.hasMore, false)
                     } else {
-                        finishRefreshAndLoadMore(fragment.refreshLayout, newData!!.hasMore, false)
+                        fragment.refreshLayout.finishRefreshAndLoadMore(newData!!.hasMore, false)
                     }
                     if (isSetData) {
                         fragment.adapter.replaceAll(newData!!.totalData!!)

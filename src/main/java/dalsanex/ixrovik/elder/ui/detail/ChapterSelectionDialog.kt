@@ -66,7 +66,7 @@ class ChapterSelectionDialog : BaseSlideBottomDialog {
         recyclerView.layoutManager = GridLayoutManager(recyclerView.context, 4)
         recyclerView.setHasFixedSize(true)
         val spaceItemDecoration =
-            SpaceItemDecoration.create(recyclerView.resources.getDimensionPixelSize(R.dimen.dimen_4))
+            SpaceItemDecoration.withSpaceHorizontal(recyclerView.resources.getDimensionPixelSize(R.dimen.dimen_4))
         spaceItemDecoration.setVerticalSpace(
             recyclerView.resources.getDimensionPixelSize(R.dimen.dimen_16)
         )

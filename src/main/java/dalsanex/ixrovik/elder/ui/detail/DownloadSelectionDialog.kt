@@ -100,7 +100,7 @@ class DownloadSelectionDialog : BaseSlideBottomDialog() {
         // Four page ranges per row.
         recyclerView.layoutManager = GridLayoutManager(recyclerView.context, 4)
         recyclerView.setHasFixedSize(true)
-        recyclerView.addItemDecoration(SpaceItemDecoration.create(recyclerView.resources.getDimensionPixelSize(R.dimen.dimen_4))
+        recyclerView.addItemDecoration(SpaceItemDecoration.withSpaceHorizontal(recyclerView.resources.getDimensionPixelSize(R.dimen.dimen_4))
             .setTopEdgeSpace(recyclerView.resources.getDimensionPixelSize(R.dimen.dimen_16))
             .setVerticalSpace(recyclerView.resources.getDimensionPixelSize(R.dimen.dimen_16))
             .setLeftEdgeSpace(0)

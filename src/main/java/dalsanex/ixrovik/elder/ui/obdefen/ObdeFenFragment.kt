@@ -93,7 +93,7 @@ class ObdeFenFragment : BaseHomeFragment<ObdeFenModel>() {
      * Items are spaced 12 apart, with a 16 gap above the first row.
      */
     override fun getItemDecoration() = SpaceItemDecoration
-        .create(MainApplication.application.resources.getDimensionPixelSize(R.dimen.dimen_12)).apply {
+        .withSpaceHorizontal(MainApplication.application.resources.getDimensionPixelSize(R.dimen.dimen_12)).apply {
             setTopEdgeSpace(MainApplication.application.resources.getDimensionPixelSize(R.dimen.dimen_16))
             setVerticalSpace(MainApplication.application.resources.getDimensionPixelSize(R.dimen.dimen_12))
             setCacheEnabled(true)

@@ -67,7 +67,7 @@ class SleepPlayFragment : TrackedFragment() {
             setVerticalSpace(spaceVertical)
         }
         timeList.setupRecyclerView(
-            layoutMgr = timeLayoutMgr,
+            layoutManager = timeLayoutMgr,
             adapter = timeAdapter,
             itemDecoration = timeSpacingDecoration
         )
@@ -78,7 +78,7 @@ class SleepPlayFragment : TrackedFragment() {
             setVerticalSpace(spaceVertical)
         }
         sectionList.setupRecyclerView(
-            layoutMgr = sectionLayoutMgr,
+            layoutManager = sectionLayoutMgr,
             adapter = sectionAdapter,
             itemDecoration = sectionSpacingDecoration
         )

@@ -125,7 +125,7 @@ open class VipFragment : TrackedFragment() {
             setHasFixedSize(true)
             // Vertical spacing is zero. Only the vip_price_item_width dimension is used for
             // spacing.
-            addItemDecoration(SpaceItemDecoration.create(resources.getDimensionPixelSize(R.dimen.vip_price_item_width)).apply { setVerticalSpace(0) })
+            addItemDecoration(SpaceItemDecoration.withItemWidth(resources.getDimensionPixelSize(R.dimen.vip_price_item_width)).apply { setVerticalSpace(0) })
         }
         userInfoView = view.findViewById(R.id.userView)
         vipProfitTV1 = view.findViewById(R.id.vipProfitTV1)
