@@ -8,7 +8,7 @@ import android.widget.TextView;
 import app.playerconfig.LayoutIds;
 import app.playerconfig.PlayerEnv;
 import app.playerconfig.ViewIds;
-import app.toast.CustomToast;
+import widget.CustomToast;
 
 class ToastUtil {
 

@@ -23,7 +23,7 @@ internal class ObdeFenViewModel : BaseRefreshViewModel<ObdeFenModel>() {
         val observable = RemoteApi.observeObdeFen(isRefresh)
             .R(a_2.c())
             .D { model -> toAdapterList(model) }
-            .S(createPagePager<ObdeFenModel>(isRefresh, false, pageSize))
+            .S(createPagePager(isRefresh, false, pageSize))
         // Registered so the subscription can be disposed with the view model.
         addDisposable(observable)
     }

@@ -124,7 +124,7 @@ class RecommendDailyViewModel : BaseRefreshViewModel<BaseRecommendDailyModel>(),
                 result
             }
             .F(AndroidSchedulers.mainThread())
-        subscribeWithObserver(observable, createHasMorePager(isPull = false, isLoadMore = true, loaderPolicy = this))
+        observable.subscribeWithObserver(createHasMorePager(isPull = false, isLoadMore = true, loaderPolicy = this))
     }
 
     override fun wrapRefreshData(data: LiveData<RefreshData<MutableList<BaseRecommendDailyModel>>>): LiveData<RefreshData<MutableList<BaseRecommendDailyModel>>> {
@@ -147,6 +147,6 @@ class RecommendDailyViewModel : BaseRefreshViewModel<BaseRecommendDailyModel>(),
                 buildDayModels(page, 0)
             }
 
-        subscribeWithObserver(observable, createHasMorePager(isPull = isPull, isLoadMore = false, loaderPolicy = this))
+        observable.subscribeWithObserver(createHasMorePager(isPull = isPull, isLoadMore = false, loaderPolicy = this))
     }
 }

@@ -52,7 +52,7 @@ open class BaseDisposableViewModel : ViewModel() {
         return consumed
     }
 
-    protected fun <T : Any> Observable<T>.subscribeWithComposite(
+    protected fun <T : Any> Observable<T>.subscribeWithCallbacks(
         onNext: (T) -> Unit = {},
         onError: (Throwable) -> Unit = {},
         onComplete: () -> Unit = {}

@@ -111,26 +111,26 @@ abstract class BaseRefreshViewModel<T> : BaseDisposableViewModel() {
     fun createHasMorePager(
         isPull: Boolean,
         isLoadMore: Boolean,
-        hasMore: HasMore
+        loaderPolicy: HasMore
     ): LiveDataObserver<T> {
         return LiveDataObserver(
             liveData = mutableRefreshData,
             isPull = isPull,
             isLoadMore = isLoadMore,
-            hasMore = hasMore
+            hasMore = loaderPolicy
         )
     }
 
     fun createIdsPager(
         isPull: Boolean,
         isLoadMore: Boolean,
-        idsPagination: IdsPageLoader<*>
+        loaderPolicy: IdsPageLoader<*>
     ): LiveDataObserver<T> {
         return LiveDataObserver(
             liveData = mutableRefreshData,
             isPull = isPull,
             isLoadMore = isLoadMore,
-            hasMore = IdsHasMore(idsPagination)
+            hasMore = IdsHasMore(loaderPolicy)
         )
     }
 

@@ -3,8 +3,8 @@ package dalsanex.ixrovik.elder.ui.search.viewmodel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import app.elder.account2.RemoteApi
-import paging.Pager
-import paging.mapRefreshLiveData
+import app.paging.Pager
+import app.paging.mapRefreshLiveData
 import search.bookSearch
 import dalsanex.ixrovik.elder.ui.base.BaseRefreshViewModel
 import dalsanex.ixrovik.elder.ui.common.data.RefreshData
@@ -35,8 +35,8 @@ class SearchResultViewModel : BaseRefreshViewModel<SearchResultModel>() {
                 pager.page, pager.pageSize).map {
             extractResults(it)
         }.let {
-            subscribeWithObserver(it, createPagePager(
-                    isRefresh = false, isStart = true, pageCount = pager.pageSize))
+            it.subscribeWithObserver(createPagePager(
+                    isPull = false, isLoadMore = true, pageSize = pager.pageSize))
         }
     }
 
@@ -58,8 +58,8 @@ class SearchResultViewModel : BaseRefreshViewModel<SearchResultModel>() {
                 pager.page, pager.pageSize).map {
             extractRefreshResults(it)
         }.let {
-            subscribeWithObserver(it, createPagePager(
-                    isRefresh = quietly, isStart = false, pageCount = pager.pageSize))
+            it.subscribeWithObserver(createPagePager(
+                    isPull = quietly, isLoadMore = false, pageSize = pager.pageSize))
         }
     }
 

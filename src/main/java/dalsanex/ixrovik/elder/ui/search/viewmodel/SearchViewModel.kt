@@ -47,7 +47,7 @@ class SearchViewModel : BaseDisposableViewModel() {
             clearAllHistory(it)
         }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
         // The list is replaced with an empty one after the clear, not re-queried.
-        subscribeWithCallbacks(ob1) {
+        ob1.subscribeWithCallbacks {
             searchHistoryList.value = arrayListOf()
         }
     }
@@ -65,7 +65,7 @@ class SearchViewModel : BaseDisposableViewModel() {
         val ob1 = Observable.create<List<SearchHistory>> {
             queryAllHistory(it)
         }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-        subscribeWithCallbacks(ob1) { resultList ->
+        ob1.subscribeWithCallbacks { resultList ->
             searchHistoryList.value = ArrayList<SearchHistory>().also {
                 it.addAll(resultList)
             }
