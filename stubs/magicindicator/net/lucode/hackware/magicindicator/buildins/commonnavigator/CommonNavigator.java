@@ -32,11 +32,12 @@ public class CommonNavigator extends FrameLayout implements IPagerNavigator {
     private boolean adjustMode;
     private boolean smoothScroll = true;
     private int selectedIndex = -1;
+    private boolean attached;
 
     private final DataSetObserver observer = new DataSetObserver() {
         @Override
         public void onChanged() {
-            init();
+            if (attached) init();
         }
     };
 
@@ -53,7 +54,7 @@ public class CommonNavigator extends FrameLayout implements IPagerNavigator {
         if (this.adapter != null) this.adapter.unregisterDataSetObserver(observer);
         this.adapter = adapter;
         if (adapter != null) adapter.registerDataSetObserver(observer);
-        init();
+        if (attached) init();
     }
 
     public void setAdjustMode(boolean adjustMode) {
@@ -171,6 +172,7 @@ public class CommonNavigator extends FrameLayout implements IPagerNavigator {
 
     @Override
     public void onAttachToMagicIndicator() {
+        attached = true;
         init();
     }
 
