@@ -8,6 +8,8 @@ import app.onlineconfig.OnlineConfigStore
 import app.util.NumberParser
 import app.util.StringUtils
 import app.util.UserAgentUtils
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
 import dalsanex.ixrovik.elder.MainApplication
 import dalsanex.ixrovik.elder.model.DataResult
 import dalsanex.ixrovik.elder.model.EntityPath
@@ -29,7 +31,7 @@ class DownloadPathProvider : DownloadCallback {
         params["entityId"] = entityId.toString()
         params["entityType"] = entityType.toString()
         params["opType"] = opType.toString()
-        params["sections"] = i.c_2().c(sections)
+        params["sections"] = Gson().toJson(sections)
         params["type"] = type.toString()
         // lastPath is sent only when non-empty; otherwise the key is left out.
         if (StringUtils.isNotEmpty(lastPath)) {
@@ -39,9 +41,9 @@ class DownloadPathProvider : DownloadCallback {
         val response = w7.a_2.b().b(EntityPathUrl.entityPathUrl()).e(params).d().d()
         if (StringUtils.isNotEmpty(response)) {
             try {
-                val result: DataResult<List<EntityPath>>? = i.c_2().b(
+                val result: DataResult<List<EntityPath>>? = Gson().fromJson(
                     response,
-                    object : a7.a_2<DataResult<List<EntityPath>>>() {}.e()
+                    object : TypeToken<DataResult<List<EntityPath>>>() {}.type
                 )
                 // Only status 0 yields a path, and only the first entry is used; any other status,
                 // an empty list or a parse exception gives null.
@@ -58,7 +60,7 @@ class DownloadPathProvider : DownloadCallback {
     }
 
     override fun isNotificationEnabled(): Boolean {
-        return Account.isLoggedIn
+        return Account.isLoggedIn()
     }
 
     override fun getChannelId(): String? {

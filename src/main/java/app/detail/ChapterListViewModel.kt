@@ -4,7 +4,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import base.AppContext
-import app.download.DownloadManager2
+import download.DownloadManager2
 import app.download.dao.AudioDownloadDao
 import app.elder.account2.RemoteApi
 import app.elder.user.UserPrefs

@@ -2,8 +2,7 @@ package app.download;
 
 import base.AppContext;
 import info.AppInfo2;
-import h9.m_2;
-import manager.DownloadManager2;
+import download.DownloadManager2;
 import http.HttpClients;
 
 import java.io.IOException;
@@ -15,6 +14,9 @@ import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * 配置 Retrofit 客户端，统一设置超时参数、连接池以及默认请求头。
@@ -27,7 +29,7 @@ public class ApiClient {
      *
      * @return Retrofit 对象
      */
-    public static m_2 getRetrofit() {
+    public static Retrofit getRetrofit() {
         return ClientHolder.instance;
     }
 
@@ -39,9 +41,9 @@ public class ApiClient {
          * The holder class is initialised only on first access to it, and the JVM runs class
          * initialisation once, so concurrent callers all get the same instance without locking.
          */
-        private static final m_2 instance = buildRetrofit();
+        private static final Retrofit instance = buildRetrofit();
 
-        private static m_2 buildRetrofit() {
+        private static Retrofit buildRetrofit() {
             // 创建 OkHttp Dispatcher
             Dispatcher dispatcher = new Dispatcher();
             dispatcher.setMaxRequests(3);
@@ -70,12 +72,12 @@ public class ApiClient {
                     });
 
             // 构建 Retrofit 对象并返回
-            return new m_2.b_2()
-                    .c(baseUrl)
-                    .g(builder.build()) // 使用自定义 OkHttpClient
-                    .b(j9.a_2.d())
-                    .a(i9.g_2.d())
-                    .e();
+            return new Retrofit.Builder()
+                    .baseUrl(baseUrl)
+                    .client(builder.build()) // 使用自定义 OkHttpClient
+                    .addConverterFactory(GsonConverterFactory.create())
+                    .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                    .build();
         }
     }
 }

@@ -8,8 +8,8 @@ import dalsanex.ixrovik.lib.download.function.DownloadTransferException;
 
 import config.SizeCheckConfig;
 import base.AppContext;
-import h9.l_2;
-import manager.DownloadManager2;
+import download.DownloadManager2;
+import retrofit2.Response;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -166,6 +166,13 @@ public class DownloadRecordStore {
     }
 
     /**
+     * 清空所有临时记录
+     */
+    public void clear() {
+        records.clear();
+    }
+
+    /**
      * 判断文件是否已经下载
      *
      * @param missionId 任务ID
@@ -232,7 +239,7 @@ public class DownloadRecordStore {
      * @param response          响应
      * @throws DownloadTransferException 下载异常
      */
-    public void validateResponse(DownloadAudioBean downloadAudioBean, l_2<?> response) {
+    public void validateResponse(DownloadAudioBean downloadAudioBean, Response<?> response) {
         try {
             TemporaryRecord temporaryRecord = records.get(downloadAudioBean.getMissionId());
             // Length and last-modify are stored before the size check, so they stay recorded even
@@ -252,7 +259,7 @@ public class DownloadRecordStore {
                 // 3000 only for a zero length; every other failure, including a negative length,
                 // gets 3005.
                 int code = temporaryRecord.getContentLength() == 0 ? 3000 : 3005;
-                throw new DownloadTransferException(response.b(), code);
+                throw new DownloadTransferException(response.code(), code);
             }
         } catch (Throwable thrown) {
             // Rethrows the original throwable unwrapped, checked ones included, although this
@@ -267,7 +274,7 @@ public class DownloadRecordStore {
      * @param missionId 任务ID
      * @param response  响应
      */
-    public void updateRangeSupport(String missionId, l_2<?> response) {
+    public void updateRangeSupport(String missionId, Response<?> response) {
         records.get(missionId).setRangeSupport(!DownloadUtils.notSupportRange(response));
     }
 

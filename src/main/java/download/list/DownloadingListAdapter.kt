@@ -14,7 +14,7 @@ import base.AppContext
 import dalsanex.ixrovik.elder.R
 import dalsanex.ixrovik.elder.utils.FlagBitUtils
 import dalsanex.ixrovik.lib.download.entity.DownloadAudioRecord
-import downloader.DownloadManager2
+import download.DownloadManager2
 import io.reactivex.disposables.Disposable
 
 /**

@@ -12,9 +12,11 @@ import dalsanex.ixrovik.lib.download.entity.DownloadAudioParent;
 import dalsanex.ixrovik.lib.download.entity.DownloadAudioRecord;
 import dalsanex.ixrovik.lib.download.entity.DownloadStatus;
 
-import c8.n_2;
-import c8.o_2;
-import c8.p_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import app.download.UserAccount;
 
@@ -130,10 +132,10 @@ public class AudioDownloadDao {
     /**
      * query the parents of the records, grouped by parent id.
      */
-    public n_2<List<DownloadAudioParent>> queryParents(final int downloadFlag, final String accountUserId) {
-        return n_2.h(new p_2<List<DownloadAudioParent>>() {
+    public Observable<List<DownloadAudioParent>> queryParents(final int downloadFlag, final String accountUserId) {
+        return Observable.create(new ObservableOnSubscribe<List<DownloadAudioParent>>() {
             @Override
-            public void a(o_2<List<DownloadAudioParent>> emitter) {
+            public void subscribe(ObservableEmitter<List<DownloadAudioParent>> emitter) {
                 Cursor cursor = null;
                 try {
                     String[] colSelections = new String[] {
@@ -151,15 +153,15 @@ public class AudioDownloadDao {
                     if (downloadFlag > 0) {
                         row = "download_flag=" + downloadFlag;
                         if (!TextUtils.isEmpty(accountUserId)) {
-                            // The account filter is a substring match. A row passes if its
-                            // account_user_id contains the default user id or the given id, or if
+                            // A row passes if its account_user_id contains the default user id or
+                            // the given id (both in the [id] form, so only whole ids match), or if
                             // it has none. The argument array must follow the order of the two
                             // placeholders.
                             row += " and (account_user_id like ? " +
                                     "or account_user_id like ? " +
                                     "or account_user_id is null)";
                             rowArgs = new String[] {
-                                    "%" + UserAccount.getDefaultUserId() + "%", "%" + accountUserId + "%" };
+                                    "%" + UserAccount.getDefaultUserId() + "%", "%" + UserAccount.formatUserId(accountUserId) + "%" };
                         }
                     }
 
@@ -196,7 +198,7 @@ public class AudioDownloadDao {
                     }
                 }
             }
-        }).R(l8.a_2.c()).F(e8.a_2.a());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -233,7 +235,7 @@ public class AudioDownloadDao {
                                 "or account_user_id like ? " +
                                 "or account_user_id is null)";
                         selectionArgs = new String[] {
-                                "%" + UserAccount.getDefaultUserId() + "%", "%" + accountUserId + "%" };
+                                "%" + UserAccount.getDefaultUserId() + "%", "%" + UserAccount.formatUserId(accountUserId) + "%" };
                     }
                 }
                 // Within one parent the records come back in section order rather than by time.
@@ -252,7 +254,7 @@ public class AudioDownloadDao {
                                 "or account_user_id like ? " +
                                 "or account_user_id is null)";
                         selectionArgs = new String[] {
-                                "%" + UserAccount.getDefaultUserId() + "%", "%" + accountUserId + "%" };
+                                "%" + UserAccount.getDefaultUserId() + "%", "%" + UserAccount.formatUserId(accountUserId) + "%" };
                     }
                 }
                 // Without a parent, each parent collapses to a single record row chosen by SQLite,
@@ -296,10 +298,10 @@ public class AudioDownloadDao {
      * @param downloadFlag record download status
      * @return records
      */
-    public n_2<List<DownloadAudioRecord>> queryRecordsByFlag(final int downloadFlag, final String accountUserId) {
-        return n_2.h(new p_2<List<DownloadAudioRecord>>() {
+    public Observable<List<DownloadAudioRecord>> queryRecordsByFlag(final int downloadFlag, final String accountUserId) {
+        return Observable.create(new ObservableOnSubscribe<List<DownloadAudioRecord>>() {
             @Override
-            public void a(o_2<List<DownloadAudioRecord>> emitter) {
+            public void subscribe(ObservableEmitter<List<DownloadAudioRecord>> emitter) {
                 String selection = null;
                 String[] selectionArgs = null;
                 // Only flags above 10 filter exactly, and 10 excludes 10605. Any flag below 10
@@ -311,7 +313,7 @@ public class AudioDownloadDao {
                                 "or account_user_id like ? " +
                                 "or account_user_id is null)";
                         selectionArgs = new String[] {
-                                "%" + UserAccount.getDefaultUserId() + "%", "%" + accountUserId + "%" };
+                                "%" + UserAccount.getDefaultUserId() + "%", "%" + UserAccount.formatUserId(accountUserId) + "%" };
                     }
                 } else if(downloadFlag == 10) {
                     selection = "download_flag!=10605";
@@ -320,7 +322,7 @@ public class AudioDownloadDao {
                                 "or account_user_id like ? " +
                                 "or account_user_id is null)";
                         selectionArgs = new String[] {
-                                "%" + UserAccount.getDefaultUserId() + "%", "%" + accountUserId + "%" };
+                                "%" + UserAccount.getDefaultUserId() + "%", "%" + UserAccount.formatUserId(accountUserId) + "%" };
                     }
                 }
                 Cursor cursor = null;
@@ -362,16 +364,16 @@ public class AudioDownloadDao {
                     }
                 }
             }
-        }).R(l8.a_2.c()).F(e8.a_2.a());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
      * query records by url.
      */
-    public n_2<List<DownloadAudioRecord>> queryRecordsByUrl(final String audioUrl) {
-        return n_2.h(new p_2<List<DownloadAudioRecord>>() {
+    public Observable<List<DownloadAudioRecord>> queryRecordsByUrl(final String audioUrl) {
+        return Observable.create(new ObservableOnSubscribe<List<DownloadAudioRecord>>() {
             @Override
-            public void a(o_2<List<DownloadAudioRecord>> emitter) {
+            public void subscribe(ObservableEmitter<List<DownloadAudioRecord>> emitter) {
                 String selection = null;
                 String[] selectionArgs = null;
                 // An empty url selects all records. The url is matched as a substring with LIKE,
@@ -420,7 +422,7 @@ public class AudioDownloadDao {
                     }
                 }
             }
-        }).R(l8.a_2.c()).F(e8.a_2.a());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -440,7 +442,7 @@ public class AudioDownloadDao {
                 // The mission id stays first because the placeholders bind in order: mission,
                 // default user, then the given account.
                 rowArgs = new String[] { String.valueOf(missionId),
-                        "%" + UserAccount.getDefaultUserId() + "%", "%" + accountUserId + "%" };
+                        "%" + UserAccount.getDefaultUserId() + "%", "%" + UserAccount.formatUserId(accountUserId) + "%" };
             }
             String[] colSelections = new String[] {
                     "id", "parent_id", "parent_name", "parent_cover",
@@ -493,7 +495,7 @@ public class AudioDownloadDao {
                         "or account_user_id like ? " +
                         "or account_user_id is null)";
                 rowArgs = new String[] { String.valueOf(missionId),
-                        "%" + UserAccount.getDefaultUserId() + "%", "%" + accountUserId + "%" };
+                        "%" + UserAccount.getDefaultUserId() + "%", "%" + UserAccount.formatUserId(accountUserId) + "%" };
             }
             String[] colSelections = new String[] {
                     "id", "parent_id", "parent_name", "parent_cover",
@@ -549,7 +551,7 @@ public class AudioDownloadDao {
                         "or account_user_id like ? " +
                         "or account_user_id is null)";
                 rowArgs = new String[] { String.valueOf(missionId),
-                        "%" + UserAccount.getDefaultUserId() + "%", "%" + accountUserId + "%" };
+                        "%" + UserAccount.getDefaultUserId() + "%", "%" + UserAccount.formatUserId(accountUserId) + "%" };
             }
             String[] colSelections = new String[] {
                     "id", "parent_id", "parent_name", "parent_cover",
@@ -701,6 +703,17 @@ public class AudioDownloadDao {
                 DownloadRecordConverter.accountUserValues(""),
                 "mission_id=?",
                 new String[] { missionId }
+        );
+    }
+
+    /**
+     * delete every record that is not completed.
+     */
+    public int clearAll() {
+        return writeDatabase().delete(
+                "audio_download_record",
+                "download_flag!=?",
+                new String[] { "10605" }
         );
     }
 

@@ -2,9 +2,9 @@ package dalsanex.ixrovik.dnsex.download
 
 import dalsanex.ixrovik.dns.DnsManager
 import dalsanex.ixrovik.lib.download.entity.DownloadAudioBean
-import c8.n_2
-import c8.q_2
-import g8.h_2
+import io.reactivex.Observable
+import io.reactivex.ObservableSource
+import io.reactivex.functions.Function
 import java.util.TreeMap
 import retry.DownloadCallback
 
@@ -18,13 +18,13 @@ open class DownloadRetryController : DownloadCallback {
     }
 
     override fun resolve(url: String): String {
-        return DnsManager.resolve(url)
+        return DnsManager.resolve(url) ?: url
     }
 
     /**
      * A null bean gets no retry handler.
      */
-    override fun getRetryWhen(audioBean: DownloadAudioBean?): h_2<in n_2<Throwable>, out q_2<*>>? {
+    override fun getRetryWhen(audioBean: DownloadAudioBean?): Function<in Observable<Throwable>, out ObservableSource<*>>? {
         return audioBean?.let {
             // A new handler per call keeps retry counts separate for each download.
             DownloadRetryHandler(audioBean) { params ->
@@ -39,5 +39,5 @@ open class DownloadRetryController : DownloadCallback {
     open fun uploadFailEvent(params: TreeMap<String, String>) {}
 
     override val ratio: Double
-        get() = DnsManager.getRatio()
+        get() = DnsManager.sampleRatio
 }

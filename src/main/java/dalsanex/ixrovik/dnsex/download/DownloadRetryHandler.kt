@@ -6,10 +6,10 @@ import dalsanex.ixrovik.dns.DnsManager
 import dalsanex.ixrovik.lib.download.entity.DownloadAudioBean
 import dalsanex.ixrovik.lib.download.function.DownloadException
 import dalsanex.ixrovik.lib.download.function.DownloadTransferException
-import c8.n_2
-import c8.q_2
-import downloader.DownloadManager2
-import g8.h_2
+import io.reactivex.Observable
+import io.reactivex.ObservableSource
+import download.DownloadManager2
+import io.reactivex.functions.Function
 import io.reactivex.exceptions.CompositeException
 import java.net.InetAddress
 import java.net.SocketTimeoutException
@@ -17,7 +17,7 @@ import java.net.UnknownHostException
 import java.util.TreeMap
 import java.util.concurrent.TimeUnit
 import kotlin.math.abs
-import l8.a_2
+import io.reactivex.schedulers.Schedulers
 import app.util.ValidationUtils
 
 /**
@@ -27,7 +27,7 @@ import app.util.ValidationUtils
 class DownloadRetryHandler(
     private val audioBean: DownloadAudioBean,
     private val callback: ((TreeMap<String, String>) -> Unit)?,
-) : h_2<n_2<Throwable>, q_2<*>> {
+) : Function<Observable<Throwable>, ObservableSource<*>> {
 
     private var maxRetryCount: Int = 0
 
@@ -79,8 +79,8 @@ class DownloadRetryHandler(
         val httpStatus = if (throwable is DownloadTransferException) throwable.status else 0
         val errorCode = resolveErrorCode(throwable)
 
-        n_2
-            .h<String> { emitter ->
+        Observable
+            .create<String> { emitter ->
                 if (!emitter.isDisposed) {
                     // A lookup failure gives "", so the report is still sent.
                     val h = if (!ValidationUtils.isIpAddress(host)) {
@@ -97,9 +97,9 @@ class DownloadRetryHandler(
                     emitter.onComplete()
                 }
             }
-            .R(a_2.c())
-            .F(a_2.c())
-            .o { domainIp ->
+            .subscribeOn(Schedulers.io())
+            .observeOn(Schedulers.io())
+            .doOnNext { domainIp ->
                 // 上报请求失败事件
                 params["playType"] = "3"
                 params["logType"] = "0"
@@ -115,14 +115,14 @@ class DownloadRetryHandler(
                 params["domainip"] = domainIp ?: "" // DNS解析后的域名ip
                 params["httpStatus"] = httpStatus.toString() // HTTP状态码/传输类错误码
             }
-            .N({ callback?.invoke(params) }, { })
+            .subscribe({ callback?.invoke(params) }, { })
     }
 
-    override fun apply(throwableObservable: n_2<Throwable>): q_2<*> {
-        return throwableObservable.t(object : h_2<Throwable, q_2<*>> {
-            override fun apply(throwable: Throwable): q_2<*> {
+    override fun apply(throwableObservable: Observable<Throwable>): ObservableSource<*> {
+        return throwableObservable.flatMap(object : Function<Throwable, ObservableSource<*>> {
+            override fun apply(throwable: Throwable): ObservableSource<*> {
                 val downloadManager = DownloadManager2.getInstance(AppContext.getContext())
-                    ?: return n_2.r<Any>(throwable)
+                    ?: return Observable.error<Any>(throwable)
                 // The reported URL is the DNS-resolved one, not audioBean.audioUrl.
                 val url = DnsManager.resolve(audioBean.audioUrl)
                 val isTransfer = throwable is DownloadTransferException
@@ -152,7 +152,7 @@ class DownloadRetryHandler(
                                 // 域名变化后按新地址重新计算重试次数
                                 maxRetryCount = DnsManager.getDnsCount(audioBean.audioUrl)
                                 retryCount = 0
-                                return n_2.U(100, TimeUnit.MILLISECONDS)
+                                return Observable.timer(100, TimeUnit.MILLISECONDS)
                             }
                         } else {
                             // A null refresh stops further refresh attempts for this handler.
@@ -167,25 +167,25 @@ class DownloadRetryHandler(
                     if (dnsData != null) {
                         // 距失效时间过近或仍为同一组时，不切换分组，再走一次重试判断
                         if (abs(System.currentTimeMillis() - dnsData.invalidTime) < DnsManager.getInvalidTimeMillis() || dnsData.groupIndex == lastGroupIndex) {
-                            apply(DownloadTransferException(-1))
+                            return apply(DownloadTransferException(-1))
                         } else {
                             // Adopted only when the group is far from invalidTime and differs from
                             // the last one.
                             lastGroupIndex = dnsData.groupIndex
                         }
                     }
-                    return n_2.U(100, TimeUnit.MILLISECONDS)
+                    return Observable.timer(100, TimeUnit.MILLISECONDS)
                 }
 
                 // 重试次数用完后清除last_used数据
                 if (retryCount > 0 && maxRetryCount > 0 && retryCount == maxRetryCount) {
                     DnsManager.clearLastUsed(audioBean.audioUrl)
                     // 更新缓存失败信息
-                    downloadManager.updateFailedHost(DnsManager.extractHost(audioBean.audioUrl)).L()
+                    downloadManager.updateFailedHost(DnsManager.extractHost(audioBean.audioUrl)).subscribe()
                 }
 
                 // Returning the throwable stops retrying and passes the error on.
-                return n_2.r<Any>(throwable)
+                return Observable.error<Any>(throwable)
             }
         })
     }

@@ -6,7 +6,7 @@ import dalsanex.ixrovik.elder.model.ResourceChapterItem
 import dalsanex.ixrovik.elder.utils.FlagBitUtils
 import dalsanex.ixrovik.lib.download.entity.DownloadAudioBean
 import dalsanex.ixrovik.mediaplayer.base.MusicItem
-import downloader.DownloadManager2
+import download.DownloadManager2
 import chapter.ChapterHolder
 import playerapi.Interceptor2
 import playerapi.PlayCallback

@@ -36,7 +36,7 @@ import dalsanex.ixrovik.elder.utils.roundedCornersTransform
 import dalsanex.ixrovik.elder.view.ResourceDetailClassicsHeader
 import dalsanex.ixrovik.elder.view.ResourceDetailSmartRefreshLayout
 import dalsanex.ixrovik.lib.download.entity.DownloadAudioRecord
-import broadcast.DownloadAction
+import download.DownloadConstants
 import chapter.AnimEvent
 import com.airbnb.lottie.LottieAnimationView
 import com.bumptech.glide.Glide
@@ -126,7 +126,7 @@ abstract class BaseResourceDetailFragment<T : BaseResourceDetail, K : BaseChapte
 
     private fun registerDownloadReceiver() {
         val filter = IntentFilter()
-        filter.addAction(DownloadAction.ACTION_DOWNLOAD_STATE)
+        filter.addAction(DownloadConstants.ACTION_DOWNLOAD_STATE)
         activity?.registerReceiver(downloadStateReceiver, filter)
     }
 

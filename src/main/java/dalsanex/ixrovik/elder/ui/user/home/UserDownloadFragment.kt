@@ -27,7 +27,7 @@ import com.google.gson.Gson
 import app.download.dao.AudioDownloadDao
 import dialog.ElderDialog2
 import download.DownloadConstants
-import downloader.DownloadManager2
+import download.DownloadManager2
 import app.adapter.BaseListAdapter
 import app.elder.user.OnItemClickListener
 import app.elder.user.UserPrefs
