@@ -12,7 +12,7 @@ import download.DownloadManager2;
 import retrofit2.Response;
 
 import java.io.IOException;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.Map;
 
 /**
@@ -20,10 +20,11 @@ import java.util.Map;
  */
 public class DownloadRecordStore {
     /**
-     * Plain HashMap with no synchronisation. Every lookup below assumes putRecord ran first for
-     * that id; otherwise get returns null and the next call throws NullPointerException.
+     * Missions run on several threads at once, so the map is a concurrent one. Every lookup below
+     * assumes putRecord ran first for that id; otherwise get returns null and the next call throws
+     * NullPointerException.
      */
-    private Map<String, TemporaryRecord> records = new HashMap<>();
+    private Map<String, TemporaryRecord> records = new ConcurrentHashMap<>();
 
     /*
      判断文件是否发生改变，若已改变则需要根据新的信息重新获取下载方式
