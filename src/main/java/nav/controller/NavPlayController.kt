@@ -163,9 +163,9 @@ class NavPlayController(
         }
         Glide.with(coverImage.context)
             .load(coverUrl)
-            .V(R.drawable.pic_default_tab)
-            .i(R.drawable.pic_default_tab)
-            .apply(RequestOptions().c())
+            .placeholder(R.drawable.pic_default_tab)
+            .error(R.drawable.pic_default_tab)
+            .apply(RequestOptions().circleCrop())
             .into(coverImage)
     }
 

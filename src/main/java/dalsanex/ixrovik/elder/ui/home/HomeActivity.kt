@@ -185,10 +185,10 @@ class HomeActivity : BaseActivity() {
     private fun setupNavigation() {
         bottomNavigationView = findViewById(R.id.bottom_nav)
         val graphIds = listOf(
-            R.navigation.nav_stack_room,
-            R.navigation.nav_recommend,
-            R.navigation.nav_featured,
-            R.navigation.nav_my
+            R.xml.nav_stack_room,
+            R.xml.nav_recommend,
+            R.xml.nav_featured,
+            R.xml.nav_my
         )
         val controller = bottomNavigationView.setupWithNavController(
             navGraphIds = graphIds,

@@ -52,13 +52,13 @@ public final class NavRouter {
         if (tabType != 107) {
             switch (tabType) {
                 case 66:
-                    action = FeaturedDirections.companion.actionFeaturedSub();
+                    action = FeaturedDirections.Companion.toRankDirections();
                     break;
                 case 140:
-                    action = FeaturedDirections.companion.actionFeaturedSubSecond();
+                    action = FeaturedDirections.Companion.toVipClassifyDirections();
                     break;
                 case 110:
-                    action = RecommendNavigation.navActions.actionRecommendSub();
+                    action = RecommendNavigation.NavActions.toDailyDirections();
                     break;
                 default:
                     // actionId is still null here, so this returns null.
@@ -66,7 +66,7 @@ public final class NavRouter {
             }
         } else {
             // 使用默认参数构建淘书页的导航动作
-            action = ObdeFenDirections.Companion.actionObdeFenDefault(ObdeFenDirections.factory, 0, 1, null);
+            action = ObdeFenDirections.Companion.toClassify(0);
         }
         actionId = Integer.valueOf(action.getActionId());
         return actionId;

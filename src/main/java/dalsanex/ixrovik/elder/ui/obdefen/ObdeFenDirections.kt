@@ -15,11 +15,9 @@ class ObdeFenDirections {
     private class ToClassifyAction(
         private val labelTypeId: Int = 0
     ) : NavDirections {
-        override val actionId: Int
-            get() =  R.id.action_sr_to_classify
+        override fun getActionId(): Int =  R.id.action_sr_to_classify
 
-        override val arguments: Bundle
-            get() = Bundle().apply {
+        override fun getArguments(): Bundle = Bundle().apply {
                 putInt("labelTypeId", labelTypeId)
             }
 

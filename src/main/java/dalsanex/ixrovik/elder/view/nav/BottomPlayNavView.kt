@@ -35,8 +35,8 @@ class BottomPlayNavView @JvmOverloads constructor(
     /**
      * A listener returning false vetoes the tab change.
      */
-    private var selectedListener: (NavTabType.() -> Boolean)? = null
-    private var reselectedListener: (NavTabType.() -> Boolean)? = null
+    private var selectedListener: ((NavTabType) -> Boolean)? = null
+    private var reselectedListener: ((NavTabType) -> Boolean)? = null
 
     private fun initViews() {
         inflate(context, R.layout.bottom_play_nav, this)
@@ -138,11 +138,11 @@ class BottomPlayNavView @JvmOverloads constructor(
         playControl = NavPlayController(findViewById(R.id.nav_play_controller))
     }
 
-    fun setOnNavigationItemReselectedListener(listener: (NavTabType.() -> Boolean)?) {
+    fun setOnNavigationItemReselectedListener(listener: ((NavTabType) -> Boolean)?) {
         reselectedListener = listener
     }
 
-    fun setOnNavigationItemSelectedListener(listener: NavTabType.() -> Boolean) {
+    fun setOnNavigationItemSelectedListener(listener: (NavTabType) -> Boolean) {
         selectedListener = listener
     }
 
@@ -162,10 +162,10 @@ class BottomPlayNavView @JvmOverloads constructor(
         playControl.setPlayStatus(NavPlayStatus.Stop)
         playControl.setCoverImageUrl(null)
     }
-    fun setPlayButtonActionCallback(listener: (Boolean.() -> Unit)?){
+    fun setPlayButtonActionCallback(listener: ((Boolean) -> Unit)?){
         playControl.setOnPlayClickListener(listener)
     }
-    fun setPlayButtonLongClickListener(listener: (Boolean.() -> Boolean)?){
+    fun setPlayButtonLongClickListener(listener: ((Boolean) -> Boolean)?){
         playControl.setOnPlayLongClickListener(listener)
     }
 

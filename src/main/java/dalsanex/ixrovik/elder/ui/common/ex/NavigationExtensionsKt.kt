@@ -50,6 +50,9 @@ private fun BottomPlayNavView.updateBackStack(stackIndex: Int, newStackIndex: In
     tagBackStack.add(stackIndex)
 }
 
+// NavController's own key, package-private in navigation 2.3.0
+private const val KEY_DEEP_LINK_IDS = "android-support-nav:controller:deepLinkIds"
+
 private fun makeNavTag(index: Int): String = "bottomNavigation#$index"
 
 private fun BottomPlayNavView.lastStackId(): Int? {
@@ -109,11 +112,11 @@ private fun attachFragment(fragmentManager: FragmentManager, fragment: NavHostFr
 
 private fun removeInitialMenuNavigationDeepLinkIds(intent: Intent): IntArray? {
     val extras = intent.extras
-    val deepLinkIds = extras?.getIntArray(NavController.KEY_DEEP_LINK_IDS)
+    val deepLinkIds = extras?.getIntArray(KEY_DEEP_LINK_IDS)
     if (deepLinkIds != null) {
         // Held back while the hosts are created below, and put back before each host handles it
         // explicitly.
-        intent.removeExtra(NavController.KEY_DEEP_LINK_IDS)
+        intent.removeExtra(KEY_DEEP_LINK_IDS)
         return deepLinkIds
     }
     return null
@@ -226,7 +229,7 @@ fun BottomPlayNavView.setupWithNavController(
 
     // Handle deep link
     if (initialMenuNavigationDeepLinkIds != null) {
-        intent.putExtra(NavController.KEY_DEEP_LINK_IDS, initialMenuNavigationDeepLinkIds)
+        intent.putExtra(KEY_DEEP_LINK_IDS, initialMenuNavigationDeepLinkIds)
     }
     navGraphFileIds.forEachIndexed { index, navGraphId ->
         // Find or create the Navigation host fragment

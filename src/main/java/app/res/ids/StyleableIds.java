@@ -1,0 +1,11 @@
+package app.res.ids;
+
+import dalsanex.ixrovik.elder.R;
+
+/**
+ * Attribute arrays of the app's own views, in the index order their readers use.
+ */
+public final class StyleableIds {
+
+    public static final int[] circleProgressBarAttrs = R.styleable.CircleProgressBar;
+}
