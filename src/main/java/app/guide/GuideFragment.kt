@@ -37,7 +37,7 @@ class GuideFragment: TrackedFragment() {
         this.iconView = view.findViewById(R.id.iconIV)
     }
 
-    override fun getPageName(): String? {
+    override fun getTrackId(): String? {
         return null
     }
 

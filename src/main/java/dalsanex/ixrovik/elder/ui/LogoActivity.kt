@@ -11,7 +11,7 @@ import app.prefs.SharedPrefs
 import app.stat.StatReporter
 import app.strategy.StrategyRepository
 import util.AppUtils
-import app.util.NumberParser
+import parser.IntParser
 import dalsanex.ixrovik.dns.DnsManager
 import dalsanex.ixrovik.elder.MainApplication
 import dalsanex.ixrovik.elder.R
@@ -163,19 +163,19 @@ class LogoActivity : BaseActivity(), PermissionHelper.Callback {
     }
     private fun applyDnsSetting(){
         // Only a parsed value of 0 disables DNS. Any other number leaves it enabled.
-        val disableDns = NumberParser.parseInt(
+        val disableDns = IntParser.parseInt(
             OnlineConfigStore.getConfigValue(
                 MainApplication.getInstance(),
                 "elder_use_dns_change"
-            )
+            ), 0
         ) == 0
-        DnsManager.configure(disableDns)
+        DnsManager.configure(!disableDns)
     }
 
     override fun onStop() {
         // Navigation is re-armed only while MainProcessLifecycleObserver reports not started, so a
         // later permission grant can still proceed.
-        if(!MainProcessLifecycleObserver.getStarted()){
+        if(!MainProcessLifecycleObserver.started){
             canNavigate = true
         }
         super.onStop()

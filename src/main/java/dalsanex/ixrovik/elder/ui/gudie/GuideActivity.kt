@@ -34,7 +34,7 @@ class GuideActivity : BaseActivity() {
         setContentView(R.layout.activit_guide)
         // The current app version is saved as soon as the guide opens, so it is recorded even if
         // the user leaves before the last page.
-        SharedPrefs.putInt("app_elder_preferences", "gudie_show_version", AppInfo2.getVersion())
+        SharedPrefs.putInt("app_elder_preferences", "gudie_show_version", AppInfo2.versionCode())
         initView()
     }
 
