@@ -189,7 +189,7 @@ object PublishJumper {
                     dispatchIntent(context, intent)
                 }
                 publishType == 95 -> {
-                    WebViewLauncher.openWebPage(WebUrls.getHelpIndexUrl(), "帮助与反馈");
+                    WebViewLauncher.openWebPage(WebUrls.helpIndexUrl, "帮助与反馈");
                 }
                 else -> {
                     // 普通参数，参数为：id，例如：12345

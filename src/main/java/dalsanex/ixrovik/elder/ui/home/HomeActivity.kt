@@ -123,7 +123,7 @@ class HomeActivity : BaseActivity() {
     }
 
     private fun observeViewModel() {
-        homeViewModel.navPlayLiveData.observe(this) { playData ->
+        homeViewModel.navPlayLiveDataView.observe(this) { playData ->
             if (playData != null) {
                 bottomNavigationView.setPlayCover(playData.playCover)
                 bottomNavigationView.setPlayStatus(playData.playStatus)
@@ -156,7 +156,7 @@ class HomeActivity : BaseActivity() {
             }
         }
 
-        homeViewModel.navDotLiveData.observe(this) { dotData ->
+        homeViewModel.navDotLiveDataView.observe(this) { dotData ->
             if (dotData.isShow) {
                 bottomNavigationView.showDot(dotData.type)
             } else {
