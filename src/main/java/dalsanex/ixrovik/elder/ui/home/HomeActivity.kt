@@ -123,7 +123,7 @@ class HomeActivity : BaseActivity() {
     }
 
     private fun observeViewModel() {
-        homeViewModel.navPlayLiveData.observe(this) { playData ->
+        homeViewModel.navPlayLiveDataView.observe(this) { playData ->
             if (playData != null) {
                 bottomNavigationView.setPlayCover(playData.playCover)
                 bottomNavigationView.setPlayStatus(playData.playStatus)
@@ -156,7 +156,7 @@ class HomeActivity : BaseActivity() {
             }
         }
 
-        homeViewModel.navDotLiveData.observe(this) { dotData ->
+        homeViewModel.navDotLiveDataView.observe(this) { dotData ->
             if (dotData.isShow) {
                 bottomNavigationView.showDot(dotData.type)
             } else {
@@ -185,10 +185,10 @@ class HomeActivity : BaseActivity() {
     private fun setupNavigation() {
         bottomNavigationView = findViewById(R.id.bottom_nav)
         val graphIds = listOf(
-            R.navigation.nav_stack_room,
-            R.navigation.nav_recommend,
-            R.navigation.nav_featured,
-            R.navigation.nav_my
+            R.xml.nav_stack_room,
+            R.xml.nav_recommend,
+            R.xml.nav_featured,
+            R.xml.nav_my
         )
         val controller = bottomNavigationView.setupWithNavController(
             navGraphIds = graphIds,
