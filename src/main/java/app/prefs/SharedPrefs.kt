@@ -44,9 +44,6 @@ object SharedPrefs {
         return preferences.getInt(key,defaultValue)
     }
 
-    /** The object itself, for callers that ask it for its instance. */
-    val instance: SharedPrefs get() = this
-
     fun getInt(sfFileName:String,key:String,defaultValue:Int):Int = getInt2(sfFileName, key, defaultValue)
 
     fun getLong2(sfFileName:String,key:String,defaultValue:Long):Long{
