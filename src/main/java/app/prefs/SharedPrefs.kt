@@ -38,11 +38,6 @@ object SharedPrefs {
         return preferences.getInt(key,defaultValue)
     }
 
-    /** The object itself, for callers that ask it for its instance. */
-    val instance: SharedPrefs get() = this
-
-    fun getInt(sfFileName:String,key:String,defaultValue:Int):Int = getInt2(sfFileName, key, defaultValue)
-
     fun getLong2(sfFileName:String,key:String,defaultValue:Long):Long{
         val preferences = getPreferences(sfFileName)
         return preferences.getLong(key,defaultValue)
