@@ -10,7 +10,7 @@ import dalsanex.ixrovik.elder.ui.recommend.model.RecommendPage
 import httpcall.RequestCall
 import callback.JsonCallback
 import http.HttpClients
-import httprequest.DayRecommendRequest
+import cache.CacheStrategy
 import okhttp3.Call
 import com.google.gson.reflect.TypeToken
 import rx.Observable
@@ -28,7 +28,7 @@ fun RemoteApi.getDayRecommendList(dayEnd: Int): Observable<RecommendDailyPage> {
         val call = HttpClients.get().lookup(ApiEndpoints.dayRecommendPath())
             .client()
             .newCall(
-                DayRecommendRequest(
+                CacheStrategy(
                     dayEnd,
                     RecommendDailyCache.factory.create(buildRequestPath(ApiEndpoints.dayRecommendPath(), null))
                 )
