@@ -1,28 +1,32 @@
 package app.util
 
 /**
- * Null-safe checks on text.
+ * 字符串判空工具
  */
 object StringUtils {
     @JvmStatic
-    fun isEmpty(text: CharSequence?): Boolean = text.isNullOrEmpty()
+    fun isEmpty(str: CharSequence?): Boolean = str.isNullOrEmpty()
 
     @JvmStatic
-    fun isNotEmpty(text: CharSequence?): Boolean = !text.isNullOrEmpty()
+    fun isNotEmpty(str: CharSequence?): Boolean = !str.isNullOrEmpty()
 
     @JvmStatic
-    fun isBlank(text: CharSequence?): Boolean = text.isNullOrBlank()
+    fun isBlank(str: CharSequence?): Boolean = str.isNullOrBlank()
 
     @JvmStatic
-    fun isNotBlank(text: CharSequence?): Boolean = !text.isNullOrBlank()
-
-    /** Not null, not blank and not the text "null". */
-    @JvmStatic
-    fun isNotNilOrBlank(text: CharSequence?): Boolean = !text.isNullOrBlank() && text.toString().trim() != "null"
+    fun isNotBlank(str: CharSequence?): Boolean = !str.isNullOrBlank()
 
     @JvmStatic
-    fun isNotNullOrEmpty2(text: CharSequence?): Boolean = !text.isNullOrEmpty()
+    fun isNotNilOrBlank(str: CharSequence?): Boolean = !str.isNullOrBlank()
 
     @JvmStatic
-    fun isValid(text: CharSequence?): Boolean = isNotNilOrBlank(text)
+    fun isNotNullOrEmpty2(str: CharSequence?): Boolean = !str.isNullOrEmpty()
+
+    /**
+     * 非空白且不是 "null"
+     */
+    @JvmStatic
+    fun isValid(str: String?): Boolean = !str.isNullOrBlank() && str != "null"
 }
+
+fun CharSequence?.isNotNullOrEmpty(): Boolean = !this.isNullOrEmpty()

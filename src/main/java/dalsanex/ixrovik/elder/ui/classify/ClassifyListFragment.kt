@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.classify.adapter.ClassifyListAdapter
 import app.listing.UiStateManager
 import app.listing.ViewCache
-import listing.createUiStateManager
+import app.listing.createUiStateManager
 import app.track.fragment.TrackedFragment
 import dalsanex.ixrovik.elder.R
 import dalsanex.ixrovik.elder.ui.classify.model.ClassListFilterModel
@@ -66,17 +66,17 @@ class ClassifyListFragment : TrackedFragment() {
                     uiStateHelp.clearState()
 
                     if (newData!!.isLoadMore) {
-                        finishLoadMore(fragment.refreshLayout, newData!!.hasMore, false)
+                        fragment.refreshLayout.finishLoadMore(newData!!.hasMore, false)
                     } else {
-                        finishRefreshAndLoadMore(fragment.refreshLayout, newData!!.hasMore, false)
+                        fragment.refreshLayout.finishRefreshAndLoadMore(newData!!.hasMore, false)
                     }
                     fragment.adapter.replaceAll(newData!!.totalData!!)
                 } else {
                     val isSetData: Boolean = uiStateHelp.handleResult(newData)
                     if (newData!!.isLoadMore) {
-                        finishLoadMore(fragment.refreshLayout, newData!!.hasMore, false)
+                        fragment.refreshLayout.finishLoadMore(newData!!.hasMore, false)
                     } else {
-                        finishRefreshAndLoadMore(fragment.refreshLayout, newData!!.hasMore, false)
+                        fragment.refreshLayout.finishRefreshAndLoadMore(newData!!.hasMore, false)
                     }
                     if (isSetData) {
                         fragment.adapter.replaceAll(newData!!.totalData!!)
