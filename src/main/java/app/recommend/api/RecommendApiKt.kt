@@ -30,7 +30,7 @@ fun RemoteApi.getDayRecommendList(dayEnd: Int): Observable<RecommendDailyPage> {
             .newCall(
                 DayRecommendRequest(
                     dayEnd,
-                    RecommendDailyCache.factory.create(buildRequestPath(ApiEndpoints.dayRecommendPath(), null))
+                    RecommendDailyCache.create(buildRequestPath(ApiEndpoints.dayRecommendPath(), null))
                 )
             )
         val requestCall: RequestCall = call

@@ -68,14 +68,14 @@ class PlayProgressRecorder : ProgressListener {
                 // Converts to whole seconds, truncated. Example: 95,800 ms becomes 95.
                 element.playpos = (progressInMs / 1000).toInt() //播放秒
 
-                element.date = formatDateTime(Date())
+                element.date = Date().formatDateTime()
                 element.updateType = 0
                 //获取书籍信息
                 val resourceDao = AppDataBaseManager.getDatabase().resourceDetailDao()
                 val cache = resourceDao.findByEntity(chapter.parentType, chapter.parentId)
                 //目前只处理有声书籍信息
                 if (cache != null && chapter.parentType == 0) {
-                    val bookDetail = parseBookDetail(cache) as? BookDetail
+                    val bookDetail = cache.parseBookDetail() as? BookDetail
                     if (bookDetail != null) {
                         element.sum = bookDetail.sections
                         element.cover = bookDetail.cover

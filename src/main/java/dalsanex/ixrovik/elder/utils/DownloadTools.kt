@@ -133,7 +133,7 @@ object DownloadTools {
         val dao = AppDataBaseManager.getDatabase().resourceDetailDao()
         val resDetailCache = dao.findByEntity(entityType, entityId)
         val detailEntity = if (resDetailCache != null) {
-            parseBookDetail(resDetailCache)
+            resDetailCache.parseBookDetail()
         } else {
             null
         }

@@ -25,7 +25,7 @@ fun PlayerController.canPlayNext(): Boolean {
         if (parentType == 0) {
             AppDataBaseManager.getDatabase().resourceDetailDao()
                 .findByEntity(parentType, data.parentId)?.let {
-                    parseBookDetail(it)?.also { bookDetail ->
+                    it.parseBookDetail()?.also { bookDetail ->
                         return data.chapterSection < bookDetail.sections
                     }
                 }

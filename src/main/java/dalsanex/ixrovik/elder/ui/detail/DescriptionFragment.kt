@@ -102,7 +102,7 @@ class DescriptionFragment : TrackedFragment(), Refreshable {
 			.resourceDetailDao()
 			.findByEntity(entityType, entityId)
 		val detail = if (cache != null) {
-			parseBookDetail(cache)
+			cache.parseBookDetail()
 		} else {
 			null
 		}

@@ -374,7 +374,7 @@ class MediaPlayerActivity : BaseActivity() {
                 // Uses the cached detail only. When nothing is cached or it does not parse to a
                 // BookDetail, no dialog opens.
                 val cache = AppDataBaseManager.getDatabase().resourceDetailDao().findByEntity(0, item.parentId)
-                val bookDetail = cache?.let { parseBookDetail(it) }
+                val bookDetail = cache?.parseBookDetail()
                 if (bookDetail is BookDetail) {
                     ChapterListDialog.newInstance(item.parentId, bookDetail)
                         .show(supportFragmentManager, "ChapterListDialog")
