@@ -58,7 +58,7 @@ class DownloadPathProvider : DownloadCallback {
     }
 
     override fun isNotificationEnabled(): Boolean {
-        return Account.isLoggedIn
+        return Account.isLoggedIn()
     }
 
     override fun getChannelId(): String? {

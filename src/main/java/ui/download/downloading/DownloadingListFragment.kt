@@ -113,7 +113,7 @@ class DownloadingListFragment : SimpleRecyclerFragment<DownloadAudioRecord>(), D
         for (record in list) {
             // Non-VIP users skip strategy-restricted records, so these are not passed to pauseAll;
             // an empty list is still passed.
-            if (AudioStrategyUtils.hasAnyKnownFlag(record.audioStrategy) && !UserPrefs.isVipActive) {
+            if (AudioStrategyUtils.hasAnyKnownFlag(record.audioStrategy) && !UserPrefs.isVipActive()) {
 				// 非 VIP 时跳过受音频策略限制的记录
 				continue
 			}
@@ -259,7 +259,7 @@ class DownloadingListFragment : SimpleRecyclerFragment<DownloadAudioRecord>(), D
                 .M { updateStateFromRecords(adapter.items) }
         } else if (record.flag == 10603 || record.flag == 10606) {
             // 受音频策略限制且非 VIP 时弹出提示
-            if (AudioStrategyUtils.hasAnyKnownFlag(record.audioStrategy) && !UserPrefs.isVipActive) {
+            if (AudioStrategyUtils.hasAnyKnownFlag(record.audioStrategy) && !UserPrefs.isVipActive()) {
                 // Non-VIP users get the tip instead of a download, and no permission prompt is
                 // shown.
                 DownloadTipHelper.showTip(context, childFragmentManager)

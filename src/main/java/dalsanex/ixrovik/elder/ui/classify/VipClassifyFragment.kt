@@ -50,13 +50,13 @@ class VipClassifyFragment : ClassifyFragment() {
 
     override fun onResume() {
         super.onResume()
-        val isVip = UserPrefs.isVip
+        val isVip = UserPrefs.isVip()
 
         // Membership is re-read on every resume so the banner follows a change made in
         // VipActivity; visibility is only set when it differs.
         if (isVip && vipAdLayout.visibility == View.VISIBLE) {
             vipAdLayout.visibility = View.GONE
-        } else if (!UserPrefs.isVip && vipAdLayout.visibility != View.VISIBLE) {
+        } else if (!UserPrefs.isVip() && vipAdLayout.visibility != View.VISIBLE) {
             vipAdLayout.visibility = View.VISIBLE
         }
     }

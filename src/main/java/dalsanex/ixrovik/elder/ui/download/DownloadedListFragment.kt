@@ -101,7 +101,7 @@ class DownloadedListFragment : SimpleRecyclerFragment<DownloadAudioRecord?>(), D
         super.onItemClick(position, record)
         // A record with any known strategy flag needs an active VIP. Without one, the user is told
         // and offered the VIP dialog instead of playback.
-        if (FlagBitUtils.hasAnyKnownFlag(record.audioStrategy) && !UserPrefs.isVipActive) {
+        if (FlagBitUtils.hasAnyKnownFlag(record.audioStrategy) && !UserPrefs.isVipActive()) {
             context?.let { c ->
                 MessageToast.showMessage(
                     c, "您的会员已过期，续费后才能继续收听"

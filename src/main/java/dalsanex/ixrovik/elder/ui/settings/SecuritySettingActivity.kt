@@ -35,7 +35,7 @@ class SecuritySettingActivity : BaseActivity(), View.OnClickListener {
         setContentView(R.layout.activity_setting_security)
 
         changePhoneView = findViewById(R.id.setting_security_phone)
-        if (UserPrefs.isLoggedIn) {
+        if (UserPrefs.isLoggedIn()) {
             // Html.fromHtml renders the font tag, so the phone number is followed by an orange
             // "更换" label.
             changePhoneView.setDescText(
@@ -60,7 +60,7 @@ class SecuritySettingActivity : BaseActivity(), View.OnClickListener {
      */
     private fun refreshPhoneDesc(userInfo: UserInfo) {
         changePhoneView.setDescText(
-            if (UserPrefs.isLoggedIn) {
+            if (UserPrefs.isLoggedIn()) {
                 Html.fromHtml(
                     UserPrefs.getPhone() + " <font color='#f39c11'>更换</font>"
                 )

@@ -58,7 +58,7 @@ class SettingActivity : BaseActivity(), View.OnClickListener {
      */
     override fun onResume() {
         super.onResume()
-        if (UserPrefs.isLoggedIn) {
+        if (UserPrefs.isLoggedIn()) {
             // The listener is attached only while logged in. When logged out the button is hidden,
             // so it cannot be tapped.
             btnLogout.setOnClickListener(this)
@@ -88,14 +88,14 @@ class SettingActivity : BaseActivity(), View.OnClickListener {
         when (v.id) {
             // Profile and security need a login. Without one, a prompt is shown and nothing is
             // opened.
-            R.id.setting_profile -> intent = if (UserPrefs.isLoggedIn) {
+            R.id.setting_profile -> intent = if (UserPrefs.isLoggedIn()) {
                 Intent(this, ProfileSettingActivity::class.java)
             } else {
                 showLoginRequiredDialog()
                 return
             }
 
-            R.id.setting_security -> intent = if (UserPrefs.isLoggedIn) {
+            R.id.setting_security -> intent = if (UserPrefs.isLoggedIn()) {
                 Intent(this, SecuritySettingActivity::class.java)
             } else {
                 showLoginRequiredDialog()
@@ -139,7 +139,7 @@ class SettingActivity : BaseActivity(), View.OnClickListener {
             R.id.btn_logout -> {
                 // Checks login again, so the toast and finish happen only when there was a user to
                 // clear.
-                if (UserPrefs.isLoggedIn) {
+                if (UserPrefs.isLoggedIn()) {
                     UserPrefs.clearUser()
                     ToastUtils.showText("退出登录成功")
                     // Closes settings after logout, so this screen is not left showing a logged-in
