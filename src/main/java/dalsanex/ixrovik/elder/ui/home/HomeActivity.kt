@@ -191,7 +191,7 @@ class HomeActivity : BaseActivity() {
             R.xml.nav_my
         )
         val controller = bottomNavigationView.setupWithNavController(
-            navGraphIds = graphIds,
+            navGraphFileIds = graphIds,
             fragmentManager = supportFragmentManager,
             containerId = R.id.nav_host_container,
             intent = intent

@@ -122,7 +122,7 @@ private fun removeInitialMenuNavigationDeepLinkIds(intent: Intent): IntArray? {
     return null
 }
 
-fun BottomPlayNavView.onBackPressed(fragmentManager: FragmentManager): Boolean {
+fun BottomPlayNavView.restoreLastSelectedTab(fragmentManager: FragmentManager): Boolean {
     if (!fragmentManager.isStateSaved) {
         // The entry is popped even when it is not acted on.
         lastStackId()?.let { lastId ->
