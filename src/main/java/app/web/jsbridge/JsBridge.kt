@@ -5,7 +5,7 @@ import android.webkit.WebView
 class JsBridge {
     companion object JsBridgeScripts {
         // Script that installs the bridge object on window and fires the ready event
-        fun buildBridgeScript(nativeObject: String, bridgeName: String): String = """!(function () {
+        fun buildScript(nativeObject: String?, bridgeName: String?): String = """!(function () {
     if(window.$bridgeName && window.$bridgeName.invoke) return;
     var _callbackId = 1;
     var _callbacks = {};
@@ -76,7 +76,7 @@ $nativeObject            .call(method, type, params);
             return "javascript:$bridgeName.callbacks['$callbackId']($params)"
         }
 
-        fun postCallScript(view: WebView?, bridgeName: String?, callbackId: String?, params: String?) {
+        fun callJs(view: WebView?, bridgeName: String?, callbackId: String?, params: String?) {
             // Returns silently when the view, bridge name or callback id is null; params may be
             // null.
             if (view == null || bridgeName == null || callbackId == null) return

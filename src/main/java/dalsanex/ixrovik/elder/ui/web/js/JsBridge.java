@@ -18,7 +18,7 @@ import com.google.gson.JsonObject;
 
 import app.jump.PublishJumper;
 
-import crypto.DesEncryptor;
+import common.DesCrypto;
 
 import crypto.KeyProvider;
 
@@ -32,7 +32,7 @@ import app.util.DensityUtils;
 
 import app.elder.user.UserPrefs;
 
-import launcher.IntentQuery;
+import compat.IntentQuery;
 
 import config.AppInfo;
 
@@ -171,7 +171,7 @@ public class JsBridge {
             json2.addProperty("token", token);
             String param2 = json2.toString();
             String rsaKey = getRsaKey();
-            String key = DesEncryptor.encrypt(param2, rsaKey);
+            String key = DesCrypto.encrypt(rsaKey, param2);
             final JsDataResult.JsResult result = new JsDataResult.JsResult();
             result.wParam = key;
             sendResult(jsBridge.callbackId, result, 0, "");
@@ -360,8 +360,8 @@ public class JsBridge {
     // 获取设备信息
     private void getDeviceInfo(JsCallback jsBridge) {
         String imei = DeviceInfo2.getImei(context);
-        String imsi = DeviceInfo2.getImsi(context);
-        String mac = DeviceInfo2.getMac(context);
+        String imsi = DeviceInfo2.getSubscriberId(context);
+        String mac = DeviceInfo2.getWifiMac(context);
 
         final JsDataResult.JsResult result = new JsDataResult.JsResult();
         result.imei = imei;
