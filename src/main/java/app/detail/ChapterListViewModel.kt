@@ -8,7 +8,7 @@ import app.download.DownloadManager2
 import app.download.dao.AudioDownloadDao
 import app.elder.account2.RemoteApi
 import app.elder.user.UserPrefs
-import app.player.PlayerHolder
+import app.playerconfig.PlayerHolder
 import app.prefs.SharedPrefs
 import dalsanex.ixrovik.elder.MainApplication
 import dalsanex.ixrovik.elder.model.ResourceChapterItem

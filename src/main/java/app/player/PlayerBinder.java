@@ -146,7 +146,7 @@ public abstract class PlayerBinder extends Binder implements PlayerController {
 
             if (switchMode == 0) {
                 pauseOtherPlayers();
-                ExoMediaSessionManagerKt.updateMediaSessionMetadataFromProvider(true);
+                ExoMediaSessionManagerKt.updateMediaSessionMetadataFromProvide(true);
             }
         }
 
@@ -534,7 +534,7 @@ public abstract class PlayerBinder extends Binder implements PlayerController {
             // moves the media session to state 6 and marks the player as preparing.
             if (playIndex == playList.size() - 1) {
                 if (isPlayEnd) {
-                    ExoMediaSessionManagerKt.updateMediaSessionPlaybackState(6);
+                    ExoMediaSessionManagerKt.updatePlaybackState(6);
                     onPreparing();
                 }
                 eventReporter.onPlayComplete(currentItem);
@@ -625,7 +625,7 @@ public abstract class PlayerBinder extends Binder implements PlayerController {
         // Pauses whichever controller PlayerHolder holds, if any.
         PlayerController controller = PlayerHolder.getInstance().getController();
         if (controller != null) {
-            controller.pause(true);
+            controller.pause();
         }
     }
 

@@ -4,11 +4,11 @@ import android.app.Application;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import app.playerconfig.LayoutIds;
 import app.playerconfig.PlayerEnv;
 import app.playerconfig.ViewIds;
-import app.toast.CustomToast;
 
 class ToastUtil {
 
@@ -31,7 +31,7 @@ class ToastUtil {
             View customToastView = LayoutInflater.from(application).inflate(LayoutIds.LAYOUT_TOAST, null);
             TextView text = customToastView.findViewById(ViewIds.TOAST_TEXT);
             text.setText(msg);
-            CustomToast toast = CustomToast.makeText(application, null, duration);
+            Toast toast = Toast.makeText(application, null, duration);
             toast.setView(customToastView);
             toast.show();
         }

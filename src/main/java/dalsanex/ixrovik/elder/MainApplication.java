@@ -2,7 +2,11 @@ package dalsanex.ixrovik.elder;
 
 import android.app.Application;
 
+import app.playerconfig.PlayerEnv;
 import base.AppContext;
+import dalsanex.ixrovik.elder.mediaplayer.MediaNotificationProvider;
+import dalsanex.ixrovik.mediaplayer.base.PhoneStateReceiver;
+import ixrovik.dalsanex.mediasupport.MediaForegroundNotifier;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.plugins.RxJavaPlugins;
 
@@ -40,5 +44,14 @@ public class MainApplication extends Application {
         AppContext.init(this);
         // chains that subscribe without an error consumer must not crash the app
         RxJavaPlugins.setErrorHandler(Throwable::printStackTrace);
+
+        // Player: its configuration (interceptors in chain order, listeners, receivers that the
+        // player service registers while it runs) and the notification's provider.
+        PlayerEnv.getInstance()
+                .setApplication(this)
+                .setPackagePrefix(getPackageName())
+                .setPlayMode(2)
+                .addReceiver(new PhoneStateReceiver(), PhoneStateReceiver.createFilter());
+        MediaForegroundNotifier.Companion.registerProvider(new MediaNotificationProvider());
     }
 }

@@ -1,5 +1,7 @@
 package ixrovik.dalsanex.mediasupport;
 
+import dalsanex.ixrovik.elder.R;
+
 /**
  * Resource id used by media playback.
  */

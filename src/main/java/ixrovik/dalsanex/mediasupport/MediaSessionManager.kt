@@ -39,10 +39,10 @@ object MediaSessionManager {
             if (playerController != null) {
                 // Only actions inside this fixed mask are exposed, even if the controller supports
                 // more.
-                mask = mask or (playerController!!.supportedActions and 0x1337L)
+                mask = mask or (playerController!!.getSupportedActions() and 0x1337L)
             }
             if (playerControllerEx != null) {
-                mask = mask or (playerControllerEx!!.actions and 0x240048L)
+                mask = mask or (playerControllerEx!!.getActions() and 0x240048L)
             }
             return mask
         }
@@ -91,13 +91,13 @@ object MediaSessionManager {
             PendingIntent.FLAG_UPDATE_CURRENT))
     }
 
-    fun updatePlaybackState(config: PlaybackStateCompat.Builder.() -> Unit) {
+    fun updatePlaybackState(config: (PlaybackStateCompat.Builder) -> Unit) {
         mediaSession?.let { mediaSession ->
             val builder = PlaybackStateCompat.Builder()
                 .setActions(actionMask)
             // Actions are set before config runs, so config can still override them. This does
             // nothing while there is no session.
-            builder.config()
+            config(builder)
             mediaSession.setPlaybackState(builder.build())
         }
     }
@@ -124,7 +124,7 @@ object MediaSessionManager {
     fun initialize(context: Context) {
         if (mediaSession != null) {
             // prevent repeat call
-            "MediaSessionManager".logDebugIf("Cannot initialize MediaSession repeatedly")
+            logDebugIf("Cannot initialize MediaSession repeatedly", "MediaSessionManager")
             return
         }
         val componentName = provider?.componentName

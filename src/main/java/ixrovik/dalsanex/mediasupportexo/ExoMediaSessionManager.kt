@@ -5,11 +5,10 @@ import android.os.SystemClock
 import android.support.v4.media.MediaMetadataCompat
 import android.support.v4.media.session.PlaybackStateCompat
 
-import com.google.android.exoplayer2.r_2
-
-import f5.b_2
+import com.google.android.exoplayer2.Player
 
 import ixrovik.dalsanex.mediasupport.MediaSessionManager
+import ixrovik.dalsanex.mediasupport.session.DefaultInitMediaSessionCallback
 
 /**
  * Evaluated once on first use, so a provider set on MediaSessionManager later is never seen; a
@@ -23,19 +22,16 @@ fun MediaSessionManager.getExoMediaControllerOf() = exoMediaControllerProvider
 
 fun getExoMediaController() = MediaSessionManager.getExoMediaControllerOf()
 
-fun MediaSessionManager.initForExo(context: Context, player: r_2) {
-    withMediaSession(context) {
-        val mediaSessionConnector = b_2(it, ExoPlaybackCallback())
-        mediaSessionConnector.w(ExoQueueNavigator(it))
-        mediaSessionConnector.v(player, null)
-    }
+fun MediaSessionManager.initForExo(context: Context, player: Player) {
+    // The session's callback hands transport commands to the provider's controllers; the
+    // player's states reach the session through NotificationUpdater.
+    withMediaSession(context, DefaultInitMediaSessionCallback())
 }
 
 /**
- * Each call wires a fresh ExoPlaybackCallback and ExoQueueNavigator onto the session rather than
- * reusing earlier ones.
+ * Each call sets a fresh callback on the session rather than reusing an earlier one.
  */
-fun updateForExo(context: Context, player: r_2) = MediaSessionManager.initForExo(context, player)
+fun updateForExo(context: Context, player: Player) = MediaSessionManager.initForExo(context, player)
 
 fun MediaSessionManager.updateMediaSessionMetadata(
     fullMetadata: Boolean = true,

@@ -1,7 +1,7 @@
 package dalsanex.ixrovik.elder.mediaplayer;
 
 import app.prefs.SharedPrefs;
-import x2.AutoNextProvider;
+import app.playerapi.AutoNextProvider;
 
 public final class AutoNextSetting implements AutoNextProvider {
     @Override

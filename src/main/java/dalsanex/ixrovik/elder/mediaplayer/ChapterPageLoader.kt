@@ -11,7 +11,7 @@ import base.AppContext
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.observers.b_2
-import playerapi.PlaylistLoader
+import app.playerapi.PlaylistLoader
 import app.elder.account2.RemoteApi
 
 /**

@@ -16,8 +16,8 @@ import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.observers.b_2
 import app.player.NetworkUtil
-import playerapi.Interceptor2
-import playerapi.PlayCallback
+import app.playerapi.Interceptor2
+import app.playerapi.PlayCallback
 import playback.dns.PlayUrlResolver
 import app.elder.account2.RemoteApi
 import app.util.StringUtils

@@ -7,7 +7,7 @@ import androidx.core.app.NotificationCompat
 import androidx.media.session.MediaButtonReceiver
 import dalsanex.ixrovik.elder.R
 import app.media.notification.NotificationProvider
-import playercore.PlayerHolder
+import app.playerconfig.PlayerHolder
 
 class MediaNotificationProvider : NotificationProvider {
 
@@ -23,7 +23,7 @@ class MediaNotificationProvider : NotificationProvider {
         )
     }
 
-    override fun getContentIntent(context: Context?): PendingIntent? {
+    override fun getContentIntent(context: Context): PendingIntent? {
         return super.getContentIntent(context)
     }
 
@@ -31,9 +31,9 @@ class MediaNotificationProvider : NotificationProvider {
         return super.getColor(context)
     }
 
-    override fun getActions(context: Context): Array<out NotificationCompat.Action> {
+    override fun getActions(context: Context): Array<NotificationCompat.Action> {
         // A null controller counts as not playing, so the play button is shown.
-        val playing = PlayerHolder.instance().controller?.isPlaying == true
+        val playing = PlayerHolder.getInstance().controller?.isPlaying == true
         //播放
         var playImg = R.drawable.icon_play_widget_nor
         var playTxt = "播放"

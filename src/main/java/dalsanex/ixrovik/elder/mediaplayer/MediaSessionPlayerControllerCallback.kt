@@ -5,9 +5,8 @@ import android.os.Handler
 import android.os.Looper
 import android.os.ResultReceiver
 import android.support.v4.media.session.PlaybackStateCompat
-import controller.PlayerController
-import holder.PlayerHolder
-import local.LocalPlayerController
+import app.playerapi.PlayerController
+import app.playerconfig.PlayerHolder
 import ixrovik.dalsanex.mediasupport.session.PlaybackController
 import ixrovik.dalsanex.mediasupport.session.TransportControls
 
@@ -18,7 +17,7 @@ import ixrovik.dalsanex.mediasupport.session.TransportControls
 class MediaSessionPlayerControllerCallback : PlaybackController, TransportControls {
 
 
-    override fun getPosition(): Long {
+    override fun getSupportedActions(): Long {
         return 823;
     }
 
@@ -26,8 +25,8 @@ class MediaSessionPlayerControllerCallback : PlaybackController, TransportContro
      * Seeking is ignored while no media is loaded.
      */
     override fun setPosition(position: Long) {
-        val playerController: PlayerController? = PlayerHolder.getInstance().getPlayerController()
-        if (playerController != null && playerController.getCurrentMedia() != null) {
+        val playerController: PlayerController? = PlayerHolder.getInstance().getController()
+        if (playerController != null && playerController.currentItem != null) {
             playerController.seekTo(position)
         }
     }
@@ -50,9 +49,9 @@ class MediaSessionPlayerControllerCallback : PlaybackController, TransportContro
 
 
     override fun start() {
-        val playerController: PlayerController? = PlayerHolder.getInstance().getPlayerController()
-        if (playerController != null && playerController.getCurrentMedia() != null) {
-            playerController.play(false)
+        val playerController: PlayerController? = PlayerHolder.getInstance().getController()
+        if (playerController != null && playerController.currentItem != null) {
+            playerController.changePlayState(1)
         }
     }
 
@@ -62,10 +61,10 @@ class MediaSessionPlayerControllerCallback : PlaybackController, TransportContro
      * appears or commands are blocked.
      */
     override fun onSkipToPrevious() {
-        val playerController: PlayerController? = PlayerHolder.getInstance().playerController
+        val playerController: PlayerController? = PlayerHolder.getInstance().controller
         if (null != playerController) {
-            if (playerController.getCurrentMedia() != null) {
-                playerController.skipToPrevious()
+            if (playerController.currentItem != null) {
+                playerController.playPrevious()
             } else {
                 runWhenUnblocked(this::onSkipToPrevious)
             }
@@ -73,15 +72,13 @@ class MediaSessionPlayerControllerCallback : PlaybackController, TransportContro
     }
 
     override fun onPlay() {
-        val playerController: PlayerController? = PlayerHolder.getInstance().getPlayerController()
+        val playerController: PlayerController? = PlayerHolder.getInstance().getController()
         if (playerController != null) {
-            if (playerController.getCurrentMedia() != null) {
+            if (playerController.currentItem != null) {
                 if (playerController.isPlaying()) {
-                    if (playerController is LocalPlayerController) {
-                        (playerController as LocalPlayerController).pause()
-                    }
-                } else if (!playerController.isPaused()) {
-                    playerController.resume()
+                    playerController.pause()
+                } else {
+                    playerController.changePlayState(1)
                 }
             } else {
                 runWhenUnblocked(this::onPlay)
@@ -90,17 +87,17 @@ class MediaSessionPlayerControllerCallback : PlaybackController, TransportContro
     }
 
     override fun next() {
-        val playerController: PlayerController? = PlayerHolder.getInstance().getPlayerController()
+        val playerController: PlayerController? = PlayerHolder.getInstance().getController()
         //判断如果当前可以播放则播放
-        if (playerController != null && playerController.isPaused()) {
-                playerController.resume()
+        if (playerController != null && playerController.isStopped()) {
+                playerController.changePlayState(1)
         }
     }
 
     override fun rewind() {
-        val playerController: PlayerController? = PlayerHolder.getInstance().getPlayerController()
-        if (playerController != null && playerController.getCurrentMedia() != null) {
-            if (playerController.isPlayable() || playerController.isPaused()) {
+        val playerController: PlayerController? = PlayerHolder.getInstance().getController()
+        if (playerController != null && playerController.currentItem != null) {
+            if (playerController.isPlayable() || playerController.isStopped()) {
                 // Jumps back 15000 ms, e.g. from 40000 ms to 25000 ms.
                 playerController.seekTo(playerController.getCurrentPosition() - 15000)
             }
@@ -109,20 +106,32 @@ class MediaSessionPlayerControllerCallback : PlaybackController, TransportContro
 
 
     override fun onSkipToNext() {
-        val playerController: PlayerController? = PlayerHolder.getInstance().playerController
+        val playerController: PlayerController? = PlayerHolder.getInstance().controller
         if (null != playerController) {
-            if (playerController.getCurrentMedia() != null) {
-                playerController.skipToNext(false)
+            if (playerController.currentItem != null) {
+                playerController.playNext(false)
             } else {
                 runWhenUnblocked(this::onSkipToNext)
             }
         }
     }
 
+    override fun pause() {
+        PlayerHolder.getInstance().getController()?.pause()
+    }
+
+    override fun resume() {
+        PlayerHolder.getInstance().getController()?.changePlayState(1)
+    }
+
+    override fun stop() {
+        PlayerHolder.getInstance().getController()?.stop(false)
+    }
+
     override fun fastForward() {
-        val playerController: PlayerController? = PlayerHolder.getInstance().getPlayerController()
-        if (playerController != null && playerController.getCurrentMedia() != null) {
-            if (playerController.isPlayable() || playerController.isPaused()) {
+        val playerController: PlayerController? = PlayerHolder.getInstance().getController()
+        if (playerController != null && playerController.currentItem != null) {
+            if (playerController.isPlayable() || playerController.isStopped()) {
                 // Jumps forward 15000 ms, e.g. from 40000 ms to 55000 ms.
                 playerController.seekTo(playerController.getCurrentPosition() + 15000)
             }

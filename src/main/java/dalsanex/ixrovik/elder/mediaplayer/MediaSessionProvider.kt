@@ -11,7 +11,7 @@ import dalsanex.ixrovik.elder.db.AppDataBaseManager
 import dalsanex.ixrovik.elder.model.ResourceChapterItem
 import dalsanex.ixrovik.elder.ui.play.MediaPlayerActivity
 import dalsanex.ixrovik.elder.utils.parseBookDetail
-import player.PlayerHolder
+import app.playerconfig.PlayerHolder
 import ixrovik.dalsanex.mediasupport.session.MediaSessionHost
 import ixrovik.dalsanex.mediasupport.session.PlaybackController
 import ixrovik.dalsanex.mediasupport.session.TransportControls

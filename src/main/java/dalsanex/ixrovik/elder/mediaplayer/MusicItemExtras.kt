@@ -3,7 +3,7 @@ package dalsanex.ixrovik.elder.mediaplayer
 import dalsanex.ixrovik.elder.model.ResourceChapterItem
 import dalsanex.ixrovik.mediaplayer.base.MusicItem
 import org.json.JSONObject
-import v2.PlayerHolder
+import app.playerconfig.PlayerHolder
 
 /**
  * Extras belong to the current playlist. They are returned only when the item shares its parentId

@@ -9,9 +9,9 @@ import dalsanex.ixrovik.elder.utils.isToday
 import dalsanex.ixrovik.elder.utils.resetPlayClickIfNotToday
 import dalsanex.ixrovik.mediaplayer.base.MusicItem
 import base.AppContext
-import playercore.PlayerHolder
-import playerapi.Interceptor2
-import playerapi.PlayCallback
+import app.playerconfig.PlayerHolder
+import app.playerapi.Interceptor2
+import app.playerapi.PlayCallback
 import app.prefs.SharedPrefs
 import app.util.StringUtils
 import java.util.Calendar

@@ -10,10 +10,10 @@ import dalsanex.ixrovik.elder.MainApplication
 import dalsanex.ixrovik.elder.utils.MessageToast
 import dalsanex.ixrovik.elder.utils.NetworkUtils
 import dalsanex.ixrovik.elder.utils.resetPlayClickIfNotToday
-import controller.PlayerController
+import app.playerapi.PlayerController
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
-import player.PlayerHolder
+import app.playerconfig.PlayerHolder
 import app.prefs.SharedPrefs
 import java.util.concurrent.TimeUnit
 

@@ -3,7 +3,7 @@ package dalsanex.ixrovik.elder.mediaplayer
 import dalsanex.ixrovik.elder.db.AppDataBaseManager
 import dalsanex.ixrovik.mediaplayer.base.MusicItem
 import playdata.AuxiliaryCacheEntity
-import playerapi.PlaylistListener
+import app.playerapi.PlaylistListener
 
 /**
  * 外层播放列表数据本地持久化

@@ -8,8 +8,8 @@ import dalsanex.ixrovik.lib.download.entity.DownloadAudioBean
 import dalsanex.ixrovik.mediaplayer.base.MusicItem
 import downloader.DownloadManager2
 import chapter.ChapterHolder
-import playerapi.Interceptor2
-import playerapi.PlayCallback
+import app.playerapi.Interceptor2
+import app.playerapi.PlayCallback
 
 /**
  * 播放权限校验拦截器

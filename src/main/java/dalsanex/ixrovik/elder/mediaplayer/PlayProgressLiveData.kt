@@ -6,7 +6,7 @@ import androidx.annotation.MainThread
 import androidx.lifecycle.LiveData
 import dalsanex.ixrovik.elder.model.PlayProgress
 import dalsanex.ixrovik.elder.model.obtainPlayProgress
-import player.PlayerHolder
+import app.playerconfig.PlayerHolder
 
 /**
  * 定时刷新的播放进度 LiveData。

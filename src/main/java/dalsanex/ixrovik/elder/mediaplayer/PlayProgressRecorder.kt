@@ -9,7 +9,7 @@ import dalsanex.ixrovik.elder.utils.formatDateTime
 import dalsanex.ixrovik.elder.utils.parseBookDetail
 import dalsanex.ixrovik.mediaplayer.base.MusicItem
 import playdata.AuxiliaryRecordEntity
-import playerapi.ProgressListener
+import app.playerapi.ProgressListener
 import java.util.Date
 import java.util.concurrent.Executors
 

@@ -10,7 +10,7 @@ import dalsanex.ixrovik.elder.utils.ChapterSectionUtils
 import dalsanex.ixrovik.elder.utils.bookChapterToResourceChapterItem
 import dalsanex.ixrovik.elder.utils.toResourceChapterItem
 import dalsanex.ixrovik.mediaplayer.base.MusicItem
-import controller.PlayerController
+import app.playerapi.PlayerController
 import download.DownloadManager2
 import downloadfile.outFile
 import util.json.JsonConverter

@@ -3,8 +3,8 @@ package dalsanex.ixrovik.elder.mediaplayer
 import c8.n_2
 import c8.o_2
 import l8.a_2
-import x2.PlayerController
-import x2.SessionListener
+import app.playerapi.PlayerController
+import app.playerapi.SessionListener
 
 class PlayQueueInitializer : SessionListener {
 

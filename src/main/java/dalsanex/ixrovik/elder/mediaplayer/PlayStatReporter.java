@@ -22,7 +22,7 @@ import g8.Consumer;
 import l8.Schedulers;
 import app.elder.account2.RemoteApi;
 import app.util.ValidationUtils;
-import x2.PlayStatListener;
+import app.playerapi.PlayStatListener;
 
 import java.net.InetAddress;
 import java.net.SocketTimeoutException;

@@ -21,7 +21,7 @@ import kotlin.jvm.internal.Ref
 import kotlin.math.max
 import app.elder.account2.RemoteApi
 import org.json.JSONObject
-import v2.PlayerHolder
+import app.playerconfig.PlayerHolder
 
 /**
  * Starts book and radio playback from remote chapter lists, resuming from stored listen records,

@@ -1,8 +1,8 @@
 package dalsanex.ixrovik.elder.mediaplayer
 
 import dalsanex.ixrovik.mediaplayer.base.MusicItem
-import playerapi.Interceptor2
-import playerapi.PlayCallback
+import app.playerapi.Interceptor2
+import app.playerapi.PlayCallback
 
 class SleepModeInterceptor : Interceptor2 {
     /**

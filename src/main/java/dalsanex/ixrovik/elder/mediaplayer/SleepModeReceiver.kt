@@ -6,8 +6,8 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import appinfo.AppInfo2
-import playercore.PlayerEnv
-import playercore.PlayerHolder
+import app.playerconfig.PlayerEnv
+import app.playerconfig.PlayerHolder
 
 class SleepModeReceiver : BroadcastReceiver() {
     companion object {

@@ -1,7 +1,7 @@
 package dalsanex.ixrovik.elder.mediaplayer
 
 import dalsanex.ixrovik.mediaplayer.base.MusicItem
-import playerapi.HistoryStore
+import app.playerapi.HistoryStore
 
 /**
  * Used only to count finished sections for sleep mode. clear does nothing.

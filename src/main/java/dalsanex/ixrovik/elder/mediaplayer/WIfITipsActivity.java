@@ -14,8 +14,8 @@ import java.util.Calendar;
 import dialog.ButtonItem;
 import dialog.DialogBuilder;
 import dialog.ElderDialog;
-import v2.PlayerHolder;
-import x2.PlayerController;
+import app.playerconfig.PlayerHolder;
+import app.playerapi.PlayerController;
 
 /**
  * Transparent host for the mobile-network dialog; it has no content of its own and closes whenever

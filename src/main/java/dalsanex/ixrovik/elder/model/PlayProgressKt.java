@@ -1,6 +1,6 @@
 package dalsanex.ixrovik.elder.model;
 
-import x2.PlayerController;
+import app.playerapi.PlayerController;
 
 public final class PlayProgressKt {
     /**

@@ -3,8 +3,8 @@ package dalsanex.ixrovik.elder.utils
 import dalsanex.ixrovik.elder.db.AppDataBaseManager
 import dalsanex.ixrovik.elder.mediaplayer.AutoNextSetting
 import dalsanex.ixrovik.elder.model.ResourceChapterItem
-import player.PlayerEnv
-import controller.PlayerController
+import app.playerconfig.PlayerEnv
+import app.playerapi.PlayerController
 import reporter.PositionReporter
 
 /**

@@ -7,9 +7,9 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.telephony.TelephonyManager;
 
-import v2.PlayerHolder;
+import app.playerconfig.PlayerHolder;
 
-import x2.PlayerController;
+import app.playerapi.PlayerController;
 
 public class PhoneStateReceiver extends BroadcastReceiver {
     /**
@@ -23,7 +23,7 @@ public class PhoneStateReceiver extends BroadcastReceiver {
 
     @Override // android.content.BroadcastReceiver
     public void onReceive(Context context, Intent intent) {
-        PlayerController controller = PlayerHolder.getInstance().getPlayerController();
+        PlayerController controller = PlayerHolder.getInstance().getController();
         Bundle bundle = intent.getExtras();
         // Without a controller or extras there is nothing to act on.
         if (controller == null || bundle == null) {

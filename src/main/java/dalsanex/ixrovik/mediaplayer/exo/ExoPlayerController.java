@@ -5,21 +5,25 @@ import android.net.Uri;
 import android.os.Handler;
 import android.util.Log;
 
-import com.google.android.exoplayer2.f_2;
-import com.google.android.exoplayer2.r_2;
+import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.Player;
 
-import d6.e_2;
-import d6.h_2;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
+import com.google.android.exoplayer2.upstream.DefaultLoadErrorHandlingPolicy;
 
-import e6.w_2;
+import com.google.android.exoplayer2.util.Util;
 
-import h5.c_2;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
 
 import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
-import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
@@ -27,37 +31,35 @@ import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
-import okhttp3.OkHttpClient;
-
 import app.player.PlayerBinder;
 
-import playercore.PlayerEnv;
+import app.playerconfig.PlayerEnv;
 
 import playerexo.PlayerEventListener;
 
-import r5.d_2;
-import r5.g_2;
-import r5.i_2;
+import com.google.android.exoplayer2.source.ConcatenatingMediaSource;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 
 import app.util.StringUtils;
 
 /**
  * Abstract base class that registers itself on the player and builds the media sources.
  */
-public abstract class ExoPlayerController extends PlayerBinder implements r_2.b_2 {
+public abstract class ExoPlayerController extends PlayerBinder implements Player.EventListener {
 
-    protected f_2 player;  // ExoPlayer 实例
+    protected ExoPlayer player;  // ExoPlayer 实例
 
     private Handler handler2;
     private PlayerEventListener mediaSessionConnector;
 
-    public ExoPlayerController(Service service, f_2 player, PlayerEventListener mediaSessionConnector) {
+    public ExoPlayerController(Service service, ExoPlayer player, PlayerEventListener mediaSessionConnector) {
         super(service);
         this.player = player;
         this.handler2 = new Handler();
         this.mediaSessionConnector = mediaSessionConnector;
         // This registers "this" before any subclass constructor body has run.
-        player.k(this);
+        player.addListener(this);
 
         // This runs on every construction, replacing the process-wide default HttpsURLConnection
         // socket factory each time.
@@ -108,20 +110,20 @@ public abstract class ExoPlayerController extends PlayerBinder implements r_2.b_
     /**
      * 构造带传输监听的DataSource.Factory
      */
-    private e_2.a_2 createTrackingFactory(Uri uri) {
+    private DataSource.Factory createTrackingFactory(Uri uri) {
         return createDataSourceFactory(uri, true);
     }
 
     /**
      * 构造MediaSource
      */
-    protected i_2 createMediaSources(Uri[] uris) {
+    protected MediaSource createMediaSources(Uri[] uris) {
         // An empty array still gets wrapped in d_2. Only a single source is returned unwrapped.
-        i_2[] sources = new i_2[uris.length];
+        MediaSource[] sources = new MediaSource[uris.length];
         for (int i = 0; i < uris.length; i++) {
             sources[i] = createMediaSource(uris[i], null);
         }
-        return sources.length == 1 ? sources[0] : new d_2(sources);
+        return sources.length == 1 ? sources[0] : new ConcatenatingMediaSource(sources);
     }
 
     @Override
@@ -134,24 +136,24 @@ public abstract class ExoPlayerController extends PlayerBinder implements r_2.b_
      *
      * @param addListener 是否添加传输监听
      */
-    protected e_2.a_2 createDataSourceFactory(Uri uri, boolean addListener) {
+    protected DataSource.Factory createDataSourceFactory(Uri uri, boolean addListener) {
         // The listener is either the static one from MediaPlayerService or null, and the same
         // value goes to both factories.
-        h_2 listener = addListener ? MediaPlayerService.transferListener : null;
-        return new d6.i_2(PlayerEnv.getInstance().getContext(), listener, createHttpDataSourceFactory(uri, listener));
+        DefaultBandwidthMeter listener = addListener ? MediaPlayerService.transferListener : null;
+        return new DefaultDataSourceFactory(PlayerEnv.getInstance().getContext(), listener, createHttpDataSourceFactory(uri, listener));
     }
 
-    protected i_2 createMediaSource(Uri uri, String overrideExtension) {
+    protected MediaSource createMediaSource(Uri uri, String overrideExtension) {
         String lastPathSegment = uri.getLastPathSegment();
         // A non-empty overrideExtension replaces the path segment: "mp3" is passed as ".mp3". A
-        // null last segment skips the lookup and takes type 3.
-        int type = lastPathSegment == null ? 3 : w_2.w(StringUtils.isNotEmpty(overrideExtension) ? "." + overrideExtension : lastPathSegment);
-        e_2.a_2 trackingFactory = createTrackingFactory(uri);
+        // null last segment skips the lookup and takes C.TYPE_OTHER.
+        int type = lastPathSegment == null ? C.TYPE_OTHER : Util.inferContentType(StringUtils.isNotEmpty(overrideExtension) ? "." + overrideExtension : lastPathSegment);
+        DataSource.Factory trackingFactory = createTrackingFactory(uri);
         switch (type) {
-            // 只支持类型 3 的普通媒体
-            case 3:
+            // 只支持普通媒体 (C.TYPE_OTHER)
+            case C.TYPE_OTHER:
                 // 1 * 1024 * 1024 = 1048576.
-                return new g_2(uri, trackingFactory, new c_2(), 0, handler2, mediaSessionConnector, null, 1 * 1024 * 1024);
+                return new ProgressiveMediaSource.Factory(trackingFactory, new DefaultExtractorsFactory()).setLoadErrorHandlingPolicy(new DefaultLoadErrorHandlingPolicy(0)).setContinueLoadingCheckIntervalBytes(1 * 1024 * 1024).createMediaSource(MediaItem.fromUri(uri));
             default:
                 // Any other type throws instead of falling back.
                 throw new IllegalStateException("Unsupported type: " + type);
@@ -164,13 +166,9 @@ public abstract class ExoPlayerController extends PlayerBinder implements r_2.b_
      * @param uri        资源地址
      * @param listener   传输监听
      */
-    protected e_2.a_2 createHttpDataSourceFactory(Uri uri, h_2 listener) {
-        // A new client is built on each call, with 8-second read and connect timeouts.
-        OkHttpClient.Builder httpClient = new g5.a_2().b()
-                .newBuilder();
-        httpClient.readTimeout(8, TimeUnit.SECONDS);
-        httpClient.connectTimeout(8, TimeUnit.SECONDS);
-
-        return new g5.c_2(httpClient.build(), PlayerEnv.getInstance().getUserAgent(), listener);
+    protected DataSource.Factory createHttpDataSourceFactory(Uri uri, DefaultBandwidthMeter listener) {
+        // A new factory is built on each call, with 8-second read and connect timeouts.
+        return new DefaultHttpDataSource.Factory().setReadTimeoutMs(8000).setConnectTimeoutMs(8000)
+                .setUserAgent(PlayerEnv.getInstance().getUserAgent()).setTransferListener(listener);
     }
 }

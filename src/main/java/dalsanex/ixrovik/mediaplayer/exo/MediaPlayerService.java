@@ -5,16 +5,15 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.IBinder;
 
-import c6.c_2;
-
-import com.google.android.exoplayer2.g_2;
-import com.google.android.exoplayer2.y;
-
-import d6.h_2;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 
 import app.player.ActionNames;
 
-import playercore.PlayerHolder;
+import app.playerconfig.PlayerHolder;
 
 import playerexo.ExoPlayerControllerImpl;
 import playerexo.PlayerEventListener;
@@ -28,10 +27,10 @@ public class MediaPlayerService extends Service {
      * Static so ExoPlayerController.createDataSourceFactory can reach it without a service
      * reference, which means every player in the process shares this one instance.
      */
-    public static final h_2 transferListener = new h_2();
+    public static final DefaultBandwidthMeter transferListener = new DefaultBandwidthMeter();
 
-    private y player;
-    private c_2 mediaSourceFactory;
+    private SimpleExoPlayer player;
+    private DefaultTrackSelector mediaSourceFactory;
     private PlayerEventListener mediaSessionConnector;
 
     private ExoPlayerController controller;
@@ -41,15 +40,12 @@ public class MediaPlayerService extends Service {
     private MediaForegroundNotifier notificationHelper;
 
     private void initPlayer() {
-        c6.a_2.a_3 dataSourceFactory = new c6.a_2.a_3(transferListener);
-        mediaSourceFactory = new c_2(dataSourceFactory);
-        player = g_2.a(this, mediaSourceFactory, new com.google.android.exoplayer2.c_2());
+        AdaptiveTrackSelection.Factory dataSourceFactory = new AdaptiveTrackSelection.Factory();
+        mediaSourceFactory = new DefaultTrackSelector(this, dataSourceFactory);
+        player = new SimpleExoPlayer.Builder(this).setTrackSelector(mediaSourceFactory).setLoadControl(new DefaultLoadControl()).setBandwidthMeter(transferListener).build();
         mediaSessionConnector = new PlayerEventListener(mediaSourceFactory);
-        // The same mediaSessionConnector is passed to k, G and H, and all three calls happen
-        // before the controller is built.
-        player.k(mediaSessionConnector);
-        player.G(mediaSessionConnector);
-        player.H(mediaSessionConnector);
+        // The logger is added before the controller is built.
+        player.addAnalyticsListener(mediaSessionConnector);
         controller = new ExoPlayerControllerImpl(this, player, mediaSessionConnector);
 
         // The controller is published process-wide here. onBind returns this same object, so
@@ -73,7 +69,7 @@ public class MediaPlayerService extends Service {
         }
         // This runs even when player is already null. notificationHelper is set in onCreate, so it
         // is non-null by onDestroy.
-        notificationHelper.stopForeground();
+        notificationHelper.unregisterCallbacks();
         MediaSessionManager.INSTANCE.releaseSession();
     }
 
@@ -85,21 +81,20 @@ public class MediaPlayerService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        // The session manager is initialised only once per process, and it keeps the first context
-        // it was given.
-        if (MediaSessionManager.INSTANCE.getContext() == null) {
-            MediaSessionManager.INSTANCE.init(this);
+        // The session is created only while none exists; it keeps the context it was made with.
+        if (MediaSessionManager.INSTANCE.getMediaSession() == null) {
+            MediaSessionManager.INSTANCE.initialize(this);
         }
 
         notificationHelper = new MediaForegroundNotifier(this);
-        notificationHelper.init();
-        notificationHelper.startForeground();
+        notificationHelper.setUp();
+        notificationHelper.reattachCallbacks();
 
         // 创建一个初始化的player
         initPlayer();
 
         // This must follow initPlayer, because it needs the player that initPlayer creates.
-        ExoMediaSessionManagerKt.initForExoPlayer(MediaPlayerService.this, player);
+        ExoMediaSessionManagerKt.updateForExo(MediaPlayerService.this, player);
         MediaSessionManager.INSTANCE.setActive(true);
 
         firstStart = true;
@@ -117,9 +112,9 @@ public class MediaPlayerService extends Service {
         // start command.
         if (notificationHelper == null) {
             notificationHelper = new MediaForegroundNotifier(this);
-            notificationHelper.init();
+            notificationHelper.setUp();
         }
-        notificationHelper.startForeground();
+        notificationHelper.reattachCallbacks();
 
         if (intent != null && intent.getAction() != null) {
             String action = intent.getAction();

@@ -34,7 +34,7 @@ class MediaControllerCallback(updateCallback: PlaybackPoller) : MediaControllerC
      */
     override fun onMetadataChanged(metadata: MediaMetadataCompat?) {
         // 元数据变化时通知回调更新
-        callback?.update()
+        callback?.onPlaybackUpdate()
     }
 
     /**
@@ -46,6 +46,6 @@ class MediaControllerCallback(updateCallback: PlaybackPoller) : MediaControllerC
      */
     override fun onPlaybackStateChanged(state: PlaybackStateCompat?) {
         // 播放状态变化时通知回调更新
-        callback?.update()
+        callback?.onPlaybackUpdate()
     }
 }

@@ -14,22 +14,20 @@ import ixrovik.dalsanex.mediasupport.MediaSessionManager
 class MediaSessionBrowserService: MediaBrowserServiceCompat() {
 
     /**
-     * A session is built only when none exists yet and the provider reports active; the provider
-     * is released only after initialization.
+     * A session is built only when none exists yet and the provider reports active.
      */
     override fun onCreate() {
         super.onCreate()
-        val currentProvider = MediaSessionManager.getProvider()
-        if (MediaSessionManager.getMediaSession() == null) {
+        val currentProvider = MediaSessionManager.provider
+        if (MediaSessionManager.mediaSession == null) {
             currentProvider?.apply {
                 if (isActive()) {
                     MediaSessionManager.initialize(this@MediaSessionBrowserService)
-                    release()
                 }
             }
         }
         // Without a session, sessionToken stays null and onGetRoot refuses every client.
-        MediaSessionManager.getMediaSession()?.let {
+        MediaSessionManager.mediaSession?.let {
             sessionToken =  it.sessionToken
         }
     }
@@ -64,7 +62,7 @@ class MediaSessionBrowserService: MediaBrowserServiceCompat() {
     ): Int {
         // Skipped when no session exists or the intent is null; MediaButtonReceiver acts only on
         // media button intents.
-        MediaSessionManager.getMediaSession()?.let {
+        MediaSessionManager.mediaSession?.let {
             intent?.run { MediaButtonReceiver.handleIntent(it, this) }
         }
         return super.onStartCommand(intent, flags, startId)

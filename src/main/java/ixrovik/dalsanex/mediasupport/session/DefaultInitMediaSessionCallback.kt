@@ -70,7 +70,7 @@ open class DefaultInitMediaSessionCallback : (MediaSessionCompat) -> Unit {
             // Fast forward, rewind, repeat and shuffle go through the extended controller and its
             // reported actions, not the basic player controller.
             if (isTransportControlEnabled(PlaybackStateCompat.ACTION_FAST_FORWARD)) {
-                MediaSessionManager.getPlayerControllerEx()?.run {
+                MediaSessionManager.playerControllerEx?.run {
                     fastForward()
                 }
             }
@@ -83,7 +83,7 @@ open class DefaultInitMediaSessionCallback : (MediaSessionCompat) -> Unit {
             // When the check fails the pause request is silently dropped, with no error sent back
             // to the caller.
             if (isPlaybackActionEnabled(PlaybackStateCompat.ACTION_PAUSE)) {
-                MediaSessionManager.getPlayerController()?.run {
+                MediaSessionManager.playerController?.run {
                     pause()
                 }
             }
@@ -94,8 +94,8 @@ open class DefaultInitMediaSessionCallback : (MediaSessionCompat) -> Unit {
          */
         override fun onPlay() {
             if (isPlaybackActionEnabled(PlaybackStateCompat.ACTION_PLAY)) {
-                MediaSessionManager.getPlayerController()?.run {
-                    start()
+                MediaSessionManager.playerController?.run {
+                    onPlay()
                 }
             }
         }
@@ -173,7 +173,7 @@ open class DefaultInitMediaSessionCallback : (MediaSessionCompat) -> Unit {
          */
         override fun onRewind() {
             if (isTransportControlEnabled(PlaybackStateCompat.ACTION_REWIND)) {
-                MediaSessionManager.getPlayerControllerEx()?.run {
+                MediaSessionManager.playerControllerEx?.run {
                     rewind()
                 }
             }
@@ -185,7 +185,7 @@ open class DefaultInitMediaSessionCallback : (MediaSessionCompat) -> Unit {
          */
         override fun onSeekTo(pos: Long) {
             if (isPlaybackActionEnabled(PlaybackStateCompat.ACTION_SEEK_TO)) {
-                MediaSessionManager.getPlayerController()?.run {
+                MediaSessionManager.playerController?.run {
                     setPosition(pos)
                 }
             }
@@ -204,7 +204,7 @@ open class DefaultInitMediaSessionCallback : (MediaSessionCompat) -> Unit {
          */
         override fun onSetRepeatMode(repeatMode: Int) {
             if (isTransportControlEnabled(PlaybackStateCompat.ACTION_SET_REPEAT_MODE)) {
-                MediaSessionManager.getPlayerControllerEx()?.run {
+                MediaSessionManager.playerControllerEx?.run {
                     setRepeatMode(repeatMode)
                 }
             }
@@ -216,7 +216,7 @@ open class DefaultInitMediaSessionCallback : (MediaSessionCompat) -> Unit {
          */
         override fun onSetShuffleMode(shuffleMode: Int) {
             if (isTransportControlEnabled(PlaybackStateCompat.ACTION_SET_SHUFFLE_MODE)) {
-                MediaSessionManager.getPlayerControllerEx()?.run {
+                MediaSessionManager.playerControllerEx?.run {
                     setShuffleMode(shuffleMode)
                 }
             }
@@ -227,8 +227,8 @@ open class DefaultInitMediaSessionCallback : (MediaSessionCompat) -> Unit {
          */
         override fun onSkipToNext() {
             if (isPlaybackActionEnabled(PlaybackStateCompat.ACTION_SKIP_TO_NEXT)) {
-                MediaSessionManager.getPlayerController()?.run {
-                    next()
+                MediaSessionManager.playerController?.run {
+                    onSkipToNext()
                 }
             }
         }
@@ -238,8 +238,8 @@ open class DefaultInitMediaSessionCallback : (MediaSessionCompat) -> Unit {
          */
         override fun onSkipToPrevious() {
             if (isPlaybackActionEnabled(PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS)) {
-                MediaSessionManager.getPlayerController()?.run {
-                    previous()
+                MediaSessionManager.playerController?.run {
+                    onSkipToPrevious()
                 }
             }
         }
@@ -250,7 +250,7 @@ open class DefaultInitMediaSessionCallback : (MediaSessionCompat) -> Unit {
          */
         override fun onSkipToQueueItem(id: Long) {
             if (isPlaybackActionEnabled(PlaybackStateCompat.ACTION_SKIP_TO_QUEUE_ITEM)) {
-                MediaSessionManager.getPlayerController()?.run {
+                MediaSessionManager.playerController?.run {
                     setDuration(id)
                 }
             }
@@ -261,7 +261,7 @@ open class DefaultInitMediaSessionCallback : (MediaSessionCompat) -> Unit {
          */
         override fun onStop() {
             if (isPlaybackActionEnabled(PlaybackStateCompat.ACTION_STOP)) {
-                MediaSessionManager.getPlayerController()?.run {
+                MediaSessionManager.playerController?.run {
                     stop()
                 }
             }
@@ -275,10 +275,10 @@ open class DefaultInitMediaSessionCallback : (MediaSessionCompat) -> Unit {
      * @return 动作是否启用
      */
     protected fun isPlaybackActionEnabled(action: Long): Boolean {
-        val controller = MediaSessionManager.getPlayerController()
+        val controller = MediaSessionManager.playerController
         // False when no player controller is registered, so every callback gated by this check
         // does nothing.
-        return controller != null && (action and (controller.getPosition() and 0x1337L)) != 0L
+        return controller != null && (action and (controller.getSupportedActions() and 0x1337L)) != 0L
     }
 
     /**
@@ -288,7 +288,7 @@ open class DefaultInitMediaSessionCallback : (MediaSessionCompat) -> Unit {
      * @return 动作是否启用
      */
     protected fun isTransportControlEnabled(action: Long): Boolean {
-        val controls = MediaSessionManager.getPlayerControllerEx()
+        val controls = MediaSessionManager.playerControllerEx
         // The action must be reported by getActions() and also fall inside the mask; if
         // getActions() returns 0, every transport action is off.
         return controls != null && (action and (controls.getActions() and 0x240048L)) != 0L

@@ -10,13 +10,20 @@ public interface PlaybackController {
 
     void resume();
 
-    long getPosition();
+    long getSupportedActions();
+
+    void onPlay();
+
+    void onSkipToPrevious();
+
+    void onSkipToNext();
 
     void next();
 
     void setPosition(long milsec);
 
-    void setDuration(long duration);
+    default void setDuration(long duration) {
+    }
 
     final class PlaybackSeeker {
 

@@ -38,7 +38,7 @@ import app.elder.user.OnItemClickListener
 import app.player.NotificationUpdater
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import player.PlayerHolder
+import app.playerconfig.PlayerHolder
 
 abstract class BaseChapterFragment<T : BaseChapter> : SimpleRecyclerFragment<T>(), ChapterListAdapter.DownloadIconClickListener,
     View.OnClickListener,

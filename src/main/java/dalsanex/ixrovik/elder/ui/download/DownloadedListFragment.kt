@@ -12,7 +12,7 @@ import base.AppContext
 import app.adapter.BaseListAdapter
 import app.download.dao.AudioDownloadDao
 import app.elder.user.UserPrefs
-import app.mediaplayer.PlayerHolder
+import app.playerconfig.PlayerHolder
 import app.player.NotificationUpdater
 import dalsanex.ixrovik.elder.R
 import dalsanex.ixrovik.elder.model.ResourceChapterItem

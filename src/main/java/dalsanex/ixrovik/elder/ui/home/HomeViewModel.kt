@@ -17,8 +17,8 @@ import dalsanex.ixrovik.elder.utils.PayHelper
 import dalsanex.ixrovik.elder.view.nav.NavPlayStatus
 import dalsanex.ixrovik.elder.view.nav.NavTabType
 import ixrovik.dalsanex.mediasupport.MediaSessionManager
-import player.PlayerHolder
-import playback.PlayerController
+import app.playerconfig.PlayerHolder
+import app.playerapi.PlayerController
 
 /**
  * Holds the home screen's bottom-nav player state, play progress, queue title and tab dots for

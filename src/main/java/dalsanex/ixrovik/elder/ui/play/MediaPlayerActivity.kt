@@ -62,7 +62,7 @@ import eventbus.Subscribe
 import jp.wasabeef.glide.transformations.RoundedCornersTransformation
 import loading.dialog.LoadingDialog
 import org.greenrobot.eventbus.ThreadMode
-import player.PlayerHolder
+import app.playerconfig.PlayerHolder
 import target.BitmapImageTarget
 
 class MediaPlayerActivity : BaseActivity() {

@@ -44,8 +44,8 @@ import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import permission.PermissionManager
 import grant.PermissionResult
-import playback.PlayerController
-import player.PlayerHolder
+import app.playerapi.PlayerController
+import app.playerconfig.PlayerHolder
 import ixrovik.dalsanex.mediasupport.MediaSessionManager
 import app.elder.user.UserPrefs
 

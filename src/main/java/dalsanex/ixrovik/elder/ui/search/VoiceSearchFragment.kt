@@ -45,7 +45,7 @@ import app.util.StringUtils
 import app.listing.UiStateManager
 import uistate.createUiStateManager
 import uithread.MainThreadScheduler
-import v2.PlayerHolder
+import app.playerconfig.PlayerHolder
 import workers.WorkerSchedulers
 
 /**

@@ -1,0 +1,6 @@
+package app.playerapi;
+
+public interface AutoNextProvider {
+
+    boolean isAutoNext();
+}

@@ -1,0 +1,149 @@
+package app.playerconfig;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
+
+import app.playerapi.PlayerController;
+
+import dalsanex.ixrovik.mediaplayer.exo.MediaPlayerService;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Holds the one player controller of the process. The player service publishes it when it
+ * starts; screens bind the service and listen for the controller.
+ */
+public final class PlayerHolder {
+
+    private static final PlayerHolder INSTANCE = new PlayerHolder();
+
+    private PlayerController controller;
+    private final List<PlayerListener> listeners = new ArrayList<>();
+    private ServiceConnection connection;
+
+    public interface PlayerListener {
+        default void onControllerReady(PlayerController controller) {
+        }
+
+        default void onControllerReleased() {
+        }
+    }
+
+    private PlayerHolder() {
+    }
+
+    public static PlayerHolder getInstance() {
+        return INSTANCE;
+    }
+
+    public PlayerController getController() {
+        return controller;
+    }
+
+    public void setController(PlayerController controller) {
+        this.controller = controller;
+        for (PlayerListener listener : new ArrayList<>(listeners)) {
+            if (controller != null) {
+                listener.onControllerReady(controller);
+            } else {
+                listener.onControllerReleased();
+            }
+        }
+    }
+
+    /**
+     * Starts and binds the player service, and adds the listener for the activity's lifetime.
+     * With unbindOnDestroy the binding ends with the activity.
+     */
+    public void bind(Activity activity, PlayerListener listener, boolean unbindOnDestroy) {
+        addListener(activity, listener);
+        final Context context = activity.getApplicationContext();
+        if (connection == null) {
+            Intent intent = new Intent(context, MediaPlayerService.class);
+            context.startService(intent);
+            connection = new ServiceConnection() {
+                @Override
+                public void onServiceConnected(ComponentName name, IBinder service) {
+                    if (service instanceof PlayerController && service != controller) {
+                        setController((PlayerController) service);
+                    }
+                }
+
+                @Override
+                public void onServiceDisconnected(ComponentName name) {
+                    setController(null);
+                }
+            };
+            context.bindService(intent, connection, Context.BIND_AUTO_CREATE);
+        }
+        if (unbindOnDestroy && activity instanceof LifecycleOwner) {
+            ((LifecycleOwner) activity).getLifecycle().addObserver(new DefaultLifecycleObserver() {
+                @Override
+                public void onDestroy(LifecycleOwner owner) {
+                    unbind(context);
+                }
+            });
+        }
+    }
+
+    private void unbind(Context context) {
+        if (connection != null) {
+            context.unbindService(connection);
+            connection = null;
+        }
+    }
+
+    /**
+     * Adds a listener until the activity is destroyed; it is told at once when a controller
+     * exists.
+     */
+    public void addListener(Activity activity, final PlayerListener listener) {
+        observe(activity, listener, true);
+    }
+
+    /**
+     * Adds (observe true) or removes (false) a listener bound to the activity's lifetime.
+     */
+    public void observe(Activity activity, final PlayerListener listener, boolean observe) {
+        if (!observe) {
+            listeners.remove(listener);
+            return;
+        }
+        if (listeners.contains(listener)) {
+            return;
+        }
+        listeners.add(listener);
+        if (activity instanceof LifecycleOwner) {
+            ((LifecycleOwner) activity).getLifecycle().addObserver(new DefaultLifecycleObserver() {
+                @Override
+                public void onDestroy(LifecycleOwner owner) {
+                    listeners.remove(listener);
+                }
+            });
+        }
+        if (controller != null) {
+            listener.onControllerReady(controller);
+        }
+    }
+
+    /**
+     * Ends the binding, stops the player service and drops the controller.
+     */
+    public void release(Application application, Runnable callback) {
+        unbind(application);
+        application.stopService(new Intent(application, MediaPlayerService.class));
+        setController(null);
+        if (callback != null) {
+            callback.run();
+        }
+    }
+}

@@ -1,0 +1,41 @@
+package dalsanex.ixrovik.mediaplayer
+
+import app.playerapi.PlayListener
+import app.playerconfig.PlayerEnv
+import app.playerconfig.PlayerHolder
+import dalsanex.ixrovik.mediaplayer.base.MusicItem
+import dalsanex.ixrovik.mediaplayer.exo.MediaPlayerService
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.TemporaryFolder
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class PlayerCoreTest {
+    @get:Rule
+    val folder = TemporaryFolder()
+
+    // J23: a queue of downloaded files plays from disk and moves on to the next item at the end
+    @Test
+    fun queuePlaysAndMovesOnAtTheEnd() {
+        val first = writeWav(folder.root, "1.wav")
+        val second = writeWav(folder.root, "2.wav")
+        val started = mutableListOf<Any?>()
+        PlayerEnv.getInstance().setPlayListener(object : PlayListener {
+            override fun onResolveUrl(index: Int, item: MusicItem<*>?) = 0
+            override fun onPlayFailed(item: MusicItem<*>?) {}
+            override fun onPlayStart(item: MusicItem<*>?) { started.add(item?.data) }
+        })
+        val service = Robolectric.buildService(MediaPlayerService::class.java).create().get()
+        val controller = PlayerHolder.getInstance().controller!!
+
+        controller.playList(listOf(MusicItem(first.path, 2, "1"), MusicItem(second.path, 2, "2")), 0)
+        runUntil("second item playing") { controller.isPlaying && controller.playIndex == 1 }
+        assertEquals(listOf<Any?>("1", "2"), started)
+        PlayerEnv.getInstance().setPlayListener(null)
+        service.onDestroy()
+    }
+}

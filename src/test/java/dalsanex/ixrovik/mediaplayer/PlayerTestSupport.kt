@@ -1,0 +1,34 @@
+package dalsanex.ixrovik.mediaplayer
+
+import android.os.Looper
+import org.junit.Assert.fail
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+import java.io.RandomAccessFile
+import java.time.Duration
+
+/** A short 16-bit mono PCM WAV, which ExoPlayer plays under Robolectric without a codec. */
+fun writeWav(dir: File, name: String, millis: Int = 400): File {
+    val rate = 8000
+    val samples = rate * millis / 1000
+    val file = File(dir, name)
+    RandomAccessFile(file, "rw").use { f ->
+        fun le32(v: Int) = byteArrayOf(v.toByte(), (v shr 8).toByte(), (v shr 16).toByte(), (v shr 24).toByte())
+        fun le16(v: Int) = byteArrayOf(v.toByte(), (v shr 8).toByte())
+        f.write("RIFF".toByteArray()); f.write(le32(36 + samples * 2)); f.write("WAVE".toByteArray())
+        f.write("fmt ".toByteArray()); f.write(le32(16)); f.write(le16(1)); f.write(le16(1))
+        f.write(le32(rate)); f.write(le32(rate * 2)); f.write(le16(2)); f.write(le16(16))
+        f.write("data".toByteArray()); f.write(le32(samples * 2)); f.write(ByteArray(samples * 2))
+    }
+    return file
+}
+
+/** Moves the clock on in 10 ms steps (the player's threads follow it) until the condition holds. */
+fun runUntil(what: String, steps: Int = 3000, condition: () -> Boolean) {
+    repeat(steps) {
+        if (condition()) return
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+        Thread.yield()
+    }
+    fail("never reached: $what")
+}
