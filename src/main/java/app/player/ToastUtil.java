@@ -31,7 +31,7 @@ class ToastUtil {
             View customToastView = LayoutInflater.from(application).inflate(LayoutIds.LAYOUT_TOAST, null);
             TextView text = customToastView.findViewById(ViewIds.TOAST_TEXT);
             text.setText(msg);
-            Toast toast = Toast.makeText(application, null, duration);
+            Toast toast = Toast.makeText(application, msg, duration);
             toast.setView(customToastView);
             toast.show();
         }

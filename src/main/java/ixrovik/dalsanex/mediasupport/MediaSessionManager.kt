@@ -12,23 +12,22 @@ import ixrovik.dalsanex.mediasupport.utils.logDebugIf
 
 object MediaSessionManager {
     /**
-     * Resolved once, on first read. A provider set later is never picked up, and a null result
-     * stays cached.
+     * Read from the provider at each use, so a provider set later is picked up.
      */
-    private val playerControllerLazy = lazy { provider?.playbackController }
-    private val playerControllerExLazy = lazy { provider?.resourceIds }
+    private val playerControllerLazy get() = provider?.playbackController
+    private val playerControllerExLazy get() = provider?.resourceIds
 
     /**
      * 由 provider 提供的播放控制器, 可能为 null
      */
     val playerController
-        get() = playerControllerLazy.value
+        get() = playerControllerLazy
 
     /**
      * 由 provider 提供的扩展控制器, 可能为 null
      */
     val playerControllerEx
-        get() = playerControllerExLazy.value
+        get() = playerControllerExLazy
 
     /**
      * 获取要暴露的控制按钮

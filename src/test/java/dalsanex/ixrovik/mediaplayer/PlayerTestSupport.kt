@@ -28,7 +28,7 @@ fun runUntil(what: String, steps: Int = 3000, condition: () -> Boolean) {
     repeat(steps) {
         if (condition()) return
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
-        Thread.yield()
+        Thread.sleep(2) // lets the player's own threads take their turn; no result depends on it
     }
     fail("never reached: $what")
 }
