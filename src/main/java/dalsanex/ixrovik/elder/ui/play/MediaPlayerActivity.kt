@@ -62,7 +62,7 @@ import eventbus.Subscribe
 import jp.wasabeef.glide.transformations.RoundedCornersTransformation
 import loading.dialog.LoadingDialog
 import org.greenrobot.eventbus.ThreadMode
-import player.PlayerHolder
+import app.playerconfig.PlayerHolder
 import target.BitmapImageTarget
 
 class MediaPlayerActivity : BaseActivity() {
@@ -374,7 +374,7 @@ class MediaPlayerActivity : BaseActivity() {
                 // Uses the cached detail only. When nothing is cached or it does not parse to a
                 // BookDetail, no dialog opens.
                 val cache = AppDataBaseManager.getDatabase().resourceDetailDao().findByEntity(0, item.parentId)
-                val bookDetail = cache?.let { parseBookDetail(it) }
+                val bookDetail = cache?.parseBookDetail()
                 if (bookDetail is BookDetail) {
                     ChapterListDialog.newInstance(item.parentId, bookDetail)
                         .show(supportFragmentManager, "ChapterListDialog")
