@@ -11,7 +11,7 @@ import app.prefs.SharedPrefs
 import app.stat.StatReporter
 import app.strategy.StrategyRepository
 import util.AppUtils
-import parser.IntParser
+import util.IntParser
 import dalsanex.ixrovik.dns.DnsManager
 import dalsanex.ixrovik.elder.MainApplication
 import dalsanex.ixrovik.elder.R
