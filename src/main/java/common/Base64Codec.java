@@ -135,6 +135,10 @@ public class Base64Codec {
         return encodeBytes(data, false);
     }
 
+    public static String encode(String data) {
+        return new String(encode(data.getBytes()));
+    }
+
 
     public static byte[] encodeBytes(byte[] data, boolean addChunk) {
         int lengthDataBits = data.length * 8;

@@ -1,7 +1,7 @@
 package app.elder.account
 
 import dalsanex.ixrovik.core.udid.info.DeviceInfo
-import codec.Base64Codec
+import common.Base64Codec
 import deviceid.DeviceInfoManager
 import app.prefs.SharedPrefs
 import app.util.StringUtils
