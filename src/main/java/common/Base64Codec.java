@@ -135,8 +135,8 @@ public class Base64Codec {
         return encodeBytes(data, false);
     }
 
-    public static String encode(String data) {
-        return new String(encode(data.getBytes()));
+    public static String encode(String text) {
+        return new String(encode(text.getBytes(java.nio.charset.StandardCharsets.UTF_8)), java.nio.charset.StandardCharsets.UTF_8);
     }
 
 

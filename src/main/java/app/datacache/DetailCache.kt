@@ -7,15 +7,15 @@ import dalsanex.ixrovik.elder.db.entities.ResourceDetailCache
 import dalsanex.ixrovik.elder.model.DataResult
 import dalsanex.ixrovik.elder.ui.detail.model.BookDetailPageModel
 import dalsanex.ixrovik.elder.utils.getElapsedMinutes
+import cache.ResponseCache
 import com.google.gson.reflect.TypeToken
-import m9.b_2
 import util.json.JsonConverter
 
 // 详情内容缓存
 class DetailCache (
     private val detailId: Long,
     private val validHours:Float
-):b_2 {
+):ResponseCache {
 
     companion object Factory{
         fun create(detailId: Long, onlineConfigKey:String = "elder_page_cache_valid_time"): DetailCache{
@@ -29,7 +29,7 @@ class DetailCache (
         }
     }
 
-    override fun a(allowExpired: Boolean): String? {
+    override fun read(allowExpired: Boolean): String? {
         val version = getElapsedMinutes(validHours)
         val recordCache = AppDataBaseManager.getDatabase().resourceDetailDao()
             .findByEntity(0, detailId)?:return null
@@ -42,7 +42,7 @@ class DetailCache (
         } else null
     }
 
-    override fun b(json: String) {
+    override fun write(json: String) {
         val dataResult = JsonConverter().fromJsonType(
             json, DetailTypeToken().type
         ) as DataResult<BookDetailPageModel>?

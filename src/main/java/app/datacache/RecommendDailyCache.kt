@@ -2,14 +2,14 @@ package app.datacache
 
 import dalsanex.ixrovik.elder.model.DataResult
 import dalsanex.ixrovik.elder.ui.recommend.model.RecommendDailyPage
+import cache.ResponseCache
 import com.google.gson.reflect.TypeToken
-import m9.b_2
 import util.json.JsonConverter
 import java.util.Calendar
 
 class RecommendDailyCache (
    private val pageId:String
-): b_2 {
+): ResponseCache {
 
     /**
      * Validity hours come from the default config key.
@@ -26,8 +26,8 @@ class RecommendDailyCache (
      * Even a fresh entry is rejected unless its today timestamp falls on the current date.
      * allowExpired does not bypass this date check.
      */
-    override fun a(allowExpired: Boolean): String? {
-        val string2 = cache.a(allowExpired)
+    override fun read(allowExpired: Boolean): String? {
+        val string2 = cache.read(allowExpired)
         if (string2.isNullOrEmpty()){
             return null
         }
@@ -55,8 +55,8 @@ class RecommendDailyCache (
         } else null
     }
 
-    override fun b(json: String) {
-        cache.b(json)
+    override fun write(json: String) {
+        cache.write(json)
     }
 
     class RecommendDailyTypeToken : TypeToken<DataResult<RecommendDailyPage>>(){}

@@ -44,6 +44,8 @@ object SharedPrefs {
         return preferences.getInt(key,defaultValue)
     }
 
+    fun getInt(sfFileName:String,key:String,defaultValue:Int):Int = getInt2(sfFileName, key, defaultValue)
+
     fun getLong2(sfFileName:String,key:String,defaultValue:Long):Long{
         val preferences = getPreferences(sfFileName)
         return preferences.getLong(key,defaultValue)

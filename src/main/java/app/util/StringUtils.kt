@@ -4,25 +4,29 @@ package app.util
  * 字符串判空工具
  */
 object StringUtils {
+    @JvmStatic
+    fun isEmpty(str: CharSequence?): Boolean = str.isNullOrEmpty()
 
     @JvmStatic
-    fun isEmpty(str: CharSequence?): Boolean = str == null || str.isEmpty()
+    fun isNotEmpty(str: CharSequence?): Boolean = !str.isNullOrEmpty()
 
     @JvmStatic
-    fun isNotEmpty(str: CharSequence?): Boolean = !isEmpty(str)
+    fun isBlank(str: CharSequence?): Boolean = str.isNullOrBlank()
 
     @JvmStatic
-    fun isBlank(str: CharSequence?): Boolean = str == null || str.isBlank()
+    fun isNotBlank(str: CharSequence?): Boolean = !str.isNullOrBlank()
 
     @JvmStatic
-    fun isNotBlank(str: CharSequence?): Boolean = !isBlank(str)
+    fun isNotNilOrBlank(str: CharSequence?): Boolean = !str.isNullOrBlank()
 
     @JvmStatic
-    fun isNotNilOrBlank(str: String?): Boolean = !isBlank(str)
+    fun isNotNullOrEmpty2(str: CharSequence?): Boolean = !str.isNullOrEmpty()
 
+    /**
+     * 非空白且不是 "null"
+     */
     @JvmStatic
-    fun isNotNullOrEmpty2(str: String?): Boolean = !isEmpty(str)
-
-    @JvmStatic
-    fun isValid(str: String?): Boolean = !isBlank(str)
+    fun isValid(str: String?): Boolean = !str.isNullOrBlank() && str != "null"
 }
+
+fun CharSequence?.isNotNullOrEmpty(): Boolean = !this.isNullOrEmpty()
