@@ -4,6 +4,8 @@ import android.app.Application;
 
 import app.playerconfig.PlayerEnv;
 import base.AppContext;
+import dalsanex.ixrovik.elder.mediaplayer.AutoNextSetting;
+import dalsanex.ixrovik.elder.mediaplayer.ContinuePlayInterceptor;
 import dalsanex.ixrovik.elder.mediaplayer.MediaNotificationProvider;
 import dalsanex.ixrovik.mediaplayer.base.PhoneStateReceiver;
 import ixrovik.dalsanex.mediasupport.MediaForegroundNotifier;
@@ -51,6 +53,8 @@ public class MainApplication extends Application {
                 .setApplication(this)
                 .setPackagePrefix(getPackageName())
                 .setPlayMode(2)
+                .addInterceptor(new ContinuePlayInterceptor())
+                .setAutoNextProvider(new AutoNextSetting())
                 .addReceiver(new PhoneStateReceiver(), PhoneStateReceiver.createFilter());
         MediaForegroundNotifier.Companion.registerProvider(new MediaNotificationProvider());
     }

@@ -5,13 +5,16 @@ import app.playerconfig.PlayerEnv
 import app.playerconfig.PlayerHolder
 import dalsanex.ixrovik.mediaplayer.base.MusicItem
 import dalsanex.ixrovik.mediaplayer.exo.MediaPlayerService
+import android.content.Context
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class PlayerCoreTest {
@@ -36,6 +39,21 @@ class PlayerCoreTest {
         runUntil("second item playing") { controller.isPlaying && controller.playIndex == 1 }
         assertEquals(listOf<Any?>("1", "2"), started)
         PlayerEnv.getInstance().setPlayListener(null)
+        service.onDestroy()
+    }
+
+    // the continue-play limit: at 50 chapters in a row the chain stops the item and the count
+    // starts again
+    @Test
+    fun continuePlayLimitStopsTheItem() {
+        val prefs = RuntimeEnvironment.getApplication().getSharedPreferences("continue_play_chapters_config", Context.MODE_PRIVATE)
+        prefs.edit().putInt("play_chapter_count", 50).commit()
+        val service = Robolectric.buildService(MediaPlayerService::class.java).create().get()
+        val controller = PlayerHolder.getInstance().controller!!
+
+        controller.playList(listOf(MusicItem(writeWav(folder.root, "1.wav").path, 2, "1")), 0)
+        assertTrue(controller.isStopped && !controller.isPlayable)
+        assertEquals(0, prefs.getInt("play_chapter_count", -1))
         service.onDestroy()
     }
 }

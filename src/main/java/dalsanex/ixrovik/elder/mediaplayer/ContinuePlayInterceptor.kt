@@ -12,7 +12,7 @@ class ContinuePlayInterceptor: Interceptor2 {
             ContinuePlayCounter.reset()
             callback.onStop(musicItem)
         } else {
-            callback.onContinue(musicItem)
+            callback.onSuccess(musicItem)
         }
     }
 }

@@ -49,7 +49,7 @@ class LocalPathInterceptor : Interceptor2 {
             val file = getAudioFile(bean)
             if (file != null && file.exists()) {
                 musicItem.playUrl = file.absolutePath
-                callback.onContinue(musicItem)
+                callback.onSuccess(musicItem)
                 return
             } else {
                 putBooleanApply(
@@ -82,7 +82,7 @@ class LocalPathInterceptor : Interceptor2 {
             }
         } else {
             musicItem.getDnsEntity().needChangeIp = true
-            callback.onContinue(musicItem)
+            callback.onSuccess(musicItem)
         }
     }
 
@@ -131,7 +131,7 @@ class LocalPathInterceptor : Interceptor2 {
             if (result.status == 0) {
                 val path: String? = result.data?.path
                 PlayUrlResolver.updatePlayUrl(musicItem, path)
-                callback.onContinue(musicItem)
+                callback.onSuccess(musicItem)
             } else {
                 // A non-empty server message is both shown and reported. Otherwise fixed texts are
                 // used.

@@ -136,6 +136,6 @@ class NetworkCheckInterceptor: Interceptor2 {
         }
         // Every path that does not return early lands here, including mobile data reported as not
         // connected.
-        callback.onContinue(musicItem)
+        callback.onSuccess(musicItem)
     }
 }

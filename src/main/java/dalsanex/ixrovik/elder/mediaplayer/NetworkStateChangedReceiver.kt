@@ -28,7 +28,7 @@ class NetworkStateChangedReceiver : BroadcastReceiver() {
      */
     override fun onReceive(context: Context, intent: Intent) {
         val playerController = PlayerHolder.getInstance().getController()
-        if (playerController != null && (playerController.isPlaying || playerController.isPaused)) {
+        if (playerController != null && (playerController.isPlaying || playerController.isStopped)) {
             val item = playerController.currentItem
             // 播放地址不是网络地址时不处理
             if (item != null && item.playUrl != null &&
@@ -53,8 +53,8 @@ class NetworkStateChangedReceiver : BroadcastReceiver() {
         o: Any
     ) {
         // Checked again because playback may have stopped during the delay.
-        if (playerController.isPlaying || playerController.isPaused) {
-            val position = playerController.position
+        if (playerController.isPlaying || playerController.isStopped) {
+            val position = playerController.currentPosition
             val duration = playerController.duration
             val mobileNetworkInfo: NetworkInfo? =
                 NetworkUtils.getNetworkInfoByType(context, ConnectivityManager.TYPE_MOBILE)
@@ -96,7 +96,7 @@ class NetworkStateChangedReceiver : BroadcastReceiver() {
                             MainApplication.getApplication(),
                             "当前无网络,无法播放"
                         )
-                        playerController.isPlaying = false
+                        playerController.pause()
                     }
                 }
             }

@@ -34,7 +34,7 @@ class PlayListPersister : PlaylistListener {
 
 
     //保存内存中的播放列表数据到数据库(JSON格式保存)
-    override fun savePlayList(list: List<MusicItem<*>>) {
+    override fun onListChanged(list: List<MusicItem<*>>) {
         c8.n_2.h<Any> { emitter ->
             saveToDatabase(
                 list, emitter

@@ -23,17 +23,17 @@ class PlayPermissionChecker : Interceptor2 {
     /**
      * Data that is not a ResourceChapterItem returns without calling proceed or reject.
      */
-    override fun <T> checkPlayable(musicItem: MusicItem<T>, callback: PlayCallback) {
+    override fun <T> intercept(musicItem: MusicItem<T>, callback: PlayCallback) {
         val data = musicItem.data
         val item = data as? ResourceChapterItem ?: return
         //非付费或已购买资源直接放行
         if (item.payType == 0 || item.buy == 1) {
-            callback.proceed(musicItem)
+            callback.onSuccess(musicItem)
             return
         }
         // With hasFlag16 set on strategy, the chapter plays without purchase.
         if (FlagBitUtils.hasFlag16(item.strategy)) {
-            callback.proceed(musicItem)
+            callback.onSuccess(musicItem)
             return
         }
         // Any other known strategy flag plays only while VIP is active. Without VIP, a
@@ -49,14 +49,14 @@ class PlayPermissionChecker : Interceptor2 {
                 val downloadInfo = manager.getRecord(missionId)
                 if (musicItem.dataType == 1 && (downloadInfo == null || downloadInfo.flag != 10605)) {
                 }
-                callback.proceed(musicItem)
+                callback.onSuccess(musicItem)
             } else {
                 postPayRequired(item)
-                callback.reject(-3, "收费资源,还未购买,无法播放")
+                callback.onError(-3, "收费资源,还未购买,无法播放")
             }
         } else {
             postPayRequired(item)
-            callback.reject(-3, "收费资源,还未购买,无法播放")
+            callback.onError(-3, "收费资源,还未购买,无法播放")
         }
     }
 }

@@ -89,7 +89,7 @@ class PlayProgressRecorder : ProgressListener {
     }
 
 
-    override fun recordPlayProgress(musicItem: MusicItem<*>, progressInMs: Long) {
+    override fun onProgress(musicItem: MusicItem<*>, progressInMs: Long) {
         c8.n_2.h<Any> { emitter -> saveRecord(musicItem, progressInMs, emitter) }
             .R(l8.a_2.b(threadPool)).L()
     }

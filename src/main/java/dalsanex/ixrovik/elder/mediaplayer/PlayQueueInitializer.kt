@@ -8,7 +8,7 @@ import app.playerapi.SessionListener
 
 class PlayQueueInitializer : SessionListener {
 
-    override fun onPlayerControllerReady(playerController: PlayerController) {
+    override fun onSessionChanged(playerController: PlayerController) {
         // Queue recovery runs on every controller-ready callback, wrapped in a stream rather than
         // called directly.
         n_2.h<Any> {

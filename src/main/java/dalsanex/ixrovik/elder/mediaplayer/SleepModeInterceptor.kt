@@ -13,7 +13,7 @@ class SleepModeInterceptor : Interceptor2 {
             SleepModePlayHelp.closeMode()
             callback.onStop(musicItem)
         } else {
-            callback.onContinue(musicItem)
+            callback.onSuccess(musicItem)
         }
     }
 }

@@ -40,12 +40,12 @@ class SleepModeReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent) {
         val controller = PlayerHolder.getInstance().getController() ?: return
         if (controller.isPlaying()) {
-            controller.pause(2)
+            controller.changePlayState(2)
         } else {
-            if (!controller.isLoading() || controller.isPlaying()) {
+            if (!controller.isPreparing() || controller.isPlaying()) {
                 return
             }
-            if (controller.isPaused()) {
+            if (controller.isStopped()) {
                 return
             }
             controller.stop(false)

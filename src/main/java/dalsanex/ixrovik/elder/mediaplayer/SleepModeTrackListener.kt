@@ -7,7 +7,7 @@ import app.playerapi.HistoryStore
  * Used only to count finished sections for sleep mode. clear does nothing.
  */
 class SleepModeTrackListener : HistoryStore {
-    override fun onSongEnd(currentMusicItem: MusicItem<*>) {
+    override fun record(currentMusicItem: MusicItem<*>) {
         SleepModePlayHelp.onSectionPlayed()
     }
 
