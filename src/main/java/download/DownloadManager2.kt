@@ -381,8 +381,8 @@ class DownloadManager2 private constructor(context: Context) {
 
     fun getUrlManager() = UrlManager()
 
-    /** 内容长度至少为文件大小 × DNS 重试设置的比例；没有重试设置时不检查 */
-    fun getSizeCheckConfig(): SizeCheckConfig? = retryCallback?.let { SizeCheckConfig(it.ratio) }
+    /** 内容长度的下限：没有设置，不检查（DNS 重试的 ratio 是失败上报的采样比例，不是长度比例） */
+    fun getSizeCheckConfig(): SizeCheckConfig? = null
 
     companion object {
         private const val MAX_RUNNING = 2

@@ -5,7 +5,6 @@ import android.content.Intent
 import app.download.callback.DownloadCallback
 import app.elder.account.Account
 import app.onlineconfig.OnlineConfigStore
-import app.util.NumberParser
 import app.util.StringUtils
 import app.util.UserAgentUtils
 import com.google.gson.Gson
@@ -14,7 +13,9 @@ import dalsanex.ixrovik.elder.MainApplication
 import dalsanex.ixrovik.elder.model.DataResult
 import dalsanex.ixrovik.elder.model.EntityPath
 import dalsanex.ixrovik.lib.download.entity.DownloadAudioBean
+import http.HttpClients
 import java.util.TreeMap
+import util.IntParser
 
 class DownloadPathProvider : DownloadCallback {
 
@@ -38,7 +39,7 @@ class DownloadPathProvider : DownloadCallback {
             params["lastPath"] = lastPath!!
         }
 
-        val response = w7.a_2.b().b(EntityPathUrl.entityPathUrl()).e(params).d().d()
+        val response = HttpClients.post().url(EntityPathUrl.entityPathUrl()).params(params).build().execute()
         if (StringUtils.isNotEmpty(response)) {
             try {
                 val result: DataResult<List<EntityPath>>? = Gson().fromJson(
@@ -69,7 +70,7 @@ class DownloadPathProvider : DownloadCallback {
 
     override fun isForeground(): Boolean {
         // True only when the parsed config value equals 1.
-        return if (NumberParser.parseInt(
+        return if (IntParser.parseInt(
                 OnlineConfigStore.getConfigValue(
                     MainApplication.application,
                     "elder_encrypt_download_file"
@@ -90,7 +91,7 @@ class DownloadPathProvider : DownloadCallback {
         // Type 0 sends audioSection with entity type 3 and op type 1; any other type sends audioId
         // with entity type 2 and op type 0.
         if (bean.type == 0) {
-            section.add(bean.audioSection)
+            section.add(bean.audioSection.toLong())
             entityId = bean.parentId
             entityType = 3
             opType = 1

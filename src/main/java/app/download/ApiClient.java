@@ -1,7 +1,7 @@
 package app.download;
 
 import base.AppContext;
-import info.AppInfo2;
+import config.AppInfo;
 import download.DownloadManager2;
 import http.HttpClients;
 
@@ -51,9 +51,9 @@ public class ApiClient {
 
             // 创建 OkHttp 客户端构建器
             OkHttpClient.Builder builder = HttpClients.getInstance().getClient().newBuilder()
-                    .readTimeout(AppInfo2.readTimeout, TimeUnit.SECONDS)
-                    .connectTimeout(AppInfo2.connectTimeout, TimeUnit.SECONDS)
-                    .connectionPool(new ConnectionPool(AppInfo2.maxIdleConnections, AppInfo2.keepAliveDuration, TimeUnit.SECONDS))
+                    .readTimeout(AppInfo.readTimeout, TimeUnit.SECONDS)
+                    .connectTimeout(AppInfo.connectTimeout, TimeUnit.SECONDS)
+                    .connectionPool(new ConnectionPool(AppInfo.maxIdleConnections, AppInfo.keepAliveDuration, TimeUnit.SECONDS))
                     .addInterceptor(new Interceptor() {
                         @Override
                         public Response intercept(Chain chain) throws IOException {
@@ -64,7 +64,7 @@ public class ApiClient {
                             // so a header the caller already set is sent twice.
                             requestBuilder.addHeader("User-Agent", DownloadManager2.getInstance(AppContext.getContext()).getConfig().getUserAgent());
                             requestBuilder.addHeader("Accept-Encoding", "gzip,deflate,sdch");
-                            requestBuilder.addHeader("ClientVersion", AppInfo2.getClientVersion());
+                            requestBuilder.addHeader("ClientVersion", AppInfo.getClientVersion());
                             requestBuilder.addHeader("Referer", "listen.example");
                             Request request = requestBuilder.build();
                             return chain.proceed(request);

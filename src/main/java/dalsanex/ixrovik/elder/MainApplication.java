@@ -50,5 +50,12 @@ public class MainApplication extends Application {
                 .register(481, new app.network.interceptors.Retry481Interceptor())
                 .register(482, new app.network.interceptors.Retry482Interceptor())
                 .register(483, new app.network.interceptors.AccountError483Interceptor());
+
+        // Downloads (issue 12): the hooks of DownloadManager2 (user agent, notifications, encrypted
+        // file names, URL refresh through the entityPath service, the current user) and the DNS
+        // retry of failed transfers. download.DownloadRetryHandler, which also uploads the failure
+        // reports, takes the retry's place once RemoteApi is in the build.
+        download.DownloadManager2.getInstance(this).setCallbacks(new download.DownloadPathProvider(),
+                new dalsanex.ixrovik.dnsex.download.DownloadRetryController());
     }
 }
