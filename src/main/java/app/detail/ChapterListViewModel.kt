@@ -4,7 +4,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import base.AppContext
-import app.download.DownloadManager2
+import download.DownloadManager2
 import app.download.dao.AudioDownloadDao
 import app.elder.account2.RemoteApi
 import app.elder.user.UserPrefs
@@ -210,7 +210,7 @@ class ChapterListViewModel(
                 // Each page's batch reaches this point on its own, so the cap applies per page,
                 // not to the whole request.
                 if (!UserPrefs.isVipActive()) {
-                    val maxCount = SharedPrefs.instance.getInt(
+                    val maxCount = SharedPrefs.instance.getInt2(
                         "app_elder_preferences",
                         "download_max_count",
                         100

@@ -8,11 +8,11 @@ import dalsanex.ixrovik.lib.download.function.DownloadTransferException;
 
 import config.SizeCheckConfig;
 import base.AppContext;
-import h9.l_2;
-import manager.DownloadManager2;
+import download.DownloadManager2;
+import retrofit2.Response;
 
 import java.io.IOException;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.Map;
 
 /**
@@ -20,10 +20,11 @@ import java.util.Map;
  */
 public class DownloadRecordStore {
     /**
-     * Plain HashMap with no synchronisation. Every lookup below assumes putRecord ran first for
-     * that id; otherwise get returns null and the next call throws NullPointerException.
+     * Missions run on several threads at once, so the map is a concurrent one. Every lookup below
+     * assumes putRecord ran first for that id; otherwise get returns null and the next call throws
+     * NullPointerException.
      */
-    private Map<String, TemporaryRecord> records = new HashMap<>();
+    private Map<String, TemporaryRecord> records = new ConcurrentHashMap<>();
 
     /*
      判断文件是否发生改变，若已改变则需要根据新的信息重新获取下载方式
@@ -166,6 +167,13 @@ public class DownloadRecordStore {
     }
 
     /**
+     * 清空所有临时记录
+     */
+    public void clear() {
+        records.clear();
+    }
+
+    /**
      * 判断文件是否已经下载
      *
      * @param missionId 任务ID
@@ -232,7 +240,7 @@ public class DownloadRecordStore {
      * @param response          响应
      * @throws DownloadTransferException 下载异常
      */
-    public void validateResponse(DownloadAudioBean downloadAudioBean, l_2<?> response) {
+    public void validateResponse(DownloadAudioBean downloadAudioBean, Response<?> response) {
         try {
             TemporaryRecord temporaryRecord = records.get(downloadAudioBean.getMissionId());
             // Length and last-modify are stored before the size check, so they stay recorded even
@@ -252,7 +260,7 @@ public class DownloadRecordStore {
                 // 3000 only for a zero length; every other failure, including a negative length,
                 // gets 3005.
                 int code = temporaryRecord.getContentLength() == 0 ? 3000 : 3005;
-                throw new DownloadTransferException(response.b(), code);
+                throw new DownloadTransferException(response.code(), code);
             }
         } catch (Throwable thrown) {
             // Rethrows the original throwable unwrapped, checked ones included, although this
@@ -267,7 +275,7 @@ public class DownloadRecordStore {
      * @param missionId 任务ID
      * @param response  响应
      */
-    public void updateRangeSupport(String missionId, l_2<?> response) {
+    public void updateRangeSupport(String missionId, Response<?> response) {
         records.get(missionId).setRangeSupport(!DownloadUtils.notSupportRange(response));
     }
 

@@ -4,7 +4,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Transformations
 import dalsanex.ixrovik.elder.ui.common.data.RefreshData
-import listing.HasMore
+import app.listing.HasMore
 import app.listing.IdsHasMore
 import app.listing.LiveDataObserver
 import app.listing.SizeHasMore
@@ -111,26 +111,26 @@ abstract class BaseRefreshViewModel<T> : BaseDisposableViewModel() {
     fun createHasMorePager(
         isPull: Boolean,
         isLoadMore: Boolean,
-        hasMore: HasMore
+        loaderPolicy: HasMore
     ): LiveDataObserver<T> {
         return LiveDataObserver(
             liveData = mutableRefreshData,
             isPull = isPull,
             isLoadMore = isLoadMore,
-            hasMore = hasMore
+            hasMore = loaderPolicy
         )
     }
 
     fun createIdsPager(
         isPull: Boolean,
         isLoadMore: Boolean,
-        idsPagination: IdsPageLoader<*>
+        loaderPolicy: IdsPageLoader<*>
     ): LiveDataObserver<T> {
         return LiveDataObserver(
             liveData = mutableRefreshData,
             isPull = isPull,
             isLoadMore = isLoadMore,
-            hasMore = IdsHasMore(idsPagination)
+            hasMore = IdsHasMore(loaderPolicy)
         )
     }
 
