@@ -18,15 +18,17 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLooper
+import stubserver.StubServer
 import java.io.File
 import java.io.FileOutputStream
 import java.util.concurrent.TimeUnit
 
 /**
- * The start command's host (README "Start"), not a test: it starts the app as a launcher does,
- * lets it run on Robolectric's clock, and for each screen it reaches prints the activity and the
- * visible texts and saves a picture under target/screens/. `-Dstart.uri=lazyelder://...` starts it
- * from a deep link instead. Kept out of the default test run (surefire excludes in the pom).
+ * The start command's host (README "Start"), not a test: it starts the stub server, then the app as
+ * a launcher does, lets it run on Robolectric's clock, and for each screen it reaches prints the
+ * activity and the visible texts and saves a picture under target/screens/.
+ * `-Dstart.uri=lazyelder://...` starts it from a deep link instead. Kept out of the default test
+ * run (surefire excludes in the pom).
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -35,6 +37,8 @@ class StartApp {
 
     @Test
     fun start() {
+        // the app's server: the stub server on this machine (started once per JVM)
+        println("start: stub server at ${StubServer.startShared()}")
         val app = RuntimeEnvironment.getApplication()
         // the user has answered yes to what the app asks for
         val requested = app.packageManager
