@@ -1,6 +1,7 @@
 package dalsanex.ixrovik.elder.db
 
 import dalsanex.ixrovik.elder.db.entities.CollectInfoTable
+import dalsanex.ixrovik.elder.db.entities.MiniDataCache
 import dalsanex.ixrovik.elder.db.entities.RadioListCache
 import dalsanex.ixrovik.elder.db.entities.SyncRecentListen
 import dalsanex.ixrovik.elder.model.TagItem
@@ -51,6 +52,15 @@ class AppDataBaseTest {
         assertEquals("完本", dao.findCollect(0, 42L)!!.tags!![0].name)
         dao.delete(collect)
         assertNull(dao.findCollect(0, 42L))
+    }
+
+    @Test
+    fun miniCacheKeepsOneBodyPerKey() {
+        val dao = db.cacheDao()
+        dao.insert(MiniDataCache("/a?x=1", "{}", 1))
+        dao.insert(MiniDataCache("/a?x=1", "{\"status\":0}", 2))
+        assertEquals(MiniDataCache("/a?x=1", "{\"status\":0}", 2), dao.query("/a?x=1"))
+        assertNull(dao.query("/a?x=2"))
     }
 
     @Test
