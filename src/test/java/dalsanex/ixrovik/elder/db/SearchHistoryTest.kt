@@ -1,7 +1,9 @@
 package dalsanex.ixrovik.elder.db
 
 import dalsanex.ixrovik.elder.db.entities.SearchHistory
+import android.os.Looper
 import dalsanex.ixrovik.elder.ui.search.viewmodel.SearchComViewModel
+import dalsanex.ixrovik.elder.ui.search.viewmodel.SearchViewModel
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.Schedulers
 import org.junit.After
@@ -10,6 +12,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class SearchHistoryTest {
@@ -23,15 +26,20 @@ class SearchHistoryTest {
     fun reset() = RxJavaPlugins.reset()
 
     @Test
-    fun searchSavesEachTextOnceAndClearsAll() {
+    fun searchSavesEachTextOnceAndClearAllEmptiesTheChips() {
         RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
-        val viewModel = SearchComViewModel()
+        val search = SearchComViewModel()
         for (text in listOf("三国", "水浒", "三国")) {
-            viewModel.search(text, false)
+            search.search(text, false)
         }
-        assertEquals("三国", viewModel.searchInput.value!!.keyword)
-        assertEquals(setOf("三国", "水浒"), dao.getAll().map { it.historyName }.toSet())
-        dao.clearHistory()
+        assertEquals("三国", search.searchInput.value!!.keyword)
+        val history = SearchViewModel()
+        history.loadSearchHistory()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(setOf("三国", "水浒"), history.searchHistoryList.value!!.map { it.historyName }.toSet())
+        history.deleteAllSearchHistory()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(0, history.searchHistoryList.value!!.size)
         assertEquals(0, dao.getAll().size)
     }
 

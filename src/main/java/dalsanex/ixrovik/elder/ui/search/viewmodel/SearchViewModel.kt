@@ -65,11 +65,11 @@ class SearchViewModel : BaseDisposableViewModel() {
         val ob1 = Observable.create<List<SearchHistory>> {
             queryAllHistory(it)
         }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-        ob1.subscribeWithCallbacks { resultList ->
+        ob1.subscribeWithCallbacks({ resultList ->
             searchHistoryList.value = ArrayList<SearchHistory>().also {
                 it.addAll(resultList)
             }
-        }
+        })
     }
 
 
