@@ -4,6 +4,8 @@ import android.app.Application;
 
 import app.playerconfig.PlayerEnv;
 import base.AppContext;
+import dalsanex.ixrovik.elder.mediaplayer.AutoNextSetting;
+import dalsanex.ixrovik.elder.mediaplayer.ContinuePlayInterceptor;
 import dalsanex.ixrovik.elder.mediaplayer.MediaNotificationProvider;
 import dalsanex.ixrovik.mediaplayer.base.PhoneStateReceiver;
 import ixrovik.dalsanex.mediasupport.MediaForegroundNotifier;
@@ -61,7 +63,16 @@ public class MainApplication extends Application {
                 .setApplication(this)
                 .setPackagePrefix(getPackageName())
                 .setPlayMode(2)
+                .addInterceptor(new ContinuePlayInterceptor())
+                .setAutoNextProvider(new AutoNextSetting())
                 .addReceiver(new PhoneStateReceiver(), PhoneStateReceiver.createFilter());
         MediaForegroundNotifier.Companion.registerProvider(new MediaNotificationProvider());
+
+        // Downloads (issue 12): the hooks of DownloadManager2 (user agent, notifications, encrypted
+        // file names, URL refresh through the entityPath service, the current user) and the DNS
+        // retry of failed transfers. download.DownloadRetryHandler, which also uploads the failure
+        // reports, takes the retry's place once RemoteApi is in the build.
+        download.DownloadManager2.getInstance(this).setCallbacks(new download.DownloadPathProvider(),
+                new dalsanex.ixrovik.dnsex.download.DownloadRetryController());
     }
 }
