@@ -3,5 +3,5 @@ package app.playerconfig;
 import dalsanex.ixrovik.elder.R;
 
 public final class LayoutIds {
-    public static final int LAYOUT_TOAST = R.layout.player_toast;
+    public static final int LAYOUT_TOAST = R.layout.toast_tips_layout;
 }

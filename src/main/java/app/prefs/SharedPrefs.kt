@@ -11,6 +11,12 @@ import base.AppContext
 object SharedPrefs {
     private val cache = mutableMapOf<String,SharedPreferences>()
 
+    /**
+     * Kotlin callers also reach the object as SharedPrefs.instance.
+     */
+    val instance: SharedPrefs
+        get() = this
+
     fun getPreferences(sfFileName:String):SharedPreferences{
         val sf = cache[sfFileName]
         if (sf != null){
@@ -37,6 +43,8 @@ object SharedPrefs {
         val preferences = getPreferences(sfFileName)
         return preferences.getInt(key,defaultValue)
     }
+
+    fun getInt(sfFileName:String,key:String,defaultValue:Int):Int = getInt2(sfFileName, key, defaultValue)
 
     fun getLong2(sfFileName:String,key:String,defaultValue:Long):Long{
         val preferences = getPreferences(sfFileName)

@@ -37,13 +37,13 @@ import com.tencent.aai.model.AudioRecognizeResult
 import app.onlineconfig.OnlineConfigStore
 import io.reactivex.disposables.Disposable
 import java.util.concurrent.TimeUnit
-import json.JsonConverter
+import util.json.JsonConverter
 import ui.state.ErrorStateView
 import stream.Completion
 import stream.EventStream
 import app.util.StringUtils
 import app.listing.UiStateManager
-import uistate.createUiStateManager
+import app.listing.createUiStateManager
 import uithread.MainThreadScheduler
 import app.playerconfig.PlayerHolder
 import workers.WorkerSchedulers
@@ -58,8 +58,7 @@ class VoiceSearchFragment : TrackedFragment() {
         fun newInstance() = VoiceSearchFragment()
     }
 
-    override val trackId: String
-        get() = "DI2"
+    override fun getTrackId(): String = "DI2"
 
 
     private var isRecording: Boolean = false
