@@ -16,6 +16,7 @@ import app.download.notify.DownloadNotifier
 import app.prefs.SharedPrefs
 import base.AppContext
 import config.SizeCheckConfig
+import dalsanex.ixrovik.elder.utils.getAudioFile
 import dalsanex.ixrovik.lib.download.entity.DownloadAudioBean
 import dalsanex.ixrovik.lib.download.entity.DownloadAudioRecord
 import dalsanex.ixrovik.lib.download.entity.DownloadEvent
@@ -75,9 +76,10 @@ class DownloadManager2 private constructor(context: Context) {
     private fun downloadPath(): String =
         SharedPrefs.getString2("app_elder_settings", "setting_download_path", PathUtils.getDownloadsPath())
 
-    private fun filePath(audioPath: String?, encrypt: Int, audioName: String?, encryptAudioName: String?): String =
-        if (encrypt == 1) "$audioPath${File.separator}$encryptAudioName"
-        else "$audioPath${File.separator}$audioName.MP3"
+    /** 同 DownloadAudioRecord.getAudioFile：加密时为加密文件名，否则为 <audio_name>.MP3 */
+    private fun filePath(bean: DownloadAudioBean): String =
+        if (bean.encrypt == 1) "${bean.audioPath}${File.separator}${bean.encryptAudioName}"
+        else "${bean.audioPath}${File.separator}${bean.audioName}.MP3"
 
     private fun encryptName(missionId: String): String =
         MessageDigest.getInstance("MD5").digest(missionId.toByteArray()).joinToString("") { "%02x".format(it) }
@@ -217,7 +219,7 @@ class DownloadManager2 private constructor(context: Context) {
             record.url = url
             store.putRecord(missionId, record)
             store.initRecord(missionId, MAX_THREADS, MAX_RETRY,
-                filePath(bean.audioPath, bean.encrypt, bean.audioName, bean.encryptAudioName), downloadApi, dao)
+                filePath(bean), downloadApi, dao)
             downloadApi.download("bytes=0-0", url).flatMap { response ->
                 (response.body() ?: response.errorBody())?.close()
                 if (!response.isSuccessful) throw dalsanex.ixrovik.lib.download.function.DownloadTransferException(response.code())
@@ -286,10 +288,9 @@ class DownloadManager2 private constructor(context: Context) {
     private fun remove(missionId: String, deleteFile: Boolean) {
         val mission = synchronized(missions) { missions.remove(missionId) }
         mission?.disposable?.dispose()
-        dao.queryFirstRecord(missionId, null)?.let { record ->
-            val path = filePath(record.audioPath, record.encrypt, record.audioName, record.encryptAudioName)
-            listOf(".download", ".tmp", ".lmf").forEach { File(path + it).delete() }
-            if (deleteFile) File(path).delete()
+        dao.queryFirstRecord(missionId, null)?.getAudioFile()?.let { file ->
+            listOf(".download", ".tmp", ".lmf").forEach { File(file.path + it).delete() }
+            if (deleteFile) file.delete()
         }
         dao.deleteRecord(missionId)
         store.removeRecord(missionId)

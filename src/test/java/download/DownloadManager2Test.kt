@@ -2,6 +2,7 @@ package download
 
 import com.sun.net.httpserver.HttpServer
 import dalsanex.ixrovik.elder.MainApplication
+import dalsanex.ixrovik.elder.utils.getAudioFile
 import dalsanex.ixrovik.lib.download.entity.DownloadAudioBean
 import dalsanex.ixrovik.lib.download.entity.DownloadAudioRecord
 import dalsanex.ixrovik.lib.download.entity.DownloadFlag
@@ -59,7 +60,7 @@ class DownloadManager2Test {
     /** audio_path/<name>.MP3, or the encrypted name when online config elder_encrypt_download_file says so */
     private fun fileOf(record: DownloadAudioRecord): File {
         assertEquals(PathUtils.getDownloadsPath(), record.audioPath)
-        return File(record.audioPath, if (record.encrypt == 1) record.encryptAudioName else record.audioName + ".MP3")
+        return record.getAudioFile()
     }
 
     private fun runIo() {
