@@ -3,8 +3,8 @@ package dalsanex.ixrovik.elder.utils
 import dalsanex.ixrovik.elder.db.AppDataBaseManager
 import dalsanex.ixrovik.elder.mediaplayer.AutoNextSetting
 import dalsanex.ixrovik.elder.model.ResourceChapterItem
-import player.PlayerEnv
-import controller.PlayerController
+import app.playerconfig.PlayerEnv
+import app.playerapi.PlayerController
 import reporter.PositionReporter
 
 /**
@@ -25,7 +25,7 @@ fun PlayerController.canPlayNext(): Boolean {
         if (parentType == 0) {
             AppDataBaseManager.getDatabase().resourceDetailDao()
                 .findByEntity(parentType, data.parentId)?.let {
-                    parseBookDetail(it)?.also { bookDetail ->
+                    it.parseBookDetail()?.also { bookDetail ->
                         return data.chapterSection < bookDetail.sections
                     }
                 }
