@@ -8,6 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.TextView
+import app.elder.user.WebUrls
 import app.prefs.SharedPrefs
 import chapter.ChapterIndex
 import dalsanex.ixrovik.elder.R
@@ -36,8 +37,6 @@ import java.net.URL
 @RunWith(RobolectricTestRunner::class)
 class WebViewActivityTest {
     private val name = "dalsanex.ixrovik.elder.ui.web.WebViewActivity"
-    // WebUrls' pages: the app's web host is the stub server's "/h5/"
-    private val h5 get() = System.getProperty("elder.host") + "/h5/"
 
     private fun screen(): Class<out Activity>? = try {
         Class.forName(name).asSubclass(Activity::class.java)
@@ -75,9 +74,9 @@ class WebViewActivityTest {
 
     @Test
     fun opensTheStubServersPageWithItsTitle_backGoesThroughHistory() {
-        assertTrue(title(open(h5 + "help/932", "用户协议")).contains("用户协议"))
+        assertTrue(title(open(WebUrls.helpUrl932, "用户协议")).contains("用户协议"))
 
-        val url = h5 + "help/938"
+        val url = WebUrls.helpUrl938
         val activity = open(url, null)
         val view = activity.findViewById<WebView>(R.id.web_view)
         assertEquals(url, web(activity).lastLoadedUrl)
@@ -89,7 +88,7 @@ class WebViewActivityTest {
         assertTrue(web(activity).lastLoadedUrl.startsWith("javascript:!(function"))
 
         web(activity).pushEntryToHistory(url)
-        web(activity).pushEntryToHistory(h5 + "help/934")
+        web(activity).pushEntryToHistory(WebUrls.helpUrl934)
         activity.onBackPressed()
         assertEquals(1, web(activity).goBackInvocations)
         assertFalse(activity.isFinishing)
@@ -99,7 +98,7 @@ class WebViewActivityTest {
 
     @Test
     fun bridgeCallsReachTheNativeSide() {
-        val activity = open(h5 + "help/index", null)
+        val activity = open(WebUrls.cancellationUrl, null)
         val guest = pageCall(activity, "getData", "USERINFO")
         assertTrue(guest, guest.startsWith("javascript:ElderJSBridge.callbacks['__tscb__1']("))
         assertTrue(guest.contains("\"status\":-1,\"msg\":\"未登录\""))
