@@ -4,6 +4,7 @@ import android.app.Application;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import app.playerconfig.LayoutIds;
 import app.playerconfig.PlayerEnv;
@@ -31,7 +32,7 @@ class ToastUtil {
             View customToastView = LayoutInflater.from(application).inflate(LayoutIds.LAYOUT_TOAST, null);
             TextView text = customToastView.findViewById(ViewIds.TOAST_TEXT);
             text.setText(msg);
-            CustomToast toast = CustomToast.makeText(application, null, duration);
+            Toast toast = Toast.makeText(application, msg, duration);
             toast.setView(customToastView);
             toast.show();
         }

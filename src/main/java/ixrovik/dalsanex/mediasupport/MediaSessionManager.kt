@@ -12,23 +12,22 @@ import ixrovik.dalsanex.mediasupport.utils.logDebugIf
 
 object MediaSessionManager {
     /**
-     * Resolved once, on first read. A provider set later is never picked up, and a null result
-     * stays cached.
+     * Read from the provider at each use, so a provider set later is picked up.
      */
-    private val playerControllerLazy = lazy { provider?.playbackController }
-    private val playerControllerExLazy = lazy { provider?.resourceIds }
+    private val playerControllerLazy get() = provider?.playbackController
+    private val playerControllerExLazy get() = provider?.resourceIds
 
     /**
      * 由 provider 提供的播放控制器, 可能为 null
      */
     val playerController
-        get() = playerControllerLazy.value
+        get() = playerControllerLazy
 
     /**
      * 由 provider 提供的扩展控制器, 可能为 null
      */
     val playerControllerEx
-        get() = playerControllerExLazy.value
+        get() = playerControllerExLazy
 
     /**
      * 获取要暴露的控制按钮
@@ -39,10 +38,10 @@ object MediaSessionManager {
             if (playerController != null) {
                 // Only actions inside this fixed mask are exposed, even if the controller supports
                 // more.
-                mask = mask or (playerController!!.supportedActions and 0x1337L)
+                mask = mask or (playerController!!.getSupportedActions() and 0x1337L)
             }
             if (playerControllerEx != null) {
-                mask = mask or (playerControllerEx!!.actions and 0x240048L)
+                mask = mask or (playerControllerEx!!.getActions() and 0x240048L)
             }
             return mask
         }
@@ -91,13 +90,13 @@ object MediaSessionManager {
             PendingIntent.FLAG_UPDATE_CURRENT))
     }
 
-    fun updatePlaybackState(config: PlaybackStateCompat.Builder.() -> Unit) {
+    fun updatePlaybackState(config: (PlaybackStateCompat.Builder) -> Unit) {
         mediaSession?.let { mediaSession ->
             val builder = PlaybackStateCompat.Builder()
                 .setActions(actionMask)
             // Actions are set before config runs, so config can still override them. This does
             // nothing while there is no session.
-            builder.config()
+            config(builder)
             mediaSession.setPlaybackState(builder.build())
         }
     }
@@ -124,7 +123,7 @@ object MediaSessionManager {
     fun initialize(context: Context) {
         if (mediaSession != null) {
             // prevent repeat call
-            "MediaSessionManager".logDebugIf("Cannot initialize MediaSession repeatedly")
+            logDebugIf("Cannot initialize MediaSession repeatedly", "MediaSessionManager")
             return
         }
         val componentName = provider?.componentName

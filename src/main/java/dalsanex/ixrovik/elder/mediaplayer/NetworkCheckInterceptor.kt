@@ -9,9 +9,9 @@ import dalsanex.ixrovik.elder.utils.isToday
 import dalsanex.ixrovik.elder.utils.resetPlayClickIfNotToday
 import dalsanex.ixrovik.mediaplayer.base.MusicItem
 import base.AppContext
-import playercore.PlayerHolder
-import playerapi.Interceptor2
-import playerapi.PlayCallback
+import app.playerconfig.PlayerHolder
+import app.playerapi.Interceptor2
+import app.playerapi.PlayCallback
 import app.prefs.SharedPrefs
 import app.util.StringUtils
 import java.util.Calendar
@@ -136,6 +136,6 @@ class NetworkCheckInterceptor: Interceptor2 {
         }
         // Every path that does not return early lands here, including mobile data reported as not
         // connected.
-        callback.onContinue(musicItem)
+        callback.onSuccess(musicItem)
     }
 }
