@@ -63,5 +63,11 @@ public class MainApplication extends Application {
                 .setPlayMode(2)
                 .addReceiver(new PhoneStateReceiver(), PhoneStateReceiver.createFilter());
         MediaForegroundNotifier.Companion.registerProvider(new MediaNotificationProvider());
+        // Downloads (issue 12): the hooks of DownloadManager2 (user agent, notifications, encrypted
+        // file names, URL refresh through the entityPath service, the current user) and the DNS
+        // retry of failed transfers. download.DownloadRetryHandler, which also uploads the failure
+        // reports, takes the retry's place once RemoteApi is in the build.
+        download.DownloadManager2.getInstance(this).setCallbacks(new download.DownloadPathProvider(),
+                new dalsanex.ixrovik.dnsex.download.DownloadRetryController());
     }
 }
