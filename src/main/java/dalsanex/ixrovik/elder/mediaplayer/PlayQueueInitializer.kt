@@ -3,12 +3,12 @@ package dalsanex.ixrovik.elder.mediaplayer
 import c8.n_2
 import c8.o_2
 import l8.a_2
-import x2.PlayerController
-import x2.SessionListener
+import app.playerapi.PlayerController
+import app.playerapi.SessionListener
 
 class PlayQueueInitializer : SessionListener {
 
-    override fun onPlayerControllerReady(playerController: PlayerController) {
+    override fun onSessionChanged(playerController: PlayerController) {
         // Queue recovery runs on every controller-ready callback, wrapped in a stream rather than
         // called directly.
         n_2.h<Any> {

@@ -1,13 +1,13 @@
 package dalsanex.ixrovik.elder.mediaplayer
 
 import dalsanex.ixrovik.mediaplayer.base.MusicItem
-import playerapi.HistoryStore
+import app.playerapi.HistoryStore
 
 /**
  * Used only to count finished sections for sleep mode. clear does nothing.
  */
 class SleepModeTrackListener : HistoryStore {
-    override fun onSongEnd(currentMusicItem: MusicItem<*>) {
+    override fun record(currentMusicItem: MusicItem<*>) {
         SleepModePlayHelp.onSectionPlayed()
     }
 
