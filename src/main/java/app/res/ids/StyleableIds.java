@@ -8,4 +8,6 @@ import dalsanex.ixrovik.elder.R;
 public final class StyleableIds {
 
     public static final int[] circleProgressBarAttrs = R.styleable.CircleProgressBar;
+
+    public static final int[] titleBarAttrs = R.styleable.TitleBarView;
 }

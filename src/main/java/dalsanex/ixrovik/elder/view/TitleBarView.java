@@ -23,7 +23,7 @@ import dalsanex.ixrovik.elder.R;
 import app.util.StringUtils;
 import app.util.ImageUtils;
 
-import click.SingleClickListener;
+import dalsanex.ixrovik.elder.utils.ThrottledClickListener;
 
 /**
  * Title bar with a left back area, an optional second left icon, a title, a right icon or text and
@@ -118,9 +118,9 @@ public class TitleBarView extends FrameLayout {
 
         // With no left listener, a tap finishes the host. The context must be an Activity, or the
         // cast throws ClassCastException.
-        leftLayout.setOnClickListener(new SingleClickListener() {
+        leftLayout.setOnClickListener(new ThrottledClickListener() {
             @Override
-            public void onSingleClick(View v) {
+            public void onThrottledClick(View v) {
                 if(leftClickIvListener != null) {
                     leftClickIvListener.onClick();
                 } else {
@@ -129,9 +129,9 @@ public class TitleBarView extends FrameLayout {
             }
         });
         // Without a listener, a tap on the right area does nothing.
-        rightLayout.setOnClickListener(new SingleClickListener() {
+        rightLayout.setOnClickListener(new ThrottledClickListener() {
             @Override
-            public void onSingleClick(View v) {
+            public void onThrottledClick(View v) {
                 if(rightClickListener != null) {
                     rightClickListener.onClick();
                 }
@@ -140,9 +140,9 @@ public class TitleBarView extends FrameLayout {
 
         // The second left icon also finishes the host by default, and needs an Activity context
         // for the same reason.
-        leftSecondIv.setOnClickListener(new SingleClickListener() {
+        leftSecondIv.setOnClickListener(new ThrottledClickListener() {
             @Override
-            public void onSingleClick(View v) {
+            public void onThrottledClick(View v) {
                 if (leftSecondIvClickListener != null) {
                     leftSecondIvClickListener.onClick();
                 } else {
