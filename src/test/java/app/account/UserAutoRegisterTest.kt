@@ -1,6 +1,6 @@
 package app.account
 
-import app.elder.account.Account
+import app.elder.user.UserPrefs
 import app.prefs.SharedPrefs
 import config.AppInfo
 import http.HttpClients
@@ -28,10 +28,10 @@ class UserAutoRegisterTest {
     @Test
     fun firstCallRegistersTheDeviceAndKeepsTheUser() {
         HttpClients.post().url(AppInfo.readHost + configPath).build().execute()
-        val token = Account.getToken()
+        val token = UserPrefs.getToken()!!
         assertTrue(token.isNotEmpty())
-        assertTrue(Account.getUserId() > 0)
-        assertEquals("lr" + Account.getUserId(), SharedPrefs.getString2("app_elder_user_info", "lrid", ""))
+        assertTrue(UserPrefs.getUserId() > 0)
+        assertEquals("lr" + UserPrefs.getUserId(), SharedPrefs.getString2("app_elder_user_info", "lrid", ""))
         // the registration carried the encrypted device info and its signature; the call, the new token
         val register = StubControl.calls(registerPath).last().asJsonObject["query"].asJsonObject
         assertTrue(register["meta"].asString.isNotEmpty())
@@ -45,8 +45,8 @@ class UserAutoRegisterTest {
         StubControl.statusNext(registerPath, 1)
         val token = UserAutoRegister().obtainToken()
         assertEquals(tempCalls + 1, StubControl.calls(tempTokenPath).size())
-        assertEquals(token, Account.getToken())
+        assertEquals(token, UserPrefs.getToken())
         assertNotEquals("", token)
-        assertEquals(0, Account.getUserId())
+        assertEquals(-1, UserPrefs.getUserId())
     }
 }

@@ -48,7 +48,7 @@ public class MainApplication extends Application {
         RxJavaPlugins.setErrorHandler(Throwable::printStackTrace);
 
         // HTTP layer and start-up services (issue 3): device info, request parameters and tokens,
-        // the account-error interceptors
+        // the account-error interceptors and their receiver
         deviceid.DeviceInfoManager.getInstance().setContext(this);
         core.AppComponents.getInstance().init(this, new app.elder.user.ElderParamProvider(), new app.account.UserAutoRegister());
         new app.network.interceptors.InterceptorRegistry.Builder()
@@ -56,6 +56,8 @@ public class MainApplication extends Application {
                 .register(481, new app.network.interceptors.Retry481Interceptor())
                 .register(482, new app.network.interceptors.Retry482Interceptor())
                 .register(483, new app.network.interceptors.AccountError483Interceptor());
+        core.AppComponents.getInstance().getBroadcaster().registerReceiver(new dalsanex.ixrovik.elder.common.AccountErrorReceiver(),
+                new android.content.IntentFilter(getPackageName() + ".action.account_error"));
 
         // Player: its configuration (interceptors in chain order, listeners, receivers that the
         // player service registers while it runs) and the notification's provider.

@@ -5,11 +5,15 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.os.Looper
+import android.widget.TextView
 import app.elder.account.Account
+import app.prefs.SharedPrefs
+import dalsanex.ixrovik.elder.R
 import config.AppInfo
 import core.AppComponents
 import http.HttpClients
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -18,6 +22,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import stubserver.StubControl
 
 @RunWith(RobolectricTestRunner::class)
@@ -41,16 +46,26 @@ class AccountErrorTest {
         return body
     }
 
+    private fun signIn() = SharedPrefs.putString("app_elder_user_info", "account", "13800000000")
+
+    private fun signedIn() = SharedPrefs.getString2("app_elder_user_info", "account", "") != ""
+
+    private fun toastText() =
+        ShadowToast.getLatestToast().view!!.findViewById<TextView>(R.id.tips_success_msg).text.toString()
+
     private fun retryHeaders(name: String) =
         StubControl.calls(path).toList().takeLast(2).map { it.asJsonObject["headers"].asJsonObject[name]?.asString }
 
     @Test
-    fun reply481IsResentOnceWithItsHeaderThenReported() {
+    fun reply481IsResentOnceWithItsHeaderThenTheUserIsSignedOut() {
         call()
+        signIn()
         StubControl.failNext(path, 481)
         assertTrue(call()!!.contains("elder_use_dns_change"))
         assertEquals(listOf(null, "0"), retryHeaders("code_retry_481"))
         assertEquals(listOf(481), codes)
+        assertFalse(signedIn())
+        assertTrue(toastText().startsWith("您的帐号已在其它地方登录"))
     }
 
     @Test
@@ -65,10 +80,13 @@ class AccountErrorTest {
     }
 
     @Test
-    fun replies405And483AreReportedAsTheyAre() {
+    fun replies405And483AreReportedAsTheyAreAnd405OnlyWarns() {
         call()
+        signIn()
         StubControl.failNext(path, 405)
         assertNull(call())
+        assertTrue(signedIn())
+        assertTrue(toastText().startsWith("您的帐号存在违规操作"))
         StubControl.failNext(path, 483)
         assertNull(call())
         assertEquals(listOf(405, 483), codes)
