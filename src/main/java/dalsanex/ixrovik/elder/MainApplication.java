@@ -59,6 +59,13 @@ public class MainApplication extends Application {
         core.AppComponents.getInstance().getBroadcaster().registerReceiver(new dalsanex.ixrovik.elder.common.AccountErrorReceiver(),
                 new android.content.IntentFilter(getPackageName() + ".action.account_error"));
 
+        // Downloads (issue 12): the hooks of DownloadManager2 (user agent, notifications, encrypted
+        // file names, URL refresh through the entityPath service, the current user) and the DNS
+        // retry of failed transfers. download.DownloadRetryHandler, which also uploads the failure
+        // reports, takes the retry's place once RemoteApi is in the build.
+        download.DownloadManager2.getInstance(this).setCallbacks(new download.DownloadPathProvider(),
+                new dalsanex.ixrovik.dnsex.download.DownloadRetryController());
+
         // Player: its configuration (interceptors in chain order, listeners, receivers that the
         // player service registers while it runs) and the notification's provider.
         PlayerEnv.getInstance()
@@ -69,12 +76,5 @@ public class MainApplication extends Application {
                 .setAutoNextProvider(new AutoNextSetting())
                 .addReceiver(new PhoneStateReceiver(), PhoneStateReceiver.createFilter());
         MediaForegroundNotifier.Companion.registerProvider(new MediaNotificationProvider());
-
-        // Downloads (issue 12): the hooks of DownloadManager2 (user agent, notifications, encrypted
-        // file names, URL refresh through the entityPath service, the current user) and the DNS
-        // retry of failed transfers. download.DownloadRetryHandler, which also uploads the failure
-        // reports, takes the retry's place once RemoteApi is in the build.
-        download.DownloadManager2.getInstance(this).setCallbacks(new download.DownloadPathProvider(),
-                new dalsanex.ixrovik.dnsex.download.DownloadRetryController());
     }
 }
