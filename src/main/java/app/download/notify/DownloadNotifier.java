@@ -17,8 +17,7 @@ import download.DownloadManager2;
 import download.NotificationStrings;
 
 /**
- * One Builder is reused for all updates, so a setting not reapplied carries over. For example, a
- * failed update keeps the previous small icon.
+ * One Builder is reused for all updates, so a setting not reapplied carries over.
  */
 @SuppressWarnings("deprecation")
 public class DownloadNotifier
@@ -137,6 +136,7 @@ public class DownloadNotifier
         else if (notificationId == DOWNLOAD_FAILED)
         {
             notificationManager.cancel(DOWNLOAD_NOTIFICATION_ID);
+            builder.setSmallIcon(android.R.drawable.stat_notify_error);
             builder.setContentText(context.getResources().getString(NotificationStrings.downloadFailed));
         }
         // FLAG_UPDATE_CURRENT reuses a pending intent with the same requestCode and replaces its
