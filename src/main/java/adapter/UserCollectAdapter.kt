@@ -22,8 +22,8 @@ class UserCollectAdapter : ResourceListAdapter<UserCollectItem>() {
         return super.onCreateViewHolder(parent, viewType)
     }
 
-    override fun bindData(holder: ResourceViewHolder, item: UserCollectItem) {
-        super.bindData(holder, item)
+    override fun bindItem(holder: ResourceViewHolder, item: UserCollectItem) {
+        super.bindItem(holder, item)
         holder.showAction(R.drawable.icon_collection_cancel_list, "取消收藏")
         // holder.position is read when the tap happens, so it reflects the row's position then
         // rather than at bind time.

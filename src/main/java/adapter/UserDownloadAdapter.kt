@@ -18,7 +18,7 @@ class UserDownloadAdapter(
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val viewHolder = holder as ResourceViewHolder
         val item = getItem(position)
-        bindData(viewHolder, item)
+        bindItem(viewHolder, item)
         viewHolder.itemView.setOnClickListener { dispatchItem(position, item) }
         viewHolder.actionLayout.setOnClickListener { itemClickListener?.onItemClick(position, item) }
     }
@@ -27,8 +27,8 @@ class UserDownloadAdapter(
         return super.onCreateViewHolder(parent, viewType)
     }
 
-    override fun bindData(holder: ResourceViewHolder, item: UserDownloadItem) {
-        super.bindData(holder, item)
+    override fun bindItem(holder: ResourceViewHolder, item: UserDownloadItem) {
+        super.bindItem(holder, item)
         // Replaces the play count text with the number of completed downloads.
         holder.showAction(R.drawable.icon_delete_list, "删除")
         holder.playCountTextView.text = holder.context.getString(
