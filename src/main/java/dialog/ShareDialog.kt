@@ -16,8 +16,10 @@ import com.tencent.mm.opensdk.openapi.IWXAPI
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import config.AppInfo
 import app.elder.user.UserPrefs
-import y4.c_2
-import y4.h_2
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.target.CustomTarget
+import com.bumptech.glide.request.target.Target
+import com.bumptech.glide.request.transition.Transition
 import java.io.ByteArrayOutputStream
 
 /**
@@ -39,8 +41,8 @@ class ShareDialog : BaseBottomDialogFragment(), View.OnClickListener {
     private var bookId: Long = -1L
 
     // Shares with the loaded cover, or with the app logo when the cover fails to load
-    private val coverTarget: h_2<Bitmap> = object : c_2<Bitmap>() {
-        override fun c(errorDrawable: Drawable?) {
+    private val coverTarget: Target<Bitmap> = object : CustomTarget<Bitmap>() {
+        override fun onLoadFailed(errorDrawable: Drawable?) {
             // After dismissal the fragment may be detached and context null, and then the logo
             // fallback is skipped and nothing is shared.
             context?.let {
@@ -49,11 +51,11 @@ class ShareDialog : BaseBottomDialogFragment(), View.OnClickListener {
             }
         }
 
-        override fun b(resource: Bitmap, transition: z4.b_2<in Bitmap>?) {
+        override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
             shareWebpage(resource)
         }
 
-        override fun i(placeholder: Drawable?) = Unit
+        override fun onLoadCleared(placeholder: Drawable?) = Unit
     }
 
     override fun getLayoutId(): Int = R.layout.dialog_share
@@ -87,12 +89,12 @@ class ShareDialog : BaseBottomDialogFragment(), View.OnClickListener {
             else -> return
         }
 
-        val glideApp = com.bumptech.glide.c_2.t(
+        val glideApp = Glide.with(
             MainApplication.getApplication()
         )
-        glideApp.e()
-            .A0(coverUrl)
-            .s0(coverTarget)
+        glideApp.asBitmap()
+            .load(coverUrl)
+            .into(coverTarget)
         // Dismissing right after starting the load means sharing happens later, from coverTarget.
         dismiss()
     }

@@ -59,8 +59,8 @@ class ChapterListViewModel(
     }
 
     private fun findSavedPage(): Int {
-        val playerImpl = PlayerHolder.getInstance().getPlayerController()
-        val item = playerImpl?.getCurrentMusicItem()
+        val playerImpl = PlayerHolder.getInstance().getController()
+        val item = playerImpl?.getCurrentItem()
         if (item != null) {
             // This cast throws if the player's current item holds anything other than a
             // ResourceChapterItem.
@@ -94,8 +94,7 @@ class ChapterListViewModel(
     private fun toPlaylistItems(rawData: List<BookChapter>): ArrayList<MusicItem<ResourceChapterItem>> {
         val playlistItems = ArrayList<MusicItem<ResourceChapterItem>>()
         rawData.forEach { chapter ->
-            val chapterItem = bookChapterToResourceChapterItem(
-                chapter,
+            val chapterItem = chapter.bookChapterToResourceChapterItem(
                 this.resourceId,
                 resourceDetail!!.getName(),
                 resourceDetail!!.getCover(),
@@ -183,7 +182,7 @@ class ChapterListViewModel(
                 var list = mutableListOf<DownloadAudioBean>()
                 it.forEach { chapter ->
                     if (chapter.isFree) {
-                        list.add(chapterToDownloadAudioBean(chapter, 0, resourceDetail!!))
+                        list.add(chapter.chapterToDownloadAudioBean(0, resourceDetail!!))
                     }
                 }
                 list
@@ -196,7 +195,7 @@ class ChapterListViewModel(
                     val mission2 = DownloadManager2.getInstance(application).getRecord(missionId)
                     var file: File? = null
                     if (mission2 != null) {
-                        file = getAudioFile(mission2)
+                        file = mission2.getAudioFile()
                     }
                     // A chapter that has a record but no file on disk is queued again.
                     if (file == null || !file.exists()) {
@@ -232,7 +231,7 @@ class ChapterListViewModel(
                 }
                 DownloadManager2.getInstance(MainApplication.getApplication()).addMissions(finalList).start()
                 // The quota drops by the number actually queued, not by the number found.
-                DownloadTools.consumeDownloadQuota(finalList.size)
+                DownloadTools.upDownloadMaxCount(finalList.size)
             }
         downloadSubscription?.let { MainApplication.getApplication().setDisposable(it) }
     }
@@ -324,7 +323,7 @@ class ChapterListViewModel(
         private val resourceId: Long,
         private val resourceDetail: BaseResourceDetail?
     ) : ViewModelProvider.Factory {
-        override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+        override fun <T : ViewModel> create(modelClass: Class<T>): T {
             // Unchecked cast: modelClass is ignored.
             return ChapterListViewModel(resourceId, resourceDetail) as T
         }

@@ -89,7 +89,7 @@ internal class ClassifyListAdapter(val filterListener: (ClassListFilterModel) ->
             itemView.setOnClickListener {
                 (getItemOrNull(adapterPosition) as? ClassifyEntityModel)?.let { item ->
                     itemView.context?.let {
-                        ResourceDetailsActivity.getIntent(
+                        ResourceDetailsActivity.createIntent(
                             it,
                             item.entityId,
                             item.name

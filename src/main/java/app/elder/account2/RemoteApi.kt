@@ -30,17 +30,23 @@ import dalsanex.ixrovik.elder.ui.user.vip.model.VipPageInfo
 import dalsanex.ixrovik.elder.utils.TimeFormatUtil
 import dalsanex.ixrovik.elder.utils.encryptDeviceInfo
 import dalsanex.ixrovik.elder.utils.toCollectInfoTableFromCache
-import c8.n_2
-import c8.o_2
+import io.reactivex.Observable
+import io.reactivex.ObservableEmitter
+import io.reactivex.schedulers.Schedulers
+import callback.JsonCallback
+import callback.StringCallback
+import com.google.gson.reflect.TypeToken
+import http.HttpClients
+import httpcall.RequestCall
 import cache.CacheStrategy
 import app.datacache.DetailCache
 import app.datacache.RadioListCache2
-import datacache.buildRequest
-import datacache.cacheFlags
-import datacache.reverseCacheFlags
+import app.datacache.buildRequest
+import app.datacache.cacheFlags
+import app.datacache.reverseCacheFlags
 import download.EntityPathUrl
 import util.json.JsonConverter
-import log.JumpLogger
+import logging.JumpLogger
 import okhttp3.Call
 import org.json.JSONArray
 import org.json.JSONObject
@@ -64,11 +70,11 @@ object RemoteApi {
     fun observeChapters(
         cacheFlag: Int, trackId: Long, chapterId: Int, pageSizeOrSort: Int, showVip: Int,
         hasHideChapter: Boolean
-    ): n_2<MutableList<BookChapter>> {
+    ): Observable<MutableList<BookChapter>> {
         // filterRemovedChapters returns nothing; it removes state -2 entries from the list it is
         // given, in place.
-        return n_2.h<MutableList<BookChapter>> { emitter -> fetchChapterPage(cacheFlag, trackId, chapterId, pageSizeOrSort, showVip, emitter) }
-            .o { chapters -> this.filterRemovedChapters(hasHideChapter, chapters) }
+        return Observable.create<MutableList<BookChapter>> { emitter -> fetchChapterPage(cacheFlag, trackId, chapterId, pageSizeOrSort, showVip, emitter) }
+            .doOnNext { chapters -> this.filterRemovedChapters(hasHideChapter, chapters) }
     }
 
     /** 发起分页+缓存请求，成功推一次值后 complete */
@@ -78,19 +84,19 @@ object RemoteApi {
         chapterId: Int,
         pageSize: Int,
         pageNum: Int,
-        emitter: o_2<MutableList<BookChapter>>
+        emitter: ObservableEmitter<MutableList<BookChapter>>
     ) {
         // No request is started if the subscriber has already disposed.
         if (emitter.isDisposed) return
         buildChapterRequest(cacheFlag, trackId, chapterId, pageSize, pageNum)
-            .e(object : n9.a_2<DataResult<ChapterPageInfo<BookChapter>>>(ChapterPageType()) {
+            .enqueue(object : JsonCallback<DataResult<ChapterPageInfo<BookChapter>>>(ChapterPageType()) {
                 // A null exception becomes a plain Throwable, so onError always receives a
                 // non-null value.
-                override fun d(call: Call, e: Exception?, id: Int) {
+                override fun onError(call: Call?, e: Exception?, id: Int) {
                     emitError(emitter, e ?: Throwable())
                 }
 
-                override fun e(response: DataResult<ChapterPageInfo<BookChapter>>?, id: Int) {
+                override fun onResponse(response: DataResult<ChapterPageInfo<BookChapter>>?, id: Int) {
                     if (emitter.isDisposed) return
                     // Any nonzero status is a failure; toThrowable keeps status and msg when the
                     // response is non-null.
@@ -122,20 +128,20 @@ object RemoteApi {
     }
 
     /** 书籍详情 */
-    fun observeBookDetail(cacheFlag: Int, trackId: Long): n_2<BookDetail> {
-        return n_2.h<BookDetail> { emitter -> loadBookDetail(cacheFlag, trackId, emitter) }
+    fun observeBookDetail(cacheFlag: Int, trackId: Long): Observable<BookDetail> {
+        return Observable.create<BookDetail> { emitter -> loadBookDetail(cacheFlag, trackId, emitter) }
     }
 
     /** 发起书籍详情请求 */
-    private fun loadBookDetail(cacheFlag: Int, trackId: Long, emitter: o_2<BookDetail>) {
+    private fun loadBookDetail(cacheFlag: Int, trackId: Long, emitter: ObservableEmitter<BookDetail>) {
         if (emitter.isDisposed) return
         buildBookDetailRequest(cacheFlag, trackId)
-            .e(object : n9.a_2<DataResult<BookDetailPageModel>>(BookDetailPageType()) {
-                override fun d(call: Call, e: Exception, id: Int) {
+            .enqueue(object : JsonCallback<DataResult<BookDetailPageModel>>(BookDetailPageType()) {
+                override fun onError(call: Call?, e: Exception, id: Int) {
                     emitError(emitter, e)
                 }
 
-                override fun e(response: DataResult<BookDetailPageModel>?, id: Int) {
+                override fun onResponse(response: DataResult<BookDetailPageModel>?, id: Int) {
                     if (emitter.isDisposed) return
                     // A missing bookDetail counts as failure even when status is 0, unlike the
                     // chapter list, which accepts missing data.
@@ -156,9 +162,9 @@ object RemoteApi {
         contentType: Int,
         activityId: Long,
         activityName: String?
-    ): n_2<DataResult<EntityPath>> {
+    ): Observable<DataResult<EntityPath>> {
         // The request yields a list of paths; the mapping below keeps only the first one.
-        return n_2.h<DataResult<List<EntityPath>>> { emitter ->
+        return Observable.create<DataResult<List<EntityPath>>> { emitter ->
                 fetchEntityPath(
                     itemId,
                     entityType,
@@ -168,8 +174,8 @@ object RemoteApi {
                     emitter
                 )
             }
-            .F(l8.a_2.c())
-            .D<DataResult<EntityPath>> { response -> toEntityPathResult(response) }
+            .observeOn(Schedulers.io())
+            .map<DataResult<EntityPath>> { response -> toEntityPathResult(response) }
     }
 
     /** 发起实体路径请求 */
@@ -179,7 +185,7 @@ object RemoteApi {
         contentType: Int,
         activityId: Long,
         activityName: String?,
-        emitter: o_2<DataResult<List<EntityPath>>>
+        emitter: ObservableEmitter<DataResult<List<EntityPath>>>
     ) {
         // sections holds only activityId, and this path always sends type 0.
         val sections = mutableListOf(activityId)
@@ -200,12 +206,12 @@ object RemoteApi {
     }
 
     /** 同步最近收听记录 */
-    fun observeRecentSync(recentListen: SyncRecentListen): n_2<Int> {
-        return n_2.h<Int> { emitter -> syncRecentListen(recentListen, emitter) }
+    fun observeRecentSync(recentListen: SyncRecentListen): Observable<Int> {
+        return Observable.create<Int> { emitter -> syncRecentListen(recentListen, emitter) }
     }
 
     /** 上传一条最近收听记录 */
-    private fun syncRecentListen(record: SyncRecentListen, emitter: o_2<Int>) {
+    private fun syncRecentListen(record: SyncRecentListen, emitter: ObservableEmitter<Int>) {
         // This overwrites updateType to 2 on the caller's record, so the object passed in is
         // changed as well as uploaded.
         record.updateType = 2
@@ -231,13 +237,13 @@ object RemoteApi {
         chapterId: Int,
         pageSize: Int,
         pageNum: Int
-    ): a8.e_2 {
+    ): RequestCall {
         val params = TreeMap<String, String>()
         params.put("bookId", trackId.toString())
         params.put("pageNum", chapterId.toString())
         params.put("PageSize", "50")
-        val request = w7.a_2.b().b(ApiEndpoints.chapterListUrl()).e(params).d()
-        return request.b(
+        val request = HttpClients.get().url(ApiEndpoints.chapterListUrl()).params(params).build()
+        return request.cache(
             buildRequest(
                 cacheFlag,
                 ApiEndpoints.chapterListUrl(),
@@ -247,23 +253,23 @@ object RemoteApi {
     }
 
     /** 构建书籍详情请求（带缓存） */
-    private fun buildBookDetailRequest(cacheFlag: Int, trackId: Long): a8.e_2 {
+    private fun buildBookDetailRequest(cacheFlag: Int, trackId: Long): RequestCall {
         val params = TreeMap<String, String>()
         params.put("id", trackId.toString())
-        val request = w7.a_2.b().b(ApiEndpoints.bookDetailUrl()).e(params).d()
+        val request = HttpClients.get().url(ApiEndpoints.bookDetailUrl()).params(params).build()
         // The cache entry is built from trackId alone.
-        return request.b(CacheStrategy(cacheFlag, DetailCache.create(trackId)))
+        return request.cache(CacheStrategy(cacheFlag, DetailCache.create(trackId)))
     }
 
     // ==================== 实体列表批量获取 ====================
 
     /** 按 id+type 批量获取实体信息 */
-    fun observeEntityList(entities: List<EntitiesIds>?): n_2<DataResult<EntityListPage>> {
-        return n_2.h<DataResult<EntityListPage>> { emitter -> fetchEntityList(entities, emitter) }
+    fun observeEntityList(entities: List<EntitiesIds>?): Observable<DataResult<EntityListPage>> {
+        return Observable.create<DataResult<EntityListPage>> { emitter -> fetchEntityList(entities, emitter) }
     }
 
     /** 发起批量获取实体请求 */
-    private fun fetchEntityList(entities: List<EntitiesIds>?, emitter: o_2<DataResult<EntityListPage>>) {
+    private fun fetchEntityList(entities: List<EntitiesIds>?, emitter: ObservableEmitter<DataResult<EntityListPage>>) {
         if (entities == null || entities.isEmpty()) {
             val fallback = DataResult<EntityListPage>()
             fallback.status = 0
@@ -272,16 +278,16 @@ object RemoteApi {
         }
         val params = TreeMap<String, String>()
         // A null list sends an empty ids value instead of leaving the key out.
-        var ids = entities?.let { getIdsRequestParam(it) }
+        var ids = entities?.let { it.getIdsRequestParam() }
         if (ids == null) ids = ""
         params.put("ids", ids)
-        val request = w7.a_2.b().b(ApiEndpoints.entityListUrl()).e(params).d()
-        request.e(object : n9.a_2<DataResult<EntityListPage>>(EntityListPageType()) {
-            override fun d(call: Call, e: Exception, id: Int) {
+        val request = HttpClients.get().url(ApiEndpoints.entityListUrl()).params(params).build()
+        request.enqueue(object : JsonCallback<DataResult<EntityListPage>>(EntityListPageType()) {
+            override fun onError(call: Call?, e: Exception, id: Int) {
                 if (!emitter.isDisposed) emitter.onError(e)
             }
 
-            override fun e(response: DataResult<EntityListPage>?, id: Int) {
+            override fun onResponse(response: DataResult<EntityListPage>?, id: Int) {
                 if (emitter.isDisposed) return
                 // A missing data field counts as failure even when status is 0.
                 if (response == null || response.status != 0 || response.data == null) {
@@ -297,20 +303,20 @@ object RemoteApi {
     // ==================== 首页 ====================
 
     /** 首页推荐数据 */
-    fun observeFeatured(cacheFlag: Int): n_2<DataResult<FeaturedPage>> {
-        return n_2.h<DataResult<FeaturedPage>> { emitter -> fetchFeatured(cacheFlag, emitter) }
+    fun observeFeatured(cacheFlag: Int): Observable<DataResult<FeaturedPage>> {
+        return Observable.create<DataResult<FeaturedPage>> { emitter -> fetchFeatured(cacheFlag, emitter) }
     }
 
     /** 发起首页请求 */
-    private fun fetchFeatured(cacheFlag: Int, emitter: o_2<DataResult<FeaturedPage>>) {
-        val request = w7.a_2.b().b(ApiEndpoints.featuredUrl()).d()
-        request.b(buildRequest(cacheFlag, ApiEndpoints.featuredUrl()))
-            .e(object : n9.a_2<DataResult<FeaturedPage>>(FeaturedPageType()) {
-                override fun d(call: Call, e: Exception, id: Int) {
+    private fun fetchFeatured(cacheFlag: Int, emitter: ObservableEmitter<DataResult<FeaturedPage>>) {
+        val request = HttpClients.get().url(ApiEndpoints.featuredUrl()).build()
+        request.cache(buildRequest(cacheFlag, ApiEndpoints.featuredUrl()))
+            .enqueue(object : JsonCallback<DataResult<FeaturedPage>>(FeaturedPageType()) {
+                override fun onError(call: Call?, e: Exception, id: Int) {
                     if (!emitter.isDisposed) emitter.onError(e)
                 }
 
-                override fun e(response: DataResult<FeaturedPage>?, id: Int) {
+                override fun onResponse(response: DataResult<FeaturedPage>?, id: Int) {
                     if (emitter.isDisposed) return
                     // Missing data counts as failure here too, so an empty page never reaches
                     // subscribers.
@@ -327,24 +333,24 @@ object RemoteApi {
     // ==================== 电台 ====================
 
     /** 电台节目列表 */
-    fun observeRadioList(cacheFlag: Int, radioId: Int): n_2<DataResult<RadioListModel>> {
+    fun observeRadioList(cacheFlag: Int, radioId: Int): Observable<DataResult<RadioListModel>> {
         // fetchRadioList takes radioId before cacheFlag, the reverse order of this method.
-        return n_2.h<DataResult<RadioListModel>> { emitter -> fetchRadioList(radioId, cacheFlag, emitter) }
+        return Observable.create<DataResult<RadioListModel>> { emitter -> fetchRadioList(radioId, cacheFlag, emitter) }
     }
 
     /** 发起电台请求 */
-    private fun fetchRadioList(radioId: Int, cacheFlag: Int, emitter: o_2<DataResult<RadioListModel>>) {
+    private fun fetchRadioList(radioId: Int, cacheFlag: Int, emitter: ObservableEmitter<DataResult<RadioListModel>>) {
         val params = TreeMap<String, String>()
         params.put("labelTypeId", radioId.toString())
-        val request = w7.a_2.b().b(ApiEndpoints.radioListUrl()).e(params).d()
+        val request = HttpClients.get().url(ApiEndpoints.radioListUrl()).params(params).build()
         // The cache entry is built from radioId alone.
-        val builtRequest = request.b(CacheStrategy(cacheFlag, RadioListCache2.create(radioId)))
-        builtRequest.e(object : n9.a_2<DataResult<RadioListModel>>(RadioListPageType()) {
-            override fun d(call: Call, e: Exception, id: Int) {
+        val builtRequest = request.cache(CacheStrategy(cacheFlag, RadioListCache2.create(radioId)))
+        builtRequest.enqueue(object : JsonCallback<DataResult<RadioListModel>>(RadioListPageType()) {
+            override fun onError(call: Call?, e: Exception, id: Int) {
                 if (!emitter.isDisposed) emitter.onError(e)
             }
 
-            override fun e(response: DataResult<RadioListModel>?, id: Int) {
+            override fun onResponse(response: DataResult<RadioListModel>?, id: Int) {
                 if (emitter.isDisposed) return
                 if (response == null || response.status != 0 || response.data == null) {
                     emitError(emitter, toThrowable(response))
@@ -359,19 +365,19 @@ object RemoteApi {
     // ==================== 订单 ====================
 
     /** 订单列表（VIP） */
-    fun observeOrderList(): n_2<List<OrderInfo.OrderItem>> {
-        return n_2.h<List<OrderInfo.OrderItem>> { emitter -> fetchOrderList(emitter) }
+    fun observeOrderList(): Observable<List<OrderInfo.OrderItem>> {
+        return Observable.create<List<OrderInfo.OrderItem>> { emitter -> fetchOrderList(emitter) }
     }
 
     /** 发起订单列表请求 */
-    private fun fetchOrderList(emitter: o_2<List<OrderInfo.OrderItem>>) {
-        val request = w7.a_2.b().b(ApiEndpoints.orderListUrl()).d()
-        request.e(object : n9.a_2<DataResult<OrderInfo>>(OrderInfoType()) {
-            override fun d(call: Call, e: Exception, id: Int) {
+    private fun fetchOrderList(emitter: ObservableEmitter<List<OrderInfo.OrderItem>>) {
+        val request = HttpClients.get().url(ApiEndpoints.orderListUrl()).build()
+        request.enqueue(object : JsonCallback<DataResult<OrderInfo>>(OrderInfoType()) {
+            override fun onError(call: Call?, e: Exception, id: Int) {
                 if (!emitter.isDisposed) emitter.onError(e)
             }
 
-            override fun e(response: DataResult<OrderInfo>?, id: Int) {
+            override fun onResponse(response: DataResult<OrderInfo>?, id: Int) {
                 if (emitter.isDisposed) return
                 if (response == null || response.status != 0 || response.data == null) {
                     emitError(emitter, toThrowable(response))
@@ -393,7 +399,7 @@ object RemoteApi {
         rankType: Int,
         rankSort: Long,
         entityId: Int
-    ): n_2<RankPageInfo> {
+    ): Observable<RankPageInfo> {
         // The map is built once per call, so every subscription to the returned stream sends these
         // same parameters.
         val params = TreeMap<String, String>()
@@ -401,29 +407,29 @@ object RemoteApi {
         params.put("rangeType", rankType.toString())
         params.put("referId", rankSort.toString())
         params.put("size", entityId.toString())
-        return n_2.h<RankPageInfo> { emitter -> fetchRankPage(params, cacheFlag, emitter) }
+        return Observable.create<RankPageInfo> { emitter -> fetchRankPage(params, cacheFlag, emitter) }
     }
 
     /** 发起排行榜请求 */
     private fun fetchRankPage(
         params: TreeMap<String, String>,
         cacheFlag: Int,
-        emitter: o_2<RankPageInfo>
+        emitter: ObservableEmitter<RankPageInfo>
     ) {
-        val request = w7.a_2.b().b(ApiEndpoints.rankPageUrl()).e(params).d()
-        val builtRequest = request.b(
+        val request = HttpClients.get().url(ApiEndpoints.rankPageUrl()).params(params).build()
+        val builtRequest = request.cache(
             buildRequest(
                 cacheFlag,
                 ApiEndpoints.rankTabsUrl(),
                 params
             )
         )
-        builtRequest.e(object : n9.a_2<DataResult<RankPageInfo>>(RankPageInfoType()) {
-            override fun d(call: Call, e: Exception, id: Int) {
+        builtRequest.enqueue(object : JsonCallback<DataResult<RankPageInfo>>(RankPageInfoType()) {
+            override fun onError(call: Call?, e: Exception, id: Int) {
                 emitError(emitter, e)
             }
 
-            override fun e(response: DataResult<RankPageInfo>?, id: Int) {
+            override fun onResponse(response: DataResult<RankPageInfo>?, id: Int) {
                 if (response == null || response.status != 0 || response.data == null) {
                     // The server's status and msg are dropped here; only a plain Throwable is
                     // emitted.
@@ -436,25 +442,25 @@ object RemoteApi {
     }
 
     /** 排行榜标签列表 */
-    fun observeRankTabs(): n_2<List<RankTabInfo.RankTabItem>> {
-        return n_2.h<List<RankTabInfo.RankTabItem>> { emitter -> fetchRankTabs(emitter) }
+    fun observeRankTabs(): Observable<List<RankTabInfo.RankTabItem>> {
+        return Observable.create<List<RankTabInfo.RankTabItem>> { emitter -> fetchRankTabs(emitter) }
     }
 
     /** 发起排行榜标签请求 */
-    private fun fetchRankTabs(emitter: o_2<List<RankTabInfo.RankTabItem>>) {
-        val request = w7.a_2.b().b(ApiEndpoints.rankTabsUrl()).d()
-        request.b(
+    private fun fetchRankTabs(emitter: ObservableEmitter<List<RankTabInfo.RankTabItem>>) {
+        val request = HttpClients.get().url(ApiEndpoints.rankTabsUrl()).build()
+        request.cache(
             buildRequest(
                 cacheFlags(true, true),
                 ApiEndpoints.rankTabsUrl()
             )
         )
-            .e(object : n9.a_2<DataResult<RankTabInfo>>(RankTabInfoType()) {
-                override fun d(call: Call, e: Exception, id: Int) {
+            .enqueue(object : JsonCallback<DataResult<RankTabInfo>>(RankTabInfoType()) {
+                override fun onError(call: Call?, e: Exception, id: Int) {
                     emitError(emitter, e)
                 }
 
-                override fun e(response: DataResult<RankTabInfo>?, id: Int) {
+                override fun onResponse(response: DataResult<RankTabInfo>?, id: Int) {
                     if (response == null || response.status != 0 || response.data == null) {
                         // As above, a failed response emits a plain Throwable without the server's
                         // status or msg.
@@ -473,9 +479,9 @@ object RemoteApi {
         val params = TreeMap<String, String>()
         params.put("srcType", "4")
         params.put("referId", referId)
-        val request = w7.a_2.b().b(ApiEndpoints.syncRecentUrl()).e(params).d()
+        val request = HttpClients.get().url(ApiEndpoints.syncRecentUrl()).params(params).build()
         // This blocks until the body is read, so it is meant for a worker thread.
-        val response = request.d()
+        val response = request.execute()
         // An empty body and a nonzero status both give null, so callers cannot tell them apart.
         if (StringUtils.isNotEmpty(response)) {
             val result = JsonConverter().fromJson<SyncRecentResult?>(response, SyncRecentResult::class.java)
@@ -488,25 +494,25 @@ object RemoteApi {
 
     // ==================== 书库 ====================
 
-    fun observeObdeFen(refresh: Boolean): n_2<ObdeFenPageModel> {
-        return n_2.h<ObdeFenPageModel> { emitter -> fetchObdeFen(refresh, emitter) }
+    fun observeObdeFen(refresh: Boolean): Observable<ObdeFenPageModel> {
+        return Observable.create<ObdeFenPageModel> { emitter -> fetchObdeFen(refresh, emitter) }
     }
 
     /** 发起书库请求 */
-    private fun fetchObdeFen(refresh: Boolean, emitter: o_2<ObdeFenPageModel>) {
-        val request = w7.a_2.b().b(ApiEndpoints.obdeFenUrl()).d()
-        val builtRequest = request.b(
+    private fun fetchObdeFen(refresh: Boolean, emitter: ObservableEmitter<ObdeFenPageModel>) {
+        val request = HttpClients.get().url(ApiEndpoints.obdeFenUrl()).build()
+        val builtRequest = request.cache(
             buildRequest(
                 reverseCacheFlags(refresh, false),
                 ApiEndpoints.obdeFenUrl()
             )
         )
-        builtRequest.e(object : n9.a_2<DataResult<ObdeFenPageModel>>(ObdeFenPageType()) {
-            override fun d(call: Call, e: Exception, id: Int) {
+        builtRequest.enqueue(object : JsonCallback<DataResult<ObdeFenPageModel>>(ObdeFenPageType()) {
+            override fun onError(call: Call?, e: Exception, id: Int) {
                 emitError(emitter, e)
             }
 
-            override fun e(response: DataResult<ObdeFenPageModel>?, id: Int) {
+            override fun onResponse(response: DataResult<ObdeFenPageModel>?, id: Int) {
                 if (response == null || response.status != 0 || response.data == null) {
                     emitError(emitter, toThrowable(response))
                     return
@@ -518,20 +524,20 @@ object RemoteApi {
 
     // ==================== TcApi ====================
 
-    fun observeTcApi(): n_2<TcApiInfo> {
-        return n_2.h<TcApiInfo> { emitter -> fetchTcApi(emitter) }
+    fun observeTcApi(): Observable<TcApiInfo> {
+        return Observable.create<TcApiInfo> { emitter -> fetchTcApi(emitter) }
     }
 
     /** 发起 TcApi 凭证请求 */
-    private fun fetchTcApi(emitter: o_2<TcApiInfo>) {
-        val request = w7.a_2.b().b(ApiEndpoints.tcApiUrl()).d()
-        request.e(object : n9.a_2<DataResult<TcApiInfo>>(TcApiInfoType()) {
-            override fun d(call: Call, e: Exception, id: Int) {
+    private fun fetchTcApi(emitter: ObservableEmitter<TcApiInfo>) {
+        val request = HttpClients.get().url(ApiEndpoints.tcApiUrl()).build()
+        request.enqueue(object : JsonCallback<DataResult<TcApiInfo>>(TcApiInfoType()) {
+            override fun onError(call: Call?, e: Exception, id: Int) {
                 // The exception is discarded and replaced with a plain Throwable.
                 emitError(emitter, Throwable())
             }
 
-            override fun e(response: DataResult<TcApiInfo>?, id: Int) {
+            override fun onResponse(response: DataResult<TcApiInfo>?, id: Int) {
                 // Success also requires non-empty appId and secretId; a response missing either is
                 // an error.
                 if (response == null || response.status != 0 || response.data == null || StringUtils.isEmpty(
@@ -549,12 +555,11 @@ object RemoteApi {
 
     /** TcApi 签名（POST，同步） */
     fun fetchTcSign(source: String): String? {
-        val request = w7.a_2.h().b(ApiEndpoints.tcSignUrl()).c("srcStr", source)
-            .d()
-        val response = request.d()
+        val request = HttpClients.post().url(ApiEndpoints.tcSignUrl()).addParam("srcStr", source).build()
+        val response = request.execute()
         if (StringUtils.isNotEmpty(response)) {
             val result =
-                JsonConverter().fromJsonType<DataResult<TcApiSign>?>(response, SignResultType().e())
+                JsonConverter().fromJsonType<DataResult<TcApiSign>?>(response, SignResultType().type)
             if (result != null && result.status == 0 && result.data != null) {
                 // Null comes back for an empty body, a nonzero status or missing data. A
                 // successful response may still carry a null sign.
@@ -567,21 +572,21 @@ object RemoteApi {
     // ==================== VIP ====================
 
     /** VIP 套餐 */
-    fun observeVipPage(): n_2<VipPageInfo> {
-        return n_2.h<VipPageInfo> { emitter -> fetchVipPage(emitter) }
+    fun observeVipPage(): Observable<VipPageInfo> {
+        return Observable.create<VipPageInfo> { emitter -> fetchVipPage(emitter) }
     }
 
     /** 发起 VIP 套餐请求 */
-    private fun fetchVipPage(emitter: o_2<VipPageInfo>) {
-        val request = w7.a_2.b().b(ApiEndpoints.vipPageUrl()).d()
+    private fun fetchVipPage(emitter: ObservableEmitter<VipPageInfo>) {
+        val request = HttpClients.get().url(ApiEndpoints.vipPageUrl()).build()
         // The cache flag is fixed at 0 here rather than taken from the caller.
-        request.b(buildRequest(0, ApiEndpoints.vipPageUrl()))
-            .e(object : n9.a_2<DataResult<VipPageInfo>>(VipPageInfoType()) {
-                override fun d(call: Call, e: Exception, id: Int) {
+        request.cache(buildRequest(0, ApiEndpoints.vipPageUrl()))
+            .enqueue(object : JsonCallback<DataResult<VipPageInfo>>(VipPageInfoType()) {
+                override fun onError(call: Call?, e: Exception, id: Int) {
                     if (!emitter.isDisposed) emitter.onError(e)
                 }
 
-                override fun e(response: DataResult<VipPageInfo>?, id: Int) {
+                override fun onResponse(response: DataResult<VipPageInfo>?, id: Int) {
                     if (emitter.isDisposed) return
                     if (response == null || response.status != 0 || response.data == null) {
                         emitError(emitter, toThrowable(response))
@@ -604,7 +609,7 @@ object RemoteApi {
         endTime: String?,
         extraInfo: String?
     ) {
-        n_2.h<Any> { emitter ->
+        Observable.create<Any> { emitter ->
             sendPlayState(
                 trackId,
                 trackType,
@@ -615,8 +620,8 @@ object RemoteApi {
                 emitter
             )
         }
-            .R(l8.a_2.c())
-            .L()
+            .subscribeOn(Schedulers.io())
+            .subscribe()
     }
 
     /** 发送播放状态上报请求 */
@@ -627,7 +632,7 @@ object RemoteApi {
         startTime: String?,
         endTime: String?,
         extraInfo: String?,
-        emitter: o_2<Any>
+        emitter: ObservableEmitter<Any>
     ) {
         // trackType 2 is reported as type 1; every other value is sent unchanged.
         val entityType = if (trackType == 2) 1 else trackType
@@ -641,7 +646,7 @@ object RemoteApi {
         if (endTime != null) params.put("stopTime", endTime)
         if (extraInfo != null) params.put("speed", extraInfo)
         // The result of this blocking call is ignored.
-        w7.a_2.b().b(ApiEndpoints.playStateUrl()).e(params).d().d()
+        HttpClients.get().url(ApiEndpoints.playStateUrl()).params(params).build().execute()
     }
 
     /** 上报播放进度（简易入口） */
@@ -671,7 +676,7 @@ object RemoteApi {
     /** 提交收藏操作列表 */
     private fun sendCollectActions(
         collectInfos: List<CollectActionInfo>,
-        emitter: o_2<DataResult<*>>
+        emitter: ObservableEmitter<DataResult<*>>
     ) {
         val params = TreeMap<String, String>()
         val collectObject = JSONObject()
@@ -689,15 +694,15 @@ object RemoteApi {
         // The actions go as a single form field, a JSON string shaped like {"list":[{srcType,
         // folderId, createTime, opType, srcEntityId}, ...]}.
         params.put("list", collectObject.toString())
-        val request = w7.a_2.b().e(params).b(ApiEndpoints.collectUrl()).d()
-        request.e(object : n9.a_2<DataResult<*>>(CollectResultType()) {
-            override fun d(call: Call, e: Exception, id: Int) {
+        val request = HttpClients.get().params(params).url(ApiEndpoints.collectUrl()).build()
+        request.enqueue(object : JsonCallback<DataResult<*>>(CollectResultType()) {
+            override fun onError(call: Call?, e: Exception, id: Int) {
                 // The underlying exception is dropped, so subscribers cannot tell a network
                 // failure from other errors.
                 emitError(emitter, Throwable())
             }
 
-            override fun e(response: DataResult<*>?, id: Int) {
+            override fun onResponse(response: DataResult<*>?, id: Int) {
                 if (response == null || response.status != 0) {
                     emitError(emitter, toThrowable(response))
                     return
@@ -745,8 +750,8 @@ object RemoteApi {
         val dataObject = JSONObject()
         dataObject.put("list", list)
         params.put("list", dataObject.toString())
-        val request = w7.a_2.h().b(ApiEndpoints.uploadRecentUrl()).e(params).d()
-        val response = request.d()
+        val request = HttpClients.post().url(ApiEndpoints.uploadRecentUrl()).params(params).build()
+        val response = request.execute()
         val result: DataResult<*>?
         if (StringUtils.isNotEmpty(response)) {
             // The body is parsed as a raw DataResult, so data is untyped. An empty body gives
@@ -761,8 +766,8 @@ object RemoteApi {
     /** 静默提交事件 */
     fun postSilently(params: TreeMap<String, String>) {
         // SilentPostCallback ignores both the result and any failure.
-        w7.a_2.h().e(params).b(ApiEndpoints.postSilentlyUrl()).d()
-            .e(SilentPostCallback())
+        HttpClients.post().params(params).url(ApiEndpoints.postSilentlyUrl()).build()
+            .enqueue(SilentPostCallback())
     }
 
     /** 获取用户设备元数据（同步） */
@@ -771,11 +776,11 @@ object RemoteApi {
         try {
             val params = TreeMap<String, String>()
             params.put("meta", encryptDeviceInfo(info))
-            val request = w7.a_2.b().b(ApiEndpoints.userMetaUrl()).e(params).d()
-            val response = request.d()
+            val request = HttpClients.get().url(ApiEndpoints.userMetaUrl()).params(params).build()
+            val response = request.execute()
             if (!StringUtils.isEmpty(response)) {
                 // The body is parsed as UserMeta itself, not wrapped in DataResult.
-                return JsonConverter().fromJsonType<UserMeta?>(response, UserMetaType().e())
+                return JsonConverter().fromJsonType<UserMeta?>(response, UserMetaType().type)
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -784,7 +789,7 @@ object RemoteApi {
     }
 
     /** 收藏/取消收藏单个实体（异步） */
-    fun toggleCollect(collectId: Long, collectType: Int, op: Int): n_2<DataResult<*>> {
+    fun toggleCollect(collectId: Long, collectType: Int, op: Int): Observable<DataResult<*>> {
         val collectList = ArrayList<CollectActionInfo>()
         val action = CollectActionInfo()
         // collectType 0 becomes srcType 3; every other value becomes 2.
@@ -797,28 +802,28 @@ object RemoteApi {
         // updateCollectTable is given op, collectType and collectId, so the local row follows the
         // requested operation.
         return observeCollectList(collectList)
-            .o { result -> updateCollectTable(op, collectType, collectId, result) }
+            .doOnNext { result -> updateCollectTable(op, collectType, collectId, result) }
     }
 
     /** 批量收藏操作 */
-    fun observeCollectList(list: List<CollectActionInfo>): n_2<DataResult<*>> {
-        return n_2.h<DataResult<*>> { emitter -> sendCollectActions(list, emitter) }
+    fun observeCollectList(list: List<CollectActionInfo>): Observable<DataResult<*>> {
+        return Observable.create<DataResult<*>> { emitter -> sendCollectActions(list, emitter) }
     }
 
     /** 应用版本检测 */
-    fun observeAppVersion(): n_2<DataResult<AppVersion>> {
-        return n_2.h<DataResult<AppVersion>> { emitter -> fetchAppVersion(emitter) }
+    fun observeAppVersion(): Observable<DataResult<AppVersion>> {
+        return Observable.create<DataResult<AppVersion>> { emitter -> fetchAppVersion(emitter) }
     }
 
     /** 发起版本检测请求 */
-    private fun fetchAppVersion(emitter: o_2<DataResult<AppVersion>>) {
-        val request = w7.a_2.b().b(ApiEndpoints.appVersionUrl()).d()
-        request.e(object : n9.a_2<DataResult<AppVersion>>(AppVersionType()) {
-            override fun d(call: Call, e: Exception, id: Int) {
+    private fun fetchAppVersion(emitter: ObservableEmitter<DataResult<AppVersion>>) {
+        val request = HttpClients.get().url(ApiEndpoints.appVersionUrl()).build()
+        request.enqueue(object : JsonCallback<DataResult<AppVersion>>(AppVersionType()) {
+            override fun onError(call: Call?, e: Exception, id: Int) {
                 emitter.onError(e)
             }
 
-            override fun e(response: DataResult<AppVersion>?, id: Int) {
+            override fun onResponse(response: DataResult<AppVersion>?, id: Int) {
                 // Any non-null response is emitted whatever its status, so subscribers must check
                 // status themselves.
                 if (response == null) {
@@ -837,12 +842,12 @@ object RemoteApi {
     /** 拉取章节列表（同步，工作线程使用） */
     fun getChapterList(cacheFlag: Int, trackId: Long, chapterId: Int, pageSize: Int, pageNum: Int): List<BookChapter>? {
         val request = buildChapterRequest(cacheFlag, trackId, chapterId, pageSize, pageNum)
-        val responseString = request.d()
+        val responseString = request.execute()
         // A null or empty body returns null without parsing.
         if (responseString == null || responseString.isEmpty()) return null
         val jsonConverter = JsonConverter()
         val result =
-            jsonConverter.fromJsonType<DataResult<ChapterPageInfo<BookChapter>>?>(responseString, ChapterPageType().e())
+            jsonConverter.fromJsonType<DataResult<ChapterPageInfo<BookChapter>>?>(responseString, ChapterPageType().type)
         // The list returned can still be null when data has none.
         if (result == null || result.status != 0 || result.data == null) return null
         return result.data!!.list
@@ -851,11 +856,11 @@ object RemoteApi {
     /** 拉取书籍详情（同步，工作线程使用） */
     fun loadBookDetailSync(cacheFlag: Int, trackId: Long): BookDetail? {
         val request = buildBookDetailRequest(cacheFlag, trackId)
-        val responseString = request.d()
+        val responseString = request.execute()
         if (responseString == null || responseString.isEmpty()) return null
         val jsonConverter = JsonConverter()
         val result =
-            jsonConverter.fromJsonType<DataResult<BookDetailPageModel>?>(responseString, BookDetailPageType().e())
+            jsonConverter.fromJsonType<DataResult<BookDetailPageModel>?>(responseString, BookDetailPageType().type)
         // A missing detail and a nonzero status both give null.
         if (result == null || result.data == null || result.data!!.bookDetail == null) return null
         return if (result.status != 0) null else result.data!!.bookDetail
@@ -864,7 +869,7 @@ object RemoteApi {
     // ==================== 内部工具 ====================
 
     /** 发射错误信号 */
-    fun emitError(emitter: o_2<*>, throwable: Throwable) {
+    fun emitError(emitter: ObservableEmitter<*>, throwable: Throwable) {
         // Errors that arrive after disposal are dropped rather than delivered.
         if (!emitter.isDisposed) {
             emitter.onError(throwable)
@@ -888,7 +893,7 @@ object RemoteApi {
         sections: List<Long>,
         type: Int,
         activityName: String?,
-        emitter: o_2<DataResult<List<EntityPath>>>
+        emitter: ObservableEmitter<DataResult<List<EntityPath>>>
     ) {
         val params = TreeMap<String, String>()
         params.put("entityId", itemId.toString())
@@ -898,47 +903,47 @@ object RemoteApi {
         params.put("type", type.toString())
         // lastPath is sent only when activityName is non-empty.
         if (StringUtils.isNotEmpty(activityName)) params.put("lastPath", activityName!!)
-        val request = w7.a_2.b().b(EntityPathUrl.entityPathUrl()).e(params).d()
-        request.e(EntityPathCallback(emitter, EntityPathListType()))
+        val request = HttpClients.get().url(EntityPathUrl.entityPathUrl()).params(params).build()
+        request.enqueue(EntityPathCallback(emitter, EntityPathListType()))
     }
 
-    private class ChapterPageType : a7.a_2<DataResult<ChapterPageInfo<BookChapter>>>()
+    private class ChapterPageType : TypeToken<DataResult<ChapterPageInfo<BookChapter>>>()
 
-    private class BookDetailPageType : a7.a_2<DataResult<BookDetailPageModel>>()
+    private class BookDetailPageType : TypeToken<DataResult<BookDetailPageModel>>()
 
-    private class EntityPathListType : a7.a_2<DataResult<List<EntityPath>>>()
+    private class EntityPathListType : TypeToken<DataResult<List<EntityPath>>>()
 
-    private class SignResultType : a7.a_2<DataResult<TcApiSign>>()
+    private class SignResultType : TypeToken<DataResult<TcApiSign>>()
 
-    private class UserMetaType : a7.a_2<UserMeta>()
+    private class UserMetaType : TypeToken<UserMeta>()
 
-    private class EntityListPageType : a7.a_2<DataResult<EntityListPage>>()
+    private class EntityListPageType : TypeToken<DataResult<EntityListPage>>()
 
-    private class FeaturedPageType : a7.a_2<DataResult<FeaturedPage>>()
+    private class FeaturedPageType : TypeToken<DataResult<FeaturedPage>>()
 
-    private class RadioListPageType : a7.a_2<DataResult<RadioListModel>>()
+    private class RadioListPageType : TypeToken<DataResult<RadioListModel>>()
 
-    private class OrderInfoType : a7.a_2<DataResult<OrderInfo>>()
+    private class OrderInfoType : TypeToken<DataResult<OrderInfo>>()
 
-    private class RankPageInfoType : a7.a_2<DataResult<RankPageInfo>>()
+    private class RankPageInfoType : TypeToken<DataResult<RankPageInfo>>()
 
-    private class RankTabInfoType : a7.a_2<DataResult<RankTabInfo>>()
+    private class RankTabInfoType : TypeToken<DataResult<RankTabInfo>>()
 
-    private class ObdeFenPageType : a7.a_2<DataResult<ObdeFenPageModel>>()
+    private class ObdeFenPageType : TypeToken<DataResult<ObdeFenPageModel>>()
 
-    private class TcApiInfoType : a7.a_2<DataResult<TcApiInfo>>()
+    private class TcApiInfoType : TypeToken<DataResult<TcApiInfo>>()
 
-    private class VipPageInfoType : a7.a_2<DataResult<VipPageInfo>>()
+    private class VipPageInfoType : TypeToken<DataResult<VipPageInfo>>()
 
-    private class CollectResultType : a7.a_2<DataResult<*>>()
+    private class CollectResultType : TypeToken<DataResult<*>>()
 
-    private class AppVersionType : a7.a_2<DataResult<AppVersion>>()
+    private class AppVersionType : TypeToken<DataResult<AppVersion>>()
 
     private class EntityPathCallback(
-        private val emitter: o_2<DataResult<List<EntityPath>>>,
+        private val emitter: ObservableEmitter<DataResult<List<EntityPath>>>,
         listType: EntityPathListType
-    ) : n9.a_2<DataResult<List<EntityPath>>>(listType) {
-        override fun d(call: Call, e: Exception, id: Int) {
+    ) : JsonCallback<DataResult<List<EntityPath>>>(listType) {
+        override fun onError(call: Call?, e: Exception, id: Int) {
             if (!emitter.isDisposed) emitter.onError(e)
         }
 
@@ -946,7 +951,7 @@ object RemoteApi {
          * Any non-null response is emitted whatever its status; toEntityPathResult is where status
          * is read.
          */
-        override fun e(response: DataResult<List<EntityPath>>?, id: Int) {
+        override fun onResponse(response: DataResult<List<EntityPath>>?, id: Int) {
             if (emitter.isDisposed) return
             if (response == null) {
                 emitError(emitter, toThrowable(response))
@@ -960,11 +965,11 @@ object RemoteApi {
     /**
      * Both callbacks are empty on purpose, so a silent post never reports back.
      */
-    private class SilentPostCallback : n9.b_2() {
-        override fun d(call: Call, e: Exception, id: Int) {
+    private class SilentPostCallback : StringCallback() {
+        override fun onError(call: Call?, e: Exception, id: Int) {
         }
 
-        override fun e(response: String?, id: Int) {
+        override fun onResponse(response: String?, id: Int) {
         }
     }
 }

@@ -70,6 +70,7 @@ public class StubServer {
         ControlRoutes.register(this);
         // one line per area
         StartupRoutes.register(this);
+        DetailRoutes.register(this);
     }
 
     /** Starts a server on 127.0.0.1 and a free port. */

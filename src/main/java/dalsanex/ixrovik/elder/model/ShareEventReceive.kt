@@ -4,7 +4,7 @@ import android.content.Context
 
 import dalsanex.ixrovik.elder.R
 
-import eventbus.EventBus
+import org.greenrobot.eventbus.EventBus
 
 object ShareEventReceive {
 

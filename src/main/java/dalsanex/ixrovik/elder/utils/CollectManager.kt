@@ -8,8 +8,9 @@ import dalsanex.ixrovik.elder.model.DataResult
 import dalsanex.ixrovik.elder.server.CustomThrowable
 import app.elder.account2.RemoteApi
 import unnamed.getCollectList
-import event.CollectChangedEvent
-import c8.n_2
+import chapter.CollectChangedEvent
+import io.reactivex.Observable
+import org.greenrobot.eventbus.EventBus
 
 object CollectManager {
 
@@ -19,8 +20,8 @@ object CollectManager {
      */
     fun addCollect(resType: Int, resId: Long, callback: CollectListener) {
         RemoteApi.toggleCollect(resId, resType, 0)
-            .N({
-                e9.c_2.c().k(CollectChangedEvent())
+            .subscribe({
+                EventBus.getDefault().post(CollectChangedEvent())
                 callback.onAddCollect(true, "已收藏")
             }) {
                 // The failure text is chosen in order: network error, then the server's message,
@@ -38,8 +39,8 @@ object CollectManager {
 
     fun cancelCollect(resType: Int, resId: Long, callback: CollectListener) {
         RemoteApi.toggleCollect(resId, resType, 1)
-            .N ({
-                e9.c_2.c().k(CollectChangedEvent())
+            .subscribe ({
+                EventBus.getDefault().post(CollectChangedEvent())
                 callback.onCancelCollect(true, "已取消收藏")
             }) {
                 callback.onCancelCollect(false, if (!NetworkUtils.isNetworkConnected(MainApplication.getApplication())) {
@@ -71,13 +72,13 @@ object CollectManager {
      */
     fun syncCollectsFromServer() {
         RemoteApi.getCollectList()
-            .D { t -> t.map { it.toCollectInfoTable() } }
-            .M {
+            .map { t -> t.map { it.toCollectInfoTable() } }
+            .subscribe {
                 saveCollectList(it)
             }
     }
 
-    fun toggleCollectRequest(resType: Int, resId: Long): n_2<DataResult<*>> {
+    fun toggleCollectRequest(resType: Int, resId: Long): Observable<DataResult<*>> {
         // The local cache decides: a resource already collected is cancelled (1), otherwise it is
         // added (0).
         val method = if (isCollected(resType, resId)) {

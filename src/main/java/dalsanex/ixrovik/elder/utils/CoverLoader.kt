@@ -3,15 +3,15 @@ package dalsanex.ixrovik.elder.utils
 import android.widget.ImageView
 import dalsanex.ixrovik.elder.R
 import com.bumptech.glide.Glide
-import com.bumptech.glide.load.resource.bitmap.i_2
-import com.bumptech.glide.request.g_2
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.request.RequestOptions
 
 object CoverLoader {
 
     fun loadRounded(targetView: ImageView, url: String?, radius: Float, large: Boolean) {
-        // Inside multiTransformation, i_2 runs before the rounding.
-        loadWithOptions(targetView, url, large, i_2().run {
-            toBitmapTransform(multiTransformation(this, RoundedCornersWithBorderTransformation(radius)))
+        // Inside the multi transformation, CenterCrop runs before the rounding.
+        loadWithOptions(targetView, url, large, CenterCrop().run {
+            multiTransform(this, RoundedCornersWithBorderTransformation(radius)).toBitmapTransform()
         })
     }
 
@@ -23,12 +23,12 @@ object CoverLoader {
         targetView: ImageView,
         url: String?,
         large: Boolean,
-        requestOptions: g_2
+        requestOptions: RequestOptions
     ) {
         Glide.with(targetView.context)
             .load(insertSuffix(url, getCoverSuffix(large)))
-            .V(R.drawable.ic_default_book_cover_round4)
-            .i(R.drawable.ic_default_book_cover_round4)
+            .placeholder(R.drawable.ic_default_book_cover_round4)
+            .error(R.drawable.ic_default_book_cover_round4)
             .apply(requestOptions)
             .into(targetView)
     }

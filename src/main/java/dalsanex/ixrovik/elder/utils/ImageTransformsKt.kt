@@ -1,11 +1,11 @@
 package dalsanex.ixrovik.elder.utils
 
 import android.graphics.Bitmap
-import com.bumptech.glide.load.resource.bitmap.i_2
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.request.RequestOptions
 import jp.wasabeef.glide.transformations.RoundedCornersTransformation
-import transform.MultiTransformation
-import transform.Transformation
+import com.bumptech.glide.load.MultiTransformation
+import com.bumptech.glide.load.Transformation
 
 // 图片变换
 
@@ -20,8 +20,8 @@ inline fun <T> multiTransform(
  * @return The transform.
  */
 inline fun roundedCornersTransform(radius: Int): RequestOptions {
-    // Transformations run in the listed order: i_2 first, then rounded corners with a margin of 0.
-    val multi = multiTransform(i_2(), RoundedCornersTransformation(radius, 0))
+    // Transformations run in the listed order: CenterCrop first, then rounded corners with a margin of 0.
+    val multi = multiTransform(CenterCrop(), RoundedCornersTransformation(radius, 0))
     return RequestOptions.bitmapTransform(multi)
 }
 

@@ -19,7 +19,7 @@ import dalsanex.ixrovik.elder.ui.user.home.model.UserListenRecentItem
 import dalsanex.ixrovik.lib.download.entity.DownloadAudioBean
 import dalsanex.ixrovik.lib.download.entity.DownloadAudioRecord
 import com.google.gson.Gson
-import reflect.TypeCapture
+import com.google.gson.reflect.TypeToken
 import common.DeviceInfoLogger
 import common.RsaCipher
 import deviceid.DeviceInfoManager
@@ -237,7 +237,7 @@ fun ResourceDetailCache.parseBookDetail(): BaseResourceDetail? {
 
     val converter = JsonConverter()
 
-    val cacheData = converter.fromJsonType(json, object : TypeCapture<DataResult<BookDetailPageModel>?>() {}.type) as DataResult<BookDetailPageModel>?
+    val cacheData = converter.fromJsonType(json, object : TypeToken<DataResult<BookDetailPageModel>?>() {}.type) as DataResult<BookDetailPageModel>?
 
     return cacheData?.data?.bookDetail
 }

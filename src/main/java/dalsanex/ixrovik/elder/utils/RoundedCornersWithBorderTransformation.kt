@@ -83,6 +83,6 @@ class RoundedCornersWithBorderTransformation(private val radius: Float, private 
 
     override fun updateDiskCacheKey(messageDigest: MessageDigest) {
         // Bump VERSION when the drawing changes so Glide's cached results are not reused.
-        messageDigest.update((CACHE_KEY_ID + radius + radius * 2 + "00" + strokeWidth + borderColor).toByteArray(m4.b_2.a_6))
+        messageDigest.update((CACHE_KEY_ID + radius + radius * 2 + "00" + strokeWidth + borderColor).toByteArray(com.bumptech.glide.load.Key.CHARSET))
     }
 }

@@ -11,16 +11,16 @@ class ResourceDetailSmartRefreshLayout @JvmOverloads constructor(
 ) : SmartRefreshLayout(context, attrs) {
     /**
      * 0 turns off the height check. Otherwise an ACTION_DOWN at a y greater than this value, in
-     * view pixels, passes false to A.
+     * view pixels, passes false to setEnableRefresh.
      */
     var effectiveHeight = 0
 
     override fun dispatchTouchEvent(event: MotionEvent): Boolean {
         when (event.action) {
-            // Every gesture end passes true to A, so a false set on ACTION_DOWN lasts one gesture
+            // Every gesture end passes true to setEnableRefresh, so a false set on ACTION_DOWN lasts one gesture
             // at most.
             MotionEvent.ACTION_CANCEL, MotionEvent.ACTION_UP -> {
-                A(true)
+                setEnableRefresh(true)
             }
 
             else -> {}
@@ -29,12 +29,12 @@ class ResourceDetailSmartRefreshLayout @JvmOverloads constructor(
     }
 
     override fun onInterceptTouchEvent(ev: MotionEvent): Boolean {
-        // Only the A call depends on effectiveHeight; the intercept result is always the
+        // Only the setEnableRefresh call depends on effectiveHeight; the intercept result is always the
         // superclass's.
         if (effectiveHeight != 0) {
             when (ev.action) {
                 MotionEvent.ACTION_DOWN -> {
-                    A(ev.y <= effectiveHeight)
+                    setEnableRefresh(ev.y <= effectiveHeight)
                 }
 
                 else -> {}

@@ -61,12 +61,12 @@ open class ResourceListAdapter<T : ResourceItem> : BaseListAdapter<T>() {
         holder.nameTextView.text = item.name?.trim()
         holder.playCountTextView.text = context.getString(
             R.string.resource_detail_play_count,
-            formatCount(item.playCount)
+            item.playCount.toDouble().formatCount()
         )
         // Visibility is set in both branches because a recycled holder may carry the previous
         // item's tag.
         holder.tagImage.visibility = if (item.isVIPTag) View.VISIBLE else View.GONE
-        CoverLoader.loadCover(holder.coverImage, item.cover, isVip = item.isVIPTag)
+        CoverLoader.loadCover(holder.coverImage, item.cover, large = item.isVIPTag)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {

@@ -278,14 +278,14 @@ abstract class BaseResourceDetailFragment<T : BaseResourceDetail, K : BaseChapte
         nameView.text = detail.name
         typeNameView.text = detail.typeName
         stateView.text = this.getString(if (detail.isEndState()) R.string.resource_detail_state_end else R.string.resource_detail_state_series)
-        playCountView.text = this.getString(R.string.resource_detail_play_count, formatCount(detail.play))
+        playCountView.text = this.getString(R.string.resource_detail_play_count, detail.play.formatCount())
         spaceLine.visibility = View.VISIBLE
         vipTagView.setVisibility(if (detail.isVIPTag()) View.VISIBLE else View.GONE)
         Glide.with(context!!)
             .asBitmap()
-            .load(detail.cover?.addImageSize())
+            .load(detail.cover?.addImageSize(180, 254))
             .into(backgroundView)
-        CoverLoader.loadCover(coverView, detail.cover, detail.isVIPTag(), roundedCornersTransform(resources.getDimensionPixelSize(R.dimen.dimen_4)))
+        CoverLoader.loadWithOptions(coverView, detail.cover, detail.isVIPTag(), roundedCornersTransform(resources.getDimensionPixelSize(R.dimen.dimen_4)))
         refreshDownloadRecords()
         if (!isHasLoaded) {
             setupPager()
@@ -302,7 +302,7 @@ abstract class BaseResourceDetailFragment<T : BaseResourceDetail, K : BaseChapte
         // Opens on the chapter tab. The effective height is set here to match it: 0 for the
         // description tab, the content height otherwise.
         viewPager.currentItem = 1
-        refreshLayout.setEffectiveHeight(if (viewPager.currentItem == 0) 0 else resources.getDimensionPixelSize(R.dimen.resources_detail_content_height))
+        refreshLayout.effectiveHeight = if (viewPager.currentItem == 0) 0 else resources.getDimensionPixelSize(R.dimen.resources_detail_content_height)
     }
 
     private fun onUserChanged(changed: Int?) {
@@ -340,15 +340,15 @@ abstract class BaseResourceDetailFragment<T : BaseResourceDetail, K : BaseChapte
                         .setMessage("确定取消收藏吗")
                         .setRightButton("取消", DismissDialogListener())
                         .setLeftButton("确定", object : ElderDialog2.ClickListener {
-                            override fun onClick2(dialog: Dialog) {
-                                dialog.dismiss()
+                            override fun onClick2(dialog: Dialog?) {
+                                dialog?.dismiss()
                                 CollectManager.cancelCollect(getResourceType(), detailId, collectCallback)
                             }
                         })
                         .build().show()
                 }
             } else {
-                CollectManager.collect(getResourceType(), detailId, collectCallback)
+                CollectManager.addCollect(getResourceType(), detailId, collectCallback)
             }
         }
     }
@@ -414,8 +414,8 @@ abstract class BaseResourceDetailFragment<T : BaseResourceDetail, K : BaseChapte
     }
 
     private class DismissDialogListener : ElderDialog2.ClickListener {
-        override fun onClick2(dialog: Dialog) {
-            dialog.dismiss()
+        override fun onClick2(dialog: Dialog?) {
+            dialog?.dismiss()
         }
     }
 
@@ -438,7 +438,7 @@ abstract class BaseResourceDetailFragment<T : BaseResourceDetail, K : BaseChapte
             // detail!! holds because this adapter is created only from setupPager, after
             // bindDetail.
             val fragment: TrackedFragment = if (position != 0) createChapterFragment() else DescriptionFragment.newInstance(getResourceType(), detailId, detail!!.desc)
-            pageFragments.add(fragment)
+            pageFragments.add(fragment as Refreshable)
             return fragment
         }
     }
@@ -455,10 +455,10 @@ abstract class BaseResourceDetailFragment<T : BaseResourceDetail, K : BaseChapte
                 selectedColor = Color.parseColor("#333332")
                 titleNormalSize = 20f
                 titleSelectedSize = 22f
-                title = titles[index]
+                setTitle(titles[index])
                 if (index == 1) {
                     // The chapter tab shows the section count as its tip.
-                    tips = detail!!.sections.toString()
+                    setTips(detail!!.sections.toString())
                 } else {
                     hideTips()
                 }
@@ -493,7 +493,7 @@ abstract class BaseResourceDetailFragment<T : BaseResourceDetail, K : BaseChapte
 
         override fun onPageSelected(position: Int) {
             // Mirrors setupPager: 0 on the description tab, the content height on the chapter tab.
-            refreshLayout.setEffectiveHeight(if (position == 0) 0 else resources.getDimensionPixelSize(R.dimen.resources_detail_content_height))
+            refreshLayout.effectiveHeight = if (position == 0) 0 else resources.getDimensionPixelSize(R.dimen.resources_detail_content_height)
         }
     }
 
@@ -504,7 +504,7 @@ abstract class BaseResourceDetailFragment<T : BaseResourceDetail, K : BaseChapte
     private var pageFragments: ArrayList<Refreshable> = arrayListOf()
 
     private inner class CollectResultListener : CollectManager.CollectListener {
-        override fun onCollectResult(success: Boolean, msg: String) {
+        override fun onAddCollect(success: Boolean, msg: String) {
             if (success) {
                 // A failed collect shows the returned message instead. The cancel result always
                 // shows its message.
@@ -515,7 +515,7 @@ abstract class BaseResourceDetailFragment<T : BaseResourceDetail, K : BaseChapte
             }
         }
 
-        override fun onCancelResult(success: Boolean, msg: String) {
+        override fun onCancelCollect(success: Boolean, msg: String) {
             ToastUtils.showText(msg)
             if (success) {
                 updateCollectState()

@@ -139,7 +139,7 @@ class BookChapterFragment : BaseChapterFragment<BookChapter>() {
                 refreshChapters(it)
             }
         }
-        viewModel.playlistLiveData.observe(viewLifecycleOwner) {
+        viewModel.getPlaylistLiveData().observe(viewLifecycleOwner) {
             // The playlist is replaced as a whole on each emission, never merged.
             playerMusicItems.clear()
             playerMusicItems.addAll(it)
@@ -213,7 +213,7 @@ class BookChapterFragment : BaseChapterFragment<BookChapter>() {
     override fun onChapterSelected(chapter: ChapterSectionItem) {
         // The page is set before requestData(false), so the non-pull load fetches the chosen
         // section.
-        viewModel.currentPage = chapter.pageNum
+        viewModel.setCurrentPage(chapter.pageNum)
         requestData(false)
     }
 

@@ -33,13 +33,13 @@ class BookDetailFragment : BaseResourceDetailFragment<BookDetail, BookChapter>()
      */
     @Suppress("UNCHECKED_CAST")
     override fun createViewModel(): BaseDetailViewModel<BookDetail> {
-        return ViewModelProvider(this, BookDetailViewModel.BookDetailFactory(resourceId))
+        return ViewModelProvider(this, BookDetailViewModel.BookDetailFactory(detailId))
             .get(BaseDetailViewModel::class.java) as BaseDetailViewModel<BookDetail>
     }
 
     override fun createChapterFragment(): BaseChapterFragment<BookChapter> {
         // The `as` cast throws if detail is null or is not a BookDetail.
-        return BookChapterFragment.newInstance(resourceId, detail as BookDetail)
+        return BookChapterFragment.newInstance(detailId, detail as BookDetail)
     }
 
     override fun getTrackId(): String {

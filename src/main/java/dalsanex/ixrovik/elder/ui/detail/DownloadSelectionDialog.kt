@@ -21,7 +21,7 @@ import spacing.SpaceItemDecoration
  * Bottom sheet for picking chapter page ranges to batch-download. It must be built with the
  * three-argument constructor, because the no-argument one leaves no listener.
  */
-class DownloadSelectionDialog : BaseSlideBottomDialog() {
+class DownloadSelectionDialog() : BaseSlideBottomDialog() {
 
     constructor(selectedPage: Int, pageList: List<ChapterSectionItem>, selectListener: PageSelectListener?) : this() {
         this.selectedPage = selectedPage

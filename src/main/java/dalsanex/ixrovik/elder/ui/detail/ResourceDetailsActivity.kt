@@ -12,7 +12,7 @@ class ResourceDetailsActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_fragment_container)
-        // A missing id falls back to 0. The keys must match those written in newIntent.
+        // A missing id falls back to 0. The keys must match those written in createIntent.
         val id = intent.getLongExtra("PT_ID", 0)
         val name = intent.getStringExtra("name")
         supportFragmentManager.beginTransaction()
@@ -25,12 +25,12 @@ class ResourceDetailsActivity : BaseActivity() {
         return null
     }
 
-    companion object {
+    companion object factory {
         /**
          * Builds the launch intent. ResourceDetailsActivity reads the extras "PT_ID" and "name"
          * back in onCreate.
          */
-        fun newIntent(context: Context, id: Long, name: String?): Intent {
+        fun createIntent(context: Context, id: Long, name: String?): Intent {
             val intent = Intent()
             intent.setClass(context, ResourceDetailsActivity::class.java)
             intent.putExtra("PT_ID", id)

@@ -35,7 +35,7 @@ import dalsanex.ixrovik.elder.utils.ToastUtils
 import dalsanex.ixrovik.elder.utils.toDownloadAudioBean
 import dalsanex.ixrovik.lib.download.entity.DownloadAudioBean
 import dalsanex.ixrovik.lib.download.entity.DownloadEvent
-import chapter.CollectChangeEvent
+import chapter.CollectChangedEvent
 import dialog.ElderDialog2
 import download.DownloadManager2
 import events.EventCenter
@@ -402,7 +402,7 @@ class MediaPlayerViewModel: BaseDisposableViewModel() {
                 // so isCollect is the new value and the toast shows only after collecting.
                 if(it.status == 0){
                     //刷新收藏状态
-                    EventCenter.getDefault().post(CollectChangeEvent())
+                    EventCenter.getDefault().post(CollectChangedEvent())
                     updateCollectState(true)
 
                     //如果是收藏，这里按键反馈
