@@ -4,7 +4,6 @@ import android.app.Application;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import app.playerconfig.LayoutIds;
 import app.playerconfig.PlayerEnv;
@@ -32,7 +31,7 @@ class ToastUtil {
             View customToastView = LayoutInflater.from(application).inflate(LayoutIds.LAYOUT_TOAST, null);
             TextView text = customToastView.findViewById(ViewIds.TOAST_TEXT);
             text.setText(msg);
-            Toast toast = Toast.makeText(application, msg, duration);
+            CustomToast toast = CustomToast.makeText(application, null, duration);
             toast.setView(customToastView);
             toast.show();
         }
