@@ -173,7 +173,7 @@ abstract class BaseChapterFragment<T : BaseChapter> : SimpleRecyclerFragment<T>(
      */
     private fun showDownloadSelection() {
         // This throws if the arguments had no "data" entry, since resourceDetail is then null.
-        val pagerInfo = ChapterSectionUtils.buildChapterSections(resourceDetail!!.sections)
+        val pagerInfo = ChapterSectionUtils.INSTANCE.buildChapterSections(resourceDetail!!.sections)
         currentPageNum()?.let {
             val simpleDialog = DownloadSelectionDialog(it, pagerInfo,
                 object : DownloadSelectionDialog.PageSelectListener {
@@ -239,7 +239,7 @@ abstract class BaseChapterFragment<T : BaseChapter> : SimpleRecyclerFragment<T>(
         val playView = view.findViewById<View>(R.id.playLayout)
         playView.setOnClickListener(this)
 
-        val chapterAdapter: ChapterListAdapter = this.adapter as ChapterListAdapter
+        val chapterAdapter: ChapterListAdapter<*> = this.adapter as ChapterListAdapter
         chapterAdapter.setDownloadListener(this)
     }
 
@@ -308,7 +308,7 @@ abstract class BaseChapterFragment<T : BaseChapter> : SimpleRecyclerFragment<T>(
         updatePlayStateView()
     }
 
-    override fun onItemUpdated(position: Int, t: T) {
+    override fun onItemClick(position: Int, t: T) {
         val isFree = t.isFree
         if (isFree) {
             // The highlight moves before the controller check, so it updates even when no
@@ -381,7 +381,7 @@ abstract class BaseChapterFragment<T : BaseChapter> : SimpleRecyclerFragment<T>(
     }
 
     fun showChapterSelection() {
-        val pagerInfo = ChapterSectionUtils.buildChapterSections(resourceDetail!!.sections)
+        val pagerInfo = ChapterSectionUtils.INSTANCE.buildChapterSections(resourceDetail!!.sections)
         currentPageNum()?.let {
             val chapterSelectionFragment = ChapterSelectionDialog(it, pagerInfo,
                 OnItemClickListener { _, item ->
@@ -400,20 +400,28 @@ abstract class BaseChapterFragment<T : BaseChapter> : SimpleRecyclerFragment<T>(
         // Download taps are ignored until resourceDetail is known, because the download bean needs
         // it.
         val resourceDetail = resourceDetail ?: return
-        downloadStateView.onActionClick(chapterToDownloadAudioBean(entry, listType, resourceDetail))
+        downloadStateView.onActionClick(entry.chapterToDownloadAudioBean(listType, resourceDetail))
     }
 
     /**
      * 下载选择回调
      */
     abstract fun onDownloadSelected(pageNumList: List<Int>)
+
+    abstract fun viewModelLoadData(b: Boolean)
+
+    abstract fun viewModelLoadMore()
+
+    override fun loadData(silence: Boolean) = viewModelLoadData(silence)
+
+    override fun loadMore() = viewModelLoadMore()
     protected fun setPlayingChapterId(chapterId: Long) {
         // This cast, like the one in initView, requires subclasses to supply a ChapterListAdapter.
-        val chapterAdapter: ChapterListAdapter = adapter as ChapterListAdapter
-        chapterAdapter.currentChapterId = chapterId
+        val chapterAdapter: ChapterListAdapter<*> = adapter as ChapterListAdapter
+        chapterAdapter.setCurrentChapterId(chapterId)
     }
 
-    override fun isUiStateEnabled(): Boolean {
+    fun isUiStateEnabled(): Boolean {
         return true
     }
 
@@ -459,7 +467,7 @@ abstract class BaseChapterFragment<T : BaseChapter> : SimpleRecyclerFragment<T>(
         readArguments()
         super.onViewCreated(view, savedInstanceState)
         LocalBroadcastManager.getInstance(context!!)
-            .registerReceiver(playerStateReceiver, NotificationUpdater.intentFilter())
+            .registerReceiver(playerStateReceiver, NotificationUpdater.createIntentFilter())
     }
 
     override fun isLoadMoreEnabled(): Boolean {

@@ -54,9 +54,8 @@ class BookChapterFragment : BaseChapterFragment<BookChapter>() {
     /**
      * The value 0 is also the list-type key for the detail-cache lookup in checkDownload.
      */
-    override fun getListType(): Int {
-        return 0
-    }
+    override val listType: Int
+        get() = 0
 
     // Shows a dialog and returns false when downloading is not possible right now.
     private fun checkDownload(): Boolean {
@@ -114,7 +113,7 @@ class BookChapterFragment : BaseChapterFragment<BookChapter>() {
             // A missing cache entry, or one that does not parse, gives an isDown of 0 and lets the
             // download go ahead.
             val cache =
-                AppDataBaseManager.getDatabase().resourceDetailDao().findByEntity(getListType(), resourceId)
+                AppDataBaseManager.getDatabase().resourceDetailDao().findByEntity(listType, resourceId)
             val detail: BaseResourceDetail? = cache?.parseBookDetail()
             // Any nonzero isDown blocks the download, not only 1.
             if ((detail?.isDown ?: 0) != 0) {
@@ -133,7 +132,7 @@ class BookChapterFragment : BaseChapterFragment<BookChapter>() {
     private fun observeViewModel() {
         // Load-more results are appended. Pull and first or reloaded pages go to refreshChapters.
         viewModel.refreshDataLive.observe(viewLifecycleOwner) {
-            if (it.isLoadMore) {
+            if (it!!.isLoadMore) {
                 appendChapters(it)
             } else {
                 refreshChapters(it)
@@ -162,7 +161,7 @@ class BookChapterFragment : BaseChapterFragment<BookChapter>() {
         // The loading indicators and any error or empty state are cleared first, so each result
         // starts from a clean screen.
         smartRefreshLayout.finishRefreshAndLoadMore(refreshData.hasMore, false)
-        uiStateHelp.stateService.clearState()
+        uiStateHelp.clearState()
         val data = refreshData.data
         if (refreshData.isPull) {
             if (data == null) {
@@ -186,7 +185,7 @@ class BookChapterFragment : BaseChapterFragment<BookChapter>() {
                     if (viewModel.isReloading()) {
                         scrollToPosition(findChapterIndex(data))
                     }
-                    (adapter as ChapterListAdapter<*>).currentChapterId = playingChapterId
+                    (adapter as ChapterListAdapter<*>).setCurrentChapterId(playingChapterId)
                 } else {
                     // The empty state appears only for a non-pull load. An empty pull leaves the
                     // list unchanged.

@@ -39,7 +39,6 @@ public class BaseResourceDetail implements Serializable {
     public int getSections() { return sections; }
     public void setSections(int sections) { this.sections = sections; }
     public int getSort() { return sort; }
-    public int getIsDown() { return isDown; }
     public int isDown() { return isDown; }
     public List<TagItem> getTags() { return tags; }
     public void setTags(List<TagItem> tags) { this.tags = tags; }

@@ -1,0 +1,6 @@
+package chapter
+
+/**
+ * Animation event the detail page subscribes to; nothing posts it.
+ */
+class AnimEvent
