@@ -7,6 +7,9 @@ import base.AppContext;
 import dalsanex.ixrovik.elder.mediaplayer.AutoNextSetting;
 import dalsanex.ixrovik.elder.mediaplayer.ContinuePlayInterceptor;
 import dalsanex.ixrovik.elder.mediaplayer.MediaNotificationProvider;
+import dalsanex.ixrovik.elder.mediaplayer.SleepModeInterceptor;
+import dalsanex.ixrovik.elder.mediaplayer.SleepModeReceiver;
+import dalsanex.ixrovik.elder.mediaplayer.SleepModeTrackListener;
 import dalsanex.ixrovik.mediaplayer.base.PhoneStateReceiver;
 import ixrovik.dalsanex.mediasupport.MediaForegroundNotifier;
 import io.reactivex.disposables.Disposable;
@@ -71,8 +74,11 @@ public class MainApplication extends Application {
                 .setPackagePrefix(getPackageName())
                 .setPlayMode(2)
                 .addInterceptor(new ContinuePlayInterceptor())
+                .addInterceptor(new SleepModeInterceptor())
+                .setHistoryStore(new SleepModeTrackListener())
                 .setAutoNextProvider(new AutoNextSetting())
-                .addReceiver(new PhoneStateReceiver(), PhoneStateReceiver.createFilter());
+                .addReceiver(new PhoneStateReceiver(), PhoneStateReceiver.createFilter())
+                .addReceiver(new SleepModeReceiver(), SleepModeReceiver.Companion.createFilter());
         MediaForegroundNotifier.Companion.registerProvider(new MediaNotificationProvider());
     }
 }
