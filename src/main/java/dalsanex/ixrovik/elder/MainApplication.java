@@ -7,6 +7,7 @@ import base.AppContext;
 import dalsanex.ixrovik.elder.mediaplayer.AutoNextSetting;
 import dalsanex.ixrovik.elder.mediaplayer.ContinuePlayInterceptor;
 import dalsanex.ixrovik.elder.mediaplayer.MediaNotificationProvider;
+import dalsanex.ixrovik.elder.mediaplayer.PlayListPersister;
 import dalsanex.ixrovik.elder.mediaplayer.SleepModeInterceptor;
 import dalsanex.ixrovik.elder.mediaplayer.SleepModeReceiver;
 import dalsanex.ixrovik.elder.mediaplayer.SleepModeTrackListener;
@@ -76,6 +77,7 @@ public class MainApplication extends Application {
                 .addInterceptor(new ContinuePlayInterceptor())
                 .addInterceptor(new SleepModeInterceptor())
                 .setHistoryStore(new SleepModeTrackListener())
+                .setPlaylistListener(new PlayListPersister())
                 .setAutoNextProvider(new AutoNextSetting())
                 .addReceiver(new PhoneStateReceiver(), PhoneStateReceiver.createFilter())
                 .addReceiver(new SleepModeReceiver(), SleepModeReceiver.Companion.createFilter());

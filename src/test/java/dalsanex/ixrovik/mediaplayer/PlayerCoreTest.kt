@@ -6,6 +6,9 @@ import app.playerconfig.PlayerHolder
 import dalsanex.ixrovik.mediaplayer.base.MusicItem
 import dalsanex.ixrovik.mediaplayer.exo.MediaPlayerService
 import android.content.Context
+import dalsanex.ixrovik.elder.db.AppDataBaseManager
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.Schedulers
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -21,9 +24,11 @@ class PlayerCoreTest {
     @get:Rule
     val folder = TemporaryFolder()
 
-    // J23: a queue of downloaded files plays from disk and moves on to the next item at the end
+    // J23: a queue of downloaded files plays from disk and moves on to the next item at the end;
+    // J24: the queue is kept in the play-queue table
     @Test
     fun queuePlaysAndMovesOnAtTheEnd() {
+        RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
         val first = writeWav(folder.root, "1.wav")
         val second = writeWav(folder.root, "2.wav")
         val started = mutableListOf<Any?>()
@@ -38,7 +43,13 @@ class PlayerCoreTest {
         controller.playList(listOf(MusicItem(first.path, 2, "1"), MusicItem(second.path, 2, "2")), 0)
         runUntil("second item playing") { controller.isPlaying && controller.playIndex == 1 }
         assertEquals(listOf<Any?>("1", "2"), started)
+        val stored = AppDataBaseManager.getDatabase().openHelper.readableDatabase
+            .query("SELECT dataJson FROM t_play_queue ORDER BY _id").use { c ->
+                generateSequence { if (c.moveToNext()) c.getString(0) else null }.toList()
+            }
+        assertEquals(listOf("\"1\"", "\"2\""), stored)
         PlayerEnv.getInstance().setPlayListener(null)
+        RxJavaPlugins.reset()
         service.onDestroy()
     }
 

@@ -4,6 +4,10 @@ import dalsanex.ixrovik.elder.db.AppDataBaseManager
 import dalsanex.ixrovik.mediaplayer.base.MusicItem
 import entity.AuxiliaryCacheEntity
 import app.playerapi.PlaylistListener
+import com.google.gson.Gson
+import io.reactivex.Observable
+import io.reactivex.ObservableEmitter
+import io.reactivex.schedulers.Schedulers
 
 /**
  * 外层播放列表数据本地持久化
@@ -13,11 +17,11 @@ class PlayListPersister : PlaylistListener {
      * Builds one row per item from its type, play URL and data string. The stored list is then
      * replaced, so only the latest playlist remains, in the same order.
      */
-    private fun saveToDatabase(musicItems: List<MusicItem<*>>, emitter: c8.o_2<Any>) {
-        val gson = p9.a_2()
+    private fun saveToDatabase(musicItems: List<MusicItem<*>>, emitter: ObservableEmitter<Any>) {
+        val gson = Gson()
         val list = mutableListOf<AuxiliaryCacheEntity>()
         musicItems.forEach {
-            val json = gson.c(it.data)
+            val json = gson.toJson(it.data)
             val element = AuxiliaryCacheEntity(it.dataType, it.playUrl, json)
             list.add(element)
         }
@@ -35,12 +39,12 @@ class PlayListPersister : PlaylistListener {
 
     //保存内存中的播放列表数据到数据库(JSON格式保存)
     override fun onListChanged(list: List<MusicItem<*>>) {
-        c8.n_2.h<Any> { emitter ->
+        Observable.create<Any> { emitter ->
             saveToDatabase(
                 list, emitter
             )
-        }.R(
-            l8.a_2.c()
-        ).L()
+        }.subscribeOn(
+            Schedulers.io()
+        ).subscribe()
     }
 }
