@@ -88,7 +88,7 @@ public class WIfITipsActivity extends BaseActivity {
                         PlayerController controller = PlayerHolder.getInstance().getController();
                         if (null != controller) {
                             // Playback resumes at once only if a controller exists.
-                            controller.play(1);
+                            controller.changePlayState(1);
                         }
                     }
                 })
@@ -137,7 +137,7 @@ public class WIfITipsActivity extends BaseActivity {
 
         PlayerController controller = PlayerHolder.getInstance().getController();
         if (null != controller) {
-            controller.play(1);
+            controller.changePlayState(1);
         }
     }
 
