@@ -6,6 +6,9 @@ import app.playerconfig.PlayerHolder
 import dalsanex.ixrovik.mediaplayer.base.MusicItem
 import dalsanex.ixrovik.mediaplayer.exo.MediaPlayerService
 import android.content.Context
+import android.widget.TextView
+import dalsanex.ixrovik.elder.R
+import org.robolectric.shadows.ShadowToast
 import dalsanex.ixrovik.elder.db.AppDataBaseManager
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.Schedulers
@@ -65,6 +68,21 @@ class PlayerCoreTest {
         controller.playList(listOf(MusicItem(writeWav(folder.root, "1.wav").path, 2, "1")), 0)
         assertTrue(controller.isStopped && !controller.isPlayable)
         assertEquals(0, prefs.getInt("play_chapter_count", -1))
+        service.onDestroy()
+    }
+
+    // J23: a downloaded file that does not play shows the player's error message
+    @Test
+    fun brokenFileShowsTheError() {
+        val broken = folder.newFile("broken.wav").apply { writeText("not audio") }
+        val service = Robolectric.buildService(MediaPlayerService::class.java).create().get()
+        val controller = PlayerHolder.getInstance().controller!!
+
+        controller.playList(listOf(MusicItem(broken.path, 2, "1")), 0)
+        runUntil("error shown") { ShadowToast.getLatestToast() != null }
+        val text = ShadowToast.getLatestToast().view!!.findViewById<TextView>(R.id.message).text
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.player_error_data_type), text)
+        assertTrue(!controller.isPlaying)
         service.onDestroy()
     }
 }
