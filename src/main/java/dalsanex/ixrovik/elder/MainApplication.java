@@ -48,7 +48,7 @@ public class MainApplication extends Application {
         RxJavaPlugins.setErrorHandler(Throwable::printStackTrace);
 
         // HTTP layer and start-up services (issue 3): device info, request parameters and tokens,
-        // the account-error interceptors
+        // the account-error interceptors and their receiver
         deviceid.DeviceInfoManager.getInstance().setContext(this);
         core.AppComponents.getInstance().init(this, new app.elder.user.ElderParamProvider(), new app.account.UserAutoRegister());
         new app.network.interceptors.InterceptorRegistry.Builder()
@@ -56,6 +56,15 @@ public class MainApplication extends Application {
                 .register(481, new app.network.interceptors.Retry481Interceptor())
                 .register(482, new app.network.interceptors.Retry482Interceptor())
                 .register(483, new app.network.interceptors.AccountError483Interceptor());
+        core.AppComponents.getInstance().getBroadcaster().registerReceiver(new dalsanex.ixrovik.elder.common.AccountErrorReceiver(),
+                new android.content.IntentFilter(getPackageName() + ".action.account_error"));
+
+        // Downloads (issue 12): the hooks of DownloadManager2 (user agent, notifications, encrypted
+        // file names, URL refresh through the entityPath service, the current user) and the DNS
+        // retry of failed transfers. download.DownloadRetryHandler, which also uploads the failure
+        // reports, takes the retry's place once RemoteApi is in the build.
+        download.DownloadManager2.getInstance(this).setCallbacks(new download.DownloadPathProvider(),
+                new dalsanex.ixrovik.dnsex.download.DownloadRetryController());
 
         // Player: its configuration (interceptors in chain order, listeners, receivers that the
         // player service registers while it runs) and the notification's provider.
@@ -67,12 +76,5 @@ public class MainApplication extends Application {
                 .setAutoNextProvider(new AutoNextSetting())
                 .addReceiver(new PhoneStateReceiver(), PhoneStateReceiver.createFilter());
         MediaForegroundNotifier.Companion.registerProvider(new MediaNotificationProvider());
-
-        // Downloads (issue 12): the hooks of DownloadManager2 (user agent, notifications, encrypted
-        // file names, URL refresh through the entityPath service, the current user) and the DNS
-        // retry of failed transfers. download.DownloadRetryHandler, which also uploads the failure
-        // reports, takes the retry's place once RemoteApi is in the build.
-        download.DownloadManager2.getInstance(this).setCallbacks(new download.DownloadPathProvider(),
-                new dalsanex.ixrovik.dnsex.download.DownloadRetryController());
     }
 }
