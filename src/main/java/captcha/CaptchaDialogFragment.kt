@@ -19,6 +19,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 
 import app.captcha.JsCaptchaBridge
+import dalsanex.ixrovik.elder.R
 import util.ScreenUtil
 
 import dalsanex.ixrovik.lib.picverifycode.data.CallCaptchaData

@@ -2,8 +2,8 @@ package app.elder.account2
 
 import android.net.Uri
 import android.text.TextUtils
-import async.Emitter
-import async.Observable
+import io.reactivex.ObservableEmitter as Emitter
+import io.reactivex.Observable
 import dalsanex.ixrovik.elder.model.DataResult
 import dalsanex.ixrovik.elder.model.UserInfo
 import callback.JsonCallback

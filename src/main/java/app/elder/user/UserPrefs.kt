@@ -96,6 +96,7 @@ object UserPrefs {
         userInfo.userId = preference.getLong("userId", 0)
         userInfo.nickname = preference.getString("nickName", "")
         userInfo.account = preference.getString("account", "")
+        userInfo.phone = preference.getString("phone", "")
         userInfo.cover = preference.getString("cover", "")
         userInfo.sex = preference.getInt("sex", 0)
         userInfo.birthday = preference.getString("birthday", "")

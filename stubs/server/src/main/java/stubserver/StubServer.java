@@ -71,6 +71,7 @@ public class StubServer {
         // one line per area
         StartupRoutes.register(this);
         WebRoutes.register(this);
+        AccountRoutes.register(this);
     }
 
     /** Starts a server on 127.0.0.1 and a free port. */

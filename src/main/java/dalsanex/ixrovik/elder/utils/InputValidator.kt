@@ -12,7 +12,7 @@ object InputValidator {
     fun validateNickname(nickName: String?): Boolean {
         // An empty name gets a different toast than a badly formatted one.
         if (StringUtils.isEmpty(nickName)) {
-            ToastUtils.instance.showResToast(R.string.tips_account_nickname_empty)
+            ToastUtils.showResToast(R.string.tips_account_nickname_empty)
             return false
         }
 
@@ -20,7 +20,7 @@ object InputValidator {
             return true
         }
 
-        ToastUtils.instance.showResToast(R.string.tips_account_nickname_not_matcher)
+        ToastUtils.showResToast(R.string.tips_account_nickname_not_matcher)
         return false
     }
 
@@ -29,14 +29,14 @@ object InputValidator {
      */
     fun validatePhone(phone: String?): Boolean {
         if (StringUtils.isEmpty(phone)) {
-            ToastUtils.instance.showErrorRes(R.string.tips_account_phone_empty)
+            ToastUtils.showErrorRes(R.string.tips_account_phone_empty)
             return false
         }
 
         if (ValidationUtils.isValidPhone(phone!!))
             return true
 
-        ToastUtils.instance.showErrorRes(R.string.tips_account_phone_not_matcher)
+        ToastUtils.showErrorRes(R.string.tips_account_phone_not_matcher)
         return false
     }
 

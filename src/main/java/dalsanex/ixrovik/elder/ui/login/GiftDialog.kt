@@ -6,7 +6,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import dalsanex.ixrovik.elder.R
 import dalsanex.ixrovik.elder.ui.BaseActivity
-import e9.c_2
+import org.greenrobot.eventbus.EventBus
 import chapter.ChapterIndex
 
 class GiftDialog : BaseActivity() {
@@ -30,7 +30,7 @@ class GiftDialog : BaseActivity() {
         val desc = "成功获得<font color='#fd4e4e'>${vipDays}天</font>体验VIP会员"
         findViewById<TextView>(R.id.tv_desc_2).text = Html.fromHtml(desc)
         findViewById<ImageView>(R.id.btn_close).setOnClickListener {
-            c_2.c().k(ChapterIndex(2))
+            EventBus.getDefault().post(ChapterIndex(2))
             finish()
         }
     }

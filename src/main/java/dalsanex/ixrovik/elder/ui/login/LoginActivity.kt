@@ -27,7 +27,7 @@ import dalsanex.ixrovik.elder.view.NoDefaultStyleCheckBox
 import dalsanex.ixrovik.elder.view.countdown.CountDownTimerTextView
 import app.elder.user.UserPrefs
 import app.elder.user.WebUrls
-import e9.c_2
+import org.greenrobot.eventbus.EventBus
 import chapter.ChapterIndex
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.observers.DisposableObserver
@@ -73,7 +73,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
         protocolLayout = findViewById(R.id.ll_protocol)
         protocolCheckBox = findViewById(R.id.cb_protocol)
         agreementTv = findViewById(R.id.tv_agreement)
-        loadingDialog = LoadingDialog.factory.create(this)
+        loadingDialog = LoadingDialog.create(this)
 
         ImageUtils.bindEnableState(loginButton, phoneNumberEt, verifyCodeEt)
         ImageUtils.bindEnableState(loginButton, verifyCodeEt, phoneNumberEt)
@@ -90,7 +90,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
         // A value of "0" means a captcha must pass before a code is sent. Only a result with ret 0
         // goes on to requestVerifyCode, carrying its ticket and randstr.
         if (picVerifyCodeSwitch == "0") {
-            CaptchaDialogFragment.verify(this, this) {
+            CaptchaDialogFragment.observeAnyResult(this, this) {
                 if (it.ret == 0) {
                     requestVerifyCode(it.ticket, it.randstr)
                 }
@@ -293,8 +293,8 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
                                 getString(R.string.tips_login_succeed)
                             )
                             UserPrefs.saveUserInfo(userInfoDataResult.data)
-                            UserDataCleaner.clearUserData()
-                            c_2.c().k(ChapterIndex(0))
+                            UserDataCleaner.INSTANCE.clearUserData()
+                            EventBus.getDefault().post(ChapterIndex(0))
                             finish()
                         } else {
                             val failedMsg =

@@ -54,7 +54,7 @@ class VerifyCodeWebview @JvmOverloads constructor(
             setSupportZoom(true)
             builtInZoomControls = false
             layoutAlgorithm = WebSettings.LayoutAlgorithm.NORMAL
-            needInitialFocus = true
+            setNeedInitialFocus(true)
             mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
         }
         scrollBarStyle = SCROLLBARS_INSIDE_OVERLAY
