@@ -72,6 +72,7 @@ public class StubServer {
         StartupRoutes.register(this);
         DetailRoutes.register(this);
         WebRoutes.register(this);
+        AccountRoutes.register(this);
         DownloadRoutes.register(this);
     }
 
