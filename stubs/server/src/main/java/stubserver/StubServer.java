@@ -70,6 +70,7 @@ public class StubServer {
         ControlRoutes.register(this);
         // one line per area
         StartupRoutes.register(this);
+        DetailRoutes.register(this);
         WebRoutes.register(this);
     }
 
