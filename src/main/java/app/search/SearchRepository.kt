@@ -4,8 +4,11 @@ import app.elder.account2.ApiEndpoints
 import app.elder.account2.RemoteApi
 import dalsanex.ixrovik.elder.model.DataResult
 import dalsanex.ixrovik.elder.ui.search.model.SearchResultPage
-import c8.n_2
-import c8.o_2
+import callback.JsonCallback
+import com.google.gson.reflect.TypeToken
+import http.HttpClients
+import io.reactivex.Observable
+import io.reactivex.ObservableEmitter
 import okhttp3.Call
 import java.util.TreeMap
 
@@ -13,8 +16,8 @@ fun RemoteApi.bookSearch(
     keyWord: String,
     pageNum: Int,
     pageSize: Int
-): n_2<SearchResultPage> {
-    return n_2.h<SearchResultPage> { emitter ->
+): Observable<SearchResultPage> {
+    return Observable.create<SearchResultPage> { emitter ->
         requestSearchPage(pageNum, pageSize, keyWord, this, emitter)
     }
 }
@@ -24,7 +27,7 @@ private fun requestSearchPage(
     pageSize: Int,
     keyWord: String,
     remoteApi: RemoteApi,
-    emitter: o_2<SearchResultPage>
+    emitter: ObservableEmitter<SearchResultPage>
 ) {
     // TreeMap keeps the parameters sorted by key, so they are always added in the same order:
     // keyWord, pageNum, pageSize.
@@ -33,9 +36,9 @@ private fun requestSearchPage(
     map["pageSize"] = pageSize.toString()
     map["keyWord"] = keyWord
 
-    w7.a_2.b().b(ApiEndpoints.searchApi).e(map).d()
-        .e(object : n9.a_2<DataResult<SearchResultPage>>(object : a7.a_2<DataResult<SearchResultPage>>() {}) {
-            override fun d(call: Call?, e: Exception, id: Int) {
+    HttpClients.get().url(ApiEndpoints.searchApi).params(map).build()
+        .enqueue(object : JsonCallback<DataResult<SearchResultPage>>(object : TypeToken<DataResult<SearchResultPage>>() {}) {
+            override fun onError(call: Call?, e: Exception, id: Int) {
                 // Once the subscriber is disposed, the error is dropped instead of being
                 // delivered.
                 if (!emitter.isDisposed){
@@ -43,7 +46,7 @@ private fun requestSearchPage(
                 }
             }
 
-            override fun e(response: DataResult<SearchResultPage>?, id: Int) {
+            override fun onResponse(response: DataResult<SearchResultPage>?, id: Int) {
                 if (emitter.isDisposed){
                     return
                 }

@@ -72,6 +72,7 @@ public class StubServer {
         StartupRoutes.register(this);
         WebRoutes.register(this);
         DownloadRoutes.register(this);
+        SearchRoutes.register(this);
     }
 
     /** Starts a server on 127.0.0.1 and a free port. */

@@ -122,7 +122,7 @@ class SearchActivity : BaseActivity(), View.OnClickListener{
     private fun switchFragment(type: Int) {
         preType = currType
         currType = type
-        // Fragments are looked up by their class's qualified name. An existing instance is shown
+        // Fragments are looked up by their class's simple name, the tag addFragment gives them. An existing instance is shown
         // again instead of being recreated. Any type other than 2 or 3 falls back to the normal
         // search fragment.
         var findFragment =
@@ -131,7 +131,7 @@ class SearchActivity : BaseActivity(), View.OnClickListener{
                     2 -> VoiceSearchFragment::class
                     3 -> SearchResultFragment::class
                     else -> SearchNormalFragment::class
-                }.qualifiedName
+                }.simpleName
             )
         if (findFragment == null) {
             supportFragmentManager.addFragment(
@@ -206,7 +206,7 @@ class SearchActivity : BaseActivity(), View.OnClickListener{
         if (!text.isNullOrEmpty()) {
             KeyboardUtils.setKeyboardVisible(this, false, editText)
             imageViewClose.visibility = View.VISIBLE
-            viewModel.search(text, needInit = false)
+            viewModel.search(text, updateInputText = false)
             switchFragment(3)
         } else {
             ToastUtils.showResToast(R.string.edit_hint)

@@ -88,7 +88,7 @@ class SearchNormalFragment : TrackedFragment(), View.OnClickListener {
     }
 
     private fun observeHistory() {
-        searchViewModel.getSearchHistoryList().observe(viewLifecycleOwner) { historyList ->
+        searchViewModel.searchHistoryList.observe(viewLifecycleOwner) { historyList ->
             if (historyList.isNullOrEmpty()) {
                 historyContainer.visibility = View.GONE
                 historyTitle.visibility = View.GONE
@@ -142,7 +142,7 @@ class SearchNormalFragment : TrackedFragment(), View.OnClickListener {
         // Empty keywords are ignored, leaving the view state and the shared ViewModel untouched.
         if (keyword.isNotEmpty()) {
             ViewStateUtils.updateViewState(activity, false, voiceLayout)
-            comViewModel.text(keyword, newSearch = false)
+            comViewModel.search(keyword, false)
             comViewModel.count.value = 3
         }
     }
@@ -162,8 +162,8 @@ class SearchNormalFragment : TrackedFragment(), View.OnClickListener {
                     ElderDialog2.Builder(it).setTitleText(getString(R.string.dialog_prompt))
                         .setMessage(getString(R.string.prompt_delete_all))
                         .setLeftButton("确定", object : ElderDialog2.ClickListener {
-                            override fun onClick2(dialog: Dialog) {
-                                dialog.dismiss()
+                            override fun onClick2(dialog: Dialog?) {
+                                dialog?.dismiss()
                                 searchViewModel.deleteAllSearchHistory()
                             }
                         }).setRightButton("取消", DismissDialogListener()).build().show()
@@ -218,8 +218,8 @@ class SearchNormalFragment : TrackedFragment(), View.OnClickListener {
                 MessageToast.showMessage(it, "手机网络异常，请检查后重试")
             }
         }
-        comViewModel.keyWord.value = getString(R.string.search)
-        comViewModel.updateLoading(true)
+        comViewModel.keyWordLiveData.value = getString(R.string.search)
+        comViewModel.setLoading(true)
         // Reloaded on every resume, and the observer rebuilds the chips from the result.
         searchViewModel.loadSearchHistory()
     }
@@ -228,8 +228,8 @@ class SearchNormalFragment : TrackedFragment(), View.OnClickListener {
      * Shared cancel action that only closes the dialog.
      */
     class DismissDialogListener : ElderDialog2.ClickListener {
-        override fun onClick2(dialog: Dialog) {
-            dialog.dismiss()
+        override fun onClick2(dialog: Dialog?) {
+            dialog?.dismiss()
         }
     }
 }

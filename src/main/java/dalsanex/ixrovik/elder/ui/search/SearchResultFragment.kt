@@ -114,7 +114,7 @@ class SearchResultFragment : TrackedFragment() {
                     }
                 }
 
-                val state = uiStateHelp.getCurrentState()
+                val state = uiStateHelp.currentState
                 // States other than "empty", "loading" and "VoiceLoadingState" (a non-empty name)
                 // reset the count to 0, hide it and clear the shared loading flag. A null or empty
                 // state falls to the else branch.
@@ -190,7 +190,7 @@ class SearchResultFragment : TrackedFragment() {
         if (!::adapter.isInitialized) {
             adapter = SearchResultAdapter { itemData: SearchResultModel ->
                 activity?.let { activity ->
-                    startIntent(ResourceDetailsActivity.createIntent(activity, itemData.id, itemData.name), activity)
+                    ResourceDetailsActivity.createIntent(activity, itemData.id, itemData.name).startIntent(activity)
                 }
             }
         }
@@ -214,11 +214,8 @@ class SearchResultFragment : TrackedFragment() {
 
     class ScrollPauseListener(private val view: View) : RecyclerView.OnScrollListener() {
         override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
-            // Only dragging or settling calls updateImageLoading with false. Returning to idle
-            // does nothing here.
-            if (newState != RecyclerView.SCROLL_STATE_IDLE) {
-                view.context?.let { ImageUtils.updateImageLoading(it, false, recyclerView) }
-            }
+            // Dragging or settling pauses image loading; returning to idle resumes it.
+            view.context?.let { ImageUtils.updateImageLoading(it, newState == RecyclerView.SCROLL_STATE_IDLE, recyclerView) }
         }
     }
 

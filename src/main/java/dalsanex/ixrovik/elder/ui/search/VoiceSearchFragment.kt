@@ -39,14 +39,14 @@ import io.reactivex.disposables.Disposable
 import java.util.concurrent.TimeUnit
 import util.json.JsonConverter
 import ui.state.ErrorStateView
-import stream.Completion
-import stream.EventStream
+import io.reactivex.Completable
+import io.reactivex.Observable
 import app.util.StringUtils
 import app.listing.UiStateManager
 import app.listing.createUiStateManager
-import uithread.MainThreadScheduler
+import io.reactivex.android.schedulers.AndroidSchedulers
 import app.playerconfig.PlayerHolder
-import workers.WorkerSchedulers
+import io.reactivex.schedulers.Schedulers
 
 /**
  * Voice search screen: loads recognizer credentials, records speech, shows the recognized text and
@@ -210,7 +210,7 @@ class VoiceSearchFragment : TrackedFragment() {
             appId = it.appId?.toInt() ?: 0
         } catch (e: Exception) {
         }
-        AppLogger.i(3, TAG, "appId=$appId")
+        AppLogger.logWithoutTag(3, TAG, "appId=$appId")
 
         //初始化AAIClient
         activity?.let { act ->
@@ -226,16 +226,16 @@ class VoiceSearchFragment : TrackedFragment() {
         // Stopping runs on an io worker, not the main thread. isRecording goes back to false only
         // through onStopRecord.
         aaiClient?.run {
-            Completion.create {
+            Completable.fromAction {
                 stopAudioRecognize()
-            }.subscribeOn(WorkerSchedulers.io()).subscribe()
+            }.subscribeOn(Schedulers.io()).subscribe()
         }
         //语音搜索时暂停过播放器，离开时再切换一次播放状态
         if(playerPausedByVoice){
-            // playOrPause toggles the player, so it is only called when the player is still
+            // Playback is resumed only when the player is still
             // paused. This avoids pausing playback the user has already resumed.
-            if (PlayerHolder.getInstance().getController()?.isPaused() == true) {
-                PlayerHolder.getInstance().getController()?.playOrPause()
+            if (PlayerHolder.getInstance().getController()?.isPlaying() == false) {
+                PlayerHolder.getInstance().getController()?.changePlayState(1)
             }
         }
     }
@@ -243,7 +243,7 @@ class VoiceSearchFragment : TrackedFragment() {
     override fun onDestroyView() {
         super.onDestroyView()
         disposeTimer(timeoutDisposable)
-        lottieViewVoice.e()
+        lottieViewVoice.cancelAnimation()
         releaseClient()
     }
 
@@ -299,10 +299,10 @@ class VoiceSearchFragment : TrackedFragment() {
         // task first.
         if (!isRecording) {
             searchViewModel.keyWordLiveData.value = getString(R.string.voice_search)
-            searchViewModel.loading = false
+            searchViewModel.setLoading(false)
             //如果播放中 暂停播放
             if (PlayerHolder.getInstance().getController()?.isPlaying() == true) {
-                PlayerHolder.getInstance().getController()?.playOrPause()
+                PlayerHolder.getInstance().getController()?.pause()
                 playerPausedByVoice = true
             }
             startRecognition()
@@ -317,8 +317,8 @@ class VoiceSearchFragment : TrackedFragment() {
      */
     private fun startSilenceTimer() {
         disposeTimer(timeoutDisposable)
-        timeoutDisposable = EventStream.timer(4000L, TimeUnit.MILLISECONDS)
-            .observeOn(MainThreadScheduler.mainThread())
+        timeoutDisposable = Observable.timer(4000L, TimeUnit.MILLISECONDS)
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
                 if (TextUtils.isEmpty(recognizedText)) {
                     setTipText(getString(R.string.voice_no_speak))
@@ -339,21 +339,21 @@ class VoiceSearchFragment : TrackedFragment() {
      */
     private fun showRetryState() {
         aaiClient?.run {
-            Completion.create {
+            Completable.fromAction {
                 cancelAudioRecognize()
-            }.subscribeOn(WorkerSchedulers.io()).subscribe()
+            }.subscribeOn(Schedulers.io()).subscribe()
         }
-        lottieViewVoice.e()
+        lottieViewVoice.cancelAnimation()
         lottieViewVoice.visibility = View.GONE
         group_retry.visibility = View.VISIBLE
     }
 
     private fun startRecognition() {
-        AppLogger.i(3, TAG, "the start button has clicked..")
+        AppLogger.logWithoutTag(3, TAG, "the start button has clicked..")
         // Without a client the credentials are reloaded. The observer then creates the client and
         // calls startVoiceSearch again.
         if (aaiClient == null) {
-            AppLogger.i(3, TAG, "startAsr 校对aaiClient为null refreshTcApiInfo")
+            AppLogger.logWithoutTag(3, TAG, "startAsr 校对aaiClient为null refreshTcApiInfo")
             uiStateHelper.showLoading()
             voiceViewModel.loadTcApiInfo()
         } else {
@@ -372,19 +372,19 @@ class VoiceSearchFragment : TrackedFragment() {
             //取消录音识别
             val b = aaiClient?.run {
                 val taskExist = cancelAudioRecognize()
-                AppLogger.i(3, TAG, "taskExist=$taskExist")
-                Completion.create {
+                AppLogger.logWithoutTag(3, TAG, "taskExist=$taskExist")
+                Completable.fromAction {
                     startAudioRecognize(
                         mAudioRecognizeRequest, mRecognizeResultListener,
                         mRecognizeStateListener, mAudioRecognizeConfiguration
                     )
-                }.subscribeOn(WorkerSchedulers.io()).subscribe()
+                }.subscribeOn(Schedulers.io()).subscribe()
                 true
             } ?: false
             if (b) {
                 lottieViewVoice.visibility = View.VISIBLE
                 lottieViewVoice.setAnimation("voice/voice_state_one.json")
-                lottieViewVoice.m()
+                lottieViewVoice.playAnimation()
             }
         }
     }
@@ -407,13 +407,13 @@ class VoiceSearchFragment : TrackedFragment() {
             response: String?,
         ) {
             response?.let {
-                AppLogger.i(3, fragment.TAG, "onFailure response.. :$response")
+                AppLogger.logWithoutTag(3, fragment.TAG, "onFailure response.. :$response")
             }
             clientException?.let {
-                AppLogger.i(3, fragment.TAG, "onFailure..clientException:$clientException")
+                AppLogger.logWithoutTag(3, fragment.TAG, "onFailure..clientException:$clientException")
             }
             serverException?.let {
-                AppLogger.i(3, fragment.TAG, "onFailure..serverException:$serverException")
+                AppLogger.logWithoutTag(3, fragment.TAG, "onFailure..serverException:$serverException")
             }
             // A failure only clears the recognized text and logs, and code 4002 is logged
             // separately. A still-pending silence timer then treats this attempt as silent and
@@ -423,9 +423,9 @@ class VoiceSearchFragment : TrackedFragment() {
                 //4002代表鉴权失败
                 val failureResponse = JsonConverter().fromJson(response, FailureResponse::class.java)
                 if (failureResponse?.code == 4002) {
-                    AppLogger.i(3, fragment.TAG, "鉴权失败 refreshTcApiInfo")
+                    AppLogger.logWithoutTag(3, fragment.TAG, "鉴权失败 refreshTcApiInfo")
                 } else {
-                    AppLogger.i(
+                    AppLogger.logWithoutTag(
                         3,
                         fragment.TAG,
                         "识别状态：失败,  searchVoiceView.stopAnim  state:SearchVoiceView.STATE_ERROR"
@@ -446,9 +446,9 @@ class VoiceSearchFragment : TrackedFragment() {
             result: AudioRecognizeResult?,
             seq: Int,
         ) {
-            AppLogger.i(3, fragment.TAG, "语音流on segment success")
+            AppLogger.logWithoutTag(3, fragment.TAG, "语音流on segment success")
             result?.let {
-                AppLogger.i(
+                AppLogger.logWithoutTag(
                     3,
                     fragment.TAG,
                     "语音流segment seq =$seq" +
@@ -457,7 +457,7 @@ class VoiceSearchFragment : TrackedFragment() {
                             "startTime =" + it.startTime +
                             "endTime = " + it.endTime
                 )
-                AppLogger.i(
+                AppLogger.logWithoutTag(
                     3,
                     fragment.TAG,
                     "语音流segment success..   ResultJson =" + it.resultJson
@@ -477,9 +477,9 @@ class VoiceSearchFragment : TrackedFragment() {
             result: AudioRecognizeResult?,
             seq: Int,
         ) {
-            AppLogger.i(3, fragment.TAG, "分片on slice success..")
+            AppLogger.logWithoutTag(3, fragment.TAG, "分片on slice success..")
             result?.let {
-                AppLogger.i(
+                AppLogger.logWithoutTag(
                     3,
                     fragment.TAG, "分片slice seq =$seq" +
                             "voiceid =" + it.voiceId +
@@ -487,7 +487,7 @@ class VoiceSearchFragment : TrackedFragment() {
                             "startTime =" + it.startTime +
                             "endTime = " + it.endTime
                 )
-                AppLogger.i(
+                AppLogger.logWithoutTag(
                     3,
                     fragment.TAG,
                     "分片on slice success..   ResultJson =" + it.resultJson
@@ -526,7 +526,7 @@ class VoiceSearchFragment : TrackedFragment() {
                 )
             }
             fragment.lottieViewVoice.setAnimation("voice/voice_state_two.json")
-            fragment.lottieViewVoice.m()
+            fragment.lottieViewVoice.playAnimation()
         }
 
         /**
@@ -536,8 +536,8 @@ class VoiceSearchFragment : TrackedFragment() {
          * @param response 服务端的返回结果
          */
         override fun onSuccess(request: AudioRecognizeRequest?, response: String?) {
-            AppLogger.i(3, fragment.TAG, "识别结束, onSuccess..")
-            AppLogger.i(3, fragment.TAG, "识别结束, result = $response")
+            AppLogger.logWithoutTag(3, fragment.TAG, "识别结束, onSuccess..")
+            AppLogger.logWithoutTag(3, fragment.TAG, "识别结束, result = $response")
             fragment.activity?.runOnUiThread {
                 applyResultText(response ?: "")
                 // This is cleared right after display, so the next attempt's silence timer starts
@@ -558,11 +558,11 @@ class VoiceSearchFragment : TrackedFragment() {
          * 静音检测超时回调
          */
         override fun onSilentDetectTimeOut() {
-            AppLogger.i(3, fragment.TAG, "onSilentDetectTimeOut..静音回调")
+            AppLogger.logWithoutTag(3, fragment.TAG, "onSilentDetectTimeOut..静音回调")
         }
 
         override fun onStartRecord(request: AudioRecognizeRequest?) {
-            AppLogger.i(3, fragment.TAG, "onStartRecord..")
+            AppLogger.logWithoutTag(3, fragment.TAG, "onStartRecord..")
             // This is written from the recognizer's callback thread but read on the main thread in
             // startVoiceSearch.
             fragment.isRecording = true
@@ -572,16 +572,16 @@ class VoiceSearchFragment : TrackedFragment() {
         }
 
         override fun onVoiceVolume(request: AudioRecognizeRequest?, volume: Int) {
-            AppLogger.i(3, fragment.TAG, "onVoiceVolume..volume：$volume")
+            AppLogger.logWithoutTag(3, fragment.TAG, "onVoiceVolume..volume：$volume")
         }
 
         override fun onStopRecord(request: AudioRecognizeRequest?) {
-            AppLogger.i(3, fragment.TAG, "onStopRecord..")
+            AppLogger.logWithoutTag(3, fragment.TAG, "onStopRecord..")
             fragment.isRecording = false
         }
 
         override fun onNextAudioData(audioDatas: ShortArray?, readBufferLength: Int) {
-            AppLogger.i(3, fragment.TAG, "AudioRecognizeStateListener onNextAudioData")
+            AppLogger.logWithoutTag(3, fragment.TAG, "AudioRecognizeStateListener onNextAudioData")
         }
     }
 }

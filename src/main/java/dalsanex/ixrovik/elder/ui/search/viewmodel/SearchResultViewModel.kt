@@ -5,7 +5,7 @@ import androidx.lifecycle.MutableLiveData
 import app.elder.account2.RemoteApi
 import app.paging.Pager
 import app.paging.mapRefreshLiveData
-import search.bookSearch
+import app.search.bookSearch
 import dalsanex.ixrovik.elder.ui.base.BaseRefreshViewModel
 import dalsanex.ixrovik.elder.ui.common.data.RefreshData
 import dalsanex.ixrovik.elder.ui.search.model.SearchResultModel
@@ -40,7 +40,7 @@ class SearchResultViewModel : BaseRefreshViewModel<SearchResultModel>() {
         }
     }
 
-    override fun wrapRefreshData(refreshData: LiveData<RefreshData<List<SearchResultModel>>>): LiveData<RefreshData<List<SearchResultModel>>> {
+    override fun wrapRefreshData(refreshData: LiveData<RefreshData<List<SearchResultModel>>?>): LiveData<RefreshData<List<SearchResultModel>>?> {
         return pager.mapRefreshLiveData(refreshData)
     }
 

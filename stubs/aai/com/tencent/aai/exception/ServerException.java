@@ -1,0 +1,8 @@
+/* Stand-in for the speech SDK (com.tencent.aai, not served on Maven Central): called members only; it recognises nothing itself. */
+package com.tencent.aai.exception;
+
+public class ServerException extends Exception {
+    public ServerException(String message) {
+        super(message);
+    }
+}
