@@ -74,6 +74,7 @@ public class StubServer {
         WebRoutes.register(this);
         AccountRoutes.register(this);
         DownloadRoutes.register(this);
+        SearchRoutes.register(this);
     }
 
     /** Starts a server on 127.0.0.1 and a free port. */
