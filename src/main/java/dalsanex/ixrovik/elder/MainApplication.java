@@ -58,13 +58,13 @@ public class MainApplication extends Application {
                 .register(483, new app.network.interceptors.AccountError483Interceptor());
         core.AppComponents.getInstance().getBroadcaster().registerReceiver(new dalsanex.ixrovik.elder.common.AccountErrorReceiver(),
                 new android.content.IntentFilter(getPackageName() + ".action.account_error"));
+        dalsanex.ixrovik.elder.utils.ServerTimeManager.INSTANCE.registerReceivers(this);
 
         // Downloads (issue 12): the hooks of DownloadManager2 (user agent, notifications, encrypted
         // file names, URL refresh through the entityPath service, the current user) and the DNS
-        // retry of failed transfers. download.DownloadRetryHandler, which also uploads the failure
-        // reports, takes the retry's place once RemoteApi is in the build.
+        // retry of failed transfers, which also uploads the failure reports.
         download.DownloadManager2.getInstance(this).setCallbacks(new download.DownloadPathProvider(),
-                new dalsanex.ixrovik.dnsex.download.DownloadRetryController());
+                new download.DownloadRetryHandler());
 
         // Player: its configuration (interceptors in chain order, listeners, receivers that the
         // player service registers while it runs) and the notification's provider.

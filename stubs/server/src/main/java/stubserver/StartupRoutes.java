@@ -79,6 +79,10 @@ public final class StartupRoutes {
             }
             return reply;
         });
+        s.route("/yyting/stat/post.action", call -> {
+            s.log("event " + call.form);
+            return StubServer.envelope(0, "");
+        });
         s.route("/upload/roadmap", call -> {
             String text = "1".equals(call.param("isGzip")) ? gunzip(call.body) : new String(call.body, StandardCharsets.UTF_8);
 
