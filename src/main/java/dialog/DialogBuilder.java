@@ -246,6 +246,11 @@ public abstract class DialogBuilder<T extends DialogBuilder> {
         return (T) this;
     }
 
+    public T setCancelable(boolean cancelable) {
+        this.cancelable = cancelable;
+        return (T) this;
+    }
+
     // 设置是否触摸外面关闭
     public T setCanceledOnTouchOutside(boolean cancel) {
         this.cancelOnTouchOutside = cancel;
