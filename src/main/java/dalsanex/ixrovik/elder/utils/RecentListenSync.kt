@@ -5,10 +5,10 @@ import app.elder.user.UserPrefs
 import dalsanex.ixrovik.elder.db.AppDataBaseManager
 import dalsanex.ixrovik.elder.db.entities.SyncRecentListen
 import chapter.MessageEvent
-import event.EventBus
-import rx.Emitter
-import scheduler.IoScheduler
-import rx.Observable
+import org.greenrobot.eventbus.EventBus
+import io.reactivex.Emitter
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.Observable
 
 /**
  * 最近收听同步管理器
@@ -22,7 +22,7 @@ object RecentListenSync {
         // Runs on the IO scheduler, and the caller returns at once.
         Observable.create<Any> {
             syncInBackground(referId, it)
-        }.subscribeOn(IoScheduler.io())
+        }.subscribeOn(Schedulers.io())
             .doOnNext { notifySyncDone(it) }
             .subscribe()
     }
@@ -133,7 +133,7 @@ object RecentListenSync {
             fetchRecentListens(referId, it)
         }.doOnNext {
             notifyListUpdated(it)
-        }.subscribeOn(IoScheduler.io())
+        }.subscribeOn(Schedulers.io())
     }
     private fun fetchRecentListens(referId: String?,e: Emitter<List<SyncRecentListen>> ) {
         // 先推送未处理的删除/修改记录
