@@ -6,7 +6,7 @@ import dalsanex.ixrovik.elder.db.AppDataBaseManager
 import dalsanex.ixrovik.elder.db.entities.SyncRecentListen
 import chapter.MessageEvent
 import org.greenrobot.eventbus.EventBus
-import io.reactivex.Emitter
+import io.reactivex.ObservableEmitter as Emitter
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.Observable
 
@@ -41,6 +41,8 @@ object RecentListenSync {
         pushLocalUpdates()
 
         applyRecentResult(referId)
+        emitter.onNext(referId)
+        emitter.onComplete()
     }
 
     /**
@@ -53,7 +55,7 @@ object RecentListenSync {
             return
         }
 
-       val result = RemoteApi.uploadRecentListens(updateList)!!
+       val result = RemoteApi.uploadRecentListens(updateList) ?: return
         // A non-zero status leaves every row unchanged for the next push.
         if (result.status != 0) return
         updateList.forEach { item ->
