@@ -5,8 +5,11 @@ import dalsanex.ixrovik.elder.db.entities.MiniDataCache
 import dalsanex.ixrovik.elder.db.entities.RadioListCache
 import dalsanex.ixrovik.elder.db.entities.SyncRecentListen
 import dalsanex.ixrovik.elder.model.TagItem
+import dalsanex.ixrovik.elder.utils.CollectManager
 import entity.AuxiliaryRecordEntity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -42,16 +45,15 @@ class AppDataBaseTest {
     }
 
     @Test
-    fun collectRowKeepsItsTagsAndIsRemoved() {
-        val dao = db.collectDao()
-        dao.deleteAll()
-        val collect = CollectInfoTable(0, 42L, "书", "c.png").apply {
+    fun collectListReplacesTheLocalTableWithItsTags() {
+        val book = CollectInfoTable(0, 42L, "书", "c.png").apply {
             tags = listOf(TagItem().apply { name = "完本"; type = 1 })
         }
-        dao.insertAll(listOf(collect))
-        assertEquals("完本", dao.findCollect(0, 42L)!!.tags!![0].name)
-        dao.delete(collect)
-        assertNull(dao.findCollect(0, 42L))
+        CollectManager.saveCollectList(listOf(CollectInfoTable(0, 7L, "旧", null), book))
+        CollectManager.saveCollectList(listOf(book))
+        assertFalse(CollectManager.isCollected(0, 7L))
+        assertTrue(CollectManager.isCollected(0, 42L))
+        assertEquals("完本", db.collectDao().findCollect(0, 42L)!!.tags!![0].name)
     }
 
     @Test
