@@ -7,6 +7,9 @@ import base.AppContext;
 import dalsanex.ixrovik.elder.mediaplayer.AutoNextSetting;
 import dalsanex.ixrovik.elder.mediaplayer.ContinuePlayInterceptor;
 import dalsanex.ixrovik.elder.mediaplayer.MediaNotificationProvider;
+import dalsanex.ixrovik.elder.mediaplayer.NetworkCheckInterceptor;
+import dalsanex.ixrovik.elder.mediaplayer.NetworkStateChangedReceiver;
+import dalsanex.ixrovik.elder.mediaplayer.PlayPermissionChecker;
 import dalsanex.ixrovik.elder.mediaplayer.PlayListPersister;
 import dalsanex.ixrovik.elder.mediaplayer.SleepModeInterceptor;
 import dalsanex.ixrovik.elder.mediaplayer.SleepModeReceiver;
@@ -76,13 +79,16 @@ public class MainApplication extends Application {
                 .setApplication(this)
                 .setPackagePrefix(getPackageName())
                 .setPlayMode(2)
+                .addInterceptor(new NetworkCheckInterceptor())
+                .addInterceptor(new PlayPermissionChecker())
                 .addInterceptor(new ContinuePlayInterceptor())
                 .addInterceptor(new SleepModeInterceptor())
                 .setHistoryStore(new SleepModeTrackListener())
                 .setPlaylistListener(new PlayListPersister())
                 .setAutoNextProvider(new AutoNextSetting())
                 .addReceiver(new PhoneStateReceiver(), PhoneStateReceiver.createFilter())
-                .addReceiver(new SleepModeReceiver(), SleepModeReceiver.Companion.createFilter());
+                .addReceiver(new SleepModeReceiver(), SleepModeReceiver.Companion.createFilter())
+                .addReceiver(new NetworkStateChangedReceiver(), NetworkStateChangedReceiver.Companion.createIntentFilter());
         MediaForegroundNotifier.Companion.registerProvider(new MediaNotificationProvider());
     }
 }

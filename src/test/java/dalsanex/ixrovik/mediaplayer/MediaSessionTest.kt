@@ -56,11 +56,11 @@ class MediaSessionTest {
         PlayerEnv.getInstance().setPlayListener(object : PlayListener {
             override fun onResolveUrl(index: Int, item: MusicItem<*>?) = 0
             override fun onPlayFailed(item: MusicItem<*>?) {}
-            override fun onPlayStart(item: MusicItem<*>?) { started.add(item?.data) }
+            override fun onPlayStart(item: MusicItem<*>?) { started.add(item.chapterId()) }
         })
         val service = Robolectric.buildService(MediaPlayerService::class.java).create().get()
         val controller = PlayerHolder.getInstance().controller!!
-        controller.playList(listOf(MusicItem(writeWav(folder.root, "1.wav").path, 2, "1")), 0)
+        controller.playList(listOf(chapter(writeWav(folder.root, "1.wav"), 1)), 0)
         runUntil("played to the end") { started.size == 1 && controller.isStopped }
 
         runUntil("notification offers play") { shadowOf(service).lastForegroundNotification.actions[2].title == "播放" }

@@ -6,6 +6,11 @@ import app.playerconfig.PlayerHolder
 import dalsanex.ixrovik.mediaplayer.base.MusicItem
 import dalsanex.ixrovik.mediaplayer.exo.MediaPlayerService
 import android.content.Context
+import chapter.ChapterHolder
+import com.google.gson.Gson
+import dalsanex.ixrovik.elder.model.ResourceChapterItem
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import android.widget.TextView
 import dalsanex.ixrovik.elder.R
 import org.robolectric.shadows.ShadowToast
@@ -38,19 +43,19 @@ class PlayerCoreTest {
         PlayerEnv.getInstance().setPlayListener(object : PlayListener {
             override fun onResolveUrl(index: Int, item: MusicItem<*>?) = 0
             override fun onPlayFailed(item: MusicItem<*>?) {}
-            override fun onPlayStart(item: MusicItem<*>?) { started.add(item?.data) }
+            override fun onPlayStart(item: MusicItem<*>?) { started.add(item.chapterId()) }
         })
         val service = Robolectric.buildService(MediaPlayerService::class.java).create().get()
         val controller = PlayerHolder.getInstance().controller!!
 
-        controller.playList(listOf(MusicItem(first.path, 2, "1"), MusicItem(second.path, 2, "2")), 0)
+        controller.playList(listOf(chapter(first, 1), chapter(second, 2)), 0)
         runUntil("second item playing") { controller.isPlaying && controller.playIndex == 1 }
-        assertEquals(listOf<Any?>("1", "2"), started)
+        assertEquals(listOf<Any?>(1L, 2L), started)
         val stored = AppDataBaseManager.getDatabase().openHelper.readableDatabase
             .query("SELECT dataJson FROM t_play_queue ORDER BY _id").use { c ->
                 generateSequence { if (c.moveToNext()) c.getString(0) else null }.toList()
             }
-        assertEquals(listOf("\"1\"", "\"2\""), stored)
+        assertEquals(listOf(1L, 2L), stored.map { Gson().fromJson(it, ResourceChapterItem::class.java).chapterId })
         PlayerEnv.getInstance().setPlayListener(null)
         RxJavaPlugins.reset()
         service.onDestroy()
@@ -65,7 +70,7 @@ class PlayerCoreTest {
         val service = Robolectric.buildService(MediaPlayerService::class.java).create().get()
         val controller = PlayerHolder.getInstance().controller!!
 
-        controller.playList(listOf(MusicItem(writeWav(folder.root, "1.wav").path, 2, "1")), 0)
+        controller.playList(listOf(chapter(writeWav(folder.root, "1.wav"), 1)), 0)
         assertTrue(controller.isStopped && !controller.isPlayable)
         assertEquals(0, prefs.getInt("play_chapter_count", -1))
         service.onDestroy()
@@ -78,11 +83,35 @@ class PlayerCoreTest {
         val service = Robolectric.buildService(MediaPlayerService::class.java).create().get()
         val controller = PlayerHolder.getInstance().controller!!
 
-        controller.playList(listOf(MusicItem(broken.path, 2, "1")), 0)
+        controller.playList(listOf(chapter(broken, 1)), 0)
         runUntil("error shown") { ShadowToast.getLatestToast() != null }
         val text = ShadowToast.getLatestToast().view!!.findViewById<TextView>(R.id.message).text
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.player_error_data_type), text)
         assertTrue(!controller.isPlaying)
+        service.onDestroy()
+    }
+
+    class PaySheet {
+        val asked = mutableListOf<ChapterHolder>()
+
+        @Subscribe
+        fun onPay(event: ChapterHolder) {
+            asked.add(event)
+        }
+    }
+
+    // the pay gate: a paid chapter without VIP is refused, and the pay sheet is asked for
+    @Test
+    fun paidChapterIsRefused() {
+        val paySheet = PaySheet()
+        EventBus.getDefault().register(paySheet)
+        val service = Robolectric.buildService(MediaPlayerService::class.java).create().get()
+        val controller = PlayerHolder.getInstance().controller!!
+
+        controller.playList(listOf(chapter(writeWav(folder.root, "1.wav"), 1, payType = 1)), 0)
+        assertTrue(controller.isStopped && !controller.isPlayable)
+        assertEquals(1, paySheet.asked.size)
+        EventBus.getDefault().unregister(paySheet)
         service.onDestroy()
     }
 }

@@ -1,6 +1,8 @@
 package dalsanex.ixrovik.mediaplayer
 
 import android.os.Looper
+import dalsanex.ixrovik.elder.model.ResourceChapterItem
+import dalsanex.ixrovik.mediaplayer.base.MusicItem
 import org.junit.Assert.fail
 import org.robolectric.Shadows.shadowOf
 import java.io.File
@@ -32,3 +34,9 @@ fun runUntil(what: String, steps: Int = 3000, condition: () -> Boolean) {
     }
     fail("never reached: $what")
 }
+
+/** A chapter of a book whose audio is the given file, as a downloaded chapter is queued. */
+fun chapter(file: File, id: Long, payType: Int = 0): MusicItem<*> =
+    MusicItem(file.path, 2, ResourceChapterItem().apply { chapterId = id; chapterName = "第${id}集"; this.payType = payType })
+
+fun MusicItem<*>?.chapterId() = (this?.data as ResourceChapterItem).chapterId

@@ -36,7 +36,7 @@ class SleepTimerTest {
         PlayerEnv.getInstance().setPlayListener(object : PlayListener {
             override fun onResolveUrl(index: Int, item: MusicItem<*>?) = 0
             override fun onPlayFailed(item: MusicItem<*>?) {}
-            override fun onPlayStart(item: MusicItem<*>?) { started.add(item?.data) }
+            override fun onPlayStart(item: MusicItem<*>?) { started.add(item.chapterId()) }
         })
         return Robolectric.buildService(MediaPlayerService::class.java).create().get()
     }
@@ -59,7 +59,7 @@ class SleepTimerTest {
         assertTrue(alarm.triggerAtTime - 15 * 60_000 in before..System.currentTimeMillis())
 
         // the alarm is due: AlarmManager sends its broadcast
-        controller.playList(listOf(MusicItem(writeWav(folder.root, "1.wav").path, 2, "1")), 0)
+        controller.playList(listOf(chapter(writeWav(folder.root, "1.wav"), 1)), 0)
         assertTrue(controller.isPreparing)
         alarm.operation!!.send()
         shadowOf(Looper.getMainLooper()).idle()
@@ -75,10 +75,10 @@ class SleepTimerTest {
         val service = startService()
         val controller = PlayerHolder.getInstance().controller!!
         SleepModePlayHelp.startSection(0)
-        controller.playList(listOf(MusicItem(writeWav(folder.root, "1.wav").path, 2, "1"),
-            MusicItem(writeWav(folder.root, "2.wav").path, 2, "2")), 0)
+        controller.playList(listOf(chapter(writeWav(folder.root, "1.wav"), 1),
+            chapter(writeWav(folder.root, "2.wav"), 2)), 0)
         runUntil("first chapter ended") { started.size == 1 && controller.isStopped }
-        assertEquals(listOf<Any?>("1"), started)
+        assertEquals(listOf<Any?>(1L), started)
         assertEquals(SleepMode.MODE_CLOSE, SleepModePlayHelp.modeLiveData.value!!.mode)
         service.onDestroy()
     }

@@ -27,7 +27,7 @@ class NetworkCheckInterceptor: Interceptor2 {
         if (StringUtils.isNotEmpty(playUrl) && (playUrl.startsWith("http") ||
                     playUrl.startsWith("https"))
         ) {
-            val playerController = PlayerHolder.instance().controller
+            val playerController = PlayerHolder.getInstance().controller
             // A missing controller counts as 0 used and a 0 limit. Since 0 >= 0, offline playback
             // is then blocked.
             val usedFreeTime = playerController?.usedFreeTime ?: 0L

@@ -7,6 +7,7 @@ import dalsanex.ixrovik.elder.utils.FlagBitUtils
 import dalsanex.ixrovik.lib.download.entity.DownloadAudioBean
 import dalsanex.ixrovik.mediaplayer.base.MusicItem
 import download.DownloadManager2
+import org.greenrobot.eventbus.EventBus
 import chapter.ChapterHolder
 import app.playerapi.Interceptor2
 import app.playerapi.PlayCallback
@@ -17,7 +18,7 @@ import app.playerapi.PlayCallback
 class PlayPermissionChecker : Interceptor2 {
     //发布付费消息
     private fun postPayRequired(item: ResourceChapterItem) {
-        e9.c_2.c().k(ChapterHolder(item))
+        EventBus.getDefault().post(ChapterHolder(item))
     }
 
     /**
@@ -32,13 +33,13 @@ class PlayPermissionChecker : Interceptor2 {
             return
         }
         // With hasFlag16 set on strategy, the chapter plays without purchase.
-        if (FlagBitUtils.hasFlag16(item.strategy)) {
+        if (FlagBitUtils.INSTANCE.hasFlag16(item.strategy)) {
             callback.onSuccess(musicItem)
             return
         }
         // Any other known strategy flag plays only while VIP is active. Without VIP, a
         // pay-required event is posted and playback is rejected with code -3.
-        if (FlagBitUtils.hasAnyKnownFlag(item.strategy)) {
+        if (FlagBitUtils.INSTANCE.hasAnyKnownFlag(item.strategy)) {
             if (UserPrefs.isVipActive()) {
                 val manager = DownloadManager2.getInstance(MainApplication.getApplication())
                 val missionId = DownloadAudioBean.createMissionId(

@@ -1,3 +1,5 @@
+@file:JvmName("CommonUtilsKt")
+
 package dalsanex.ixrovik.elder.utils
 
 import android.content.Context
