@@ -6,6 +6,11 @@ import app.playerconfig.PlayerHolder
 import dalsanex.ixrovik.mediaplayer.base.MusicItem
 import dalsanex.ixrovik.mediaplayer.exo.MediaPlayerService
 import android.content.Context
+import android.net.ConnectivityManager
+import android.net.NetworkInfo
+import dalsanex.ixrovik.elder.mediaplayer.WIfITipsActivity
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkInfo
 import chapter.ChapterHolder
 import com.google.gson.Gson
 import dalsanex.ixrovik.elder.model.ResourceChapterItem
@@ -112,6 +117,25 @@ class PlayerCoreTest {
         assertTrue(controller.isStopped && !controller.isPlayable)
         assertEquals(1, paySheet.asked.size)
         EventBus.getDefault().unregister(paySheet)
+        service.onDestroy()
+    }
+
+    // J23: on mobile data an http chapter first asks for consent (WIfITipsActivity) and does not load
+    @Test
+    fun mobileDataAsksForConsent() {
+        val app = RuntimeEnvironment.getApplication()
+        val mobile = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED)
+        shadowOf(app.getSystemService(ConnectivityManager::class.java)).apply {
+            setActiveNetworkInfo(mobile)
+            setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile)
+            setNetworkInfo(ConnectivityManager.TYPE_WIFI, null)
+        }
+        val service = Robolectric.buildService(MediaPlayerService::class.java).create().get()
+        val controller = PlayerHolder.getInstance().controller!!
+
+        controller.playList(listOf(MusicItem("http://127.0.0.1/chapter/1.wav", 1, ResourceChapterItem())), 0)
+        assertEquals(WIfITipsActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
+        assertTrue(!controller.isPlayable && !controller.isPlaying)
         service.onDestroy()
     }
 }
