@@ -10,10 +10,10 @@ import app.playerconfig.PlayerHolder
  * with the current item; otherwise the result is null.
  */
 fun getExtrasForItem(musicItem: MusicItem<*>): JSONObject? {
-    val controller = PlayerHolder.getInstance().getPlayerController() ?: return null
-    val currentParentId = (controller.getCurrentMusicItem()?.data as? ResourceChapterItem)?.parentId
+    val controller = PlayerHolder.getInstance().getController() ?: return null
+    val currentParentId = (controller.getCurrentItem()?.data as? ResourceChapterItem)?.parentId
     if (currentParentId != null && currentParentId == (musicItem.data as? ResourceChapterItem)?.parentId) {
-        return controller.getPlayListExtras()
+        return controller.getPlayExtra()
     }
     return null
 }
@@ -31,7 +31,7 @@ fun parseExtrasJson(extrasJson: String?): JSONObject? {
     }
 }
 
-fun getCurrentRadioExtras(): JSONObject? = PlayerHolder.getInstance().getPlayerController()?.getPlayListExtras()
+fun getCurrentRadioExtras(): JSONObject? = PlayerHolder.getInstance().getController()?.getPlayExtra()
 
 fun JSONObject.putIntExtra(key: String, value: Int): JSONObject {
     putExtraSafely(key, value)
