@@ -46,6 +46,9 @@ abstract class SimpleRecyclerFragment<T : Any> : TrackedFragment(), OnItemClickL
     override fun onItemUpdated(position: Int, item: T) {
     }
 
+    override fun onItemClick(position: Int, data: T) {
+    }
+
     override fun onRefreshResult(isRefresh: Boolean, result: List<T>?, hasMore: Boolean) {
         // Ends the refresh or load-more indicator first, whatever the outcome, so it never stays
         // spinning.

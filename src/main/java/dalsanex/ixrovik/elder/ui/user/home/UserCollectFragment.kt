@@ -1,5 +1,7 @@
 package dalsanex.ixrovik.elder.ui.user.home
 
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import android.app.Dialog
 import app.elder.account2.RemoteApi
 import dalsanex.ixrovik.elder.db.entities.CollectInfoTable
@@ -12,10 +14,10 @@ import dalsanex.ixrovik.elder.utils.toCollectInfoTable
 import chapter.ChapterIndex
 import chapter.CollectChangedEvent
 import dialog.ElderDialog2
-import e9.l_2
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import app.adapter.BaseListAdapter
-import unnamed.UserRequests
+import unnamed.getCollectList
 import app.elder.user.OnItemClickListener
 import app.elder.user.UserPrefs
 import adapter.UserCollectAdapter
@@ -29,7 +31,7 @@ class UserCollectFragment : UserHomeListFragment<UserCollectItem>(), Refreshable
 
     override fun createAdapter(): BaseListAdapter<UserCollectItem> {
         return UserCollectAdapter().also {
-            it.setListener2(object : OnItemClickListener<UserCollectItem> {
+            it.listener = (object : OnItemClickListener<UserCollectItem> {
                 override fun onItemClick(position: Int, item: UserCollectItem) {
                     showCancelDialog(position, item)
                 }
@@ -42,16 +44,16 @@ class UserCollectFragment : UserHomeListFragment<UserCollectItem>(), Refreshable
         if (UserPrefs.isLoggedIn()) {
             ListObserver(this, isRefresh, false).also {
 
-                UserRequests.getCollectList(RemoteApi)
-                    .R(l8.a_2.c())
-                    .F(e8.a_2.a())
-                    .o {
+                RemoteApi.getCollectList()
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .doOnNext {
                         // Every fetched list is also written locally through saveCollects.
                         saveCollects(it)
                     }
                     .subscribe(it)
 
-                disposables.c(it)
+                disposables.add(it)
             }
 
         } else {
@@ -73,13 +75,13 @@ class UserCollectFragment : UserHomeListFragment<UserCollectItem>(), Refreshable
         return true
     }
 
-    @l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onCollectEvent(event: CollectChangedEvent) {
         // Any collect change reloads the whole list instead of patching single rows.
         loadData(false)
     }
 
-    @l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onLoginEvent(event: ChapterIndex) {
         // Only event values 0 and 1 trigger a reload; all other values are ignored.
         if (event.value == 0 || event.value == 1) {
@@ -98,8 +100,8 @@ class UserCollectFragment : UserHomeListFragment<UserCollectItem>(), Refreshable
                 .setMessage("确定取消收藏吗？")
                 .setRightButton("取消", CancelListener())
                 .setLeftButton("确定", object : ElderDialog2.ClickListener {
-                    override fun onClick2(dialog: Dialog) {
-                        dialog.dismiss()
+                    override fun onClick2(dialog: Dialog?) {
+                        dialog?.dismiss()
                         cancelCollect(item, position)
                     }
                 })
@@ -110,33 +112,33 @@ class UserCollectFragment : UserHomeListFragment<UserCollectItem>(), Refreshable
 
 
     private class CancelListener : ElderDialog2.ClickListener {
-        override fun onClick2(dialog: Dialog) {
-            dialog.dismiss()
+        override fun onClick2(dialog: Dialog?) {
+            dialog?.dismiss()
         }
     }
 
     /**
-     * The row is removed only when the server reports success. onFailure shows nothing and leaves
-     * the list unchanged.
+     * The row is removed only when the server reports success. onAddCollect shows nothing and
+     * leaves the list unchanged.
      */
     private fun cancelCollect(item: UserCollectItem, position: Int) {
         CollectManager.cancelCollect(item.entityType, item.entityId,
             object : CollectManager.CollectListener {
-                override fun onResult(result: Boolean, message: String) {
+                override fun onCancelCollect(result: Boolean, message: String) {
                     val resultStr = if (result) "取消成功" else "取消失败"
-                    ToastUtils.showShort(resultStr)
+                    ToastUtils.showText(resultStr)
                     if (result) adapter.removeAt(position)
                 }
 
-                override fun onFailure(result: Boolean, message: String) {
+                override fun onAddCollect(result: Boolean, message: String) {
 
                 }
             })
     }
 
     /**
-     * Converts each item to a CollectInfoTable row. An empty list still reaches insertCollects as
-     * an empty batch.
+     * Converts each item to a CollectInfoTable row. An empty list still reaches saveCollectList,
+     * which then clears the local table.
      */
     private fun saveCollects(collects: List<UserCollectItem>) {
         val dbCollects = mutableListOf<CollectInfoTable>()
@@ -144,6 +146,6 @@ class UserCollectFragment : UserHomeListFragment<UserCollectItem>(), Refreshable
             val db = collect.toCollectInfoTable()
             dbCollects.add(db)
         }
-        CollectManager.insertCollects(dbCollects)
+        CollectManager.saveCollectList(dbCollects)
     }
 }

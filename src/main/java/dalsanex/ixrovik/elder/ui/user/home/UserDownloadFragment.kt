@@ -1,5 +1,7 @@
 package dalsanex.ixrovik.elder.ui.user.home
 
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import android.animation.ValueAnimator
 import android.app.Dialog
 import android.content.BroadcastReceiver
@@ -95,8 +97,8 @@ class UserDownloadFragment : UserHomeListFragment<UserDownloadItem>(), Refreshab
         // The banner number is simply result.size of the records for flag 10 and the current user
         // id.
         AudioDownloadDao.getInstance(context).queryRecordsByFlag(10, UserPrefs.getUserId().toString())
-            .R(l8.a_2.c())
-            .F(e8.a_2.a())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .M { result ->
                 val hasDownloadingTasks = result.isNotEmpty()
                 // An empty result hides the banner again, so it disappears on the first reload
@@ -119,7 +121,7 @@ class UserDownloadFragment : UserHomeListFragment<UserDownloadItem>(), Refreshab
                 // loadData.
                 loadDownloadingCount()
             }
-            .D { parents ->
+            .map { parents ->
                 val items = parents.map { p ->
                     UserDownloadItem().also { item ->
                         item.entityId = p.parentId
@@ -149,10 +151,10 @@ class UserDownloadFragment : UserHomeListFragment<UserDownloadItem>(), Refreshab
                 }
                 items
             }
-            .R(l8.a_2.c())
-            .F(e8.a_2.a())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(observer)
-        disposables.c(observer)
+        disposables.add(observer)
     }
 
     /**

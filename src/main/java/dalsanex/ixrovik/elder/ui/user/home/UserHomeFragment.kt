@@ -56,11 +56,17 @@ import com.google.android.material.appbar.AppBarLayout
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.scwang.smart.refresh.layout.api.RefreshLayout
 
-import e9.l_2
+import org.greenrobot.eventbus.Subscribe
 
 import io.reactivex.disposables.CompositeDisposable
 
 import net.lucode.hackware.magicindicator.MagicIndicator
+import net.lucode.hackware.magicindicator.ViewPagerHelper
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator
 
 import org.greenrobot.eventbus.ThreadMode
 
@@ -340,7 +346,7 @@ class UserHomeFragment : TrackedFragment(),View.OnClickListener {
         disposables.add(
             UserRequests
                 .getUserInfo(RemoteApi)
-                .N({
+                .subscribe({
                     userInfo -> this.onUserInfoLoaded(userInfo)
                 },{
                     error ->  this.onUserInfoError(error)
@@ -512,7 +518,7 @@ class UserHomeFragment : TrackedFragment(),View.OnClickListener {
     private fun initViewPager(view: View){
         viewPager = view.findViewById(dalsanex.ixrovik.elder.R.id.viewPager)
         indicator = view.findViewById(dalsanex.ixrovik.elder.R.id.indicator)
-        val commonNavigator = z8.a_2(activity)
+        val commonNavigator = CommonNavigator(activity)
         commonNavigator.setAdapter(UserTabAdapter(viewPager))
         commonNavigator.setAdjustMode(true)
         indicator.setNavigator(commonNavigator)
@@ -522,7 +528,7 @@ class UserHomeFragment : TrackedFragment(),View.OnClickListener {
         // Pages go into the activity's fragment manager. With no activity attached, the pager gets
         // no adapter.
         viewPager.adapter = activity?.supportFragmentManager?.let { UserPagerAdapter(it) }
-        w8.e_2.a(indicator, viewPager)
+        ViewPagerHelper.bind(indicator, viewPager)
     }
 
     private fun showLoggedOutState() {
@@ -592,21 +598,21 @@ class UserHomeFragment : TrackedFragment(),View.OnClickListener {
     /**
      * 用户页面-导航
      */
-    class UserTabAdapter(private val mViewPager: ViewPager) : a9.a_2() {
+    class UserTabAdapter(private val mViewPager: ViewPager) : CommonNavigatorAdapter() {
         /**
          * Title order must match UserPagerAdapter positions: recent listens, downloads,
          * favourites.
          */
         private val mTitles = arrayOf("收听记录", "我的下载", "我的收藏")
-        override fun a(): Int {
+        override fun getCount(): Int {
             return mTitles.size
         }
 
-        override fun b(context: Context): a9.c_2? {
-            return b9.b_2(context)
+        override fun getIndicator(context: Context): IPagerIndicator? {
+            return LinePagerIndicator(context)
         }
 
-        override fun c(context: Context, index: Int): a9.d_2 {
+        override fun getTitleView(context: Context, index: Int): IPagerTitleView {
             val title = UserPagerTitle(context)
             title.normalColor = Color.parseColor("#333332")
             title.selectedColor = Color.parseColor("#ffffff")
@@ -646,12 +652,12 @@ class UserHomeFragment : TrackedFragment(),View.OnClickListener {
     }
 
     private fun selectMineTab() {
-        if (RecentListenSync.hasPendingUpdates() && !RecentListenSync.hasPendingUpdates()) {
+        if (!RecentListenSync.hasPendingUpdates()) {
             homeViewModel.setNavDot(NavTabType.MY, false)
         }
     }
 
-    @l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onLoginEvent(index: ChapterIndex) {
         // 0 draws the logged-in header from UserPrefs, 1 draws the logged-out header, and 2
         // reloads from the server. Other values are ignored.
@@ -662,7 +668,7 @@ class UserHomeFragment : TrackedFragment(),View.OnClickListener {
         }
     }
 
-    @l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onUserInfoChangeEvent(event: UserInfoChangeEvent) {
         loadUserInfo()
     }

@@ -9,9 +9,11 @@ import dalsanex.ixrovik.elder.utils.MessageToast
 import dalsanex.ixrovik.elder.utils.RecentListenSync
 import dalsanex.ixrovik.elder.utils.Refreshable
 import dalsanex.ixrovik.elder.utils.toUserListenRecentItem
-import c8.n_2
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import chapter.ChapterIndex
-import e9.l_2
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import app.adapter.BaseListAdapter
 import app.elder.user.UserPrefs
@@ -33,11 +35,11 @@ class UserListenRecentFragment : UserHomeListFragment<UserListenRecentItem>(), R
         val lastIndexId = if (isRefresh) UserPrefs.getRecentListenReferId() else ""
         val observer = ListObserver(this, isRefresh, false, 100)
         RecentListenSync.fetchRecentListObservable(lastIndexId)
-            .D { it.map { response -> response.toUserListenRecentItem() } }
-            .R(l8.a_2.c())
-            .F(e8.a_2.a())
+            .map { it.map { response -> response.toUserListenRecentItem() } }
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(observer)
-        disposables.c(observer)
+        disposables.add(observer)
     }
 
     override fun loadMore() {}
@@ -54,7 +56,7 @@ class UserListenRecentFragment : UserHomeListFragment<UserListenRecentItem>(), R
         return true
     }
 
-    @l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onLoginEvent(event: ChapterIndex) {
         if (event.value == 0 || event.value == 1) {
             refresh()
@@ -72,13 +74,13 @@ class UserListenRecentFragment : UserHomeListFragment<UserListenRecentItem>(), R
         val observer = ListObserver(this, false, false, 100)
         // The database read runs inside the observable's source, so it happens at subscription
         // time, not when the chain is built.
-        n_2.h<List<SyncRecentListen>> {
+        Observable.create<List<SyncRecentListen>> {
             val result = AppDataBaseManager.getDatabase().syncRecentListenDao().findVisible()
             it.onNext(result)
             it.onComplete()
-        }   .D { it.map { entity -> entity.toUserListenRecentItem() } }
-            .R(l8.a_2.c())
-            .F(e8.a_2.a())
+        }   .map { it.map { entity -> entity.toUserListenRecentItem() } }
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(observer)
     }
 
@@ -99,9 +101,9 @@ class UserListenRecentFragment : UserHomeListFragment<UserListenRecentItem>(), R
         val entity = AppDataBaseManager.getDatabase().syncRecentListenDao().findByEntity(item.entityType, item.entityId)
         if (entity != null) {
             RemoteApi.observeRecentSync(entity)
-                .R(l8.a_2.c())
-                .F(e8.a_2.a())
-                .N({
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({
                     AppDataBaseManager.getDatabase().syncRecentListenDao().delete(entity)
                     adapter.removeAt(i)
                 }) {
