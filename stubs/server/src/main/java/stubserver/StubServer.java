@@ -70,9 +70,11 @@ public class StubServer {
         ControlRoutes.register(this);
         // one line per area
         StartupRoutes.register(this);
+        DetailRoutes.register(this);
         WebRoutes.register(this);
         AccountRoutes.register(this);
         DownloadRoutes.register(this);
+        SearchRoutes.register(this);
     }
 
     /** Starts a server on 127.0.0.1 and a free port. */
