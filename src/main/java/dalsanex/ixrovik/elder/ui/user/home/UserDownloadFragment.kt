@@ -26,6 +26,7 @@ import dalsanex.ixrovik.elder.utils.markContentForDeletion
 import dalsanex.ixrovik.elder.utils.parseBookDetail
 import com.airbnb.lottie.LottieAnimationView
 import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
 import app.download.dao.AudioDownloadDao
 import dialog.ElderDialog2
 import download.DownloadConstants
@@ -99,7 +100,7 @@ class UserDownloadFragment : UserHomeListFragment<UserDownloadItem>(), Refreshab
         AudioDownloadDao.getInstance(context).queryRecordsByFlag(10, UserPrefs.getUserId().toString())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .M { result ->
+            .subscribe { result ->
                 val hasDownloadingTasks = result.isNotEmpty()
                 // An empty result hides the banner again, so it disappears on the first reload
                 // after the last record leaves flag 10.
@@ -116,7 +117,7 @@ class UserDownloadFragment : UserHomeListFragment<UserDownloadItem>(), Refreshab
         val observer = ListObserver(this, isRefresh, false, 100)
         AudioDownloadDao.getInstance(AppContext.applicationContext())
             .queryParents(10605, UserPrefs.getUserId().toString())
-            .p {
+            .doOnSubscribe {
                 // The banner count is refreshed as part of every list load, so callers only need
                 // loadData.
                 loadDownloadingCount()
@@ -145,7 +146,7 @@ class UserDownloadFragment : UserHomeListFragment<UserDownloadItem>(), Refreshab
                             // Gson returns null for a null JSON string, so a parent without
                             // audioTags ends up with null tags.
                             item.tags = Gson().fromJson<List<TagItem>>(p.audioTags,
-                                object : a7.a_2<List<TagItem>>() {}.e())
+                                object : TypeToken<List<TagItem>>() {}.type)
                         }
                     }
                 }
