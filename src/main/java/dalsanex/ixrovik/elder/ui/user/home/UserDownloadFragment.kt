@@ -1,5 +1,7 @@
 package dalsanex.ixrovik.elder.ui.user.home
 
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import android.animation.ValueAnimator
 import android.app.Dialog
 import android.content.BroadcastReceiver
@@ -24,6 +26,7 @@ import dalsanex.ixrovik.elder.utils.markContentForDeletion
 import dalsanex.ixrovik.elder.utils.parseBookDetail
 import com.airbnb.lottie.LottieAnimationView
 import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
 import app.download.dao.AudioDownloadDao
 import dialog.ElderDialog2
 import download.DownloadConstants
@@ -95,9 +98,9 @@ class UserDownloadFragment : UserHomeListFragment<UserDownloadItem>(), Refreshab
         // The banner number is simply result.size of the records for flag 10 and the current user
         // id.
         AudioDownloadDao.getInstance(context).queryRecordsByFlag(10, UserPrefs.getUserId().toString())
-            .R(l8.a_2.c())
-            .F(e8.a_2.a())
-            .M { result ->
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe { result ->
                 val hasDownloadingTasks = result.isNotEmpty()
                 // An empty result hides the banner again, so it disappears on the first reload
                 // after the last record leaves flag 10.
@@ -114,12 +117,12 @@ class UserDownloadFragment : UserHomeListFragment<UserDownloadItem>(), Refreshab
         val observer = ListObserver(this, isRefresh, false, 100)
         AudioDownloadDao.getInstance(AppContext.applicationContext())
             .queryParents(10605, UserPrefs.getUserId().toString())
-            .p {
+            .doOnSubscribe {
                 // The banner count is refreshed as part of every list load, so callers only need
                 // loadData.
                 loadDownloadingCount()
             }
-            .D { parents ->
+            .map { parents ->
                 val items = parents.map { p ->
                     UserDownloadItem().also { item ->
                         item.entityId = p.parentId
@@ -143,16 +146,16 @@ class UserDownloadFragment : UserHomeListFragment<UserDownloadItem>(), Refreshab
                             // Gson returns null for a null JSON string, so a parent without
                             // audioTags ends up with null tags.
                             item.tags = Gson().fromJson<List<TagItem>>(p.audioTags,
-                                object : a7.a_2<List<TagItem>>() {}.e())
+                                object : TypeToken<List<TagItem>>() {}.type)
                         }
                     }
                 }
                 items
             }
-            .R(l8.a_2.c())
-            .F(e8.a_2.a())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(observer)
-        disposables.c(observer)
+        disposables.add(observer)
     }
 
     /**
