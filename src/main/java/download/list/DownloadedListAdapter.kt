@@ -17,7 +17,7 @@ import dalsanex.ixrovik.lib.download.entity.DownloadAudioRecord
  * 功能：展示已下载完成的音频列表，处理点击回调
  */
 open class DownloadedListAdapter(
-    open val listener: DownloadedItemClickListener? = null
+    open val deleteListener: DownloadedItemClickListener? = null
 ) : BaseListAdapter<DownloadAudioRecord>() {
 
     // 当前选中的音频ID
@@ -34,8 +34,7 @@ open class DownloadedListAdapter(
     }
 
     /**
-     * Open so subclasses can change row binding. Both click handlers capture the position passed
-     * here at bind time.
+     * Open so subclasses can change row binding. The delete handler looks the row up at click time.
      */
     open fun bindDownloadedItem(rHolder: DownloadedViewHolder, item: DownloadAudioRecord, position: Int) {
         rHolder.nameTextView.text = item.audioName
@@ -55,7 +54,7 @@ open class DownloadedListAdapter(
 
 
         rHolder.delImageView.setOnClickListener {
-            listener?.onDeleteClick(position, item)
+            deleteListener?.onDeleteClick(items.indexOf(item), item)
         }
 
         // 点击整行分发条目点击事件

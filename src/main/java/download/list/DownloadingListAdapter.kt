@@ -81,11 +81,11 @@ class DownloadingListAdapter(
         observeDownloadEvents(holder, item, position)
 
         holder.delImageView.setOnClickListener {
-            downloadedAdapter?.onDeleteClick(position, item)
+            downloadedAdapter?.onDeleteClick(items.indexOf(item), item)
         }
 
         // 点击整行分发条目点击事件
-        holder.itemView.setOnClickListener { dispatchItem(position, item) }
+        holder.itemView.setOnClickListener { dispatchItem(items.indexOf(item), item) }
     }
 
     /**
@@ -121,11 +121,11 @@ class DownloadingListAdapter(
                 flagListener?.onFlagChanged(flag)
 
                 // 更新界面
-                updateStateView(holder, flag,  state.downloadStatus.progressPercent().toInt())
+                updateStateView(holder, flag,  state.downloadStatus.percent.toInt())
 
                 // 状态为 10605 时移除该项
                 if (flag == 10605) {
-                    removeAt(position)
+                    removeAt(items.indexOf(item))
                 }
             }
     }

@@ -7,8 +7,6 @@ import androidx.appcompat.app.AppCompatActivity
 import dalsanex.ixrovik.elder.MainApplication
 import dalsanex.ixrovik.elder.R
 import dalsanex.ixrovik.elder.db.AppDataBaseManager
-import dalsanex.ixrovik.elder.ui.settings.DownloadSettingActivity
-import dalsanex.ixrovik.elder.ui.user.vip.VipActivity
 import dalsanex.ixrovik.lib.download.entity.DownloadAudioBean
 import dialog.ElderDialog2
 import download.DownloadManager2
@@ -44,7 +42,7 @@ object DownloadTools {
     /**
      * 判断当前是否有下载额度
      * @return 返回true时可进行添加下载任务等操作，返回false时不能进行操作
-     * @see downloadCheck
+     * @see checkDownloadAllowed
      */
     fun hasDownloadQuota(): Boolean {
         val maxCount =
@@ -65,7 +63,7 @@ object DownloadTools {
      * @param needVip 是否需要检查VIP权限，非0时检查
      * @return 返回true表示允许下载，返回false表示不允许下载
      */
-    fun downloadCheck(activity: AppCompatActivity, entityId:Long, entityType:Int, flags:Long, needVip:Int): Boolean {
+    fun checkDownloadAllowed(activity: AppCompatActivity, entityId:Long, entityType:Int, flags:Long, needVip:Int): Boolean {
         // Checks run in order and stop at the first failure. Each failure shows its own dialog,
         // except the VIP check, which opens VipActivity directly.
         if (!NetworkUtils.isNetworkConnected(activity)) {
@@ -85,7 +83,7 @@ object DownloadTools {
                     }
                     .setRightAction(activity.getString(R.string.dialog_download_button_setting)) {
                         val context = it.context
-                        val intent = Intent(context, DownloadSettingActivity::class.java)
+                        val intent = Intent().setClassName(context, "dalsanex.ixrovik.elder.ui.settings.DownloadSettingActivity")
                         // The dialog context may not be an Activity, and starting an activity from
                         // a non-Activity context needs FLAG_ACTIVITY_NEW_TASK.
                         if (context !is Activity) {
@@ -108,7 +106,7 @@ object DownloadTools {
                 }
                 .setRightAction(activity.getString(R.string.dialog_download_button_vip)) {
                     val context: Context = activity
-                    val intent = Intent(context, VipActivity::class.java)
+                    val intent = Intent().setClassName(context, "dalsanex.ixrovik.elder.ui.user.vip.VipActivity")
                     if (context !is Activity) {
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     }
@@ -117,7 +115,7 @@ object DownloadTools {
                 }.build().show()
             return false
         }
-        if (!StorageUtils.hasEnoughSpace()) {
+        if (!StorageUtils.hasEnoughFreeSpace()) {
             // 存储空间不足，提示用户释放空间
             val title = activity.getString(R.string.dialog_download_title)
             ElderDialog2.Builder(activity)
@@ -155,7 +153,7 @@ object DownloadTools {
         // 检查是否满足VIP条件
         if(needVip!=0 && !UserPrefs.isVipActive() && FlagBitUtils.hasAnyKnownFlag(flags)){
             val context: Context = activity
-            val intent = Intent(context, VipActivity::class.java)
+            val intent = Intent().setClassName(context, "dalsanex.ixrovik.elder.ui.user.vip.VipActivity")
             if (context !is Activity) {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             }

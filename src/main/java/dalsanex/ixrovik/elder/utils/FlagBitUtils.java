@@ -35,9 +35,9 @@ public final class FlagBitUtils {
     /**
      * FLAG_16 is deliberately absent here. A value with only that bit set returns false.
      */
-    public boolean hasAnyKnownFlag(long serializableFlags) {
-        return hasFlag8(serializableFlags) || hasFlag4(serializableFlags)
-                || hasFlag1(serializableFlags) || hasFlag2(serializableFlags);
+    public static boolean hasAnyKnownFlag(long serializableFlags) {
+        return INSTANCE.hasFlag8(serializableFlags) || INSTANCE.hasFlag4(serializableFlags)
+                || INSTANCE.hasFlag1(serializableFlags) || INSTANCE.hasFlag2(serializableFlags);
     }
 
     public boolean hasFlag8(long serializableFlags) {

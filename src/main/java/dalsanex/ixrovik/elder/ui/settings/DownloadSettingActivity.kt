@@ -33,7 +33,7 @@ class DownloadSettingActivity : BaseSwitchButtonSettingActivity(),
         v ?: return
         when (v.id) {
             R.id.setting_download_with_only_wifi -> {
-                toggleSwitchSetting(wifiOnlySwitch, "setting_play_auto_next", true)
+                toggleSwitchSetting(wifiOnlySwitch, "setting_download_with_only_wifi", true)
             }
         }
     }

@@ -53,7 +53,7 @@ class ChapterListAdapter<T : BaseChapter> : BaseListAdapter<T>() {
 		holder.nameView.isSelected = currentChapterId == item.id
 		// && binds tighter than ||. So the download state shows for free chapters, or for flagged
 		// chapters while VIP is active. All others show iconView instead.
-		if (item.isFree || (FlagBitUtils.INSTANCE.hasAnyKnownFlag(item.strategy)) && UserPrefs.isVipActive()) {
+		if (item.isFree || (FlagBitUtils.hasAnyKnownFlag(item.strategy)) && UserPrefs.isVipActive()) {
 			holder.iconView.visibility = View.GONE
 			bindDownloadState(holder, item)
 		} else {
