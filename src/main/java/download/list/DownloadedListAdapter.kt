@@ -24,7 +24,7 @@ open class DownloadedListAdapter(
     private var selectedAudioId: Long = -1
 
     interface DownloadedItemClickListener {
-        fun onDeleteClick(position: Int, record: DownloadAudioRecord?)
+        fun onDeleteClick(position: Int, record: DownloadAudioRecord)
     }
 
     inner class DownloadedViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {

@@ -28,7 +28,7 @@ class DownloadingListAdapter(
 ) : BaseListAdapter<DownloadAudioRecord>() {
 
     interface DownloadingItemClickListener {
-        fun onDeleteClick(position: Int, record: DownloadAudioRecord?)
+        fun onDeleteClick(position: Int, record: DownloadAudioRecord)
     }
 
     interface DownloadFlagListener {

@@ -16,7 +16,7 @@ import dalsanex.ixrovik.elder.MainApplication
 import dalsanex.ixrovik.elder.R
 import dalsanex.ixrovik.elder.ui.base.simplerecycler.ListObserver
 import dalsanex.ixrovik.elder.ui.base.simplerecycler.SimpleRecyclerFragment
-import dalsanex.ixrovik.elder.utils.AudioStrategyUtils
+import dalsanex.ixrovik.elder.utils.FlagBitUtils
 import dalsanex.ixrovik.elder.utils.DownloadTipHelper
 import dalsanex.ixrovik.elder.utils.ToastUtils
 import dalsanex.ixrovik.elder.utils.recordToDownloadAudioBean
@@ -28,6 +28,10 @@ import dialog.ElderDialog
 import dialog.ElderDialog2
 import download.DownloadManager2
 import download.list.DownloadingListAdapter
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
+import org.greenrobot.eventbus.EventBus
 import ui.state.EmptyStateView
 import permission.PermissionManager
 import uistate.EmptyViewConfig
@@ -72,11 +76,12 @@ class DownloadingListFragment : SimpleRecyclerFragment<DownloadAudioRecord>(), D
 
     private fun startAllDownloads() {
         DownloadManager2.getInstance(context).prepareMissions()
-            .R(l8.a_2.c())
-            .p { showLoading("请稍后") }
-            .R(e8.a_2.a())
-            .F(e8.a_2.a())
-            .N({
+            .flatMap { records -> Observable.fromIterable(records.filter { !(FlagBitUtils.hasAnyKnownFlag(it.audioStrategy) && !UserPrefs.isVipActive()) }).concatMap { DownloadManager2.getInstance(context).startDownload(it.recordToDownloadAudioBean()) }.toList().toObservable() }
+            .subscribeOn(Schedulers.io())
+            .doOnSubscribe { showLoading("请稍后") }
+            .subscribeOn(AndroidSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({
                 // The loading indicator is hidden on both success and error, so it never stays on
                 // screen after the call ends.
                 hideLoading()
@@ -92,13 +97,13 @@ class DownloadingListFragment : SimpleRecyclerFragment<DownloadAudioRecord>(), D
                 .setTitleText("提示")
                 .setMessage("确定清空所有待下载章节吗？")
                 .setRightButton("取消", object : ElderDialog2.ClickListener {
-                    override fun onClick2(dialog: Dialog) {
-                        dialog.dismiss()
+                    override fun onClick2(dialog: Dialog?) {
+                        dialog?.dismiss()
                     }
                 })
                 .setLeftButton("确定", object : ElderDialog2.ClickListener {
-                    override fun onClick2(dialog: Dialog) {
-                        dialog.dismiss()
+                    override fun onClick2(dialog: Dialog?) {
+                        dialog?.dismiss()
                         clearAllRecords()
                     }
                 })
@@ -113,7 +118,7 @@ class DownloadingListFragment : SimpleRecyclerFragment<DownloadAudioRecord>(), D
         for (record in list) {
             // Non-VIP users skip strategy-restricted records, so these are not passed to pauseAll;
             // an empty list is still passed.
-            if (AudioStrategyUtils.hasAnyKnownFlag(record.audioStrategy) && !UserPrefs.isVipActive()) {
+            if (FlagBitUtils.hasAnyKnownFlag(record.audioStrategy) && !UserPrefs.isVipActive()) {
 				// 非 VIP 时跳过受音频策略限制的记录
 				continue
 			}
@@ -121,29 +126,27 @@ class DownloadingListFragment : SimpleRecyclerFragment<DownloadAudioRecord>(), D
             ls.add(record.recordToDownloadAudioBean())
         }
         DownloadManager2.getInstance(context).pauseAll(ls)
-            .R(l8.a_2.c())
-            .p { showLoading("请稍后") }
-            .R(e8.a_2.a())
-            .F(e8.a_2.a())
-            .N({
+            .subscribeOn(Schedulers.io())
+            .doOnSubscribe { showLoading("请稍后") }
+            .subscribeOn(AndroidSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({
                 hideLoading()
-                updateToggleText(STATE_PAUSE)
+                updateToggleText(STATE_START)
             }, {
                 hideLoading()
             })
     }
 
     /**
-     * The stored currentState is always the opposite of the argument: STATE_PAUSE shows "全部暂停" and
-     * sets currentState to STATE_START, and the click handler on downloadLayout reads currentState
-     * to pick the action.
+     * The label names what a tap on downloadLayout does; the click handler reads currentState.
      */
     private fun updateToggleText(state: Int) {
         if (state == STATE_PAUSE) {
-            currentState = STATE_START
+            currentState = STATE_PAUSE
             downloadStateText.text = "全部暂停"
         } else {
-            currentState = STATE_PAUSE
+            currentState = STATE_START
             downloadStateText.text = "全部开始"
         }
     }
@@ -153,13 +156,13 @@ class DownloadingListFragment : SimpleRecyclerFragment<DownloadAudioRecord>(), D
         // confirmed are removed.
         val ids = getMissionIds()
         DownloadManager2.getInstance(context).prepareMissions()
-            .p { MainApplication.application.disposable?.dispose() }
-            .t { DownloadManager2.getInstance(context).stopAll() }
-            .t { DownloadManager2.getInstance(context).removeMissions(ids) }
-            .R(l8.a_2.c())
-            .p { showLoading("请稍后") }
-            .F(e8.a_2.a())
-            .N({
+            .doOnSubscribe { MainApplication.application.disposable?.dispose() }
+            .flatMap { DownloadManager2.getInstance(context).stopAll() }
+            .flatMap { DownloadManager2.getInstance(context).removeMissions(ids) }
+            .subscribeOn(Schedulers.io())
+            .doOnSubscribe { showLoading("请稍后") }
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({
                 hideLoading()
                 adapter.clear()
                 DownloadManager2.getInstance(context).dao.clearAll()
@@ -169,17 +172,16 @@ class DownloadingListFragment : SimpleRecyclerFragment<DownloadAudioRecord>(), D
     }
 
     /**
-     * The position is the one captured when the delete dialog was opened, and removeAt uses it as
-     * is.
+     * The row is looked up when the delete ends, so earlier removals do not shift it.
      */
     private fun deleteRecord(record: DownloadAudioRecord, position: Int) {
         DownloadManager2.getInstance(context).deleteMission(record.missionId, true)
-            .M {
+            .subscribe {
                 // The toast needs an attached context, but the row is removed either way.
                 if (context != null) {
                     ToastUtils.showText("已删除该下载文件")
                 }
-                adapter.removeAt(position)
+                adapter.removeAt(adapter.items.indexOf(record))
             }
     }
 
@@ -202,7 +204,7 @@ class DownloadingListFragment : SimpleRecyclerFragment<DownloadAudioRecord>(), D
             }
         })
         listAdapter.itemsLiveData.observe(viewLifecycleOwner) { records ->
-            e9.c_2.c().k(DownloadCountEvent(records.size))
+            EventBus.getDefault().post(DownloadCountEvent(records.size))
             if (records.isEmpty()) {
                 uiStateHelp.showState("empty")
             }
@@ -225,16 +227,16 @@ class DownloadingListFragment : SimpleRecyclerFragment<DownloadAudioRecord>(), D
         // Records with flag 10 are loaded for the current user in a single query, which is why
         // loadMore does nothing.
         AudioDownloadDao.getInstance(context).queryRecordsByFlag(10, UserPrefs.getUserId().toString())
-            .R(l8.a_2.c())
-            .F(e8.a_2.a())
-            .o { records -> updateStateFromRecords(records) }
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnNext { records -> updateStateFromRecords(records) }
             .subscribe(listObserver)
         // The observer is added to disposables, so it is released together with the fragment's
         // other subscriptions.
         disposables.add(listObserver)
     }
 
-    override fun getRefreshTargetView(): View? = rootView
+    override fun getRefreshTargetView(): View = rootView
 
     private fun initViews(view: View) {
         downloadStateText = view.findViewById(R.id.downloadStateTV)
@@ -250,16 +252,15 @@ class DownloadingListFragment : SimpleRecyclerFragment<DownloadAudioRecord>(), D
         }
     }
 
-    override fun onItemUpdated(position: Int, record: DownloadAudioRecord) {
-        super.onItemUpdated(position, record)
+    override fun onItemClick(position: Int, record: DownloadAudioRecord) {
         // Flags 10601/10602 pause the mission, and 10603/10606 start it; after either call the
         // toggle label is recomputed from the adapter items.
         if (record.flag == 10601 || record.flag == 10602) {
             DownloadManager2.getInstance(context).pauseMission(record.missionId)
-                .M { updateStateFromRecords(adapter.items) }
+                .subscribe { updateStateFromRecords(adapter.items) }
         } else if (record.flag == 10603 || record.flag == 10606) {
             // 受音频策略限制且非 VIP 时弹出提示
-            if (AudioStrategyUtils.hasAnyKnownFlag(record.audioStrategy) && !UserPrefs.isVipActive()) {
+            if (FlagBitUtils.hasAnyKnownFlag(record.audioStrategy) && !UserPrefs.isVipActive()) {
                 // Non-VIP users get the tip instead of a download, and no permission prompt is
                 // shown.
                 DownloadTipHelper.showTip(context, childFragmentManager)
@@ -283,7 +284,7 @@ class DownloadingListFragment : SimpleRecyclerFragment<DownloadAudioRecord>(), D
                         PermissionManager.getInstance().request(context as Activity?, {
                             if (it.granted) {
                                 DownloadManager2.getInstance(context).startDownload(record.recordToDownloadAudioBean())
-                                    .M { updateStateFromRecords(adapter.items) }
+                                    .subscribe { updateStateFromRecords(adapter.items) }
                             }
                         },
                             Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -296,7 +297,7 @@ class DownloadingListFragment : SimpleRecyclerFragment<DownloadAudioRecord>(), D
 
             // 已有存储权限，直接开始下载
             DownloadManager2.getInstance(context).startDownload(record.recordToDownloadAudioBean())
-                .M { updateStateFromRecords(adapter.items) }
+                .subscribe { updateStateFromRecords(adapter.items) }
         }
     }
 
@@ -309,13 +310,13 @@ class DownloadingListFragment : SimpleRecyclerFragment<DownloadAudioRecord>(), D
                 .setTitleText("提示")
                 .setMessage(msg)
                 .setRightButton(cancelText, object : ElderDialog2.ClickListener {
-                    override fun onClick2(dialog: Dialog) {
-                        dialog.dismiss()
+                    override fun onClick2(dialog: Dialog?) {
+                        dialog?.dismiss()
                     }
                 })
                 .setLeftButton(deleteText, object : ElderDialog2.ClickListener {
-                    override fun onClick2(dialog: Dialog) {
-                        dialog.dismiss()
+                    override fun onClick2(dialog: Dialog?) {
+                        dialog?.dismiss()
                         deleteRecord(item, position)
                     }
                 })

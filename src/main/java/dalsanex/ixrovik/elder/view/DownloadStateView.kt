@@ -48,11 +48,11 @@ class DownloadStateView(context: Context, atts: AttributeSet) : FrameLayout(cont
             .setTitleText("提示")
             .setMessage("确定要删除已下载音频文件吗？")
             .setLeftButton(context.getString(R.string.dialog_btn_download_deleted), object : ElderDialog2.ClickListener {
-                override fun onClick2(dialog: Dialog) {
-                    dialog.dismiss()
+                override fun onClick2(dialog: Dialog?) {
+                    dialog?.dismiss()
                     DownloadManager2.getInstance(context)
                         .deleteMission(downloadAudioBean.missionId, true)
-                        .L()
+                        .subscribe()
                 }
             })
             .setRightButton(context.getString(R.string.dialog_btn_cancel), DismissDialogListener())
@@ -64,7 +64,7 @@ class DownloadStateView(context: Context, atts: AttributeSet) : FrameLayout(cont
     private fun pauseDownload(downloadAudioBean: DownloadAudioBean) {
         DownloadManager2.getInstance(context)
             .pauseMission(downloadAudioBean.missionId)
-            .L()
+            .subscribe()
     }
 
     private fun downloadWithPermissionCheck(bean: DownloadAudioBean) {
@@ -87,9 +87,9 @@ class DownloadStateView(context: Context, atts: AttributeSet) : FrameLayout(cont
             ElderDialog.MessageBuilder(context)
                 .setTitle2("权限申请说明")
                 .setMessage("声海阅读将请求存储权限用于设备本地音频扫描、展示和播放，图片、音视频内容上传和下载（如头像图片上传/更换等），发送图片/视频以反馈问题，反馈日志上传等功能。")
-                .setCancelable(false)
-                .setNegativeButton("不同意")
-                .setPositiveButton("同意") { dialog ->
+                .setCanceledOnTouchOutside(false)
+                .addButton("不同意")
+                .addButton("同意") { dialog ->
                         PermissionManager.getInstance()
                             .request(context as Activity,
                                 { result ->
@@ -125,8 +125,8 @@ class DownloadStateView(context: Context, atts: AttributeSet) : FrameLayout(cont
         disposable?.dispose()
         disposable = DownloadManager2.getInstance(context)
             .receiveDownloadEvent(downloadId)
-            .M { event ->
-                if (event.missionId != downloadId) return@M
+            .subscribe { event ->
+                if (event.missionId != downloadId) return@subscribe
                 // The callback runs before the view refreshes. The percent text is written after
                 // updateState because updateState leaves it unset for these codes.
                 callback.onStateChanged(event.flag)
@@ -135,8 +135,8 @@ class DownloadStateView(context: Context, atts: AttributeSet) : FrameLayout(cont
                 when (event.flag) {
                     10601,
                     10602 -> {
-                        stateText.text = "${event.downloadStatus.percent()}%"
-                        progressView.setProgress(event.downloadStatus.percent().toInt())
+                        stateText.text = "${event.downloadStatus.percent}%"
+                        progressView.setProgress(event.downloadStatus.percent.toInt())
                     }
 
                     else -> {}
@@ -197,8 +197,8 @@ class DownloadStateView(context: Context, atts: AttributeSet) : FrameLayout(cont
     }
 
     class DismissDialogListener : ElderDialog2.ClickListener {
-        override fun onClick2(dialog: Dialog) {
-            dialog.dismiss()
+        override fun onClick2(dialog: Dialog?) {
+            dialog?.dismiss()
         }
     }
 }

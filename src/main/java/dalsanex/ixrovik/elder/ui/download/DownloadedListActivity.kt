@@ -34,7 +34,7 @@ class DownloadedListActivity : BaseActivity() {
         /**
          * The extra keys here must match the ones onCreate reads.
          */
-        fun createIntent(context: Context, id: Long, name: String?): Intent {
+        fun newIntent(context: Context, id: Long, name: String?): Intent {
             val intent = Intent()
             intent.setClass(context, DownloadedListActivity::class.java)
             intent.putExtra("id", id)

@@ -36,7 +36,7 @@ import io.reactivex.schedulers.Schedulers
 /**
  * 已下载列表
  */
-class DownloadedListFragment : SimpleRecyclerFragment<DownloadAudioRecord?>(), DownloadedItemClickListener {
+class DownloadedListFragment : SimpleRecyclerFragment<DownloadAudioRecord>(), DownloadedItemClickListener {
     /**
      * Parent resource of the listed downloads; also decides whether the playing chapter belongs to
      * this list.
@@ -53,13 +53,13 @@ class DownloadedListFragment : SimpleRecyclerFragment<DownloadAudioRecord?>(), D
         return false
     }
 
-    override fun createAdapter(): BaseListAdapter<DownloadAudioRecord?> {
+    override fun createAdapter(): BaseListAdapter<DownloadAudioRecord> {
         val adapter: DownloadedListAdapter = DownloadedListAdapter(this)
         // Tied to the view lifecycle; shows the empty state whenever the adapter's items become
         // empty.
-        adapter.getItemsLiveData().observe(
+        adapter.itemsLiveData.observe(
             viewLifecycleOwner
-        ) { list: MutableList<DownloadAudioRecord?>? ->
+        ) { list: List<DownloadAudioRecord>? ->
             onRecordsChanged(list)
         }
         return adapter
@@ -68,16 +68,16 @@ class DownloadedListFragment : SimpleRecyclerFragment<DownloadAudioRecord?>(), D
     override fun loadMore() {}
 
     override fun loadData(isRefresh: Boolean) {
-        val listObserver = ListObserver<DownloadAudioRecord?>(this, isRefresh, false, 100)
+        val listObserver = ListObserver<DownloadAudioRecord>(this, isRefresh, false, 100)
         // The database read runs on the io scheduler. fillMusicItems runs on the main thread
         // before the list reaches the observer, so musicItems matches the list that is shown.
         Observable
-            .create { e: ObservableEmitter<MutableList<DownloadAudioRecord?>?> -> loadDownloads(e) }
+            .create { e: ObservableEmitter<List<DownloadAudioRecord>> -> loadDownloads(e) }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .doOnNext { list: MutableList<DownloadAudioRecord?>? -> fillMusicItems(list) }
+            .doOnNext { list: List<DownloadAudioRecord>? -> fillMusicItems(list) }
             .subscribe(listObserver)
-        default.add(listObserver)
+        disposables.add(listObserver)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -98,7 +98,6 @@ class DownloadedListFragment : SimpleRecyclerFragment<DownloadAudioRecord?>(), D
     }
 
     override fun onItemClick(position: Int, record: DownloadAudioRecord) {
-        super.onItemClick(position, record)
         // A record with any known strategy flag needs an active VIP. Without one, the user is told
         // and offered the VIP dialog instead of playback.
         if (FlagBitUtils.hasAnyKnownFlag(record.audioStrategy) && !UserPrefs.isVipActive()) {
@@ -107,7 +106,7 @@ class DownloadedListFragment : SimpleRecyclerFragment<DownloadAudioRecord?>(), D
                     c, "您的会员已过期，续费后才能继续收听"
                 )
             }
-            PayHelper.showVipDialog(context, childFragmentManager)
+            PayHelper.showBuyVipDialog(context, childFragmentManager)
         } else {
             playRecord(record, position)
         }
@@ -120,32 +119,32 @@ class DownloadedListFragment : SimpleRecyclerFragment<DownloadAudioRecord?>(), D
                 .setRightButton(getString(R.string.dialog_btn_cancel), DeleteCancelListener())
                 .setLeftButton(getString(R.string.dialog_btn_download_deleted),
                     object : ClickListener {
-                        override fun onClick(dialog: Dialog) {
-                            dialog.dismiss()
-                            removeDownloadRecord(item, position)
+                        override fun onClick2(dialog: Dialog?) {
+                            dialog?.dismiss()
+                            removeDownloadRecord(item)
                         }
                     }).build().show()
         }
     }
 
     /**
-     * Deletes the stored record first, then drops the row at the clicked position.
+     * Deletes the stored record first, then drops the record's row.
      */
-    private fun removeDownloadRecord(record: DownloadAudioRecord, position: Int) {
+    private fun removeDownloadRecord(record: DownloadAudioRecord) {
         AudioDownloadDao.getInstance(context).deleteRecord(record.missionId)
-        adapter.removeAt(position)
+        adapter.removeAt(adapter.items.indexOf(record))
     }
 
     private fun playRecord(record: DownloadAudioRecord, position: Int) {
-        val manager = PlayerHolder.getInstance().getPlayerController() ?: return
+        val manager = PlayerHolder.getInstance().getController() ?: return
         // Tapping the chapter that is already current for this resource toggles play/pause instead
         // of restarting the queue.
-        if (manager.currentMusicItem != null) {
-            val data = manager.currentMusicItem.data
+        if (manager.currentItem != null) {
+            val data = manager.currentItem.data
             val item = data as ResourceChapterItem
             if (item.parentId == this.resourceId) {
                 if (item.chapterId == record.audioId) {
-                    manager.playOrPause()
+                    manager.changePlayState(if (manager.isPlaying) 2 else 1)
                     return
                 }
             }
@@ -168,9 +167,9 @@ class DownloadedListFragment : SimpleRecyclerFragment<DownloadAudioRecord?>(), D
      * Marks the current chapter only when it belongs to this resource.
      */
     private fun highlightCurrentChapter() {
-        val manager = PlayerHolder.getInstance().getPlayerController() ?: return
-        if (manager.currentMusicItem != null) {
-            val data = manager.currentMusicItem.data
+        val manager = PlayerHolder.getInstance().getController() ?: return
+        if (manager.currentItem != null) {
+            val data = manager.currentItem.data
             val item = data as ResourceChapterItem
             if (item.parentId == this.resourceId) {
                 (adapter as DownloadedListAdapter).setSelectedAudioId(item.chapterId)
@@ -180,7 +179,7 @@ class DownloadedListFragment : SimpleRecyclerFragment<DownloadAudioRecord?>(), D
 
     override fun onRefreshResult(
         isRefresh: Boolean,
-        list: MutableList<DownloadAudioRecord?>?,
+        list: List<DownloadAudioRecord>?,
         hasNext: Boolean
     ) {
         super.onRefreshResult(isRefresh, list, hasNext)
@@ -203,7 +202,7 @@ class DownloadedListFragment : SimpleRecyclerFragment<DownloadAudioRecord?>(), D
      * Queries records for this resource and the current user, emits the whole list once, then
      * completes.
      */
-    private fun loadDownloads(e: ObservableEmitter<MutableList<DownloadAudioRecord?>?>) {
+    private fun loadDownloads(e: ObservableEmitter<List<DownloadAudioRecord>>) {
         val records = AudioDownloadDao.getInstance(AppContext.getContext())
             .queryRecordsByParent(
                 0,
@@ -215,20 +214,20 @@ class DownloadedListFragment : SimpleRecyclerFragment<DownloadAudioRecord?>(), D
         e.onComplete()
     }
 
-    private fun fillMusicItems(list: MutableList<DownloadAudioRecord?>?) {
+    private fun fillMusicItems(list: List<DownloadAudioRecord>?) {
         // Cleared first so a reload replaces the items instead of appending to them.
         musicItems.clear()
 
         for (record in list!!) {
-            val item = recordToPagedChapterItem(record)
+            val item = record.recordToPagedChapterItem()
             musicItems.add(MusicItem(2, item))
         }
     }
 
-    private fun onRecordsChanged(list: MutableList<DownloadAudioRecord?>?) {
+    private fun onRecordsChanged(list: List<DownloadAudioRecord>?) {
         // Only the empty case changes state here.
         if (list!!.isEmpty()) {
-            uiStateHelper.setState("empty")
+            uiStateHelp.showState("empty")
         }
     }
 
@@ -252,8 +251,8 @@ class DownloadedListFragment : SimpleRecyclerFragment<DownloadAudioRecord?>(), D
      * Cancel only closes the dialog; the record is kept.
      */
     class DeleteCancelListener : ClickListener {
-        override fun onClick(dialog: Dialog) {
-            dialog.dismiss()
+        override fun onClick2(dialog: Dialog?) {
+            dialog?.dismiss()
         }
     }
 }
