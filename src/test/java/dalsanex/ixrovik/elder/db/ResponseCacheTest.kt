@@ -1,5 +1,6 @@
 package dalsanex.ixrovik.elder.db
 
+import app.datacache.DetailCache
 import app.datacache.MiniDataCache2
 import app.datacache.RadioListCache2
 import dalsanex.ixrovik.elder.utils.getElapsedMinutes
@@ -26,6 +27,16 @@ class ResponseCacheTest {
         db.cacheDao().insert(row.copy(version = row.version - 1))
         assertNull(cache.read(false))
         assertEquals(json, cache.read(true))
+    }
+
+    @Test
+    fun detailReplyIsKeptOnlyOnSuccess() {
+        DetailCache.create(987654).write("{\"status\":1,\"data\":{}}")
+        assertNull(DetailCache.create(987654).read(true))
+        val json = "{\"status\":0,\"data\":{}}"
+        DetailCache.create(987654).write(json)
+        assertEquals(json, DetailCache.create(987654).read(false))
+        assertEquals(json, db.resourceDetailDao().findByEntity(0, 987654)!!.json)
     }
 
     @Test
