@@ -39,7 +39,7 @@ class PlayPermissionChecker : Interceptor2 {
         }
         // Any other known strategy flag plays only while VIP is active. Without VIP, a
         // pay-required event is posted and playback is rejected with code -3.
-        if (FlagBitUtils.INSTANCE.hasAnyKnownFlag(item.strategy)) {
+        if (FlagBitUtils.hasAnyKnownFlag(item.strategy)) {
             if (UserPrefs.isVipActive()) {
                 val manager = DownloadManager2.getInstance(MainApplication.getApplication())
                 val missionId = DownloadAudioBean.createMissionId(
