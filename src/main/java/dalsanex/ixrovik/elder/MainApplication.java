@@ -7,6 +7,9 @@ import base.AppContext;
 import dalsanex.ixrovik.elder.mediaplayer.AutoNextSetting;
 import dalsanex.ixrovik.elder.mediaplayer.ContinuePlayInterceptor;
 import dalsanex.ixrovik.elder.mediaplayer.MediaNotificationProvider;
+import dalsanex.ixrovik.elder.mediaplayer.NetworkCheckInterceptor;
+import dalsanex.ixrovik.elder.mediaplayer.NetworkStateChangedReceiver;
+import dalsanex.ixrovik.elder.mediaplayer.PlayPermissionChecker;
 import dalsanex.ixrovik.elder.mediaplayer.PlayListPersister;
 import dalsanex.ixrovik.elder.mediaplayer.SleepModeInterceptor;
 import dalsanex.ixrovik.elder.mediaplayer.SleepModeReceiver;
@@ -62,13 +65,13 @@ public class MainApplication extends Application {
                 .register(483, new app.network.interceptors.AccountError483Interceptor());
         core.AppComponents.getInstance().getBroadcaster().registerReceiver(new dalsanex.ixrovik.elder.common.AccountErrorReceiver(),
                 new android.content.IntentFilter(getPackageName() + ".action.account_error"));
+        dalsanex.ixrovik.elder.utils.ServerTimeManager.INSTANCE.registerReceivers(this);
 
         // Downloads (issue 12): the hooks of DownloadManager2 (user agent, notifications, encrypted
         // file names, URL refresh through the entityPath service, the current user) and the DNS
-        // retry of failed transfers. download.DownloadRetryHandler, which also uploads the failure
-        // reports, takes the retry's place once RemoteApi is in the build.
+        // retry of failed transfers, which also uploads the failure reports.
         download.DownloadManager2.getInstance(this).setCallbacks(new download.DownloadPathProvider(),
-                new dalsanex.ixrovik.dnsex.download.DownloadRetryController());
+                new download.DownloadRetryHandler());
 
         // Player: its configuration (interceptors in chain order, listeners, receivers that the
         // player service registers while it runs) and the notification's provider.
@@ -76,13 +79,16 @@ public class MainApplication extends Application {
                 .setApplication(this)
                 .setPackagePrefix(getPackageName())
                 .setPlayMode(2)
+                .addInterceptor(new NetworkCheckInterceptor())
+                .addInterceptor(new PlayPermissionChecker())
                 .addInterceptor(new ContinuePlayInterceptor())
                 .addInterceptor(new SleepModeInterceptor())
                 .setHistoryStore(new SleepModeTrackListener())
                 .setPlaylistListener(new PlayListPersister())
                 .setAutoNextProvider(new AutoNextSetting())
                 .addReceiver(new PhoneStateReceiver(), PhoneStateReceiver.createFilter())
-                .addReceiver(new SleepModeReceiver(), SleepModeReceiver.Companion.createFilter());
+                .addReceiver(new SleepModeReceiver(), SleepModeReceiver.Companion.createFilter())
+                .addReceiver(new NetworkStateChangedReceiver(), NetworkStateChangedReceiver.Companion.createIntentFilter());
         MediaForegroundNotifier.Companion.registerProvider(new MediaNotificationProvider());
     }
 }
