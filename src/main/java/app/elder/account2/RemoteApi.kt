@@ -275,6 +275,7 @@ object RemoteApi {
             fallback.status = 0
             fallback.data = EntityListPage(null)
             emitter.onNext(fallback)
+            return
         }
         val params = TreeMap<String, String>()
         // A null list sends an empty ids value instead of leaving the key out.

@@ -4,7 +4,7 @@ import app.elder.account2.RemoteApi
 import dalsanex.ixrovik.elder.model.ObdeFenModel
 import dalsanex.ixrovik.elder.model.ObdeFenPageModel
 import dalsanex.ixrovik.elder.ui.base.BaseRefreshViewModel
-import l8.a_2
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 internal class ObdeFenViewModel : BaseRefreshViewModel<ObdeFenModel>() {
     private val pageSize = 20
@@ -21,14 +21,14 @@ internal class ObdeFenViewModel : BaseRefreshViewModel<ObdeFenModel>() {
      */
     override fun refresh(isRefresh: Boolean) {
         val observable = RemoteApi.observeObdeFen(isRefresh)
-            .R(a_2.c())
-            .D { model -> toAdapterList(model) }
-            .S(createPagePager(isRefresh, false, pageSize))
+            .observeOn(AndroidSchedulers.mainThread())
+            .map { model -> toAdapterList(model) }
+            .subscribeWith(createPagePager(isRefresh, false, pageSize))
         // Registered so the subscription can be disposed with the view model.
         addDisposable(observable)
     }
 
     private fun toAdapterList(pageModel: ObdeFenPageModel): List<ObdeFenModel> {
-        return pageModel.toAdapterDataList()
+        return pageModel.toAdapterDataList()!!
     }
 }

@@ -73,6 +73,7 @@ public class StubServer {
         DetailRoutes.register(this);
         WebRoutes.register(this);
         DownloadRoutes.register(this);
+        BrowseRoutes.register(this);
     }
 
     /** Starts a server on 127.0.0.1 and a free port. */

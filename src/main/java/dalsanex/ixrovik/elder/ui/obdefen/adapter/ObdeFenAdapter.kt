@@ -21,7 +21,7 @@ import dalsanex.ixrovik.elder.utils.multiTransform
 import dalsanex.ixrovik.elder.utils.toBitmapTransform
 
 import com.bumptech.glide.Glide
-import com.bumptech.glide.load.resource.bitmap.i_2
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
 
 import jp.wasabeef.glide.transformations.RoundedCornersTransformation
 
@@ -98,21 +98,19 @@ class ObdeFenAdapter(val onItemClickListener: ((adapter: ObdeFenAdapter, positio
     private fun loadCover(colors: Array<IntArray>, view: ImageView, cover: String?, position: Int) {
         val drawable = createCoverDrawable(view, colors, position)
         // Without a cover URL the gradient is the final image. Otherwise it is handed to Glide
-        // through both W and j.
+        // as both placeholder and error image.
         if (cover.isNullOrEmpty()) {
             view.setImageDrawable(drawable)
         } else {
             Glide.with(view.context)
                 .load(cover)
-                .W(drawable)
-                .j(drawable)
+                .placeholder(drawable)
+                .error(drawable)
                 .apply(
-                    toBitmapTransform(
-                        multiTransform(
-                            i_2(),
+                    multiTransform(
+                            CenterCrop(),
                             RoundedCornersTransformation(coverCornerRadius, 0)
-                        )
-                    )
+                        ).toBitmapTransform()
                 ).into(view)
         }
     }
