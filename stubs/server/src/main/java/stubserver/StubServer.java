@@ -72,8 +72,10 @@ public class StubServer {
         StartupRoutes.register(this);
         DetailRoutes.register(this);
         WebRoutes.register(this);
+        AccountRoutes.register(this);
         DownloadRoutes.register(this);
         BrowseRoutes.register(this);
+        SearchRoutes.register(this);
     }
 
     /** Starts a server on 127.0.0.1 and a free port. */
