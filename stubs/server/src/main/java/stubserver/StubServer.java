@@ -74,6 +74,7 @@ public class StubServer {
         WebRoutes.register(this);
         AccountRoutes.register(this);
         DownloadRoutes.register(this);
+        BrowseRoutes.register(this);
         SearchRoutes.register(this);
     }
 
