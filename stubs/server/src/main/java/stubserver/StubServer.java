@@ -75,6 +75,7 @@ public class StubServer {
         AccountRoutes.register(this);
         DownloadRoutes.register(this);
         SearchRoutes.register(this);
+        PayRoutes.register(this);
     }
 
     /** Starts a server on 127.0.0.1 and a free port. */

@@ -3,7 +3,7 @@ package dalsanex.ixrovik.elder.model
 import androidx.annotation.IntDef
 import java.io.Serializable
 
-class AuthState(@Status var status : Int, var baseToken: AuthBaseToken? = null): Serializable {
+class AuthState @JvmOverloads constructor(@Status var status : Int, var baseToken: AuthBaseToken? = null): Serializable {
 
     companion object {
         private const val serialVersionUID:Long = 8925110665433914584L

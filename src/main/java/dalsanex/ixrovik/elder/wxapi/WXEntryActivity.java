@@ -25,7 +25,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-import e9.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Receives WeChat SDK callbacks for login and share, and finishes after each one so it never stays
@@ -111,32 +111,32 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         authResp.toBundle(bundle);
         // Success needs both errCode 0 and a non-empty code. Anything else posts AuthState(1).
         if (errorCode == 0 && !TextUtils.isEmpty(code)) {
-            c_2.c().k(new AuthState(0, new AuthWeChatToken(code)));
+            EventBus.getDefault().post(new AuthState(0, new AuthWeChatToken(code)));
         } else {
-            c_2.c().k(new AuthState(1));
+            EventBus.getDefault().post(new AuthState(1));
         }
     }
 
     private void handleShareResponse(BaseResp resp) {
-        // Cancel maps to 2, and OK to 0. Auth denial and every other error map to 1. Only the
-        // success state is posted through n instead of k.
+        // Cancel maps to 2, and OK to 0. Auth denial and every other error map to 1.
+        // Only the success state is posted sticky.
         switch (resp.errCode) {
             case BaseResp.ErrCode.ERR_USER_CANCEL:
-                c_2.c().k(new ShareState(2));
+                EventBus.getDefault().post(new ShareState(2));
                 break;
             case BaseResp.ErrCode.ERR_AUTH_DENIED:
-                c_2.c().k(new ShareState(1));
+                EventBus.getDefault().post(new ShareState(1));
                 break;
             case BaseResp.ErrCode.ERR_OK:
-                c_2.c().n(new ShareState(0));
+                EventBus.getDefault().postSticky(new ShareState(0));
                 break;
             default:
-                c_2.c().k(new ShareState(1));
+                EventBus.getDefault().post(new ShareState(1));
                 break;
         }
     }
 
     private void handleEventBusResponse(BaseResp resp) {
-        c_2.c().k(resp);
+        EventBus.getDefault().post(resp);
     }
 }

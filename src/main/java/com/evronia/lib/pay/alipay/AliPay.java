@@ -5,10 +5,10 @@ import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import c8.n_2;
-import c8.o_2;
-import c8.p_2;
-import c8.q_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.ObservableSource;
 
 import com.alipay.sdk.app.PayTask;
 import com.evronia.lib.pay.IPayService;
@@ -20,10 +20,10 @@ import com.evronia.lib.pay.data.PayParams;
 import com.evronia.lib.pay.server.PayServer;
 import com.evronia.lib.pay.trade.IPayListener;
 
-import g8.h_2;
+import io.reactivex.functions.Function;
 
 import io.reactivex.disposables.CompositeDisposable;
-import io.reactivex.observers.b_2;
+import io.reactivex.observers.DisposableObserver;
 
 import java.net.URLEncoder;
 
@@ -54,7 +54,7 @@ public class AliPay implements IPayService {
      * Signing orders leave through a URI and never signal the emitter, so the result chain gets
      * nothing from them. Their listener hears only through payContractResult.
      */
-    private void commonPay(final o_2<AlipayOrder> emitter,
+    private void commonPay(final ObservableEmitter<AlipayOrder> emitter,
                            final AlipayOrder order, final Activity activity, final IPayListener payListener) {
         boolean signContract = order.isSignContract();
         if (signContract) {
@@ -64,7 +64,7 @@ public class AliPay implements IPayService {
         }
     }
 
-    private void commonPayReq(final o_2<AlipayOrder> emitter,
+    private void commonPayReq(final ObservableEmitter<AlipayOrder> emitter,
                               final AlipayOrder order, final Activity activity) {
         // Empty order info fails with status 4 without calling the SDK.
         final String orderInfo = order.getOrderInfo();
@@ -147,7 +147,7 @@ public class AliPay implements IPayService {
         // The steps run in order: create the server order, build the Alipay order, run the SDK,
         // then send the payment id to the server and read back the order state. Each step starts
         // only after the one before emits.
-        compositeDisposable.c(PayServer.execOrder(
+        compositeDisposable.add(PayServer.execOrder(
                 payParams.type,
                 payParams.productId,
                 payParams.num,
@@ -155,40 +155,40 @@ public class AliPay implements IPayService {
                 payParams.attach,
                 payParams.sourceType,
                 payParams.sourceId)
-                .t(new h_2<OrderResult, q_2<AlipayOrder>>() {
+                .flatMap(new Function<OrderResult, ObservableSource<AlipayOrder>>() {
 
                     /**
                      * 执行服务端支付宝下单
                      */
                     @Override
-                    public q_2<AlipayOrder> apply(OrderResult orderResult) {
+                    public ObservableSource<AlipayOrder> apply(OrderResult orderResult) {
                         return AlipayOrderManager.execAliOrder(orderResult.getUuid(), orderResult.getOrderNo(), payParams.productId);
                     }
                 })
-                .t(new h_2<AlipayOrder, q_2<AlipayOrder>>() {
+                .flatMap(new Function<AlipayOrder, ObservableSource<AlipayOrder>>() {
 
                     /**
                      * 拉起支付宝SDK支付
                      */
                     @Override
-                    public q_2<AlipayOrder> apply(AlipayOrder order) {
+                    public ObservableSource<AlipayOrder> apply(AlipayOrder order) {
                         return payByAlipay(activity, order, payListener);
                     }
                 })
-                .t(new h_2<AlipayOrder, q_2<PayCallbackResult.PayResult>>() {
+                .flatMap(new Function<AlipayOrder, ObservableSource<PayCallbackResult.PayResult>>() {
 
                     /**
                      * 服务端派发回调结果
                      */
                     @Override
-                    public q_2<PayCallbackResult.PayResult> apply(AlipayOrder alipayOrder) {
+                    public ObservableSource<PayCallbackResult.PayResult> apply(AlipayOrder alipayOrder) {
                         // paymentId is a long and is turned into a string by concatenation.
                         return PayServer.payCallback(alipayOrder.getOrderNo(), alipayOrder.getPaymentId() + "", 1);
                     }
                 })
-                .R(l8.a_2.c())
-                .F(e8.a_2.a())
-                .S(new b_2<PayCallbackResult.PayResult>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeWith(new DisposableObserver<PayCallbackResult.PayResult>() {
                     @Override
                     public void onNext(PayCallbackResult.PayResult payResult) {
                         // Success gives status 0, wait-pay gives status 3, and any other state or
@@ -239,10 +239,10 @@ public class AliPay implements IPayService {
     /**
      * A null order fails with status 4 before any SDK call.
      */
-    private n_2<AlipayOrder> payByAlipay(final Activity activity, final AlipayOrder alipayOrder, final IPayListener payListener) {
-        return n_2.h(new p_2<AlipayOrder>() {
+    private Observable<AlipayOrder> payByAlipay(final Activity activity, final AlipayOrder alipayOrder, final IPayListener payListener) {
+        return Observable.create(new ObservableOnSubscribe<AlipayOrder>() {
             @Override
-            public void a(o_2<AlipayOrder> emitter) {
+            public void subscribe(ObservableEmitter<AlipayOrder> emitter) {
                 if (alipayOrder == null) {
                     emitter.onError(new PayNoticeResult(4, "支付失败"));
                 } else {

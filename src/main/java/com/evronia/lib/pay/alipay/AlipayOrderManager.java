@@ -2,9 +2,9 @@ package com.evronia.lib.pay.alipay;
 
 import android.text.TextUtils;
 
-import c8.n_2;
-import c8.o_2;
-import c8.p_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import com.google.gson.Gson;
 import com.evronia.lib.pay.data.DataResult;
@@ -18,23 +18,23 @@ public class AlipayOrderManager {
     /**
      * 服务端下单,生成支付宝预下单对象
      */
-    public static n_2<AlipayOrder> execAliOrder(final String uuid, final String orderNo, final long productId) {
-        return n_2.h(new p_2<AlipayOrder>() {
+    public static Observable<AlipayOrder> execAliOrder(final String uuid, final String orderNo, final long productId) {
+        return Observable.create(new ObservableOnSubscribe<AlipayOrder>() {
             @Override
-            public void a(o_2<AlipayOrder> emitter) {
+            public void subscribe(ObservableEmitter<AlipayOrder> emitter) {
                 TreeMap<String, String> treeMap = new TreeMap<>();
                 treeMap.put("orderNo", orderNo);
                 treeMap.put("outOrderNo", uuid);
                 treeMap.put("productId", String.valueOf(productId));
-                String result = w7.a_2.b()
-                        .e(treeMap)
-                        .b(PayApi.HOST + PayApi.PAY_ALIPAY_ORDER)
-                        .d().d();
+                String result = http.HttpClients.get()
+                        .params(treeMap)
+                        .url(PayApi.HOST + PayApi.PAY_ALIPAY_ORDER)
+                        .build().execute();
                 PayNoticeResult payNoticeResult;
                 if (!TextUtils.isEmpty(result)) {
                     Gson gson = new Gson();
-                    DataResult<AlipayOrder> dataResult = gson.fromJson(result, new a7.a_2<DataResult<AlipayOrder>>() {
-                    }.e());
+                    DataResult<AlipayOrder> dataResult = gson.fromJson(result, new com.google.gson.reflect.TypeToken<DataResult<AlipayOrder>>() {
+                    }.getType());
                     if (dataResult != null) {
                         if (dataResult.status == 0) {
                             emitter.onNext(dataResult.data);
