@@ -19,6 +19,8 @@ import app.strategy.StrategyRepository
 import app.elder.account2.RemoteApi
 import app.vip.VipPageFragment
 import loading.dialog.LoadingDialog
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 object PayHelper {
 
@@ -77,8 +79,8 @@ object PayHelper {
                         // The cast relies on COMMAND_PAY_BY_WX responses being PayResp. Their
                         // extData is handed back to the server.
                         PayServer.payCallback((resp as PayResp).extData, "0", 71)
-                            .R(l8.a_2.c()).F(e8.a_2.a())
-                            .N({
+                            .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                            .subscribe({
                                 if (it.orderStatusSuccess()) {
                                     iPayListener.callback(PayNoticeResult(0, "支付成功"))
                                 } else {
@@ -127,14 +129,14 @@ object PayHelper {
     fun showBuyVipDialog(context: Context?, framentManager: FragmentManager) {
         var dialog: LoadingDialog? = null
         RemoteApi.observeVipPage()
-            .p {
+            .doOnSubscribe {
                 // context must be non-null. The dialog is dismissed on both success and error.
-                dialog = LoadingDialog.Factory.create(context!!).setMessageAndIcon("正在加载", null)
+                dialog = LoadingDialog.create(context!!).setMessageAndIcon("正在加载", null)
                 dialog!!.show()
             }
-            .R(e8.a_2.a())
-            .F(e8.a_2.a())
-            .N({
+            .subscribeOn(AndroidSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({
                 dialog!!.dismiss()
                 VipPageFragment.newInstance(it)
                     .show(framentManager, "VipDailogFragment")

@@ -359,7 +359,7 @@ abstract class BaseChapterFragment<T : BaseChapter> : SimpleRecyclerFragment<T>(
                 }
             }
             (this.activity)?.let {
-                PayHelper.showPayDialog(it, it.supportFragmentManager)
+                PayHelper.showBuyVipDialog(it, it.supportFragmentManager)
             }
         }
     }

@@ -107,7 +107,7 @@ class DownloadedListFragment : SimpleRecyclerFragment<DownloadAudioRecord?>(), D
                     c, "您的会员已过期，续费后才能继续收听"
                 )
             }
-            PayHelper.showVipDialog(context, childFragmentManager)
+            PayHelper.showBuyVipDialog(context, childFragmentManager)
         } else {
             playRecord(record, position)
         }

@@ -45,8 +45,8 @@ import com.evronia.lib.pay.server.PayServer
 import com.evronia.lib.pay.trade.IPayListener
 import com.tencent.mm.opensdk.modelbase.BaseResp
 import io.reactivex.disposables.CompositeDisposable
-import iothread.IoScheduler
-import mainthread.MainThreadScheduler
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import app.vip.WxFriendPayDialog
@@ -55,7 +55,7 @@ import spacing.SpaceItemDecoration
 import app.track.fragment.TrackedFragment
 import app.listing.UiStateManager
 import app.listing.createUiStateManager
-import unnamed.UserRequests
+import unnamed.getUserInfo
 import vip.ui.adapter.PayTypeAdapter
 import vip.ui.adapter.VipPriceAdapter
 
@@ -112,7 +112,7 @@ open class VipFragment : TrackedFragment() {
         // WeChat responses are passed on only while the fragment has a context. payListener then
         // reports the result.
         context?.let {
-            PayHelper.handleWxResp(resp, payListener)
+            PayHelper.handleWxResponse(resp, payListener)
         }
     }
 
@@ -176,9 +176,9 @@ open class VipFragment : TrackedFragment() {
         if (payType == -1) {
             createOrder(selectedItem)
         } else {
-            val type = PayHelper.getOrderAttach(selectedItem)
+            val type = PayHelper.buildAttachInfo(selectedItem)
             val payParams = PayParams(23, selectedItem.productNum, selectedItem.price, type)
-            PayHelper.getPayTrade(payType).submit(activity, payParams, payListener)
+            PayHelper.getPayService(payType)!!.submit(activity, payParams, payListener)
         }
     }
 
@@ -186,10 +186,10 @@ open class VipFragment : TrackedFragment() {
      * 创建订单，成功后弹出好友代付对话框
      */
     private fun createOrder(selectedItem: GoodsSuitsItem) {
-        val type = PayHelper.getOrderAttach(selectedItem)
+        val type = PayHelper.buildAttachInfo(selectedItem)
         // The order request runs on the IO scheduler and its result is handled on the main thread,
         // because the dialog and toasts need the UI thread.
-        PayServer.execOrder(73, 0, selectedItem.productNum, selectedItem.price, type, -1, -1).subscribeOn(IoScheduler.io()).observeOn(MainThreadScheduler.mainThread()).subscribe({
+        PayServer.execOrder(73, 0, selectedItem.productNum.toLong(), selectedItem.price.toLong(), type, -1, -1).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({
             // onPayFinished runs once the friend-pay order is created, before anyone has paid.
             onPayFinished()
             hideLoading()
@@ -239,7 +239,7 @@ open class VipFragment : TrackedFragment() {
         ToastUtils.showSuccess(context, "支付成功")
         // The saved type name is used by initPayTypes to preselect the same method next time.
         AppSettings.putString("last_pay_type", payTypeAdapter?.selectedItem?.typeName)
-        UserRequests.getUserInfo(RemoteApi).subscribe {
+        RemoteApi.getUserInfo().subscribe {
             userInfoView.refreshUserInfo()
         }
     }
@@ -251,8 +251,8 @@ open class VipFragment : TrackedFragment() {
                 paymentLayout.visibility = View.GONE
                 uiStateHelp.showState("loading")
             }
-            .subscribeOn(MainThreadScheduler.mainThread())
-            .observeOn(MainThreadScheduler.mainThread())
+            .subscribeOn(AndroidSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .doOnNext {
                 // Pay types are rebuilt on every page load, so a newly saved last pay type is
                 // applied.
@@ -285,10 +285,10 @@ open class VipFragment : TrackedFragment() {
     }
 
     protected fun initPayTypes() {
-        val typeList = PayHelper.getPayTypeList()
+        val typeList = PayHelper.getAvailablePayTypes()
         // With no saved type, the default pay type's string form is matched against typeName.
         val lastPayType = AppSettings.getString("last_pay_type", "").let {
-            it.ifEmpty { PayHelper.getDefaultPayType().toString() }
+            it.ifEmpty { PayHelper.getDefPayType().toString() }
         }
         val index = typeList.indexOfFirst {
             it.typeName == lastPayType

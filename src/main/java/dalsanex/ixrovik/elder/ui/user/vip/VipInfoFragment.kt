@@ -30,7 +30,7 @@ class VipInfoFragment : VipFragment() {
             findViewById<TextView>(R.id.tagPriceTV).textSize = 18f
             val vipProfitTV2 = findViewById<TextView>(R.id.vipProfitTV2)
             vipProfitTV2.isVisible = true
-            setProtocolLink(vipProfitTV2, "会员服务协议", Color.parseColor("#6a99d1"), false)
+            highlightText(vipProfitTV2, "会员服务协议", Color.parseColor("#6a99d1"), false)
         }
     }
 
@@ -80,6 +80,7 @@ class VipInfoFragment : VipFragment() {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
         // Expects the "data" argument written by newInstance. The cast throws if it is absent.
         val info = arguments?.getSerializable("data") as VipPageInfo
         bindGoodsSuits(info)
