@@ -10,4 +10,6 @@ public final class StyleableIds {
     public static final int[] circleProgressBarAttrs = R.styleable.CircleProgressBar;
 
     public static final int[] titleBarAttrs = R.styleable.TitleBarView;
+
+    public static final int[] homeTitleAttrs = R.styleable.HomeTitleView;
 }

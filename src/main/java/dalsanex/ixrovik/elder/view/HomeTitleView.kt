@@ -13,11 +13,12 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.core.widget.ImageViewCompat
+import androidx.fragment.app.FragmentActivity
 import dalsanex.ixrovik.elder.permission.rxpermissions.RxPermissionRequester
 import dalsanex.ixrovik.elder.ui.search.SearchActivity
 import dalsanex.ixrovik.elder.utils.MessageToast
 import dialog.ElderDialog
-import res.Styleable
+import app.res.ids.StyleableIds
 
 class HomeTitleView @JvmOverloads constructor(
     context: Context,
@@ -68,11 +69,11 @@ class HomeTitleView @JvmOverloads constructor(
                             .setTitle("权限申请说明")
                             .setMessage("悦声阅读将请求麦克风权限用于语音搜索等功能。")
                             .setCancelable(false)
-                            .setNegativeButton("不同意")
-                            .setPositiveButton("同意") { dialog: ElderDialog ->
-                                RxPermissionRequester(it)
+                            .addButton("不同意")
+                            .addButton("同意") { dialog: ElderDialog ->
+                                RxPermissionRequester(it as FragmentActivity)
                                     .request(Manifest.permission.RECORD_AUDIO)
-                                    .M { granted ->
+                                    .subscribe { granted ->
                                         if (granted) {
                                             val bundle = Bundle()
                                             bundle.putInt("search_type", 2)
@@ -92,7 +93,7 @@ class HomeTitleView @JvmOverloads constructor(
                                             }
                                         }
                                     }
-                            }.create().show()
+                            }.build().show()
                     }
                 }
             }
@@ -116,10 +117,10 @@ class HomeTitleView @JvmOverloads constructor(
      * @param attributeSet AttributeSet
      */
     private fun applyAttributes(attributeSet: AttributeSet?, defStyleAttr: Int) {
-        // Indices follow the Styleable.HomeTitleView order. 0 is the title, 1 the speech icon, 2
+        // Indices follow the StyleableIds.homeTitleAttrs order. 0 is the title, 1 the speech icon, 2
         // the speech tint, 3 the hint, 4 the text-search icon and 5 its tint. Each is applied only
         // when present, so layout defaults stay otherwise.
-        context.obtainStyledAttributes(attributeSet, Styleable.HomeTitleView, defStyleAttr, 0).also {
+        context.obtainStyledAttributes(attributeSet, StyleableIds.homeTitleAttrs, defStyleAttr, 0).also {
             it.getString(0)?.also { title ->
                 titleContent.setText(title)
             }
