@@ -76,6 +76,7 @@ public class StubServer {
         DownloadRoutes.register(this);
         BrowseRoutes.register(this);
         SearchRoutes.register(this);
+        PayRoutes.register(this);
     }
 
     /** Starts a server on 127.0.0.1 and a free port. */
