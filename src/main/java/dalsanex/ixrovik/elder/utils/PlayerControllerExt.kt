@@ -12,8 +12,8 @@ import reporter.PositionReporter
  * answer is true.
  */
 fun PlayerController.canPlayNext(): Boolean {
-    if (PlayerEnv.settings().mode() == 2) {
-        val item = currentItem()
+    if (PlayerEnv.getInstance().playMode == 2) {
+        val item = currentItem
         val data = item?.data
         if (data !is ResourceChapterItem) {
             return true
@@ -30,9 +30,9 @@ fun PlayerController.canPlayNext(): Boolean {
                     }
                 }
         } else if (parentType == 2) {
-            playList()?.also {
+            playList?.also {
                 // For parentType 2 the playlist index decides: the last index gives false.
-                return currentIndex() < it.size - 1
+                return playIndex < it.size - 1
             }
         }
     }
@@ -40,8 +40,8 @@ fun PlayerController.canPlayNext(): Boolean {
 }
 
 fun PlayerController.canPlayPrevious(): Boolean {
-    if (PlayerEnv.settings().mode() == 2) {
-        val item = currentItem()
+    if (PlayerEnv.getInstance().playMode == 2) {
+        val item = currentItem
         val data = item?.data
         if (data !is ResourceChapterItem) {
             return true
@@ -51,7 +51,7 @@ fun PlayerController.canPlayPrevious(): Boolean {
                 // Sections are counted from 1 here.
                 return data.chapterSection != 1
             } else if (parentType == 2) {
-                return currentIndex() != 0
+                return playIndex != 0
             }
         }
     }
@@ -60,11 +60,11 @@ fun PlayerController.canPlayPrevious(): Boolean {
 
 fun PlayerController.restorePlaybackPosition() {
     var record = 0L
-    val item = currentItem()
+    val item = currentItem
     // The position is kept only for a non-empty url, and only before the end unless auto-next is
     // enabled.
-    if (!item?.playUrl.isNullOrEmpty() && (position() < duration() || AutoNextSetting().isEnabled())) {
-        record = position()
+    if (!item?.playUrl.isNullOrEmpty() && (currentPosition < duration || AutoNextSetting().isAutoNext)) {
+        record = currentPosition
     }
     if (this is PositionReporter) {
         this.reportPosition()

@@ -1,0 +1,5 @@
+package reporter
+
+interface PositionReporter {
+    fun reportPosition()
+}
