@@ -29,8 +29,8 @@ class HomeViewModel: ViewModel() {
     private val navDotLiveData = MutableLiveData<NavDotData>()
 
     val navPlayLiveDataView: LiveData<NavPlayData?> = navPlayLiveData
-    val playProgressLiveData: PlayProgressLiveData = PlayProgressLiveData.getInstanceLazy()
-    val playQueueTitle: LiveData<String?> = PlayQueueHelp.getParentNameData()
+    val playProgressLiveData: PlayProgressLiveData = PlayProgressLiveData.getInstance()
+    val playQueueTitle: LiveData<String?> = PlayQueueHelp.parentNameData
     val navDotLiveDataView: LiveData<NavDotData> = navDotLiveData
 
     /**
@@ -50,12 +50,12 @@ class HomeViewModel: ViewModel() {
      * 播放回调
      */
     private val playerCallback = object : PlayerHolder.PlayerListener {
-        override fun onNoController() {
+        override fun onControllerReleased() {
             navPlayLiveData.value = null
         }
 
-        override fun onControllerBound(controller: PlayerController) {
-            MediaSessionManager.getMediaSession()?.controller?.run {
+        override fun onControllerReady(controller: PlayerController) {
+            MediaSessionManager.mediaSession?.controller?.run {
                 // Unregister first so that binding a controller again does not add the callback
                 // twice, which would run every update twice.
                 unregisterCallback(mediaSessionCallback)
@@ -68,53 +68,53 @@ class HomeViewModel: ViewModel() {
     }
 
     /**
-     * Returns null when nothing is queued, which clears the nav player. Progress is a whole
-     * percent, e.g. position 30000 of duration 120000 gives 25. It is 0 when the duration is not
+     * Returns null when nothing is queued, which clears the nav player. Progress is per mille,
+     * e.g. position 30000 of duration 120000 gives 250. It is 0 when the duration is not
      * positive and -1 when needProgress is false.
      */
     private fun buildNavPlayData(
         controller: PlayerController,
         needProgress: Boolean,
     ): NavPlayData? {
-        if (controller.currentItem() == null) {
+        if (controller.currentItem == null) {
             return null
         }
 
-        val cover = (controller.currentItem()?.data as? ResourceChapterItem)?.cover
+        val cover = (controller.currentItem?.data as? ResourceChapterItem)?.cover
         // Order matters: a controller that reports both playing and loading shows Playing.
         val playStatus = when {
-            controller.isPlaying() -> NavPlayStatus.Playing
-            controller.isPaused() -> NavPlayStatus.Pause
-            controller.isLoading() -> NavPlayStatus.Loading
+            controller.isPlaying -> NavPlayStatus.Playing
+            controller.isStopped -> NavPlayStatus.Pause
+            controller.isPreparing -> NavPlayStatus.Loading
             else -> NavPlayStatus.Stop
         }
 
         val progress = if (needProgress) {
-            val duration = controller.duration()
+            val duration = controller.duration
             if (duration > 0) {
-                val position = controller.position()
-                ((position.toFloat() / duration) * 100).toInt()
+                val position = controller.currentPosition
+                ((position.toFloat() / duration) * 1000).toInt()
             } else 0
         } else -1
 
         // The queue title is cleared whenever playback is loading or running.
-        if (controller.isLoading() || controller.isPlaying()) {
-            PlayQueueHelp.getParentNameData().postValue(null)
+        if (controller.isPreparing || controller.isPlaying) {
+            PlayQueueHelp.parentNameData.postValue(null)
         }
         return NavPlayData(progress, cover, playStatus)
     }
 
     private fun bindPlayer(activity: HomeActivity) {
-        val controller = PlayerHolder.getManager().getController()
+        val controller = PlayerHolder.getInstance().getController()
         // isBind is false only when a controller exists and is playing.
-        val isBind = !(controller?.isPlaying() ?: false)
-        PlayerHolder.getManager().bind(activity, playerCallback, isBind)
+        val isBind = !(controller?.isPlaying ?: false)
+        PlayerHolder.getInstance().bind(activity, playerCallback, isBind)
     }
 
     private fun updateNavPlayState() {
         // Any exception from the controller is swallowed, so the nav keeps its previous value.
         try {
-            navPlayLiveData.value = PlayerHolder.getManager().getController()?.run {
+            navPlayLiveData.value = PlayerHolder.getInstance().getController()?.run {
                 buildNavPlayData(this, false)
             }
         } catch (e: Exception) {
@@ -123,14 +123,14 @@ class HomeViewModel: ViewModel() {
     }
 
     fun registerPlayerCallback(activity: HomeActivity) {
-        PlayerHolder.getManager().addListener(activity, playerCallback)
+        PlayerHolder.getInstance().addListener(activity, playerCallback)
     }
 
     /**
      * Stops media session updates before rebinding the player for this activity.
      */
     fun detachActivity(activity: HomeActivity) {
-        MediaSessionManager.getMediaSession()?.controller?.unregisterCallback(mediaSessionCallback)
+        MediaSessionManager.mediaSession?.controller?.unregisterCallback(mediaSessionCallback)
         bindPlayer(activity)
     }
 
@@ -139,8 +139,8 @@ class HomeViewModel: ViewModel() {
      * shows a toast only when a controller has nothing to play.
      */
     fun checkCanPlay(needToast: Boolean): Boolean {
-        val controller = PlayerHolder.getManager().getController()
-        if (controller == null || controller.currentItem() != null) return true
+        val controller = PlayerHolder.getInstance().getController()
+        if (controller == null || controller.currentItem != null) return true
         MessageToast.showMessage(MainApplication.application, "当前没有要播放章节")
         return false
     }
@@ -150,8 +150,8 @@ class HomeViewModel: ViewModel() {
      * pay dialog instead of playing.
      */
     fun togglePlay(shouldBePlay: Boolean) {
-        val controller = PlayerHolder.getManager().getController() ?: return
-        if (controller.currentItem() == null) {
+        val controller = PlayerHolder.getInstance().getController() ?: return
+        if (controller.currentItem == null) {
             MessageToast.showMessage(MainApplication.application, "当前没有要播放章节")
             return
         }
@@ -161,7 +161,7 @@ class HomeViewModel: ViewModel() {
                 return
             }
         }
-        controller.control(if (shouldBePlay) 1 else 2)
+        controller.changePlayState(if (shouldBePlay) 1 else 2)
     }
 
     fun setNavDot(type: NavTabType, isShow: Boolean) {

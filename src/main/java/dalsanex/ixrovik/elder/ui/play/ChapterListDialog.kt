@@ -28,7 +28,7 @@ class ChapterListDialog : BaseBottomDialogFragment() {
     private var bookId = -1L
     private var bookDetail: BookDetail? = null
 
-    override fun getDialogHeight(): Int = WindowManager.LayoutParams.MATCH_PARENT
+    override val dialogHeight: Int get() = WindowManager.LayoutParams.MATCH_PARENT
 
     override fun getLayoutId(): Int = R.layout.dialog_chapter_list
 
@@ -38,7 +38,7 @@ class ChapterListDialog : BaseBottomDialogFragment() {
         if (bookId > 0 && bookDetail != null) {
             childFragmentManager.beginTransaction().replace(
                 R.id.fragment_container,
-                BookChapterFragment.newInstance(bookId, bookDetail!!, isPlayMode = true, hideSelectTab = true),
+                BookChapterFragment.newInstance(bookId, bookDetail!!, isKeepPlayListExtrasData = true, isHideMenu = true),
                 BookChapterFragment::class.java.simpleName
             ).commit()
             // selectLayout and closeIV may be absent from the layout; top_padding is expected.

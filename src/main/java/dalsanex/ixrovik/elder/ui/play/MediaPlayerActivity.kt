@@ -57,13 +57,13 @@ import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import dialog.ElderDialog
 import dialog.ElderDialog2
 import dialog.ShareDialog
-import eventbus.EventBus
-import eventbus.Subscribe
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import jp.wasabeef.glide.transformations.RoundedCornersTransformation
 import loading.dialog.LoadingDialog
 import org.greenrobot.eventbus.ThreadMode
+import com.bumptech.glide.request.target.BitmapImageViewTarget
 import app.playerconfig.PlayerHolder
-import target.BitmapImageTarget
 
 class MediaPlayerActivity : BaseActivity() {
 
@@ -120,8 +120,8 @@ class MediaPlayerActivity : BaseActivity() {
     }
 
     override fun getTrackId(): String {
-        val entity = viewModel.getPlayItem().value?.chapterItem
-            ?: PlayerHolder.getInstance().getController()?.getCurrentMusicItem()?.data as? ResourceChapterItem
+        val entity = viewModel.playItem.value?.chapterItem
+            ?: PlayerHolder.getInstance().getController()?.currentItem?.data as? ResourceChapterItem
         val chapterId = entity?.chapterId
         // The track parameter is set only when a chapter id is known; the returned id is the same
         // either way.
@@ -216,11 +216,11 @@ class MediaPlayerActivity : BaseActivity() {
      * already holds one, as on a recreated activity, the intent is not played again.
      */
     private fun observeViewModel(): Boolean {
-        viewModel.getPlayItem().observe(this) {
+        viewModel.playItem.observe(this) {
             bindPlayItem(it)
             updateChangeEntityVisibility()
         }
-        viewModel.getPlayProgress().observe(this) { it?.let(::updateProgressBar) }
+        viewModel.playProgress.observe(this) { it?.let(::updateProgressBar) }
         viewModel.getAutoPlayResult().observe(this) {
             timer?.dismiss()
             // The loading dialog is dismissed for every result; only -1 also shows the failure
@@ -229,7 +229,7 @@ class MediaPlayerActivity : BaseActivity() {
                 MessageToast.showMessage(this@MediaPlayerActivity, "播放失败")
             }
         }
-        viewModel.getNextRadioIndex().observe(this) {
+        viewModel.getNextRadioResult().observe(this) {
             // A new radio index ends the switching state: the change button becomes clickable
             // again.
             setChangeEntityEnabled(false)
@@ -258,7 +258,7 @@ class MediaPlayerActivity : BaseActivity() {
             }
         }
 
-        SleepModePlayHelp.getModeLiveData().observe(this) {
+        SleepModePlayHelp.modeLiveData.observe(this) {
             when (it.mode) {
                 SleepMode.MODE_TIME -> {
                     timingLayout.isSelected = true
@@ -267,7 +267,7 @@ class MediaPlayerActivity : BaseActivity() {
                 SleepMode.MODE_SECTION -> {
                     // Section mode counts as timed only while sections remain. At zero it shows
                     // the plain label.
-                    timingLayout.isSelected = SleepModePlayHelp.sectionRemaining > 0
+                    timingLayout.isSelected = SleepModePlayHelp.getSectionRemaining() > 0
                     timingText.text = if (timingLayout.isSelected) "已定时" else "定时"
                 }
                 else -> {
@@ -277,7 +277,7 @@ class MediaPlayerActivity : BaseActivity() {
             }
         }
 
-        return viewModel.getPlayItem().value == null
+        return viewModel.playItem.value == null
     }
 
     private fun handleIntent(intent: Intent) {
@@ -301,7 +301,7 @@ class MediaPlayerActivity : BaseActivity() {
     fun onClickListener(view: View) {
         when (view.id) {
             R.id.share_btn -> {
-                val chapterItem = viewModel.getPlayItem().value?.chapterItem ?: return
+                val chapterItem = viewModel.playItem.value?.chapterItem ?: return
                 shareDialog = ShareDialog().apply {
                     arguments = Bundle().apply {
                         putString("title", chapterItem.chapterName)
@@ -321,8 +321,8 @@ class MediaPlayerActivity : BaseActivity() {
                 }
             }
             R.id.book_name, R.id.book_name_arrow, R.id.play_cover -> {
-                val item = viewModel.getPlayItem().value?.chapterItem ?: return
-                startIntent(ResourceDetailsActivity.createIntent(this, item.parentId, item.parentName), this)
+                val item = viewModel.playItem.value?.chapterItem ?: return
+                ResourceDetailsActivity.createIntent(this, item.parentId, item.parentName).startIntent(this)
             }
             R.id.prev_btn -> viewModel.playPrev()
             R.id.next_btn -> viewModel.playNext()
@@ -335,13 +335,13 @@ class MediaPlayerActivity : BaseActivity() {
                     return
                 }
                 // Removing a collection asks for confirmation first. Adding one is immediate.
-                if (viewModel.isCollected()) {
+                if (viewModel.getIsCollected()) {
                     ElderDialog2.Builder(this)
                         .setTitleText(getString(R.string.dialog_prompt))
                         .setMessage(getString(R.string.play_cancel_collect))
                         .setLeftButton("确定", object : ElderDialog2.ClickListener {
-                            override fun onClick2(dialog: Dialog) {
-                                dialog.dismiss()
+                            override fun onClick2(dialog: Dialog?) {
+                                dialog?.dismiss()
                                 viewModel.onCollectClick()
                             }
                         })
@@ -363,14 +363,14 @@ class MediaPlayerActivity : BaseActivity() {
                         setTitle2("权限申请说明")
                         setMessage("示例应用将请求存储权限用于设备本地音频扫描、展示和播放，图片、音视频内容上传和下载（如头像图片上传/更换等），发送图片/视频以反馈问题，反馈日志上传等功能。")
                         setCanceledOnTouchOutside(false)
-                        addNegativeButton("不同意")
-                        addPositiveButton("同意") { activity.viewModel.checkDownloadPermission(activity) }
+                        addButton("不同意")
+                        addButton("同意") { activity.viewModel.checkDownloadPermission(activity) }
                     }.build().show()
                 }
             }
             R.id.play_timing_layout -> SleepPlayDialog().show(supportFragmentManager, "SleepPlayDialog")
             R.id.play_chapter_list_layout -> {
-                val item = viewModel.getPlayItem().value?.chapterItem ?: return
+                val item = viewModel.playItem.value?.chapterItem ?: return
                 // Uses the cached detail only. When nothing is cached or it does not parse to a
                 // BookDetail, no dialog opens.
                 val cache = AppDataBaseManager.getDatabase().resourceDetailDao().findByEntity(0, item.parentId)
@@ -442,7 +442,7 @@ class MediaPlayerActivity : BaseActivity() {
     }
 
     protected fun updateChangeEntityVisibility() {
-        changeEntityGroup.visibility = if (RadioBookPlayer.isRadioPlaying) View.VISIBLE else View.GONE
+        changeEntityGroup.visibility = if (RadioBookPlayer.isRadioPlaying()) View.VISIBLE else View.GONE
     }
 
     override fun onStop() {
@@ -605,7 +605,7 @@ class MediaPlayerActivity : BaseActivity() {
     /**
      * Loads the page background and feeds the bitmap to the view model's cover-color extraction.
      */
-    inner class PageBgTarget(imageView: ImageView) : BitmapImageTarget(imageView) {
+    inner class PageBgTarget(imageView: ImageView) : BitmapImageViewTarget(imageView) {
         private var coverUrl: String? = null
 
         fun setCoverKey(key: String) {
@@ -620,14 +620,14 @@ class MediaPlayerActivity : BaseActivity() {
             val key = coverUrl ?: return
             // A null bitmap or empty key produces no color update.
             if (resource != null && key.isNotEmpty()) {
-                viewModel.updateCoverColor(key, resource)
+                viewModel.calculateVibrantColor(key, resource)
             }
         }
     }
 
     private class DismissListener : ElderDialog2.ClickListener {
-        override fun onClick2(dialog: Dialog) {
-            dialog.dismiss()
+        override fun onClick2(dialog: Dialog?) {
+            dialog?.dismiss()
         }
     }
 
@@ -662,7 +662,7 @@ class MediaPlayerActivity : BaseActivity() {
         val message = ShareEventReceive.onReceive(this, shareState)
         // A toast is shown only for a non-empty message.
         if (!StringUtils.isEmpty(message)) {
-            ToastUtils.showToastText(message)
+            ToastUtils.showText(message)
         }
     }
 

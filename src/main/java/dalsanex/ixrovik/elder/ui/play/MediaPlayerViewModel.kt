@@ -17,7 +17,7 @@ import dalsanex.ixrovik.elder.MainApplication
 import dalsanex.ixrovik.elder.mediaplayer.PlayProgressLiveData
 import dalsanex.ixrovik.elder.mediaplayer.RadioBookPlayer
 import dalsanex.ixrovik.elder.model.ResourceChapterItem
-import dalsanex.ixrovik.elder.model.obtainPlayProgress
+import dalsanex.ixrovik.elder.model.PlayProgressKt.obtainPlayProgress
 import dalsanex.ixrovik.elder.ui.base.BaseDisposableViewModel
 import dalsanex.ixrovik.elder.ui.play.data.AutoPlayInputData
 import dalsanex.ixrovik.elder.ui.play.data.CoverColorData
@@ -30,7 +30,9 @@ import dalsanex.ixrovik.elder.utils.BitmapColorUtils
 import dalsanex.ixrovik.elder.utils.CollectManager
 import dalsanex.ixrovik.elder.utils.DownloadTools
 import dalsanex.ixrovik.elder.utils.MessageToast
-import dalsanex.ixrovik.elder.utils.PlayerStateHelper
+import dalsanex.ixrovik.elder.utils.canPlayNext
+import dalsanex.ixrovik.elder.utils.canPlayPrevious
+import dalsanex.ixrovik.elder.utils.restorePlaybackPosition
 import dalsanex.ixrovik.elder.utils.ToastUtils
 import dalsanex.ixrovik.elder.utils.toDownloadAudioBean
 import dalsanex.ixrovik.lib.download.entity.DownloadAudioBean
@@ -38,7 +40,7 @@ import dalsanex.ixrovik.lib.download.entity.DownloadEvent
 import chapter.CollectChangedEvent
 import dialog.ElderDialog2
 import download.DownloadManager2
-import events.EventCenter
+import org.greenrobot.eventbus.EventBus
 import io.reactivex.Observable
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
@@ -84,7 +86,7 @@ class MediaPlayerViewModel: BaseDisposableViewModel() {
 
     private val mediaSessionCallback = object:PlayerHolder.PlayerListener, MediaControllerCompat.Callback(){
         override fun onControllerReady(controller: PlayerController) {
-            val mediaSession = MediaSessionManager.getMediaSession()
+            val mediaSession = MediaSessionManager.mediaSession
             mediaSession?.controller?.let { mediaController ->
                 mediaController.unregisterCallback(this)
                 mediaController.registerCallback(this)
@@ -147,12 +149,12 @@ class MediaPlayerViewModel: BaseDisposableViewModel() {
 
 
     fun attachActivity(activity: MediaPlayerActivity){
-        PlayerHolder.getInstance().register(activity, mediaSessionCallback)
+        PlayerHolder.getInstance().addListener(activity, mediaSessionCallback)
     }
 
     fun detachActivity(activity: MediaPlayerActivity){
 
-        val mediaSession = MediaSessionManager.getMediaSession()
+        val mediaSession = MediaSessionManager.mediaSession
         mediaSession?.controller?.let { mediaController ->
             mediaController.unregisterCallback(mediaSessionCallback)
         }
@@ -181,7 +183,7 @@ class MediaPlayerViewModel: BaseDisposableViewModel() {
         if(radioLabelTypeId > 0) {
             val labelTypeId = RadioBookPlayer.getRadioLabelId()
             if(labelTypeId != null && labelTypeId == radioLabelTypeId){
-                RadioBookPlayer.continueRadio(radioLabelTypeId).subscribe()
+                RadioBookPlayer.playRadioChapters(radioLabelTypeId)
             }else{
                 requestRadioAutoPlay(radioLabelTypeId)
                 return true
@@ -190,13 +192,13 @@ class MediaPlayerViewModel: BaseDisposableViewModel() {
 
         val entityId = intent.getLongExtra("entityId", -1)
         val entityType = intent.getIntExtra("entityType", -1)
-        val itemParentId = PlayerHolder.getInstance().getController()?.playingItem?.data?.let{
+        val itemParentId = PlayerHolder.getInstance().getController()?.currentItem?.data?.let{
             i -> (i as? ResourceChapterItem)?.parentId
         }
-        val itemParentType = PlayerHolder.getInstance().getController()?.playingItem?.data?.let{
+        val itemParentType = PlayerHolder.getInstance().getController()?.currentItem?.data?.let{
             i -> (i as? ResourceChapterItem)?.parentType
         }
-        val itemSection = PlayerHolder.getInstance().getController()?.playingItem?.data?.let{
+        val itemSection = PlayerHolder.getInstance().getController()?.currentItem?.data?.let{
             i -> (i as? ResourceChapterItem)?.chapterSection
         }
 
@@ -226,10 +228,10 @@ class MediaPlayerViewModel: BaseDisposableViewModel() {
         controller?.let { c ->
             if (c.isPreparing) {
                 //有资源，正在准备中
-                PlayerStateHelper.cancelPreparing(c)
-            } else if (c.isPaused) {
+                c.restorePlaybackPosition()
+            } else if (c.isStopped) {
                 // 1：播放
-                c.setState(1)
+                c.changePlayState(1)
             }
         }
         return false
@@ -272,7 +274,7 @@ class MediaPlayerViewModel: BaseDisposableViewModel() {
         // The label branch wins over the entity fields. A negative entity id yields 0 at once
         // without starting playback.
         return if(input.labelTypeId > 0){
-            RadioBookPlayer.loadRadioChapters(input.labelTypeId)
+            RadioBookPlayer.playRadioChapters(input.labelTypeId)
         }else if(input.entityId < 0L){
             MutableLiveData(0)
         }else{
@@ -282,7 +284,7 @@ class MediaPlayerViewModel: BaseDisposableViewModel() {
 
 
     fun requestNextRadio(): Boolean {
-        val playItem = PlayerHolder.getInstance().getController()?.playingItem
+        val playItem = PlayerHolder.getInstance().getController()?.currentItem
 
         if (playItem == null) return false
         val labelTypeId = RadioBookPlayer.getRadioLabelId()
@@ -330,8 +332,8 @@ class MediaPlayerViewModel: BaseDisposableViewModel() {
             emitter.onNext(
                 CoverColorData(
                     imageUrl = imageUrl,
-                    dominantLightColor = dominantColor,
-                    dominantLuminance = luminance
+                    vibrantColor = dominantColor,
+                    luminance = luminance
                 )
             )
 
@@ -343,14 +345,14 @@ class MediaPlayerViewModel: BaseDisposableViewModel() {
 
 
     private fun createPlayItem(controller: PlayerController, requestProgress: Boolean): PlayItemData? {
-        val playingItem = controller.playingItem ?: return null
+        val playingItem = controller.currentItem ?: return null
         val chapter = playingItem.data as? ResourceChapterItem
         // Order matters when several flags are set: playing beats paused, paused beats loading,
         // and anything else counts as stopped.
         val playStatus = when {
             controller.isPlaying -> PlayStatus.Playing
-            controller.isPaused -> PlayStatus.Pause
-            controller.isLoading -> PlayStatus.Loading
+            controller.isStopped -> PlayStatus.Pause
+            controller.isPreparing -> PlayStatus.Loading
             else -> PlayStatus.Stop
         }
         // Progress is read only when asked for. The ready callback passes true, while metadata and
@@ -361,8 +363,8 @@ class MediaPlayerViewModel: BaseDisposableViewModel() {
             playStatus = playStatus,
             chapterItem = chapter,
             playProgress = playProgress,
-            isPlayPreviousEnabled = PlayerStateHelper.isPlayPreviousEnabled(controller),
-            isPlayNextEnabled = PlayerStateHelper.isPlayNextEnabled(controller)
+            hasPrev = controller.canPlayPrevious(),
+            hasNext = controller.canPlayNext()
         )
     }
 
@@ -378,8 +380,8 @@ class MediaPlayerViewModel: BaseDisposableViewModel() {
             val isCollect = CollectManager.isCollected(data.parentType, data.parentId)
 
             _collectState.value = PlayItemCollectData(
-                channelType = data.parentType,
-                resId = data.parentId,
+                entityType = data.parentType,
+                entityId = data.parentId,
                 isCollect = isCollect,
                 isFromClick = fromClick
             )
@@ -396,13 +398,13 @@ class MediaPlayerViewModel: BaseDisposableViewModel() {
         if(collectState.value == null) return
 
         val chapter = _playItem.value?.chapterItem ?: return
-        CollectManager.toggleCollect(chapter.parentType, chapter.parentId)
+        CollectManager.toggleCollectRequest(chapter.parentType, chapter.parentId)
             .subscribeWithCallbacks({
                 // Status 0 is treated as success. The state is re-read after updateCollectState,
                 // so isCollect is the new value and the toast shows only after collecting.
                 if(it.status == 0){
                     //刷新收藏状态
-                    EventCenter.getDefault().post(CollectChangedEvent())
+                    EventBus.getDefault().post(CollectChangedEvent())
                     updateCollectState(true)
 
                     //如果是收藏，这里按键反馈
@@ -458,8 +460,8 @@ class MediaPlayerViewModel: BaseDisposableViewModel() {
                     .setLeftButton(
                         activity.getString(dalsanex.ixrovik.elder.R.string.dialog_btn_download_deleted),
                         object : ElderDialog2.ClickListener {
-                            override fun onClick2(dialog: Dialog) {
-                                dialog.dismiss()
+                            override fun onClick2(dialog: Dialog?) {
+                                dialog?.dismiss()
                                 val missionId = DownloadAudioBean.createMissionId(
                                     chapter.parentType,
                                     chapter.parentId,
@@ -478,8 +480,8 @@ class MediaPlayerViewModel: BaseDisposableViewModel() {
                     .setRightButton(
                         activity.getString(dalsanex.ixrovik.elder.R.string.dialog_btn_cancel),
                         object : ElderDialog2.ClickListener {
-                            override fun onClick2(dialog: Dialog) {
-                                dialog.dismiss()
+                            override fun onClick2(dialog: Dialog?) {
+                                dialog?.dismiss()
                             }
                         })
                     .build()
@@ -492,7 +494,7 @@ class MediaPlayerViewModel: BaseDisposableViewModel() {
             else -> {
                 // The task is added only when checkDownloadAllowed passes for this chapter's
                 // parent, strategy and pay type.
-                if (DownloadTools.checkDownloadAllowed(
+                if (DownloadTools.downloadCheck(
                         activity,
                         chapter.parentId,
                         chapter.parentType,
@@ -500,7 +502,7 @@ class MediaPlayerViewModel: BaseDisposableViewModel() {
                         chapter.payType
                     )
                 ) {
-                    DownloadTools.addDownloadTask(toDownloadAudioBean(chapter))
+                    DownloadTools.addDownloadTask(chapter.toDownloadAudioBean())
                     MessageToast.showMessage(
                         MainApplication.application,
                         "已加入下载队列"
@@ -554,7 +556,7 @@ class MediaPlayerViewModel: BaseDisposableViewModel() {
     fun stopPlayback() {
         // Stop is issued only while an item is loaded.
         PlayerHolder.getInstance().getController()?.let { c ->
-            c.playingItem?.let { playing ->
+            c.currentItem?.let { playing ->
                 c.stop(false)
             }
         }
@@ -562,32 +564,40 @@ class MediaPlayerViewModel: BaseDisposableViewModel() {
 
     fun togglePlayPause() {
         PlayerHolder.getInstance().getController()?.let { c ->
-            if (c.playingItem == null) {
+            if (c.currentItem == null) {
                 // Without a chapter, warn and leave the player unchanged.
                 MessageToast.showMessage(MainApplication.application, "当前没有要播放章节")
                 return
             }
             if (c.isPreparing) {
                 //有资源，正在准备中
-                PlayerStateHelper.cancelPreparing(c)
+                c.restorePlaybackPosition()
             } else {
                 // 2：暂停，1：播放
                 val nextState = when {
                     // Playing goes to 2 (pause) and paused goes to 1 (play). Any other state
                     // returns without a call.
                     c.isPlaying -> 2
-                    c.isPaused -> 1
+                    c.isStopped -> 1
                     else -> return
                 }
-                c.setState(nextState)
+                c.changePlayState(nextState)
+            }
+        }
+    }
+
+    fun playPrev() {
+        PlayerHolder.getInstance().getController()?.let{ c ->
+            c.currentItem?.let {
+                c.playPrevious()
             }
         }
     }
 
     fun playNext() {
         PlayerHolder.getInstance().getController()?.let{ c ->
-            c.playingItem?.let {
-                c.next()
+            c.currentItem?.let {
+                c.playNext(false)
             }
         }
     }
@@ -596,7 +606,7 @@ class MediaPlayerViewModel: BaseDisposableViewModel() {
         // Seconds to milliseconds, e.g. 90 becomes 90000. The multiplication is done in Long, so
         // large values do not overflow Int.
         PlayerHolder.getInstance().getController()?.let{ controller ->
-            controller.seek(seconds * 1000L)
+            controller.seekTo(seconds * 1000L)
         }
     }
 
