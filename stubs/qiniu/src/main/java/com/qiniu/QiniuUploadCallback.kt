@@ -1,3 +1,4 @@
+// Stand-in for the Qiniu upload SDK, which is not served: posts the file to the stub server's upload call.
 package com.qiniu
 
 import org.json.JSONObject
