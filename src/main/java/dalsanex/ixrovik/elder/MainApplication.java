@@ -53,6 +53,8 @@ public class MainApplication extends Application {
         AppContext.init(this);
         // chains that subscribe without an error consumer must not crash the app
         RxJavaPlugins.setErrorHandler(Throwable::printStackTrace);
+        // the font size chosen in the settings applies from the start
+        dalsanex.ixrovik.core.font.FontSizeManager.getInstance().load();
 
         // HTTP layer and start-up services (issue 3): device info, request parameters and tokens,
         // the account-error interceptors and their receiver
