@@ -38,10 +38,6 @@ public final class AppInfo {
         return versionCode;
     }
 
-    public static int getVersion() {
-        return versionCode;
-    }
-
     public static String versionName() {
         return versionName;
     }
