@@ -47,7 +47,7 @@ open class ResourceListAdapter<T : ResourceItem> : BaseListAdapter<T>() {
 
     private fun openDetails(holder: ResourceViewHolder, item: ResourceItem, view: View?) {
         holder.context.startActivity(
-            ResourceDetailsActivity.newIntent(
+            ResourceDetailsActivity.createIntent(
                 holder.context,
                 item.entityId,
                 item.name
