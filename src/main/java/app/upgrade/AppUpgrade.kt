@@ -15,10 +15,10 @@ import dalsanex.ixrovik.elder.ui.settings.upgrade.AppDownloadCompleteReceiver
 import dalsanex.ixrovik.elder.utils.NetworkUtils
 import dalsanex.ixrovik.elder.utils.ToastUtils
 import dialog.ElderDialog2
-import io.reactivex.observers.b_2
+import io.reactivex.observers.DisposableObserver
 import kotlin.jvm.internal.Ref
 import loading.dialog.LoadingDialog
-import log.JLog
+import logging.JumpLogger
 
 object AppUpgrade {
     fun checkUpdateInteractive(context: Context) {
@@ -38,7 +38,7 @@ object AppUpgrade {
 
         // 获取版本信息
         RemoteApi.observeAppVersion()
-            .S(VersionCheckObserver(mLoadingDlg, interactive, context))
+            .subscribeWith(VersionCheckObserver(mLoadingDlg, interactive, context))
     }
 
     private fun showUpgradeDialog(context: Context, msg: String, isForce: Int, downloadAddr: String) {
@@ -79,8 +79,8 @@ object AppUpgrade {
             //进行下载
             val downloadId = downloadManager.enqueue(request)
             //添加id
-            AppDownloadCompleteReceiver.registry.register(downloadId, fileName)
-            JLog.log("AppUpgradeUtils", "downloading $uri fileName=$fileName")
+            AppDownloadCompleteReceiver.register(downloadId, fileName)
+            JumpLogger.log("AppUpgradeUtils", "downloading $uri fileName=$fileName")
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -90,19 +90,19 @@ object AppUpgrade {
     // // inner class
     // ///////////////////////////////////////////////////////////////////
     internal class DismissClickListener : ElderDialog2.ClickListener {
-        override fun onClick2(dialog: Dialog) {
-            dialog.dismiss()
+        override fun onClick2(dialog: Dialog?) {
+            dialog?.dismiss()
         }
     }
 
     private class UpgradeClickListener(private val context: Context, private val url: String) : ElderDialog2.ClickListener {
-        override fun onClick2(dialog: Dialog) {
-            dialog.dismiss()
+        override fun onClick2(dialog: Dialog?) {
+            dialog?.dismiss()
             downloadApk(context, url)
         }
     }
 
-    private class VersionCheckObserver(private val loadingRef: Ref.ObjectRef<LoadingDialog>, private val interactive:Boolean, private val context: Context) : b_2<DataResult<AppVersion>>() {
+    private class VersionCheckObserver(private val loadingRef: Ref.ObjectRef<LoadingDialog>, private val interactive:Boolean, private val context: Context) : DisposableObserver<DataResult<AppVersion>>() {
         override fun onError(e: Throwable) {
             loadingRef.element?.dismiss()
             if (interactive) ToastUtils.showResToast(R.string.tips_version_is_new)

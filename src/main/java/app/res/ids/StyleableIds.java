@@ -12,4 +12,8 @@ public final class StyleableIds {
     public static final int[] titleBarAttrs = R.styleable.TitleBarView;
 
     public static final int[] homeTitleAttrs = R.styleable.HomeTitleView;
+
+    public static final int[] settingItemViewAttrs = R.styleable.SettingItemView;
+
+    public static final int[] settingSwitchItemViewAttrs = R.styleable.SettingSwitchItemView;
 }

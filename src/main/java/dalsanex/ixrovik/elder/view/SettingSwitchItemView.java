@@ -93,6 +93,10 @@ public class SettingSwitchItemView extends FrameLayout {
 
     }
 
+    public boolean isChecked() {
+        return switchButton.isChecked();
+    }
+
     public void setCheckedChangeListener(CompoundButton.OnCheckedChangeListener listener) {
         switchButton.setOnCheckedChangeListener(listener);
     }

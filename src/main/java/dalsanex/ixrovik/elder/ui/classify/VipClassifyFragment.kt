@@ -12,7 +12,7 @@ import dalsanex.ixrovik.elder.ui.user.vip.VipActivity
 import dalsanex.ixrovik.elder.utils.formatDouble
 import io.reactivex.disposables.Disposable
 import app.prefs.SharedPrefs
-import unnamed.UserRequests
+import unnamed.getUserInfo
 
 class VipClassifyFragment : ClassifyFragment() {
     override val layoutId: Int
@@ -77,7 +77,7 @@ class VipClassifyFragment : ClassifyFragment() {
         if (cachePrice < 0) {
             showVipPrice(-1)
 
-            disposable = UserRequests.getUserInfo(RemoteApi).subscribe(this::onUserInfoLoaded)
+            disposable = RemoteApi.getUserInfo().subscribe(this::onUserInfoLoaded)
         } else {
             showVipPrice(cachePrice)
         }

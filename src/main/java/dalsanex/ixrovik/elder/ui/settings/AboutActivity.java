@@ -113,7 +113,7 @@ public final class AboutActivity extends BaseActivity implements View.OnClickLis
                 startActivity(goToMarket);
             }
         } else {
-            AppUpgrade upgrade = AppUpgrade.instance;
+            AppUpgrade upgrade = AppUpgrade.INSTANCE;
             // Runs the interactive check with this activity passed in.
             upgrade.checkUpdateInteractive(this);
         }

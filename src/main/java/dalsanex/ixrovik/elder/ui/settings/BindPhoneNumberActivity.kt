@@ -72,7 +72,7 @@ class BindPhoneNumberActivity : BaseActivity(), View.OnClickListener {
                 }
             }
             R.id.tv_contact -> {
-                openWebPage(WebUrls.getHelpUrl938(), getString(R.string.setting_constant_us))
+                openWebPage(WebUrls.helpUrl938, getString(R.string.setting_constant_us))
             }
         }
     }
@@ -148,7 +148,7 @@ class BindPhoneNumberActivity : BaseActivity(), View.OnClickListener {
         if (picVerifyCodeSwitch == "0") {
             val dialog =
                 CaptchaDialogFragment.Builder()
-                    .setUrl(WebUrls.getCaptchaUrl())
+                    .setUrl(WebUrls.captchaUrl)
                     .setJsBridges("_ElderJSBridge", "ElderJSBridge")
                     .build()
             dialog.show(supportFragmentManager, "bind")
@@ -223,7 +223,7 @@ class BindPhoneNumberActivity : BaseActivity(), View.OnClickListener {
 
         loadingDialog.show()
         disposables.add(
-            ElderAccountApi.loginWithVerifyCode(input, verifyCode, savedVerifyCode)
+            ElderAccountApi.sendVerifyCode(input, verifyCode, savedVerifyCode)
                 .subscribeWith(object : DisposableObserver<DataResult<*>>() {
                     override fun onNext(result: DataResult<*>) {
                         loadingDialog.dismiss()
@@ -277,7 +277,7 @@ class BindPhoneNumberActivity : BaseActivity(), View.OnClickListener {
         // matching the branch in onRequestVerifyCode.
         picVerifyCodeSwitch = OnlineConfigStore.getConfigValue(this, "elder_switch_pic_verify_code")
         if (picVerifyCodeSwitch == "0") {
-            CaptchaDialogFragment.observeResult(
+            CaptchaDialogFragment.observeAnyResult(
                 this,
                 this
             ) { it: CallCaptchaData ->

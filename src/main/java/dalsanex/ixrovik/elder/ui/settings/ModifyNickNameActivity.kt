@@ -15,7 +15,9 @@ import dalsanex.ixrovik.elder.utils.NetworkUtils
 import dalsanex.ixrovik.elder.utils.ToastUtils
 import dalsanex.ixrovik.elder.view.ClearEditText
 import chapter.UserInfoChangeEvent
-import eventbus.EventBus
+import org.greenrobot.eventbus.EventBus
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.observers.DisposableObserver
 import loading.dialog.LoadingDialog
 
 /**
@@ -26,7 +28,7 @@ class ModifyNickNameActivity : BaseActivity() {
     private lateinit var nameEditText: ClearEditText
     private var currentNickName: String? = null
     private lateinit var loadingDialog: LoadingDialog
-    private val disposable = io.reactivex.disposables.a_2()
+    private val disposable = CompositeDisposable()
 
     override fun getTrackId(): String? {
         return null
@@ -107,12 +109,12 @@ class ModifyNickNameActivity : BaseActivity() {
 
     private fun updateNickname(name: String) {
         loadingDialog.show()
-        disposable.c(
+        disposable.add(
             ElderAccountApi.updateProfile(
                 name,
                 null, null, null
             )
-                .S(object : io.reactivex.observers.b_2<DataResult<*>>() {
+                .subscribeWith(object : DisposableObserver<DataResult<*>>() {
                     override fun onNext(t: DataResult<*>) {
                         loadingDialog.dismiss()
                         // Status 0 is success. The name is then saved locally, handed back with

@@ -21,7 +21,7 @@ import dalsanex.ixrovik.elder.utils.NetworkUtils
 import dalsanex.ixrovik.elder.utils.ToastUtils
 import dalsanex.ixrovik.elder.utils.UriGrantHelper
 import dalsanex.ixrovik.elder.view.SettingItemView
-import bus.EventDispatcher
+import org.greenrobot.eventbus.EventBus
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.request.RequestOptions
@@ -31,10 +31,10 @@ import chapter.UserInfoChangeEvent
 import grant.PermissionResult
 import loading.dialog.LoadingDialog
 import permission.PermissionManager
-import scheduler.IoScheduler
+import io.reactivex.schedulers.Schedulers
 import util.DateUtils
 import util.FileUtils
-import util.ImageUtils
+import app.util.ImageUtils
 import util.MediaUtils
 import app.util.StringUtils
 import java.io.File
@@ -50,7 +50,7 @@ class ProfileSettingActivity : BaseActivity(), View.OnClickListener {
     private lateinit var mUserSexView: SettingItemView
     private lateinit var mUserBirthdayView: SettingItemView
     private lateinit var mUserCityView: SettingItemView
-    private val disposables = io.reactivex.disposables.a_2()
+    private val disposables = io.reactivex.disposables.CompositeDisposable()
     private lateinit var mCommonLoadingDialog: LoadingDialog
     private var profileUpdated = false
 
@@ -76,7 +76,7 @@ class ProfileSettingActivity : BaseActivity(), View.OnClickListener {
 
         bindUserInfo()
 
-        mCommonLoadingDialog = LoadingDialog.factory.create(this)
+        mCommonLoadingDialog = LoadingDialog.create(this)
         mCommonLoadingDialog.setMessageAndIcon("正在提交...", null)
     }
 
@@ -85,9 +85,9 @@ class ProfileSettingActivity : BaseActivity(), View.OnClickListener {
         val requestBuilder =
             Glide.with(this)
                 .load(userInfo.cover)
-                .V(R.drawable.icon_default_head)
-                .i(R.drawable.icon_default_head)
-                .apply(RequestOptions.l0())
+                .placeholder(R.drawable.icon_default_head)
+                .error(R.drawable.icon_default_head)
+                .apply(RequestOptions.circleCropTransform())
         requestBuilder.into(mUserIconIV)
 
         mUserNameView.setDescText(textOrPlaceholder(userInfo.nickname))
@@ -176,11 +176,11 @@ class ProfileSettingActivity : BaseActivity(), View.OnClickListener {
                     return
                 }
                 mCommonLoadingDialog.show()
-                disposables.c(
+                disposables.add(
                     ElderAccountApi.uploadCover("", 1, destSize)
-                        .R(IoScheduler.get())
-                        .o { this.markProfileUpdated(it) }
-                        .S(object : io.reactivex.observers.b_2<Boolean>() {
+                        .subscribeOn(Schedulers.io())
+                        .doOnNext { this.markProfileUpdated(it) }
+                        .subscribeWith(object : io.reactivex.observers.DisposableObserver<Boolean>() {
                             override fun onError(e: Throwable) {
                                 mCommonLoadingDialog.dismiss()
                                 ToastUtils.showResToast(R.string.setting_profile_upload_error)
@@ -198,11 +198,11 @@ class ProfileSettingActivity : BaseActivity(), View.OnClickListener {
                                     val requestBuilder =
                                         Glide.with(mContext)
                                             .load(File(destSize.path))
-                                            .e0(true)
-                                            .diskCacheStrategy(DiskCacheStrategy.b)
-                                            .V(R.drawable.icon_default_head)
-                                            .i(R.drawable.icon_default_head)
-                                            .apply(RequestOptions.l0())
+                                            .skipMemoryCache(true)
+                                            .diskCacheStrategy(DiskCacheStrategy.NONE)
+                                            .placeholder(R.drawable.icon_default_head)
+                                            .error(R.drawable.icon_default_head)
+                                            .apply(RequestOptions.circleCropTransform())
                                     requestBuilder.into(mUserIconIV)
                                 } else {
                                     ToastUtils.showResToast(R.string.setting_profile_upload_error)
@@ -273,9 +273,9 @@ class ProfileSettingActivity : BaseActivity(), View.OnClickListener {
             return
         }
         mCommonLoadingDialog.show()
-        disposables.c(
+        disposables.add(
             ElderAccountApi.updateProfile(nickName, sex, birthday, areaId)
-                .o { result ->
+                .doOnNext { result ->
                     if (result.status == 0) {
                         // Preferences are written only when the server reports status 0.
                         UserPrefs.putValue("nickName", nickName)
@@ -287,8 +287,8 @@ class ProfileSettingActivity : BaseActivity(), View.OnClickListener {
                         profileUpdated = true
                     }
                 }
-                .S(object :
-                    io.reactivex.observers.b_2<dalsanex.ixrovik.elder.model.DataResult<*>>() {
+                .subscribeWith(object :
+                    io.reactivex.observers.DisposableObserver<dalsanex.ixrovik.elder.model.DataResult<*>>() {
                     override fun onError(e: Throwable) {
                         mCommonLoadingDialog.dismiss()
                         ToastUtils.showResToast(R.string.setting_profile_update_error)
@@ -346,9 +346,9 @@ class ProfileSettingActivity : BaseActivity(), View.OnClickListener {
                     saveProfile(null, null, format.format(time), null)
                 }
             }
-        }, selectedDate = selectedDate)
+        }, initialDate = selectedDate)
         // The end of the range is the current time, so a future birthday cannot be picked.
-        dialog.setRange(endTime = System.currentTimeMillis())
+        dialog.setRange(max = System.currentTimeMillis())
         dialog.show()
     }
 
@@ -519,7 +519,7 @@ class ProfileSettingActivity : BaseActivity(), View.OnClickListener {
         // Posted once, only if at least one save or upload succeeded, before subscriptions are
         // disposed.
         if (profileUpdated) {
-            EventDispatcher.getDefault().post(UserInfoChangeEvent())
+            EventBus.getDefault().post(UserInfoChangeEvent())
         }
         disposables.dispose()
     }

@@ -13,7 +13,7 @@ import dalsanex.ixrovik.elder.ui.web.WebViewActivity
 import dalsanex.ixrovik.elder.view.SettingItemView
 import io.reactivex.disposables.CompositeDisposable
 import app.elder.account2.RemoteApi
-import unnamed.UserRequests
+import unnamed.getUserInfo
 import app.elder.user.UserPrefs
 import app.elder.user.WebUrls
 
@@ -76,7 +76,7 @@ class SecuritySettingActivity : BaseActivity(), View.OnClickListener {
         if (requestCode == 100 && resultCode == Activity.RESULT_OK) {
             // Adding the subscription to disposables lets onDestroy cancel a request that is still
             // pending.
-            disposables.c(UserRequests.getUserInfo(RemoteApi).M { userInfo ->
+            disposables.add(RemoteApi.getUserInfo().subscribe { userInfo ->
                 refreshPhoneDesc(userInfo)
             })
         }
@@ -91,7 +91,7 @@ class SecuritySettingActivity : BaseActivity(), View.OnClickListener {
             )
 
             R.id.setting_security_logoff -> {
-                openWebPage(WebUrls.getCancellationUrl(), getString(R.string.setting_security_logoff))
+                openWebPage(WebUrls.cancellationUrl, getString(R.string.setting_security_logoff))
             }
         }
     }

@@ -111,14 +111,14 @@ class SettingActivity : BaseActivity(), View.OnClickListener {
                     .setTitleText("清除缓存")
                     .setMessage("此操作将会删除存储在本地缓存中的数据")
                     .setLeftButton("确定", object : ElderDialog2.ClickListener {
-                        override fun onClick2(elderDialog: Dialog) {
+                        override fun onClick2(elderDialog: Dialog?) {
                             clearCache()
-                            elderDialog.dismiss()
+                            elderDialog?.dismiss()
                         }
                     })
                     .setRightButton("取消", object : ElderDialog2.ClickListener {
-                        override fun onClick2(elderDialog: Dialog) {
-                            elderDialog.dismiss()
+                        override fun onClick2(elderDialog: Dialog?) {
+                            elderDialog?.dismiss()
                         }
                     })
                     .build()
@@ -159,16 +159,16 @@ class SettingActivity : BaseActivity(), View.OnClickListener {
             .setTitleText("温馨提醒")
             .setMessage("您当前还未登录，需要登录才能进行设置。")
             .setRightButton("登录", object : ElderDialog2.ClickListener {
-                override fun onClick2(elderDialog: Dialog) {
+                override fun onClick2(elderDialog: Dialog?) {
                     // Dismisses before starting login, so the dialog does not stay open when the
                     // user returns.
-                    elderDialog.dismiss()
+                    elderDialog?.dismiss()
                     OneKeyLoginHelper.start(this@SettingActivity, null)
                 }
             })
             .setLeftButton("取消", object : ElderDialog2.ClickListener {
-                override fun onClick2(elderDialog: Dialog) {
-                    elderDialog.dismiss()
+                override fun onClick2(elderDialog: Dialog?) {
+                    elderDialog?.dismiss()
                 }
             })
             .build()

@@ -72,7 +72,7 @@ import org.greenrobot.eventbus.ThreadMode
 
 import java.util.HashMap
 
-import unnamed.UserRequests
+import unnamed.getUserInfo
 
 /**
  * User tab page: header with avatar, login and VIP card, plus a three-page pager. Pull-to-refresh
@@ -344,8 +344,8 @@ class UserHomeFragment : TrackedFragment(),View.OnClickListener {
         // Added to disposables so the request can be cancelled with the rest when the fragment is
         // done with it.
         disposables.add(
-            UserRequests
-                .getUserInfo(RemoteApi)
+            RemoteApi
+                .getUserInfo()
                 .subscribe({
                     userInfo -> this.onUserInfoLoaded(userInfo)
                 },{
