@@ -23,7 +23,7 @@ public final class AccountRoutes {
     static void register(StubServer s) {
         Map<String, StubServer.User> usersByPhone = new ConcurrentHashMap<>();
         s.route("/yyting/usercenter/phoneLogin.action", call -> {
-            s.sendSmsCode(call.param("phoneNum"));
+            s.sendSmsCode("22".equals(call.param("type")) && s.user(call) != null ? s.user(call).phone : call.param("phoneNum"));
             return StubServer.envelope(0, "");
         });
         s.route("/yyting/usercenter/verifyLogin.action", call -> {

@@ -77,6 +77,7 @@ public class StubServer {
         BrowseRoutes.register(this);
         SearchRoutes.register(this);
         PayRoutes.register(this);
+        SettingsRoutes.register(this);
     }
 
     /** Starts a server on 127.0.0.1 and a free port. */

@@ -41,6 +41,6 @@ class QiniuUploadHelper {
     fun parseKey(jsonObject: JSONObject): String = jsonObject.optString("key")
 
     companion object {
-        const val UPLOAD_URL = "https://upload.qiniup.com/"
+        val UPLOAD_URL = config.AppInfo.host + "/qiniu/upload"
     }
 }
