@@ -5,17 +5,24 @@ import android.app.Application;
 import app.playerconfig.PlayerEnv;
 import base.AppContext;
 import dalsanex.ixrovik.elder.mediaplayer.AutoNextSetting;
+import dalsanex.ixrovik.elder.mediaplayer.ChapterPageLoader;
+import dalsanex.ixrovik.elder.mediaplayer.LocalPathInterceptor;
+import dalsanex.ixrovik.elder.mediaplayer.MediaSessionProvider;
 import dalsanex.ixrovik.elder.mediaplayer.ContinuePlayInterceptor;
 import dalsanex.ixrovik.elder.mediaplayer.MediaNotificationProvider;
 import dalsanex.ixrovik.elder.mediaplayer.NetworkCheckInterceptor;
 import dalsanex.ixrovik.elder.mediaplayer.NetworkStateChangedReceiver;
 import dalsanex.ixrovik.elder.mediaplayer.PlayPermissionChecker;
 import dalsanex.ixrovik.elder.mediaplayer.PlayListPersister;
+import dalsanex.ixrovik.elder.mediaplayer.PlayProgressRecorder;
+import dalsanex.ixrovik.elder.mediaplayer.PlayQueueInitializer;
+import dalsanex.ixrovik.elder.mediaplayer.PlayStatReporter;
 import dalsanex.ixrovik.elder.mediaplayer.SleepModeInterceptor;
 import dalsanex.ixrovik.elder.mediaplayer.SleepModeReceiver;
 import dalsanex.ixrovik.elder.mediaplayer.SleepModeTrackListener;
 import dalsanex.ixrovik.mediaplayer.base.PhoneStateReceiver;
 import ixrovik.dalsanex.mediasupport.MediaForegroundNotifier;
+import ixrovik.dalsanex.mediasupport.MediaSessionManager;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.plugins.RxJavaPlugins;
 
@@ -81,16 +88,22 @@ public class MainApplication extends Application {
                 .setApplication(this)
                 .setPackagePrefix(getPackageName())
                 .setPlayMode(2)
+                .addInterceptor(new LocalPathInterceptor())
                 .addInterceptor(new NetworkCheckInterceptor())
                 .addInterceptor(new PlayPermissionChecker())
                 .addInterceptor(new ContinuePlayInterceptor())
                 .addInterceptor(new SleepModeInterceptor())
                 .setHistoryStore(new SleepModeTrackListener())
                 .setPlaylistListener(new PlayListPersister())
+                .setProgressListener(new PlayProgressRecorder())
+                .setSessionListener(new PlayQueueInitializer())
+                .setPlayStatListener(new PlayStatReporter())
+                .setPlaylistLoader(new ChapterPageLoader())
                 .setAutoNextProvider(new AutoNextSetting())
                 .addReceiver(new PhoneStateReceiver(), PhoneStateReceiver.createFilter())
                 .addReceiver(new SleepModeReceiver(), SleepModeReceiver.Companion.createFilter())
                 .addReceiver(new NetworkStateChangedReceiver(), NetworkStateChangedReceiver.Companion.createIntentFilter());
+        MediaSessionManager.INSTANCE.setProvider(new MediaSessionProvider());
         MediaForegroundNotifier.Companion.registerProvider(new MediaNotificationProvider());
     }
 }

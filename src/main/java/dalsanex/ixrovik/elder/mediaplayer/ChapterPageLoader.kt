@@ -10,7 +10,8 @@ import dalsanex.ixrovik.mediaplayer.base.MusicItem
 import base.AppContext
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.observers.b_2
+import io.reactivex.observers.DisposableObserver
+import io.reactivex.schedulers.Schedulers
 import app.playerapi.PlaylistLoader
 import app.elder.account2.RemoteApi
 
@@ -109,7 +110,7 @@ class ChapterPageLoader : PlaylistLoader {
 
 
     private class PreviousPageObserver(private val callback: PlaylistLoader.PlaylistLoadCallback) :
-        b_2<List<MusicItem<*>>>() {
+        DisposableObserver<List<MusicItem<*>>>() {
         /**
          * The previous page is handed over unchanged. Any failure becomes one generic message.
          */
@@ -128,7 +129,7 @@ class ChapterPageLoader : PlaylistLoader {
         private val callback: PlaylistLoader.PlaylistLoadCallback,
         private val musicItem: MusicItem<*>,
         private val loader: ChapterPageLoader
-    ) : b_2<List<MusicItem<*>>>() {
+    ) : DisposableObserver<List<MusicItem<*>>>() {
         /**
          * An empty next page means this book has run out. A radio item then moves on to the first
          * request of the next entity.
@@ -138,14 +139,14 @@ class ChapterPageLoader : PlaylistLoader {
                 callback.onNextPage(t)
             } else {
                 // 加载下一个广播
-                if (PlayHelp.isRadioItem(musicItem)) {
+                if (RadioBookPlayer.isRadioItem(musicItem)) {
                     // 是广播数据
-                    val nextEntityId = PlayHelp.getNextEntityId(musicItem)
+                    val nextEntityId = RadioBookPlayer.getNextEntityId(musicItem)
                     if (nextEntityId != null) {
                         // 查到下一本书
                         loader.subscribeToPage(
-                            PlayHelp.getBookDetailObservable(nextEntityId)
-                                .observeOn(l8.a_2.c())
+                            RadioBookPlayer.getBookDetail(nextEntityId)
+                                .observeOn(Schedulers.io())
                                 .flatMap {
                                     // Asks for page 0 of the next entity, using that entity's id,
                                     // name and cover.
@@ -189,7 +190,7 @@ class ChapterPageLoader : PlaylistLoader {
             273, bookId, targetPage,
             sort, sections, true
         )
-            .observeOn(l8.a_2.c())
+            .observeOn(Schedulers.io())
             .map { chapters ->
                 chapters.map {
                     // Each item gets dataType 1 and the requested page number, so loadNext and
@@ -197,8 +198,7 @@ class ChapterPageLoader : PlaylistLoader {
                     MusicItem(
                         null,
                         1,
-                        bookChapterToResourceChapterItem(
-                            it,
+                        it.bookChapterToResourceChapterItem(
                             bookId,
                             bookName,
                             cover,

@@ -1,6 +1,6 @@
 package dalsanex.ixrovik.elder.mediaplayer
 
-import dalsanex.ixrovik.dnsex.media.model.getDnsEntity
+import dalsanex.ixrovik.dnsex.media.model.dnsEntity
 import dalsanex.ixrovik.elder.MainApplication
 import dalsanex.ixrovik.elder.model.DataResult
 import dalsanex.ixrovik.elder.model.EntityPath
@@ -14,7 +14,7 @@ import base.AppContext
 import download.DownloadManager2
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.observers.b_2
+import io.reactivex.observers.DisposableObserver
 import app.player.NetworkUtil
 import app.playerapi.Interceptor2
 import app.playerapi.PlayCallback
@@ -46,14 +46,13 @@ class LocalPathInterceptor : Interceptor2 {
         // The local file is used only when the record has flag 10605 and the file still exists. A
         // missing file sets the record's boolean back to false.
         if (bean != null && bean.flag == 10605) {
-            val file = getAudioFile(bean)
+            val file = bean.getAudioFile()
             if (file != null && file.exists()) {
                 musicItem.playUrl = file.absolutePath
                 callback.onSuccess(musicItem)
                 return
             } else {
-                putBooleanApply(
-                    DownloadManager2.getInstance(MainApplication.application),
+                DownloadManager2.getInstance(MainApplication.application).putBooleanApply(
                     DownloadAudioBean.createMissionId(
                         chapterItem.parentType,
                         chapterItem.parentId,
@@ -65,7 +64,7 @@ class LocalPathInterceptor : Interceptor2 {
         }
         // A new URL is requested when the stored one is empty or marked past due. Otherwise the
         // stored URL is reused and needChangeIp is set.
-        if (!StringUtils.isNotEmpty(musicItem.playUrl) || musicItem.getDnsEntity().playUrlPastDue) {
+        if (!StringUtils.isNotEmpty(musicItem.playUrl) || musicItem.dnsEntity.playUrlPastDue) {
             // 请求网络地址
             if (NetworkUtil.isNetworkAvailable(AppContext.provide())) {
                 // Only parentType 0 (by section) and 2 (by chapter id) are requested. Other types
@@ -81,7 +80,7 @@ class LocalPathInterceptor : Interceptor2 {
                 return
             }
         } else {
-            musicItem.getDnsEntity().needChangeIp = true
+            musicItem.dnsEntity.needChangeIp = true
             callback.onSuccess(musicItem)
         }
     }
@@ -96,7 +95,7 @@ class LocalPathInterceptor : Interceptor2 {
         val observable: Observable<DataResult<EntityPath>> =
             RemoteApi.observeEntityPath(
                 chapterItem.parentId, 3, 1,
-                chapterItem.chapterSection, musicItem.playUrl
+                chapterItem.chapterSection.toLong(), musicItem.playUrl
             )
         requestPath(musicItem, chapterItem, callback, observable)
     }
@@ -125,7 +124,7 @@ class LocalPathInterceptor : Interceptor2 {
         private val musicItem: MusicItem<*>,
         private val callback: PlayCallback, private val chapterItem: ResourceChapterItem
     ) :
-        b_2<DataResult<EntityPath>>() {
+        DisposableObserver<DataResult<EntityPath>>() {
         override fun onNext(result: DataResult<EntityPath>) {
             // Status 0 means success. The path may be null and goes to updatePlayUrl as it is.
             if (result.status == 0) {

@@ -29,7 +29,7 @@ object MediaDisplayImageManager {
             // The metadata update is posted to the main thread. The lambda returns whether the
             // built metadata already holds album art.
             mainHandler.post {
-                updateMediaSessionMetadata(MediaSessionManager, false) { builder ->
+                MediaSessionManager.updateMediaSessionMetadata(false) { builder ->
                     val currentMetadata = builder.build()
                     return@updateMediaSessionMetadata currentMetadata.containsKey(
                         MediaMetadataCompat.METADATA_KEY_ALBUM_ART
@@ -98,12 +98,12 @@ object MediaDisplayImageManager {
         return bitmap
     }
 
-    // Resets the private flag "c" of RequestFutureTarget by reflection so that get() may run on the main thread
+    // Resets the private flag assertBackgroundThread of RequestFutureTarget by reflection so that get() may run on the main thread
     private fun disableImageFlag(target: Any?) {
         try {
             // If the field is absent, the exception is swallowed and get() keeps its usual thread
             // check.
-            val field = RequestFutureTarget::class.java.getDeclaredField("c")
+            val field = RequestFutureTarget::class.java.getDeclaredField("assertBackgroundThread")
             field.isAccessible = true
             field[target] = false
         } catch (ignored: Exception) {

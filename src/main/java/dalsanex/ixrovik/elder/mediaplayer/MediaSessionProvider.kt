@@ -29,6 +29,8 @@ class MediaSessionProvider : MediaSessionHost, MediaLibraryProvider {
      */
     override fun isActive() = true
 
+    override fun getSupportedIds(): Array<String> = MediaLibraryProvider.Defaults.getDefaultIds(this)
+
     override fun getPlaybackController(): PlaybackController {
         return playerControllerCallback
     }

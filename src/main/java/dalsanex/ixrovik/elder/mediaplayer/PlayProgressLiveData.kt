@@ -5,7 +5,7 @@ import android.os.Looper
 import androidx.annotation.MainThread
 import androidx.lifecycle.LiveData
 import dalsanex.ixrovik.elder.model.PlayProgress
-import dalsanex.ixrovik.elder.model.obtainPlayProgress
+import dalsanex.ixrovik.elder.model.PlayProgressKt.obtainPlayProgress
 import app.playerconfig.PlayerHolder
 
 /**

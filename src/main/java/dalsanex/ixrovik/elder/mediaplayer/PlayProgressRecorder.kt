@@ -23,13 +23,13 @@ class PlayProgressRecorder : ProgressListener {
         private fun saveRecord(
             musicItem: MusicItem<*>,
             progressInMs: Long,
-            emitter: c8.o_2<Any>
+            emitter: io.reactivex.ObservableEmitter<Any>
         ) {
             val dao = AppDataBaseManager.getDatabase().playRecordDao()
             //只保存一条记录
             val dataType = musicItem.dataType
-            val gson = p9.a_2()
-            val dataJson = gson.c(musicItem.data) ?: ""
+            val gson = com.google.gson.Gson()
+            val dataJson = gson.toJson(musicItem.data) ?: ""
             // The play URL is kept only for data types 2 and 3. Other types store null and keep
             // just the data JSON.
             val playUrl = if (dataType == 2 || dataType == 3) {
@@ -90,7 +90,7 @@ class PlayProgressRecorder : ProgressListener {
 
 
     override fun onProgress(musicItem: MusicItem<*>, progressInMs: Long) {
-        c8.n_2.h<Any> { emitter -> saveRecord(musicItem, progressInMs, emitter) }
-            .R(l8.a_2.b(threadPool)).L()
+        io.reactivex.Observable.create<Any> { emitter -> saveRecord(musicItem, progressInMs, emitter) }
+            .subscribeOn(io.reactivex.schedulers.Schedulers.from(threadPool)).subscribe()
     }
 }

@@ -12,7 +12,7 @@ import dalsanex.ixrovik.elder.utils.toResourceChapterItem
 import dalsanex.ixrovik.mediaplayer.base.MusicItem
 import app.playerapi.PlayerController
 import download.DownloadManager2
-import downloadfile.outFile
+import dalsanex.ixrovik.elder.utils.getAudioFile
 import util.json.JsonConverter
 import ixrovik.dalsanex.mediasupport.MediaSessionManager
 import ixrovik.dalsanex.mediasupportexo.updateMediaSessionMetadata
@@ -67,7 +67,7 @@ object PlayQueueHelp {
                 val iter = downloadItems.iterator()
                 while (iter.hasNext()) {
                     val record = iter.next()
-                    val outFile = record.outFile
+                    val outFile = record.getAudioFile()
                     if (!outFile.exists()) {
                         continue
                     }
@@ -83,7 +83,7 @@ object PlayQueueHelp {
             if (resourceDetail != null) {
                 // Only the section holding the saved chapter is fetched, so the queue covers that
                 // section, not the whole book.
-                val section = ChapterSectionUtils.getSectionNumber(
+                val section = ChapterSectionUtils.INSTANCE.getSectionNumber(
                     currentItem.chapterSection,
                     resourceDetail.sort,
                     resourceDetail.sections
@@ -95,8 +95,7 @@ object PlayQueueHelp {
                 if (chapterList != null) {
                     for (chapter in chapterList) {
                         dataSource.add(
-                            bookChapterToResourceChapterItem(
-                                chapter,
+                            chapter.bookChapterToResourceChapterItem(
                                 resourceDetail.id, resourceDetail.name, resourceDetail.cover,
                                 section
                             )
@@ -136,14 +135,14 @@ object PlayQueueHelp {
             }
 
             if (playList.isNotEmpty() && index < playList.size) {
-                playerController.setCurrentItem(position, playList.get(index))
+                playerController.setResume(position, playList.get(index))
                 val keepPlayingMode = AppSettings.getBoolean("setting_play_continue_last", false)
                 val extras = parseExtrasJson(dbAuxiliaryRecord.extrasJson)
                 // In continue mode the name is not posted, so parentNameData stays null.
                 if (keepPlayingMode) {
-                    playerController.continueQueue(playList, index, extras)
+                    playerController.playWithExtra(playList, index, extras)
                 } else {
-                    playerController.playQueue(playList, index, extras)
+                    playerController.updatePlayList(playList, index, extras)
                     MediaSessionManager.updateMediaSessionMetadata { true }
                     val chapter = playList[index].data as? ResourceChapterItem
                     parentNameData.postValue(chapter?.parentName)

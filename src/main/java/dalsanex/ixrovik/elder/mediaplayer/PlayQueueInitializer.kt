@@ -1,8 +1,8 @@
 package dalsanex.ixrovik.elder.mediaplayer
 
-import c8.n_2
-import c8.o_2
-import l8.a_2
+import io.reactivex.Observable
+import io.reactivex.ObservableEmitter
+import io.reactivex.schedulers.Schedulers
 import app.playerapi.PlayerController
 import app.playerapi.SessionListener
 
@@ -11,13 +11,13 @@ class PlayQueueInitializer : SessionListener {
     override fun onSessionChanged(playerController: PlayerController) {
         // Queue recovery runs on every controller-ready callback, wrapped in a stream rather than
         // called directly.
-        n_2.h<Any> {
+        Observable.create<Any> {
             initPlayQueue(playerController, it)
-        }.R(a_2.c())
-            .L()
+        }.subscribeOn(Schedulers.io())
+            .subscribe()
     }
 
-    private fun initPlayQueue(controller: PlayerController, emitter: o_2<in Any>) {
+    private fun initPlayQueue(controller: PlayerController, emitter: ObservableEmitter<in Any>) {
         PlayQueueHelp.recoverPlayQueue(controller)
     }
 }

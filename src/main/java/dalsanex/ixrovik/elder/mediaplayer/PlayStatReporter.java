@@ -11,15 +11,15 @@ import dalsanex.ixrovik.elder.utils.NetworkUtils;
 import dalsanex.ixrovik.elder.utils.RecentListenSync2;
 import dalsanex.ixrovik.mediaplayer.base.MusicItem;
 
-import c8.Observable;
-import c8.ObservableEmitter;
-import c8.ObservableOnSubscribe;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import com.google.android.exoplayer2.source.UnrecognizedInputFormatException;
 import com.google.android.exoplayer2.upstream.HttpDataSource;
 
-import g8.Consumer;
-import l8.Schedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 import app.elder.account2.RemoteApi;
 import app.util.ValidationUtils;
 import app.playerapi.PlayStatListener;
@@ -97,7 +97,7 @@ public class PlayStatReporter implements PlayStatListener {
                     emitter.onComplete();
                 }
             }
-        }).R(Schedulers.c()).F(Schedulers.c()).o(new Consumer<String>() {
+        }).subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).doOnNext(new Consumer<String>() {
             @Override
             public void accept(String domainIp) {
                 // Data type 2 is reported as "1" and every other type as "2".
@@ -117,7 +117,7 @@ public class PlayStatReporter implements PlayStatListener {
                 infos.put("domainip", domainIp != null ? domainIp : "");
                 infos.put("httpStatus", String.valueOf(finalHttpStatus));
             }
-        }).N(new Consumer<String>() {
+        }).subscribe(new Consumer<String>() {
             @Override
             public void accept(String domainIp) {
                 // Runs after the previous consumer has filled the map; a failure is only printed
@@ -152,7 +152,7 @@ public class PlayStatReporter implements PlayStatListener {
             RemoteApi.reportPlayProgress(chapter.chapterId, playType, currentTime, totalTime, playUrl);
         } else {
             // 标记需要同步进度
-            RecentListenSync2.instance.markUpdateType(chapter.parentId, chapter.parentType, 0);
+            RecentListenSync2.INSTANCE.markUpdateType(chapter.parentId, chapter.parentType, 0);
         }
 
         // 记录播放时长
@@ -162,7 +162,7 @@ public class PlayStatReporter implements PlayStatListener {
         // Accumulates the value. Example: a stored 120000 plus a currentTime of 30000 is saved as
         // 150000.
         totalSelfPlayTime += currentTime;
-        RecentListenSync2.instance.updatePlayCountTime(chapter.parentId, type, totalSelfPlayTime);
+        RecentListenSync2.INSTANCE.updatePlayCountTime(chapter.parentId, type, totalSelfPlayTime);
     }
 
     /**

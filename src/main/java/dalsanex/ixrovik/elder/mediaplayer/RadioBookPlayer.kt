@@ -14,9 +14,11 @@ import dalsanex.ixrovik.elder.ui.detail.model.BookDetail
 import dalsanex.ixrovik.elder.utils.ToastUtils
 import dalsanex.ixrovik.elder.utils.bookChapterToResourceChapterItem
 import dalsanex.ixrovik.mediaplayer.base.MusicItem
-import c8.n_2
+import io.reactivex.Observable
 import io.reactivex.disposables.Disposable
-import io.reactivex.observers.b_2
+import io.reactivex.observers.DisposableObserver
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import kotlin.jvm.internal.Ref
 import kotlin.math.max
 import app.elder.account2.RemoteApi
@@ -33,7 +35,7 @@ object RadioBookPlayer {
         bookDetail: Ref.ObjectRef<BookDetail?>,
         bookPlayRecord: Ref.ObjectRef<SyncRecentListen?>,
         it: BookDetail,
-    ): n_2<List<BookChapter>> {
+    ): Observable<MutableList<BookChapter>> {
         // The detail and record go into the shared refs because the later mapping step and the
         // observer read them there, not from this return value.
         bookDetail.element = it
@@ -84,11 +86,11 @@ object RadioBookPlayer {
      * because it is filled during the chain.
      */
     private class ChapterListObserver(val data: MutableLiveData<Int?>, val ref: Ref.ObjectRef<SyncRecentListen?>, val integer: Int?) :
-        b_2<List<MusicItem<*>>>() {
+        DisposableObserver<List<MusicItem<*>>>() {
 
         override fun onNext(musicItems: List<MusicItem<*>>) {
             if (musicItems.isNotEmpty()) {
-                val controller = PlayerHolder.getInstance().getPlayerController()
+                val controller = PlayerHolder.getInstance().getController()
                 if (controller != null) {
                     val bookPlayRecord = ref.element
                     // Matching tries the record first, then chapterSection. If neither matches,
@@ -106,8 +108,8 @@ object RadioBookPlayer {
                     val startIndex = index?.takeIf { it < musicItems.size } ?: 0
                     position = index?.takeIf { it < musicItems.size }?.let { position } ?: 0L
                     // The offset is bound to the same item that the list below starts at.
-                    controller.setStartPosition(position, musicItems[startIndex])
-                    controller.setPlayList(musicItems, startIndex)
+                    controller.setResume(position, musicItems[startIndex])
+                    controller.playList(musicItems, startIndex)
                 }
                 // 0 means items arrived, even if no controller was there to play them. -1 means an
                 // empty list or an error.
@@ -118,7 +120,7 @@ object RadioBookPlayer {
         }
 
         override fun onError(e: Throwable) {
-            ToastUtils.showToast("数据获取失败，请重试")
+            ToastUtils.showText("数据获取失败，请重试")
             data.value = -1
         }
 
@@ -136,11 +138,11 @@ object RadioBookPlayer {
         private val labelId: Int,
         private val labelEntityIndex: Ref.IntRef,
         private val chapterIndex: Int
-    ) : b_2<List<MusicItem<*>>>() {
+    ) : DisposableObserver<List<MusicItem<*>>>() {
 
         override fun onNext(musicItems: List<MusicItem<*>>) {
             if (musicItems.isNotEmpty()) {
-                val controller = PlayerHolder.getInstance().getPlayerController()
+                val controller = PlayerHolder.getInstance().getController()
                 if (controller != null) {
                     val bookPlayRecord = ref.element
                     val index = if (bookPlayRecord != null) indexOfListenRecord(bookPlayRecord, musicItems) else null
@@ -148,11 +150,11 @@ object RadioBookPlayer {
                     position = max(position, 0L)
                     val startIndex = index?.takeIf { it < musicItems.size } ?: 0
                     position = index?.takeIf { it < musicItems.size }?.let { position } ?: 0L
-                    controller.setStartPosition(position, musicItems[startIndex])
+                    controller.setResume(position, musicItems[startIndex])
                     // isRadioPlaying, getRadioLabelId, isRadioItem and saveRadioPlayRecord all
                     // check this extra to treat the queue as radio.
                     val extras = JSONObject().putIntExtra("play_list_extras_key_radio_label_id", labelId)
-                    controller.setPlayListWithExtras(musicItems, startIndex, extras)
+                    controller.playWithExtra(musicItems, startIndex, extras)
                 }
                 data.value = 0
             } else {
@@ -166,7 +168,7 @@ object RadioBookPlayer {
                 playRadioChapters(labelId, chapterIndex + 1)
                 return
             }
-            ToastUtils.showToast("数据获取失败，请重试")
+            ToastUtils.showText("数据获取失败，请重试")
             data.value = -1
         }
 
@@ -174,11 +176,11 @@ object RadioBookPlayer {
         }
     }
 
-    fun getBookDetail(entityId: Long): n_2<BookDetail> {
+    fun getBookDetail(entityId: Long): Observable<BookDetail> {
         return RemoteApi.observeBookDetail(273, entityId)
     }
 
-    fun getBookChapters(entityId: Long, page: Int, totalSections: Int, descSort: Boolean): n_2<List<BookChapter>> {
+    fun getBookChapters(entityId: Long, page: Int, totalSections: Int, descSort: Boolean): Observable<MutableList<BookChapter>> {
         return RemoteApi.observeChapters(273, entityId, page, 0, totalSections, descSort)
     }
 
@@ -201,9 +203,9 @@ object RadioBookPlayer {
         val bookPlayRecord = Ref.ObjectRef<SyncRecentListen?>()
 
         disposable?.dispose()
-        disposable = getBookDetail(bookId).R(l8.a_2.c())
-            .F(l8.a_2.c())
-            .t {
+        disposable = getBookDetail(bookId).subscribeOn(Schedulers.io())
+            .observeOn(Schedulers.io())
+            .flatMap {
                 ref.element = it
                 val pageNum: Int
                 val sections: Int
@@ -219,20 +221,20 @@ object RadioBookPlayer {
                 }
                 getBookChapters(it.id, pageNum, sections, true)
             }
-            .F(l8.a_2.c())
-            .D {
+            .observeOn(Schedulers.io())
+            .map {
                 val tmpList = mutableListOf<MusicItem<*>>()
                 ref.element?.also { bookDetail ->
                     val pageNum = bookPlayRecord.element?.pagenum ?: startChapterSection ?: 1
                     it.forEach { chapter ->
-                        val item = bookChapterToResourceChapterItem(chapter, bookDetail.id, bookDetail.name, bookDetail.cover, pageNum)
+                        val item = chapter.bookChapterToResourceChapterItem(bookDetail.id, bookDetail.name, bookDetail.cover, pageNum)
                         tmpList.add(MusicItem(null, 1, item))
                     }
                 }
                 tmpList
             }
-            .F(e8.a_2.a())
-            .S(ChapterListObserver(data, bookPlayRecord, totalSections))
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeWith(ChapterListObserver(data, bookPlayRecord, totalSections))
         return data
     }
 
@@ -248,9 +250,9 @@ object RadioBookPlayer {
         labelEntityIndex.element = chapterIndex
         val data = MutableLiveData<Int?>()
 
-        disposable = getRadioList(labelId).R(l8.a_2.c())
-            .F(l8.a_2.c())
-            .D {
+        disposable = getRadioList(labelId).subscribeOn(Schedulers.io())
+            .observeOn(Schedulers.io())
+            .map {
                 val entityList = it.data?.entityList
                 var entityId = -1L
                 if (!entityList.isNullOrEmpty()) {
@@ -275,33 +277,33 @@ object RadioBookPlayer {
                 }
                 entityId
             }
-            .t {
+            .flatMap {
                 // A non-positive id comes from an empty list or an out-of-range index. It fails
                 // with -401, so the observer shows a toast and reports -1.
                 if (it > 0) {
                     getBookDetail(it)
                 } else {
-                    n_2.r<BookDetail>(CustomThrowable(-401, "该电台无可播放的书籍"))
+                    Observable.error<BookDetail>(CustomThrowable(-401, "该电台无可播放的书籍"))
                 }
             }
-            .F(l8.a_2.c())
-            .t {
+            .observeOn(Schedulers.io())
+            .flatMap {
                 fetchChapterPage(ref, bookPlayRecord, it)
             }
-            .F(l8.a_2.c())
-            .D {
+            .observeOn(Schedulers.io())
+            .map {
                 val tmpList = mutableListOf<MusicItem<*>>()
                 ref.element?.also { bookDetail ->
                     val pageNum = bookPlayRecord.element?.pagenum ?: 1
                     it.forEach { chapter ->
-                        val item = bookChapterToResourceChapterItem(chapter, bookDetail.id, bookDetail.name, bookDetail.cover, pageNum)
+                        val item = chapter.bookChapterToResourceChapterItem(bookDetail.id, bookDetail.name, bookDetail.cover, pageNum)
                         tmpList.add(MusicItem(null, 1, item))
                     }
                 }
                 tmpList
             }
-            .F(e8.a_2.a())
-            .S(RadioChapterObserver(data, bookPlayRecord, labelId, labelEntityIndex, chapterIndex))
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeWith(RadioChapterObserver(data, bookPlayRecord, labelId, labelEntityIndex, chapterIndex))
         return data
     }
 
@@ -319,15 +321,15 @@ object RadioBookPlayer {
     }
 
     fun getRadioLabelId(): Int? {
-        val controller = PlayerHolder.getInstance().getPlayerController() ?: return null
+        val controller = PlayerHolder.getInstance().getController() ?: return null
         // With no current item, leftover extras are not treated as radio.
-        if (controller.getCurrentMusicItem() == null) return null
+        if (controller.currentItem == null) return null
         val extras = getCurrentRadioExtras()
         val labelId = extras?.opt("play_list_extras_key_radio_label_id") as? Int ?: -1
         return if (labelId > 0) labelId else null
     }
 
-    fun getRadioList(labelId: Int): n_2<DataResult<RadioListModel>> {
+    fun getRadioList(labelId: Int): Observable<DataResult<RadioListModel>> {
         return RemoteApi.observeRadioList(273, labelId)
     }
 
@@ -364,8 +366,8 @@ object RadioBookPlayer {
     }
 
     fun isRadioPlaying(): Boolean {
-        val controller = PlayerHolder.getInstance().getPlayerController() ?: return false
-        if (controller.getCurrentMusicItem() == null) return false
+        val controller = PlayerHolder.getInstance().getController() ?: return false
+        if (controller.currentItem == null) return false
         val extras = getCurrentRadioExtras()
         val labelId = extras?.opt("play_list_extras_key_radio_label_id") as? Int ?: -1
         return labelId > 0
