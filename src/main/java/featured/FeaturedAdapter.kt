@@ -16,14 +16,14 @@ import dalsanex.ixrovik.elder.ui.featured.model.FeaturedEntityModel
 import dalsanex.ixrovik.elder.ui.featured.model.FeaturedEntityTitleModel
 import dalsanex.ixrovik.elder.ui.featured.model.FeaturedModelType
 import dalsanex.ixrovik.elder.ui.featured.model.FeaturedModuleModel
-import dalsanex.ixrovik.elder.utils.RoundedCornersBitmapTransformation
+import dalsanex.ixrovik.elder.utils.RoundedCornersWithBorderTransformation
 import dalsanex.ixrovik.elder.utils.formatCount
 import dalsanex.ixrovik.elder.utils.multiTransform
 import dalsanex.ixrovik.elder.utils.toBitmapTransform
 import dalsanex.ixrovik.elder.utils.toCoverUrl
 import dalsanex.ixrovik.elder.utils.toThumbnailUrl
 import com.bumptech.glide.Glide
-import com.bumptech.glide.load.resource.bitmap.i_2
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
 
 /**
  * Holds a mixed list of modules, titles and single entities. Click listeners get the adapter, the
@@ -44,8 +44,8 @@ class FeaturedAdapter(
      */
     private val requestOptions =
         multiTransform(
-            i_2(),
-            RoundedCornersBitmapTransformation(itemPadding)
+            CenterCrop(),
+            RoundedCornersWithBorderTransformation(itemPadding)
         ).toBitmapTransform()
 
     /**
@@ -115,10 +115,10 @@ class FeaturedAdapter(
         private val nameTextView: TextView = rootView.findViewById(R.id.name)
         public val rootView: View = rootView
 
-        private fun isVipEntity(tags: List<TagItem>?): Boolean {
+        private fun isVipEntity(tags: List<TagItem?>?): Boolean {
             if (tags.isNullOrEmpty()) return false
             // Any tag of type 4 marks the entity as VIP.
-            return tags.any { it.type == 4 }
+            return tags.any { it?.type == 4 }
         }
 
         open fun bind(itemData: BaseEntityModel) {
@@ -127,7 +127,7 @@ class FeaturedAdapter(
                 .load(
                     itemData.cover?.let { if (isVip) it.toCoverUrl() else it.toThumbnailUrl() }
                 )
-                .V(R.drawable.ic_default_book_cover_round4)
+                .placeholder(R.drawable.ic_default_book_cover_round4)
                 .apply(requestOptions)
                 .into(coverImageView)
 
@@ -152,7 +152,7 @@ class FeaturedAdapter(
             playCountTextView.text =
                 rootView.context.getString(
                     R.string.resource_detail_play_count,
-                    itemData.play.formatCount()
+                    itemData.play.toDouble().formatCount()
                 )
         }
     }

@@ -7,7 +7,7 @@ import dalsanex.ixrovik.elder.MainApplication
 import dalsanex.ixrovik.elder.R
 import dalsanex.ixrovik.elder.model.BaseEntityModel
 import dalsanex.ixrovik.elder.model.TagItem
-import dalsanex.ixrovik.elder.utils.RoundCornerTransformation
+import dalsanex.ixrovik.elder.utils.RoundedCornersWithBorderTransformation
 import dalsanex.ixrovik.elder.utils.containsType4Tag
 import dalsanex.ixrovik.elder.utils.formatCount
 import dalsanex.ixrovik.elder.utils.multiTransform
@@ -15,7 +15,7 @@ import dalsanex.ixrovik.elder.utils.toBitmapTransform
 import dalsanex.ixrovik.elder.utils.toCoverUrl
 import dalsanex.ixrovik.elder.utils.toThumbnailUrl
 import com.bumptech.glide.Glide
-import com.bumptech.glide.load.resource.bitmap.i_2
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
 
 class BookCardHolder(val rootView: View) {
     companion object {
@@ -25,7 +25,7 @@ class BookCardHolder(val rootView: View) {
          */
         private val coverSize = MainApplication.application.resources.getDimension(R.dimen.dimen_4)
         private val coverOptions =
-            multiTransform(i_2(), RoundCornerTransformation(coverSize))
+            multiTransform(CenterCrop(), RoundedCornersWithBorderTransformation(coverSize))
                 .toBitmapTransform()
     }
 
@@ -53,11 +53,11 @@ class BookCardHolder(val rootView: View) {
         cover: String?,
         name: String?,
         playCount: Long,
-        tags: List<TagItem>?
+        tags: List<TagItem?>?
     ) {
 
         // VIP is decided by containsType4Tag and drives both the cover URL choice and the label.
-        val isVipResource = containsType4Tag(tags)
+        val isVipResource = tags?.filterNotNull().containsType4Tag()
 
         //cover
         Glide.with(coverView.context)
@@ -77,7 +77,7 @@ class BookCardHolder(val rootView: View) {
         // Surrounding whitespace is trimmed; a null name sets null text.
         nameView.text = name?.trim()
         // The formatted count is followed by the suffix "次播放".
-        playCountView.text = "${playCount.formatCount()}次播放"
+        playCountView.text = "${playCount.toDouble().formatCount()}次播放"
         vipLabelView?.visibility = if (isVipResource) View.VISIBLE else View.GONE
 
     }

@@ -2,7 +2,7 @@ package featured.viewmodel
 
 import androidx.lifecycle.LiveData
 import app.elder.account2.RemoteApi
-import app.datacache.RequestUtils
+import app.datacache.reverseCacheFlags
 import app.paging.IdsPageLoader
 import app.paging.mapRefreshLiveData
 import dalsanex.ixrovik.elder.model.DataResult
@@ -16,8 +16,8 @@ import dalsanex.ixrovik.elder.ui.featured.model.FeaturedPage
 import dalsanex.ixrovik.elder.ui.featured.model.FreeBook
 import dalsanex.ixrovik.elder.ui.featured.model.obtainFeaturedEntityModelList
 import dalsanex.ixrovik.elder.ui.featured.model.toBaseFeaturedModelList
-import mainthread.MainThreadScheduler
-import background.IoScheduler
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 class FeaturedViewModel : BaseRefreshViewModel<BaseFeaturedModel>() {
 
@@ -94,7 +94,7 @@ class FeaturedViewModel : BaseRefreshViewModel<BaseFeaturedModel>() {
     /**
      * 转换实体/ID列表组装实体列表
      */
-    private fun toEntityModelList(result: DataResult<EntityListPage>): List<EntityModel> {
+    private fun toEntityModelList(result: DataResult<EntityListPage>): List<BaseFeaturedModel> {
         val page = result.data ?: return emptyList()
         // A page with no usable entities gives an empty list rather than null.
         return page.obtainFeaturedEntityModelList() ?: return emptyList()
@@ -107,7 +107,7 @@ class FeaturedViewModel : BaseRefreshViewModel<BaseFeaturedModel>() {
 
     override fun loadData() {
         addDisposable(
-            RemoteApi.observeEntityList(entityPager.nextPageIds()).doOnNext(
+            RemoteApi.observeEntityList(entityPager.getList()).doOnNext(
                 entityPager.resultHandler(true)
             ).map {
                 toEntityModelList(it)
@@ -118,8 +118,8 @@ class FeaturedViewModel : BaseRefreshViewModel<BaseFeaturedModel>() {
     }
 
     override fun wrapRefreshData(
-        refreshData: LiveData<RefreshData<List<BaseFeaturedModel>>>
-    ): LiveData<RefreshData<List<BaseFeaturedModel>>> {
+        refreshData: LiveData<RefreshData<List<BaseFeaturedModel>>?>
+    ): LiveData<RefreshData<List<BaseFeaturedModel>>?> {
         return entityPager.mapRefreshLiveData(refreshData)
     }
 
@@ -128,8 +128,8 @@ class FeaturedViewModel : BaseRefreshViewModel<BaseFeaturedModel>() {
         // through the refreshed id list.
         entityPager.reset()
         addDisposable(
-            RemoteApi.observeFeatured(RequestUtils.reverseCacheFlags(RemoteApi, refresh, false))
-                .observeOn(IoScheduler.io())
+            RemoteApi.observeFeatured(RemoteApi.reverseCacheFlags(refresh, false))
+                .observeOn(Schedulers.io())
                 .map {
                     // Filtering runs before resultHandler, so the pager only receives the id list
                     // with duplicates removed.
@@ -139,7 +139,7 @@ class FeaturedViewModel : BaseRefreshViewModel<BaseFeaturedModel>() {
                     entityPager.resultHandler(false)
                 ).map {
                     toBaseFeaturedModels(it)
-                }.observeOn(MainThreadScheduler.mainThread())
+                }.observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(
                     createIdsPager(refresh, false, entityPager)
                 )

@@ -22,7 +22,7 @@ import ui.BookCardHolder
  * listener is null, clicks do nothing.
  */
 class RecommendAdapter(
-        val listener: ((RecommendAdapter, BaseEntityModel, Int) -> Unit)? = null
+        val entityListener: ((RecommendAdapter, BaseEntityModel, Int) -> Unit)? = null
 ) : BaseListAdapter<BaseRecommendModel>() {
 
     /**
@@ -76,21 +76,21 @@ class RecommendAdapter(
             (adapter.getItemOrNull(holder.adapterPosition) as? RecommendModuleModel)?.run {
                 // The position passed is the module row's position, not the card's index inside
                 // the module.
-                adapter.listener?.invoke(adapter, entityList?.get(0)!!, holder.adapterPosition)
+                adapter.entityListener?.invoke(adapter, entityList?.get(0)!!, holder.adapterPosition)
             }
         }
 
         @Suppress("UNUSED_PARAMETER")
         private fun onEntity2Click(adapter: RecommendAdapter, holder: ModuleViewHolder, view: View) {
             (adapter.getItemOrNull(holder.adapterPosition) as? RecommendModuleModel)?.run {
-                adapter.listener?.invoke(adapter, entityList?.get(1)!!, holder.adapterPosition)
+                adapter.entityListener?.invoke(adapter, entityList?.get(1)!!, holder.adapterPosition)
             }
         }
 
         @Suppress("UNUSED_PARAMETER")
         private fun onEntity3Click(adapter: RecommendAdapter, holder: ModuleViewHolder, view: View) {
             (adapter.getItemOrNull(holder.adapterPosition) as? RecommendModuleModel)?.run {
-                adapter.listener?.invoke(adapter, entityList?.get(2)!!, holder.adapterPosition)
+                adapter.entityListener?.invoke(adapter, entityList?.get(2)!!, holder.adapterPosition)
             }
         }
 
@@ -161,7 +161,7 @@ class RecommendAdapter(
             (adapter.getItemOrNull(holder.adapterPosition) as? RecommendEntityModel)?.run {
                 // Unlike module cards, the listener receives this row's own entity together with
                 // its position.
-                adapter.listener?.invoke(adapter,this, holder.adapterPosition)
+                adapter.entityListener?.invoke(adapter,this, holder.adapterPosition)
             }
         }
 

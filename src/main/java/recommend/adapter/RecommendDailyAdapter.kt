@@ -18,7 +18,7 @@ import ui.BookCardHolder
  * The listener receives only the entity, not the adapter or a position.
  */
 class RecommendDailyAdapter(
-        val listener: ((BaseEntityModel) -> Unit)?
+        val entityListener: ((BaseEntityModel) -> Unit)?
 ) : BaseListAdapter<BaseRecommendDailyModel>() {
 
     /**
@@ -75,7 +75,7 @@ class RecommendDailyAdapter(
         @Suppress("UNUSED_PARAMETER")
         private fun onEntityClick(adapter: RecommendDailyAdapter, holder: DailyEntityViewHolder, view: View) {
             (adapter.getItemOrNull(holder.adapterPosition) as? BaseEntityModel)?.run {
-                adapter.listener?.invoke(this)
+                adapter.entityListener?.invoke(this)
             }
         }
 

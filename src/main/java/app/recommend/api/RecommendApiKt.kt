@@ -13,7 +13,7 @@ import http.HttpClients
 import cache.CacheStrategy
 import okhttp3.Call
 import com.google.gson.reflect.TypeToken
-import rx.Observable
+import io.reactivex.Observable
 import java.util.TreeMap
 
 /**
@@ -25,9 +25,9 @@ import java.util.TreeMap
  */
 fun RemoteApi.getDayRecommendList(dayEnd: Int): Observable<RecommendDailyPage> {
     return Observable.create<RecommendDailyPage> { emitter ->
-        val call = HttpClients.get().lookup(ApiEndpoints.dayRecommendPath())
-            .client()
-            .newCall(
+        val call = HttpClients.get().url(ApiEndpoints.dayRecommendPath())
+            .build()
+            .cache(
                 CacheStrategy(
                     dayEnd,
                     RecommendDailyCache.create(buildRequestPath(ApiEndpoints.dayRecommendPath(), null))
@@ -51,10 +51,10 @@ fun RemoteApi.getDayRecommendList(dayEnd: Int): Observable<RecommendDailyPage> {
                 }
                 val data = response?.data
                 // A reply counts as success only when it is present, its status is 0 and it
-                // carries data. Anything else goes out as the error built by resultError, and
+                // carries data. Anything else goes out as the error built by toThrowable, and
                 // onNext is never called.
                 if (response == null || response.status != 0 || data == null) {
-                    emitter.emitError(this@getDayRecommendList.resultError(response))
+                    emitError(emitter, toThrowable(response))
                     return
                 }
                 // Only the page is emitted, so status and message stop here. The emitter then
@@ -71,9 +71,9 @@ fun RemoteApi.getDayRecommendList(dayEnd: Int): Observable<RecommendDailyPage> {
  */
 fun RemoteApi.getRecommendPage(pagerId: Int): Observable<DataResult<RecommendPage>> {
     return Observable.create<DataResult<RecommendPage>> { emitter ->
-        val call = HttpClients.get().lookup(ApiEndpoints.recommendPath())
-            .client()
-            .newCall(buildRequest(pagerId, ApiEndpoints.recommendPath()))
+        val call = HttpClients.get().url(ApiEndpoints.recommendPath())
+            .build()
+            .cache(buildRequest(pagerId, ApiEndpoints.recommendPath()))
         val requestCall: RequestCall = call
 
         val resultType = object : TypeToken<DataResult<RecommendPage>>() {}
@@ -91,7 +91,7 @@ fun RemoteApi.getRecommendPage(pagerId: Int): Observable<DataResult<RecommendPag
                 // The same success rule as the daily list applies: a present reply, status 0 and
                 // non-null data.
                 if (response == null || response.status != 0 || response.data == null) {
-                    emitter.emitError(this@getRecommendPage.resultError(response))
+                    emitError(emitter, toThrowable(response))
                     return
                 }
                 // Unlike the daily list, the whole DataResult is passed on, so status and msg are
@@ -107,10 +107,10 @@ fun RemoteApi.getRecommendPage(pagerId: Int): Observable<DataResult<RecommendPag
  * 构建请求路径
  */
 private fun buildRequestPath(path: String?, map: TreeMap<String, String?>?): String {
-    val request = HttpClients.get().lookup(path)
-        .withParams(map)
-        .client()
+    val request = HttpClients.get().url(path)
+        .params(map)
         .build()
+        .request
     // With a null or empty map, the result is the encoded path alone. Otherwise the encoded query
     // follows a "?". The daily request passes null, so only the path reaches the cache factory.
     return if (map == null || map.isEmpty()) {

@@ -4,7 +4,7 @@ import app.paging.RefreshListener
 import dalsanex.ixrovik.elder.model.EntitiesIds
 import dalsanex.ixrovik.elder.ui.recommend.model.RecommendDailyPage
 import dalsanex.ixrovik.elder.ui.recommend.model.RecommendDailyPageData
-import rxfunctions.ResultConsumer
+import io.reactivex.functions.Consumer
 
 /**
  * 每日推荐状态管理
@@ -65,8 +65,8 @@ class DayRecommendState : RefreshListener {
     /**
      * 创建页面加载回调 Consumer
      */
-    fun createPageConsumer(): ResultConsumer<RecommendDailyPage> {
-        return ResultConsumer { page ->
+    fun createPageConsumer(): Consumer<RecommendDailyPage> {
+        return Consumer { page ->
             updatePage(page)
         }
     }
@@ -86,7 +86,7 @@ class DayRecommendState : RefreshListener {
      *
      * @return 始终返回 true
      */
-    override fun onPageLoaded(isRefresh: Boolean): Boolean {
+    override fun onListUpdated(isRefresh: Boolean): Boolean {
         // The index moves only when the argument is true, and never past the last day, so the
         // getters stay in range.
         if (isRefresh) {

@@ -3,10 +3,10 @@ package app.recommend.viewmodel
 import androidx.lifecycle.LiveData
 import app.datacache.reverseCacheFlags
 import app.elder.account2.RemoteApi
-import app.listing.LoadPolicy
+import app.listing.HasMore
 import app.paging.mapRefreshLiveData
 import app.recommend.api.getDayRecommendList
-import app.util.DateFormatter
+import dalsanex.ixrovik.elder.utils.TimeFormatUtil
 import dalsanex.ixrovik.elder.model.EntityListPage
 import dalsanex.ixrovik.elder.ui.base.BaseRefreshViewModel
 import dalsanex.ixrovik.elder.ui.common.data.RefreshData
@@ -14,11 +14,11 @@ import dalsanex.ixrovik.elder.ui.recommend.model.BaseRecommendDailyModel
 import dalsanex.ixrovik.elder.ui.recommend.model.RecommendDailyEntityModel
 import dalsanex.ixrovik.elder.ui.recommend.model.RecommendDailyGroupTitleModel
 import dalsanex.ixrovik.elder.ui.recommend.model.RecommendDailyPage
-import rxandroid.AndroidSchedulers
-import rxschedulers.IoScheduler
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import java.util.Calendar
 
-class RecommendDailyViewModel : BaseRefreshViewModel<BaseRecommendDailyModel>(), LoadPolicy {
+class RecommendDailyViewModel : BaseRefreshViewModel<BaseRecommendDailyModel>(), HasMore {
 
     private val dayState = DayRecommendState()
     /**
@@ -53,7 +53,7 @@ class RecommendDailyViewModel : BaseRefreshViewModel<BaseRecommendDailyModel>(),
                     // and year back when needed; for example, index 5 from the 3rd of a month
                     // lands in the previous month.
                     cal.add(Calendar.DAY_OF_MONTH, -dayIndex)
-                    val formatted = DateFormatter.format(cal.timeInMillis, "MM月dd日")
+                    val formatted = TimeFormatUtil.formatDate(cal.timeInMillis, "MM月dd日")
                     "${formatted}推荐"
                 } catch (e: Exception) {
                     // 格式化失败时返回默认值
@@ -90,9 +90,9 @@ class RecommendDailyViewModel : BaseRefreshViewModel<BaseRecommendDailyModel>(),
     }
 
     /**
-     * Whether more can load depends only on the day list; hasMore and items are not consulted.
+     * Whether more can load depends only on the day list; the arguments are not consulted.
      */
-    override fun canLoadMore(isRefresh: Boolean, hasMore: Boolean, items: MutableList<*>): Boolean {
+    override fun hasMore(isPull: Boolean, isLoadMore: Boolean, data: List<*>): Boolean {
         return dayState.hasNextDay()
     }
 
@@ -100,8 +100,8 @@ class RecommendDailyViewModel : BaseRefreshViewModel<BaseRecommendDailyModel>(),
         // Entities come from the day the index points at. The title treats getCurrentDay as the
         // number of days before lastTimestamp, the today of the last refresh.
         val observable = RemoteApi.observeEntityList(dayState.getCurrentEntities())
-            .F(IoScheduler.c())
-            .D { dataResult ->
+            .observeOn(Schedulers.io())
+            .map<List<BaseRecommendDailyModel>> { dataResult ->
                 val result = mutableListOf<BaseRecommendDailyModel>()
 
                 // 添加标题
@@ -123,12 +123,12 @@ class RecommendDailyViewModel : BaseRefreshViewModel<BaseRecommendDailyModel>(),
                 result.addAll(entityModels)
                 result
             }
-            .F(AndroidSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
         observable.subscribeWithObserver(createHasMorePager(isPull = false, isLoadMore = true, loaderPolicy = this))
     }
 
-    override fun wrapRefreshData(data: LiveData<RefreshData<MutableList<BaseRecommendDailyModel>>>): LiveData<RefreshData<MutableList<BaseRecommendDailyModel>>> {
-        return mapRefreshLiveData(dayState, data)
+    override fun wrapRefreshData(data: LiveData<RefreshData<List<BaseRecommendDailyModel>>?>): LiveData<RefreshData<List<BaseRecommendDailyModel>>?> {
+        return dayState.mapRefreshLiveData(data)
     }
 
     override fun refresh(isPull: Boolean) {
@@ -137,10 +137,10 @@ class RecommendDailyViewModel : BaseRefreshViewModel<BaseRecommendDailyModel>(),
 
         // State is reset before the request, so hasNextDay reports true until the new list
         // arrives.
-        val observable = RemoteApi.getDayRecommendList(reverseCacheFlags(RemoteApi, isPull, false))
-            .F(IoScheduler.c())
-            .o(dayState.createPageConsumer()) // 使用 DayRecommendState 的回调
-            .D { page ->
+        val observable = RemoteApi.getDayRecommendList(RemoteApi.reverseCacheFlags(isPull, false))
+            .observeOn(Schedulers.io())
+            .doOnNext(dayState.createPageConsumer()) // 使用 DayRecommendState 的回调
+            .map<List<BaseRecommendDailyModel>> { page ->
                 lastTimestamp = page.today
                 // The first day is always titled with index 0. lastTimestamp takes the page's
                 // today so that later day titles count from the same base.

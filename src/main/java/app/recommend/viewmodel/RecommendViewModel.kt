@@ -17,8 +17,8 @@ import dalsanex.ixrovik.elder.ui.recommend.model.GuessULike
 import dalsanex.ixrovik.elder.ui.recommend.model.RecommendPage
 import dalsanex.ixrovik.elder.ui.recommend.model.obtainRecommendEntityModelList
 import dalsanex.ixrovik.elder.ui.recommend.model.toBaseRecommendModelList
-import rxandroid.AndroidSchedulers
-import rxschedulers.IoScheduler
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 class RecommendViewModel : BaseRefreshViewModel<BaseRecommendModel>() {
 
@@ -30,33 +30,33 @@ class RecommendViewModel : BaseRefreshViewModel<BaseRecommendModel>() {
 
     override fun loadData() {
         val observable = RemoteApi.observeEntityList(entityCache.getList())
-            .o(entityCache.resultHandler(true))
-            .D { dataResult ->
+            .doOnNext(entityCache.resultHandler(true))
+            .map { dataResult ->
                 val data = dataResult.data as EntityListPage?
-                data?.let { obtainRecommendEntityModelList(it) } ?: emptyList<BaseRecommendModel>()
+                data?.let { it.obtainRecommendEntityModelList() } ?: emptyList<BaseRecommendModel>()
             }
-            .F(AndroidSchedulers.mainThread())
-        addDisposable(observable.S(createIdsPager(isPull = false, isLoadMore = true, loaderPolicy = entityCache)))
+            .observeOn(AndroidSchedulers.mainThread())
+        addDisposable(observable.subscribeWith(createIdsPager(isPull = false, isLoadMore = true, loaderPolicy = entityCache)))
     }
 
-    override fun wrapRefreshData(data: LiveData<RefreshData<MutableList<BaseRecommendModel>>>): LiveData<RefreshData<MutableList<BaseRecommendModel>>> {
-        return mapRefreshLiveData(entityCache, data)
+    override fun wrapRefreshData(data: LiveData<RefreshData<List<BaseRecommendModel>>?>): LiveData<RefreshData<List<BaseRecommendModel>>?> {
+        return entityCache.mapRefreshLiveData(data)
     }
 
     override fun refresh(isPull: Boolean) {
         entityCache.reset()
         // State is cleared first. Deduplication runs before entityCache.resultHandler(false), so
         // the handler receives the filtered page.
-        val observable = RemoteApi.getRecommendPage(reverseCacheFlags(RemoteApi, isPull, false))
-            .F(IoScheduler.c())
-            .D { dedupeGuessULike(it) }
-            .o(entityCache.resultHandler(false))
-            .D { dataResult ->
+        val observable = RemoteApi.getRecommendPage(RemoteApi.reverseCacheFlags(isPull, false))
+            .observeOn(Schedulers.io())
+            .map { dedupeGuessULike(it) }
+            .doOnNext(entityCache.resultHandler(false))
+            .map { dataResult ->
                 val page = dataResult.data
-                if (page != null) toBaseRecommendModelList(page) else emptyList<BaseRecommendModel>()
+                if (page != null) page.toBaseRecommendModelList() else emptyList<BaseRecommendModel>()
             }
-            .F(AndroidSchedulers.mainThread())
-        addDisposable(observable.S(createIdsPager(isPull = isPull, isLoadMore = false, loaderPolicy = entityCache)))
+            .observeOn(AndroidSchedulers.mainThread())
+        addDisposable(observable.subscribeWith(createIdsPager(isPull = isPull, isLoadMore = false, loaderPolicy = entityCache)))
     }
 
     /**

@@ -45,8 +45,8 @@ abstract class BaseHomeFragment<T> : TrackedFragment() {
         recyclerView = view.findViewById(R.id.recyclerView)
 
         // init
-        getBackground()?.let {
-            // getBackground returns a color resource id, not a color value, and it is resolved
+        getBackgroundColor()?.let {
+            // getBackgroundColor returns a color resource id, not a color value, and it is resolved
             // through the application context.
             view.setBackgroundColor(ContextCompat.getColor(MainApplication.application, it))
         }
@@ -118,7 +118,7 @@ abstract class BaseHomeFragment<T> : TrackedFragment() {
 
     open fun getRefreshHeader(): RefreshHeader? = null
 
-    open fun getBackground(): Int? = null
+    open fun getBackgroundColor(): Int? = null
 
     open fun isRefreshEnabled() = true
 
@@ -199,7 +199,7 @@ abstract class BaseHomeFragment<T> : TrackedFragment() {
     /**
      * Takes a color resource id, not a color value.
      */
-    open fun setBackgroundColor2(color: Int) {
+    open fun setBackgroundColorRes(color: Int) {
         this.view?.setBackgroundColor(
             ContextCompat.getColor(MainApplication.application, color)
         )

@@ -17,7 +17,7 @@ import dalsanex.ixrovik.elder.view.RecommendFooter
 import featured.FeaturedAdapter
 import app.jump.PublishJumper
 import kotlin.reflect.KClass
-import ui.refresh.RefreshKernelWithRestriction
+import com.scwang.smart.refresh.layout.api.RefreshFooter
 import featured.viewmodel.FeaturedViewModel
 
 /**
@@ -30,19 +30,16 @@ class FeaturedFragment : BaseHomeFragment<BaseFeaturedModel>() {
      */
     private val contentAdapterLazy = lazy {
         FeaturedAdapter(
-            itemClick = { _, itemData, _ ->
+            entityClickListener = { _, itemData, _ ->
                 activity?.let {
-                    startIntent(
-                        ResourceDetailsActivity.factory.createIntent(
-                            it,
-                            itemData.entityId,
-                            itemData.name
-                        ),
-                        it
-                    )
+                    ResourceDetailsActivity.factory.createIntent(
+                        it,
+                        itemData.entityId,
+                        itemData.name
+                    ).startIntent(it)
                 }
             },
-            footClick = { _, moreData, _ ->
+            moduleClickListener = { _, moreData, _ ->
                 activity?.let {
                     // moreData.pt selects the target the "more" click jumps to.
                     PublishJumper.jump(it, moreData.pt)
@@ -58,7 +55,7 @@ class FeaturedFragment : BaseHomeFragment<BaseFeaturedModel>() {
         override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
             val linearLayoutManager = recyclerView.layoutManager as? LinearLayoutManager
             linearLayoutManager?.apply {
-                setBackgroundColor2(
+                setBackgroundColorRes(
                     if (findFirstCompletelyVisibleItemPosition() > 0) {
                         R.color.white
                     } else {
@@ -88,7 +85,7 @@ class FeaturedFragment : BaseHomeFragment<BaseFeaturedModel>() {
         return R.color.color_F4F3F2
     }
 
-    override fun getRefreshHeader(): RefreshKernelWithRestriction? {
+    override fun getRefreshFooter(): RefreshFooter? {
         return context?.let { RecommendFooter(it) }
     }
 
@@ -97,7 +94,7 @@ class FeaturedFragment : BaseHomeFragment<BaseFeaturedModel>() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        refreshLayout.setEnableFooterFollow(true)
+        refreshLayout.setEnableFooterFollowWhenNoMoreData(true)
         // Paints the refresh layout with the same colour the scroll listener restores, so the area
         // behind the list matches the page.
         refreshLayout.setBackgroundColor(

@@ -30,8 +30,8 @@ class ObdeFenFragment : BaseHomeFragment<ObdeFenModel>() {
     private val contentAdapter by lazy {
         // Click handler: radio items open the player, classify items go to the classify page, and
         // other types do nothing.
-        ObdeFenAdapter { position: Int ->
-            val item = getItemOrNull(position)
+        ObdeFenAdapter { adapter, position ->
+            val item = adapter.getItemOrNull(position)
             if (item != null) {
                 // This is the fragment itself, not a Context; context.context gives its Context.
                 val context: Fragment = this@ObdeFenFragment
@@ -45,7 +45,7 @@ class ObdeFenFragment : BaseHomeFragment<ObdeFenModel>() {
                         // A missing label gives -1 here, but the classify branch uses 0.
                         val labelId = item.label?.labelTypeId ?: -1
                         context.activity?.let { act ->
-                            val bundle = MediaPlayerActivity.buildArguments(labelId)
+                            val bundle = MediaPlayerActivity.buildRadioLabelArgs(labelId)
                             // A scene transition with no shared elements; the extra below passes
                             // true for "isRunTransition".
                             val compat = ActivityOptionsCompat.makeSceneTransitionAnimation(act)
@@ -68,8 +68,8 @@ class ObdeFenFragment : BaseHomeFragment<ObdeFenModel>() {
         }
     }
 
-    override val titleContent: Int
-        get() = R.string.home_title_obdefen
+    override fun getTitleContent(): Int =
+        R.string.home_title_obdefen
 
     override fun onDestroy() {
         super.onDestroy()
@@ -116,6 +116,6 @@ class ObdeFenFragment : BaseHomeFragment<ObdeFenModel>() {
     /**
      * The whole list comes from a single load, with no paging.
      */
-    override val isLoadMoreEnabled: Boolean
-        get() = false
+    override fun isLoadMoreEnabled(): Boolean =
+        false
 }

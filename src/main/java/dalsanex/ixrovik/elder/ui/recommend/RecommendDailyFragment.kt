@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import dalsanex.ixrovik.elder.MainApplication
 import dalsanex.ixrovik.elder.R
-import dalsanex.ixrovik.elder.model.BaseEntityModel
+import dalsanex.ixrovik.elder.ui.recommend.model.BaseRecommendDailyModel
 import dalsanex.ixrovik.elder.ui.common.data.RefreshData
 import dalsanex.ixrovik.elder.ui.common.ex.finishLoadMore
 import dalsanex.ixrovik.elder.ui.common.ex.finishRefreshAndLoadMore
@@ -67,11 +67,11 @@ class RecommendDailyFragment : TrackedFragment() {
     class RefreshObserver<T : Any>(
         private val uiStateHelper: UiStateManager,
         private val fragment: RecommendDailyFragment
-    ) : Observer<RefreshData<T>?> {
+    ) : Observer<RefreshData<List<T>>?> {
         // Set while the data cached before subscribing has not been delivered yet
         var firstLoad = true
 
-        override fun onChanged(t: RefreshData<T>?) {
+        override fun onChanged(t: RefreshData<List<T>>?) {
             t?.apply {
                 // A value that was already cached skips handleResult and clears the state view
                 // directly, so the restored list shows without a loading or error page.
@@ -79,7 +79,7 @@ class RecommendDailyFragment : TrackedFragment() {
                     uiStateHelper.clearState()
                     // Unchecked cast: a list of another element type fails only when the adapter
                     // reads it.
-                    fragment.adapter.replaceAll(this.totalData as List<BaseEntityModel>)
+                    fragment.adapter.replaceAll(this.totalData as List<BaseRecommendDailyModel>)
                     if (!this.isLoadMore) {
                         fragment.refreshLayout.finishRefreshAndLoadMore(
                             this.hasMore,
@@ -90,7 +90,7 @@ class RecommendDailyFragment : TrackedFragment() {
                     }
                 } else {
                     if (uiStateHelper.handleResult(this)) {
-                        fragment.adapter.replaceAll(this.totalData as List<BaseEntityModel>)
+                        fragment.adapter.replaceAll(this.totalData as List<BaseRecommendDailyModel>)
                     }
                     if (!this.isLoadMore) {
                         fragment.refreshLayout.finishRefreshAndLoadMore(
@@ -127,19 +127,17 @@ class RecommendDailyFragment : TrackedFragment() {
             onRefresh = ::onRefresh,
             onLoadMore = ::onLoadMore
         )
-        refreshLayout.y(true)
+        refreshLayout.setEnableFooterFollowWhenNoMoreData(true)
 
         // Built once per fragment, so a recreated view reuses the adapter and its items.
         if (!this::adapter.isInitialized) {
             adapter = RecommendDailyAdapter {
                 activity?.apply {
-                    startIntent(
-                        ResourceDetailsActivity.factory.createIntent(
-                            this,
-                            it.entityId,
-                            it.name
-                        ), this
-                    )
+                    ResourceDetailsActivity.factory.createIntent(
+                        this,
+                        it.entityId,
+                        it.name
+                    ).startIntent(this)
                 }
             }
         }
@@ -220,7 +218,7 @@ class RecommendDailyFragment : TrackedFragment() {
 
     private fun observeData() {
         viewModel.refreshDataLive.apply {
-            val observer = RefreshObserver<BaseEntityModel>(
+            val observer = RefreshObserver<BaseRecommendDailyModel>(
                 uiStateHelp,
                 this@RecommendDailyFragment
             )

@@ -16,6 +16,7 @@ import dalsanex.ixrovik.elder.ui.recommend.model.BaseRecommendModel
 import dalsanex.ixrovik.elder.utils.startIntent
 import dalsanex.ixrovik.elder.view.RecommendFooter
 import event.RefreshEventBus
+import com.scwang.smart.refresh.layout.api.RefreshFooter
 import kotlin.reflect.KClass
 import app.adapter.BaseListAdapter
 import app.recommend.viewmodel.RecommendViewModel
@@ -25,16 +26,13 @@ class RecommendFragment : BaseHomeFragment<BaseRecommendModel>() {
      * Lazy and tied to the fragment, so a recreated view reuses the same adapter.
      */
     private val contentAdapter by lazy {
-        RecommendAdapter { data, _ ->
+        RecommendAdapter { _, data, _ ->
             activity?.apply {
-                startIntent(
-                    ResourceDetailsActivity.factory.createIntent(
-                        this,
-                        data.entityId,
-                        data.name
-                    ),
-                    this
-                )
+                ResourceDetailsActivity.factory.createIntent(
+                    this,
+                    data.entityId,
+                    data.name
+                ).startIntent(this)
             }
         }
     }
@@ -59,24 +57,24 @@ class RecommendFragment : BaseHomeFragment<BaseRecommendModel>() {
         return "DB"
     }
 
-    override fun getRefreshHeader(): p7.c_2? {
-        // Null when the fragment has no context. The footer view also serves as the header.
+    override fun getRefreshFooter(): RefreshFooter? {
+        // Null when the fragment has no context.
         return context?.let { RecommendFooter(it) }
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        getRefreshLayout().y(true)
+        refreshLayout.setEnableFooterFollowWhenNoMoreData(true)
         observeRefreshEvent()
-        getRefreshLayout().setBackgroundColor(
+        refreshLayout.setBackgroundColor(
             ContextCompat.getColor(
                 MainApplication.application,
                 getBackgroundColor()
             )
         )
 
-        getRecyclerView().removeOnScrollListener(scrollListener)
-        getRecyclerView().addOnScrollListener(scrollListener)
+        recyclerView.removeOnScrollListener(scrollListener)
+        recyclerView.addOnScrollListener(scrollListener)
     }
 
     override fun getBackgroundColor(): Int {

@@ -7,7 +7,7 @@ import app.prefs.SharedPrefs
 import dalsanex.ixrovik.elder.R
 import dalsanex.ixrovik.elder.ui.settings.base.BaseSwitchButtonSettingActivity
 import dalsanex.ixrovik.elder.view.SettingSwitchItemView
-import recommend.RecommendStore
+import event.RefreshEventBus
 
 class PrivacySettingActivity : BaseSwitchButtonSettingActivity(), View.OnClickListener {
     private lateinit var recommendSetting: SettingSwitchItemView
@@ -32,7 +32,7 @@ class PrivacySettingActivity : BaseSwitchButtonSettingActivity(), View.OnClickLi
                     "app_elder_settings",
                     "setting_privacy_recommend", true
                 )
-            RecommendStore.liveData.setValue(recommendOff)
+            RefreshEventBus.refreshEvent().setValue(recommendOff)
         }
         recommendSetting.setOnClickListener(this)
     }

@@ -13,10 +13,9 @@ data class RecommendPage(
     /**
      * Ids come only from guessULike; entities in moduleList are not included.
      */
-    override val idsList: List<EntitiesIds>?
-        get() {
-            return guessULike.entities
-        }
+    override fun getIdsList(): List<EntitiesIds>? {
+        return guessULike.entities
+    }
 }
 
 fun RecommendPage.toBaseRecommendModelList(): List<BaseRecommendModel> {
