@@ -63,10 +63,10 @@ class ClassifyFilterAdapter(list: List<ClassifyFilterModel>? = null,
             // Both branches set state because recycled holders keep the previous row's look.
             if (adapterPosition == selectedPosition) {
                 nameView.isSelected = true
-                nameView.setBoldTypeface(rollback = false)
+                nameView.setBoldTypeface(bold = false)
             } else {
                 nameView.isSelected = false
-                nameView.setBoldTypeface(rollback = true)
+                nameView.setBoldTypeface(bold = true)
             }
         }
     }

@@ -25,7 +25,7 @@ import dalsanex.ixrovik.elder.utils.toBitmapTransform
 import dalsanex.ixrovik.elder.utils.toCoverUrl
 import dalsanex.ixrovik.elder.utils.toThumbnailUrl
 import com.bumptech.glide.Glide
-import com.bumptech.glide.load.resource.bitmap.i_2
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
 
 /**
  * Position 0 is always the filter head, so the list must hold a ClassListFilterModel first and
@@ -105,8 +105,8 @@ internal class ClassifyListAdapter(val filterListener: (ClassListFilterModel) ->
             val type4Tag = item.tags.containsType4Tag()
             Glide.with(covertView.context).load(
                 if (type4Tag) item.cover?.toCoverUrl() else item.cover?.toThumbnailUrl()
-            ).V(R.drawable.ic_default_book_cover_round4)
-                .a(toBitmapTransform(multiTransform(i_2(), RoundCornerTransformation(SPACING))))
+            ).placeholder(R.drawable.ic_default_book_cover_round4)
+                .apply(multiTransform(CenterCrop(), RoundCornerTransformation(SPACING)).toBitmapTransform())
                 .into(covertView)
 
             nameView.text = item.name?.trim()
@@ -119,7 +119,7 @@ internal class ClassifyListAdapter(val filterListener: (ClassListFilterModel) ->
             }
             // Blank when all three are null or empty.
             descView.text = desc?.trim() ?: ""
-            playCountView.text = "${item.play.formatCount()}次播放"
+            playCountView.text = "${item.play.toDouble().formatCount()}次播放"
 
             vipLabelView.visibility = if (type4Tag) View.VISIBLE else View.GONE
         }

@@ -1,12 +1,15 @@
 package app.classify.request
 
-import app.datacache.RequestUtils
+import app.datacache.buildRequest
 import app.elder.account2.ApiEndpoints
 import app.elder.account2.RemoteApi
 import dalsanex.ixrovik.elder.model.DataResult
 import dalsanex.ixrovik.elder.ui.classify.model.ClassifyListPage
-import c8.n_2
-import c8.o_2
+import io.reactivex.Observable
+import io.reactivex.ObservableEmitter
+import callback.JsonCallback
+import com.google.gson.reflect.TypeToken
+import http.HttpClients
 import okhttp3.Call
 import java.util.TreeMap
 
@@ -14,8 +17,8 @@ fun RemoteApi.getLabelEntityList(refTabId: Int,
     id: Int,
     labelIds: Array<String>,
     pageNum: Int
-): n_2<DataResult<ClassifyListPage>> {
-    return n_2.h { emitter ->
+): Observable<DataResult<ClassifyListPage>> {
+    return Observable.create { emitter ->
         requestLabelEntities(id, pageNum, labelIds, this, refTabId, emitter)
     }
 }
@@ -26,7 +29,7 @@ private fun requestLabelEntities(
     labelIds: Array<String>,
     remoteApi: RemoteApi,
     refTabId: Int,
-    emitter: o_2<DataResult<ClassifyListPage>>
+    emitter: ObservableEmitter<DataResult<ClassifyListPage>>
 ) {
     // TreeMap iterates in key order, so the request builder and the chain both see the params
     // sorted by key.
@@ -39,22 +42,22 @@ private fun requestLabelEntities(
     params["labelIds"] = labelIds.fold("") { ids, label ->
         "$ids,$label"
     }
-    w7.a_2.b()
-        .b(ApiEndpoints.labelEntityListUrl())
-        .e(params)
-        .d()
-        .b(RequestUtils.buildRequest(remoteApi, refTabId, ApiEndpoints.labelEntityListUrl(), params))
-        .e(object :
-            n9.a_2<DataResult<ClassifyListPage>>(object :
-                a7.a_2<DataResult<ClassifyListPage>>() {}) {
-            override fun d(call: Call?, e: Exception, id: Int) {
+    HttpClients.get()
+        .url(ApiEndpoints.labelEntityListUrl())
+        .params(params)
+        .build()
+        .cache(remoteApi.buildRequest(refTabId, ApiEndpoints.labelEntityListUrl(), params))
+        .enqueue(object :
+            JsonCallback<DataResult<ClassifyListPage>>(object :
+                TypeToken<DataResult<ClassifyListPage>>() {}) {
+            override fun onError(call: Call?, e: Exception, id: Int) {
                 // Nothing is emitted once the subscriber has disposed.
                 if (!emitter.isDisposed) {
                     emitter.onError(e)
                 }
             }
 
-            override fun e(response: DataResult<ClassifyListPage>?, id: Int) {
+            override fun onResponse(response: DataResult<ClassifyListPage>?, id: Int) {
                 if (emitter.isDisposed) {
                     return
                 }

@@ -421,7 +421,7 @@ object RemoteApi {
         val builtRequest = request.cache(
             buildRequest(
                 cacheFlag,
-                ApiEndpoints.rankTabsUrl(),
+                ApiEndpoints.rankPageUrl(),
                 params
             )
         )

@@ -182,12 +182,12 @@ inline fun getElapsedMinutes(proportion: Float, type: Int = 5) =
 /**
  * 是否包含类型为 4 的标签
  */
-inline fun List<TagItem>?.containsType4Tag(): Boolean {
+inline fun List<TagItem?>?.containsType4Tag(): Boolean {
     if (this.isNullOrEmpty()) {
         return false
     }
     return this.any {
-        it.type == 4
+        it?.type == 4
     }
 }
 

@@ -11,7 +11,7 @@ import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentStatePagerAdapter
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.Observer
-import androidx.navigation.navArgs
+import androidx.navigation.fragment.navArgs
 import androidx.viewpager.widget.ViewPager
 import app.classify.adapter.ResourceLabelAdapter
 import app.listing.UiStateManager
@@ -58,7 +58,7 @@ open class ClassifyFragment: TrackedFragment() {
 
         // MagicIndicator
         indicator = v.findViewById(R.id.indicator)
-        indicatorAdapter = ResourceLabelAdapter { position ->
+        indicatorAdapter = ResourceLabelAdapter { _, position ->
             if (position < (viewPage.adapter?.count ?: 0)) {
                 viewPage.setCurrentItem(position, false)
             }
@@ -216,7 +216,7 @@ open class ClassifyFragment: TrackedFragment() {
                 .toIntOrNull()
                 ?: 0
 
-            val fragment = ClassifyListFragment.newInstance(labelTypeId, showUserCardView = showUserCard > 0)
+            val fragment = ClassifyListFragment.newInstance(labelTypeId, isShowVip = showUserCard > 0)
 
             return fragment
     }

@@ -12,9 +12,10 @@ data class ClassifyFragmentArgs(
         fun fromBundle(bundle: Bundle): ClassifyFragmentArgs {
             // Set the class loader before reading any values out of the bundle.
             bundle.classLoader = ClassifyFragmentArgs::class.java.classLoader
-            // A missing key falls back to 0, the same as the constructor default.
+            // A missing key falls back to 0, the same as the constructor default. A deep link's
+            // $labelTypeId=5 arrives as the String "5".
             return ClassifyFragmentArgs(
-                if (bundle.containsKey("labelTypeId")) bundle.getInt("labelTypeId") else 0
+                bundle.get("labelTypeId")?.toString()?.toIntOrNull() ?: 0
             )
         }
     }

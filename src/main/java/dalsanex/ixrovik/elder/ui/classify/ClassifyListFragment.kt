@@ -16,6 +16,7 @@ import app.listing.ViewCache
 import app.listing.createUiStateManager
 import app.track.fragment.TrackedFragment
 import dalsanex.ixrovik.elder.R
+import dalsanex.ixrovik.elder.ui.classify.model.BaseClassListModel
 import dalsanex.ixrovik.elder.ui.classify.model.ClassListFilterModel
 import dalsanex.ixrovik.elder.ui.classify.view.ClassifyFilterView
 import dalsanex.ixrovik.elder.ui.classify.viewmodel.ClassifyListViewModel
@@ -58,7 +59,7 @@ class ClassifyListFragment : TrackedFragment() {
          */
         override fun onChanged(refreshData: T) {
             refreshData?.let {
-                val newData = refreshData as RefreshData?
+                val newData = refreshData as RefreshData<List<BaseClassListModel>>
                 if (init.element && newData!!.totalData != null) {
 
                     // The loading view shown in onViewCreated has to be cleared here, since
@@ -188,7 +189,7 @@ class ClassifyListFragment : TrackedFragment() {
         // True when the view model already holds data from an earlier view, for example after
         // returning from the back stack. In that case no new request is made.
         init.element = viewModel.refreshDataLive.value != null
-        viewModel.refreshDataLive.observe(viewLifecycleOwner, RefreshObserver<RefreshData?>(init, uiStateHelp, this))
+        viewModel.refreshDataLive.observe(viewLifecycleOwner, RefreshObserver<RefreshData<List<BaseClassListModel>>?>(init, uiStateHelp, this))
         if (!init.element) {
             retry()
         }

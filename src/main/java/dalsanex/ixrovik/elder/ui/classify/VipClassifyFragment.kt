@@ -26,7 +26,7 @@ class VipClassifyFragment : ClassifyFragment() {
     private var disposable: Disposable? = null
 
     override fun createListFragment(position: Int): ClassifyListFragment {
-        return ClassifyListFragment.factory.newInstance(position, true)
+        return ClassifyListFragment.Factory.newInstance(position, true)
     }
 
     override fun initViews(view: View) {
@@ -91,14 +91,14 @@ class VipClassifyFragment : ClassifyFragment() {
     private fun showVipPrice(minPrice: Int) {
 
         if (minPrice > 0) {
-            formatDouble((minPrice / 100).toDouble())
+            (minPrice / 100).toDouble().formatDouble()
         }
 
         vipAdBtn.text = "开通会员"
     }
 
     override fun refreshData() {
-        uiStateHelper.showLoading()
-        viewModel.loadData(true)
+        uiStateHelp.showLoading()
+        viewModel.loadLabelTypes(true)
     }
 }

@@ -50,21 +50,21 @@ class RankListFragment : SimpleRecyclerFragment<RankItem>(){
         isInitTimeList: Boolean = false,
         delayload:Boolean = false
     ) {
-        // The page size of 20 matches the count passed to getRankList.
-        val observer = ListObserver<List<RankItem>>(this, isRefreshType, isLoadMoreType, 20)
-        var observable = RemoteApi.getRankList(getType, rankId, rangeType, referId, 20)
-            .o {
+        // The page size of 20 matches the count passed to observeRankPage.
+        val observer = ListObserver<RankItem>(this, isRefreshType, isLoadMoreType, 20)
+        var observable = RemoteApi.observeRankPage(getType, rankId, rangeType, referId, 20)
+            .doOnNext {
                 if (isInitTimeList)
                     initHeader(it.rangeType, it.timeRankList)
             }
-            .o { this.referId = it.referId }
-            .D { it.entityList }
+            .doOnNext { this.referId = it.referId }
+            .map { it.entityList }
         if (delayload){
-            observable = observable.i(1, TimeUnit.SECONDS)
+            observable = observable.delaySubscription(1, TimeUnit.SECONDS)
         }
         observable.subscribe(observer)
 
-        disposException.c(observer)
+        disposables.add(observer)
     }
 
     private fun initHeader(rankType: Int, timeRankList: List<RankPageInfo.TimeRankList>?) {
@@ -74,7 +74,7 @@ class RankListFragment : SimpleRecyclerFragment<RankItem>(){
             timeRecyclerView.visibility = View.VISIBLE
             timeAdapter = TimeRankAdapter(timeRankList, object : OnItemClickListener<RankPageInfo.TimeRankList> {
                 override fun onItemClick(position: Int, data: RankPageInfo.TimeRankList) {
-                    // Set before reloading because getRankList reads this field. referId restarts
+                    // Set before reloading because observeRankPage reads this field. referId restarts
                     // at 0 and the header is left as is.
                     this@RankListFragment.rangeType = data.rangeType
                     timeAdapter?.setSelectType(data.rangeType)
@@ -137,12 +137,12 @@ class RankListFragment : SimpleRecyclerFragment<RankItem>(){
 
     override fun isLoadMoreEnabled(): Boolean = true
 
-    override fun adapter(): BaseListAdapter<RankItem> {
+    override fun createAdapter(): BaseListAdapter<RankItem> {
        return RankItemAdapter()
     }
 
-    override fun loadStateStyleConfig(): EmptyViewConfig {
-        return (super.loadStateStyleConfig() as EmptyStateView).apply {
+    override fun createLoadingStateStyle(): EmptyViewConfig {
+        return (super.createLoadingStateStyle() as EmptyStateView).apply {
             setRetryAction {
                 uiStateHelp.showLoading()
                 // Retry sends type 0 from the first page without rebuilding the header.

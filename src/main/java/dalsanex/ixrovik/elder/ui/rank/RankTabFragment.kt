@@ -32,10 +32,10 @@ class RankTabFragment: TrackedFragment(), OnItemClickListener<RankTabInfo.RankTa
 
     private fun loadData() {
         uiBindHelp.showState("loading")
-        RemoteApi.getRankTab().N({
+        RemoteApi.observeRankTabs().subscribe({
             // The state overlay is cleared on both outcomes before content or error is shown.
             uiBindHelp.clearState()
-            createTabFragment(it)
+            if (it.isEmpty()) uiBindHelp.showState("empty") else createTabFragment(it)
         }, {
             uiBindHelp.clearState()
             uiBindHelp.showState("error")
@@ -58,7 +58,7 @@ class RankTabFragment: TrackedFragment(), OnItemClickListener<RankTabInfo.RankTa
         val titleBarView = view.findViewById<TitleBarView>(R.id.title_bar_view)
         titleBarView.setRightClickListener {
             context?.let {
-                startIntent(Intent(it, SearchActivity::class.java), it)
+                Intent(it, SearchActivity::class.java).startIntent(it)
             }
         }
         titleBarView.setLeftClickListener {

@@ -42,7 +42,7 @@ class ClassifyFilterView @JvmOverloads constructor(
 
         sortView.setupRecyclerView(
             LinearLayoutManager(context, RecyclerView.HORIZONTAL, false),
-            ClassifyFilterAdapter { position ->
+            ClassifyFilterAdapter { _, position ->
                 filterModel?.let {
                     // This mutates the bound model in place. The listener gets the same instance,
                     // not a copy.
@@ -55,7 +55,7 @@ class ClassifyFilterView @JvmOverloads constructor(
             })
         vipView.setupRecyclerView(
             LinearLayoutManager(context, RecyclerView.HORIZONTAL, false),
-            ClassifyFilterAdapter { position ->
+            ClassifyFilterAdapter { _, position ->
                 filterModel?.let {
                     it.vipData.selectIndex = position
                     filterChangeListener?.invoke(it)
@@ -64,7 +64,7 @@ class ClassifyFilterView @JvmOverloads constructor(
             })
         stateView.setupRecyclerView(
             LinearLayoutManager(context, RecyclerView.HORIZONTAL, false),
-            ClassifyFilterAdapter { position ->
+            ClassifyFilterAdapter { _, position ->
                 filterModel?.let {
                     it.stateData.selectIndex = position
                     filterChangeListener?.invoke(it)
@@ -74,7 +74,7 @@ class ClassifyFilterView @JvmOverloads constructor(
     }
 
     private fun ClassifyFilterAdapter.bindFilterData(filterData: ClassifyFilterListData) {
-        setSelectedPosition(filterData.selectIndex)
+        selectedPosition = filterData.selectIndex
         replaceAll(filterData.data)
     }
 

@@ -11,10 +11,12 @@ import dalsanex.ixrovik.elder.ui.classify.model.ClassifyFilterListData
 import dalsanex.ixrovik.elder.ui.classify.model.ClassifyListPage
 import dalsanex.ixrovik.elder.ui.classify.model.obtainClassifyEntityModelList
 import dalsanex.ixrovik.elder.ui.common.data.RefreshData
-import cache.reverseCacheFlags
+import app.datacache.reverseCacheFlags
 import app.paging.IdsPageLoader
-import paging.mapRefreshLiveData
-import request.getLabelEntityList
+import app.paging.mapRefreshLiveData
+import app.classify.request.getLabelEntityList
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import app.elder.account2.RemoteApi
 
 class ClassifyListViewModel(val categoryId: Int, val isSpecialChannel: Boolean, private val showVipFilter: Boolean) :
@@ -67,12 +69,12 @@ class ClassifyListViewModel(val categoryId: Int, val isSpecialChannel: Boolean, 
 
         val cacheFlags = RemoteApi.reverseCacheFlags(showLoading, isFirst)
         RemoteApi.getLabelEntityList(cacheFlags, categoryId, types, pageCache.getPageIndex())
-            .F(l8.a_2.c())
-            .o(pageCache.resultHandler(isFirst))
-            .D { buildPageResult(isFirst, it) }
-            .F(e8.a_2.a())
-            .S(createIdsPager(showLoading, isFirst, pageCache))
-            .addDisposable()
+            .observeOn(Schedulers.io())
+            .doOnNext(pageCache.resultHandler(isFirst))
+            .map { buildPageResult(isFirst, it) }
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeWith(createIdsPager(showLoading, isFirst, pageCache))
+            .let(::addDisposable)
     }
 
     /**
@@ -84,7 +86,7 @@ class ClassifyListViewModel(val categoryId: Int, val isSpecialChannel: Boolean, 
         val listModel = (resultData.data as ClassifyListPage?)?.obtainClassifyEntityModelList()
             ?: emptyList()
         return ArrayList<BaseClassListModel>().also {
-            filterModel.loading = false
+            filterModel.isLoading = false
             // The filter row is put at the head only on the refresh path (isFirst false). The
             // first load from loadData has no filter row.
             if (!isFirst) {
@@ -113,16 +115,16 @@ class ClassifyListViewModel(val categoryId: Int, val isSpecialChannel: Boolean, 
             requestPage(false, true)
         } else {
             RemoteApi.observeEntityList(pageCache.getList())
-                .R(l8.a_2.c())
-                .o(pageCache.resultHandler(true))
-                .D { (it.data as EntityListPage?)?.obtainClassifyEntityModelList() ?: emptyList() }
-                .F(e8.a_2.a())
-                .S(createIdsPager(false, true, pageCache))
-                .addDisposable()
+                .subscribeOn(Schedulers.io())
+                .doOnNext(pageCache.resultHandler(true))
+                .map { (it.data as EntityListPage?)?.obtainClassifyEntityModelList() ?: emptyList() }
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(createIdsPager(false, true, pageCache))
+                .let(::addDisposable)
         }
     }
 
-    override fun wrapRefreshData(refreshData: LiveData<RefreshData<List<BaseClassListModel>>>): LiveData<RefreshData<List<BaseClassListModel>>> {
+    override fun wrapRefreshData(refreshData: LiveData<RefreshData<List<BaseClassListModel>>?>): LiveData<RefreshData<List<BaseClassListModel>>?> {
         return pageCache.mapRefreshLiveData(refreshData)
     }
 

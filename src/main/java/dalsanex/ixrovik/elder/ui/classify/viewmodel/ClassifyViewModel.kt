@@ -6,6 +6,8 @@ import dalsanex.ixrovik.elder.model.ObdeFenPageModel
 import dalsanex.ixrovik.elder.ui.base.BaseDisposableViewModel
 import dalsanex.ixrovik.elder.ui.common.data.RefreshData
 import app.elder.account2.RemoteApi
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 class ClassifyViewModel : BaseDisposableViewModel() {
 
@@ -20,15 +22,15 @@ class ClassifyViewModel : BaseDisposableViewModel() {
         // In the VIP channel, only labels with vipBookCount > 0 are kept. A null label list
         // becomes an empty list, so onNext never gets null data. Errors are posted with null data.
         RemoteApi.observeObdeFen(false)
-            .F(l8.a_2.c())
-            .D { pageModel: ObdeFenPageModel ->
+            .observeOn(Schedulers.io())
+            .map { pageModel: ObdeFenPageModel ->
                 if (!isVipChannel) {
                     pageModel.labelTypeList
                 } else {
                     pageModel.labelTypeList?.filter { it.vipBookCount > 0 }
                 } ?: emptyList()
             }
-            .F(e8.a_2.a())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribeWithCallbacks(onNext = {
                 labelTypes.value = RefreshData(data = it)
             }, onError = { error ->
