@@ -75,6 +75,7 @@ public class StubServer {
         AccountRoutes.register(this);
         DownloadRoutes.register(this);
         BrowseRoutes.register(this);
+        ClassifyRoutes.register(this);
         SearchRoutes.register(this);
         PayRoutes.register(this);
     }
