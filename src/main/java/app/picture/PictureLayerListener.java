@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.ImageViewTarget;
 import com.bumptech.glide.request.target.Target;
 
 /**
@@ -17,16 +18,16 @@ public class PictureLayerListener implements RequestListener<PictureDrawable> {
 
     @Override
     public boolean onLoadFailed(GlideException e, Object model, Target<PictureDrawable> target, boolean isFirstResource) {
-        // The target must be a y4.e_2 and its view an ImageView, or the casts throw
+        // The target must be an ImageViewTarget and its view an ImageView, or the casts throw
         // ClassCastException.
-        ImageView imageView = (ImageView) ((y4.e_2) target).e();
+        ImageView imageView = (ImageView) ((ImageViewTarget<?>) target).getView();
         imageView.setLayerType(View.LAYER_TYPE_NONE, null);
         return false;
     }
 
     @Override
     public boolean onResourceReady(PictureDrawable resource, Object model, Target<PictureDrawable> target, DataSource dataSource, boolean isFirstResource) {
-        ImageView imageView = (ImageView) ((y4.e_2) target).e();
+        ImageView imageView = (ImageView) ((ImageViewTarget<?>) target).getView();
         imageView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         return false;
     }

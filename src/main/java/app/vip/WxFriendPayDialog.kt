@@ -71,7 +71,7 @@ class WxFriendPayDialog : BaseBottomDialogFragment() {
 
             val msg = WXMediaMessage(wxWebpageObject).apply {
                 title = getString(R.string.vip_wx_friend_pay_title, month)
-                description = "付款金额：${((price / 100).toDouble()).formatDouble()}"
+                description = "付款金额：${(price / 100.0).formatDouble()}"
             }
 
             val thumbBmp = BitmapFactory.decodeResource(resources, R.drawable.icon_logo_vip)
@@ -144,7 +144,7 @@ class WxFriendPayDialog : BaseBottomDialogFragment() {
             month = getString("month", "")
         }
 
-        priceTV.text = ((price / 100).toDouble()).formatDouble()
+        priceTV.text = (price / 100.0).formatDouble()
 
         nameTV.text = getString(R.string.vip_wx_friend_pay_title, month)
     }

@@ -27,7 +27,7 @@ class OrderListAdapter : BaseListAdapter<OrderInfo.OrderItem>() {
         // 名称
         viewHolder.nameText.text = itemData.name
         // 支付价格
-        viewHolder.priceText.text = formatDouble((itemData.totalFee / 100).toDouble())
+        viewHolder.priceText.text = (itemData.totalFee / 100.0).formatDouble()
         // 下单时间
         viewHolder.timeText.text = TimeFormatUtil.formatDate(itemData.createTime, "yyyy-MM-dd HH:mm")
         // 订单状态 0:未支付，等待支付  1:已支付  2:未支付，订单已失效

@@ -25,7 +25,7 @@ class VipPriceAdapter(private val dataList: List<VipPageInfo.GoodsSuitsItem>) :
     /**
      * Shared by the price and the saving amount, so both use the same scaling by 100.
      */
-    private fun formatPrice(fee: Int) = formatDouble((fee / 100).toDouble())
+    private fun formatPrice(fee: Int) = (fee / 100.0).formatDouble()
 
     /**
      * Throws IndexOutOfBoundsException on an empty dataList, since selectedPosition starts at 0.

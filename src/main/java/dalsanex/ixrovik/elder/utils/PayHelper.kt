@@ -1,6 +1,7 @@
 package dalsanex.ixrovik.elder.utils
 
 import android.content.Context
+import android.content.Intent
 import androidx.fragment.app.FragmentManager
 import dalsanex.ixrovik.elder.R
 import dalsanex.ixrovik.elder.ui.user.vip.model.AttachInfo
@@ -16,11 +17,25 @@ import com.tencent.mm.opensdk.constants.ConstantsAPI
 import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.modelpay.PayResp
 import app.strategy.StrategyRepository
+import app.elder.user.UserPrefs
+import app.playerapi.PlayerController
+import dalsanex.ixrovik.elder.MainApplication
+import dalsanex.ixrovik.elder.model.ResourceChapterItem
+import dalsanex.ixrovik.elder.ui.user.vip.VipActivity
 import app.elder.account2.RemoteApi
 import app.vip.VipPageFragment
 import loading.dialog.LoadingDialog
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
+
+/**
+ * The current chapter needs a purchase before it plays (the rule of PlayPermissionChecker).
+ */
+fun PlayerController.needPay(): Boolean {
+    val item = currentItem?.data as? ResourceChapterItem ?: return false
+    if (item.payType == 0 || item.buy == 1 || FlagBitUtils.INSTANCE.hasFlag16(item.strategy)) return false
+    return !(FlagBitUtils.hasAnyKnownFlag(item.strategy) && UserPrefs.isVipActive())
+}
 
 object PayHelper {
 
@@ -144,5 +159,14 @@ object PayHelper {
                 dialog!!.dismiss()
                 ToastUtils.showText("获取数据失败")
             })
+    }
+
+    /**
+     * A play that needs payment from a screen without a fragment manager (the home mini player):
+     * opens the VIP page.
+     */
+    fun showPayDialog(controller: PlayerController) {
+        val context = MainApplication.getApplication()
+        context.startActivity(Intent(context, VipActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
     }
 }

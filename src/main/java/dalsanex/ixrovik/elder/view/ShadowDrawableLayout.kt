@@ -8,7 +8,6 @@ import android.graphics.RectF
 import android.util.AttributeSet
 import android.widget.FrameLayout
 import dalsanex.ixrovik.elder.R
-import res.Styleable
 
 class ShadowDrawableLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet) :
     FrameLayout(context, attrs) {
@@ -73,9 +72,9 @@ class ShadowDrawableLayout @JvmOverloads constructor(context: Context, attrs: At
     private fun readAttributes(context: Context, attrs: AttributeSet) {
         context.obtainStyledAttributes(
             attrs,
-            Styleable.ShadowViewCard
+            R.styleable.ShadowViewCard
         ).also {
-            // Indices follow the Styleable.ShadowViewCard order. Each padding side has its own dp
+            // Indices follow the R.styleable.ShadowViewCard order. Each padding side has its own dp
             // default, converted to px here.
             _cornerRadius = it.getDimensionPixelSize(
                 8,
@@ -138,7 +137,7 @@ class ShadowDrawableLayout @JvmOverloads constructor(context: Context, attrs: At
         val right = width.toFloat() - _paddingRight
         val bottom = height.toFloat() - _paddingBottom
         val shadowDx = _shadowXOffset.toFloat()
-        val shadowDy = _shadowXOffset.toFloat()
+        val shadowDy = _shadowYOffset.toFloat()
         shadowPaint.setShadowLayer(_shadowAlpha.toFloat(), shadowDx, shadowDy, _shadowColor)
         canvas.drawRoundRect(RectF(left, top, right, bottom), radius, radius, shadowPaint)
         canvas.save()

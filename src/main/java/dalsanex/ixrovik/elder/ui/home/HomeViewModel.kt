@@ -14,6 +14,7 @@ import dalsanex.ixrovik.elder.ui.home.data.NavDotData
 import dalsanex.ixrovik.elder.ui.home.data.NavPlayData
 import dalsanex.ixrovik.elder.utils.MessageToast
 import dalsanex.ixrovik.elder.utils.PayHelper
+import dalsanex.ixrovik.elder.utils.needPay
 import dalsanex.ixrovik.elder.view.nav.NavPlayStatus
 import dalsanex.ixrovik.elder.view.nav.NavTabType
 import ixrovik.dalsanex.mediasupport.MediaSessionManager

@@ -671,7 +671,7 @@ class MediaPlayerActivity : BaseActivity() {
         val payHelper = PayHelper
         val supportFragmentManager = this@MediaPlayerActivity.supportFragmentManager
         // Any ChapterHolder event opens the pay dialog; the event's contents are not read.
-        payHelper.showPayDialog(this@MediaPlayerActivity, supportFragmentManager)
+        payHelper.showBuyVipDialog(this@MediaPlayerActivity, supportFragmentManager)
     }
 
     override fun onNewIntent(intent: Intent?) {

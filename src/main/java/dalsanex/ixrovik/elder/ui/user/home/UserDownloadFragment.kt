@@ -22,7 +22,6 @@ import dalsanex.ixrovik.elder.ui.download.DownloadedListActivity
 import dalsanex.ixrovik.elder.ui.download.DownloadingListActivity
 import dalsanex.ixrovik.elder.ui.user.home.model.UserDownloadItem
 import dalsanex.ixrovik.elder.utils.Refreshable
-import dalsanex.ixrovik.elder.utils.markContentForDeletion
 import dalsanex.ixrovik.elder.utils.parseBookDetail
 import com.airbnb.lottie.LottieAnimationView
 import com.google.gson.Gson
@@ -83,7 +82,7 @@ class UserDownloadFragment : UserHomeListFragment<UserDownloadItem>(), Refreshab
         downloadAnimView.setImageAssetsFolder("play_download/downloading/images/")
         downloadAnimView.setAnimation("play_download/downloading/data.json")
         downloadAnimView.repeatCount = ValueAnimator.INFINITE
-        downloadAnimView.m()
+        downloadAnimView.playAnimation()
     }
 
     private fun registerDownloadReceiver() {
@@ -226,8 +225,8 @@ class UserDownloadFragment : UserHomeListFragment<UserDownloadItem>(), Refreshab
                 .setMessage(message)
                 .setRightButton(rightText, CancelListener())
                 .setLeftButton(leftText, object : ElderDialog2.ClickListener {
-                    override fun onClick2(dialog: Dialog) {
-                        dialog.dismiss()
+                    override fun onClick2(dialog: Dialog?) {
+                        dialog?.dismiss()
 
                         // Every record under this parent, matched by type, id, flag 10605 and
                         // user, is marked for deletion, not just one file.
@@ -254,8 +253,8 @@ class UserDownloadFragment : UserHomeListFragment<UserDownloadItem>(), Refreshab
     }
 
     private class CancelListener : ElderDialog2.ClickListener {
-        override fun onClick2(dialog: Dialog) {
-            dialog.dismiss()
+        override fun onClick2(dialog: Dialog?) {
+            dialog?.dismiss()
         }
     }
 }

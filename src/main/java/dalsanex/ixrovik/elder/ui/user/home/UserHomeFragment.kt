@@ -28,8 +28,8 @@ import app.onlineconfig.OnlineConfigStore
 import app.title.UserPagerTitle
 import app.elder.user.UserPrefs
 import app.elder.user.WebUrls
-import app.util.NumberParser
 import app.util.StatusBarUtils
+import util.IntParser
 
 import dalsanex.ixrovik.elder.model.UserInfo
 import dalsanex.ixrovik.elder.ui.common.ex.setupSmartRefresh
@@ -149,16 +149,16 @@ class UserHomeFragment : TrackedFragment(),View.OnClickListener {
         // 优先复用当前显示的头像图片
         val drawable = userIcon.drawable
         if (drawable is BitmapDrawable && drawable.bitmap != null && !drawable.bitmap.isRecycled) {
-            options.W(
+            options.placeholder(
                 BitmapDrawable(
                     userIcon.context?.resources,
                     Bitmap.createBitmap(drawable.bitmap)
                 )
             )
         }else{
-            options.V(dalsanex.ixrovik.elder.R.drawable.icon_default_head)
+            options.placeholder(dalsanex.ixrovik.elder.R.drawable.icon_default_head)
         }
-        options.i(dalsanex.ixrovik.elder.R.drawable.icon_default_head)
+        options.error(dalsanex.ixrovik.elder.R.drawable.icon_default_head)
         return options
     }
 
@@ -230,7 +230,7 @@ class UserHomeFragment : TrackedFragment(),View.OnClickListener {
             val switchV = OnlineConfigStore.getConfigValue(ctx, "elder_show_user_card_view_4")
             // Any non-zero integer shows the VIP card. A missing or unparseable value falls back
             // to 0, which hides it.
-            vipCardShown = NumberParser.parseIntOrDefault(switchV, 0) != 0
+            vipCardShown = IntParser.parseInt(switchV, 0) != 0
             vipCardView.visibility = if (vipCardShown) View.VISIBLE else View.GONE
 
             // 调整列表与 tabbar 间距
@@ -249,7 +249,7 @@ class UserHomeFragment : TrackedFragment(),View.OnClickListener {
         }
 
         val bgLp = bgView.layoutParams as ViewGroup.MarginLayoutParams
-        appBarLayout.b(object : AppBarStateChangeListener() {
+        appBarLayout.addOnOffsetChangedListener(object : AppBarStateChangeListener() {
             override fun onStateChanged(
                 appBarLayout: AppBarLayout?,
                 state: AppBarStateChangeListener.State?,
@@ -355,7 +355,7 @@ class UserHomeFragment : TrackedFragment(),View.OnClickListener {
     }
 
     private fun onUserInfoLoaded(userInfo: UserInfo) {
-        smartRefreshLayout?.m()
+        smartRefreshLayout?.finishRefresh()
         // The header is redrawn from UserPrefs, not from the userInfo argument.
         refreshLoginState()
     }
@@ -380,7 +380,7 @@ class UserHomeFragment : TrackedFragment(),View.OnClickListener {
     }
 
     private fun onUserInfoError(throwable: Throwable) {
-        smartRefreshLayout?.m()
+        smartRefreshLayout?.finishRefresh()
         context?.let {
             // A disconnected device gets the network error text. Any other failure gets the system
             // error text.
@@ -409,7 +409,7 @@ class UserHomeFragment : TrackedFragment(),View.OnClickListener {
                 if (newMessageText.visibility == View.VISIBLE) {
                     newMessageText.visibility=View.GONE
                 }
-                WebViewLauncher.openWebPage(WebUrls.getHelpIndexUrl(), "帮助与反馈")
+                WebViewLauncher.openWebPage(WebUrls.helpIndexUrl, "帮助与反馈")
                 selectMineTab()
             }
             dalsanex.ixrovik.elder.R.id.settingLayout -> {
@@ -489,10 +489,10 @@ class UserHomeFragment : TrackedFragment(),View.OnClickListener {
         userNameText.text = wrapper.nickname
         userIdText.text = wrapper.userId.toString()
         Glide.with(this)
-            .r(wrapper.cover)
-            .a(getUserIconOptions())
-            .a(RequestOptions.l0())
-            .v0(userIcon)
+            .load(wrapper.cover)
+            .apply(getUserIconOptions())
+            .apply(RequestOptions.circleCropTransform())
+            .into(userIcon)
         setVipDescText()
 
         setVipBuyText(UserPrefs.isVip())

@@ -169,15 +169,15 @@ open class VipFragment : TrackedFragment() {
             return
         }
         showLoading("支付中")
-        val selectedItem = goodsAdapter?.selectedItem ?: return
+        val selectedItem = goodsAdapter?.getSelectedItem() ?: return
         // -1 selects the friend-pay path. Any other type is submitted directly through its pay
         // trade.
-        val payType = payTypeAdapter?.selectedItem!!.type
+        val payType = payTypeAdapter?.getSelectedItem()!!.type
         if (payType == -1) {
             createOrder(selectedItem)
         } else {
             val type = PayHelper.buildAttachInfo(selectedItem)
-            val payParams = PayParams(23, selectedItem.productNum, selectedItem.price, type)
+            val payParams = PayParams(23, selectedItem.productNum.toLong(), selectedItem.price.toLong(), type)
             PayHelper.getPayService(payType)!!.submit(activity, payParams, payListener)
         }
     }
@@ -238,7 +238,7 @@ open class VipFragment : TrackedFragment() {
     protected open fun onPaySuccess() {
         ToastUtils.showSuccess(context, "支付成功")
         // The saved type name is used by initPayTypes to preselect the same method next time.
-        AppSettings.putString("last_pay_type", payTypeAdapter?.selectedItem?.typeName)
+        AppSettings.putString("last_pay_type", payTypeAdapter?.getSelectedItem()?.typeName)
         RemoteApi.getUserInfo().subscribe {
             userInfoView.refreshUserInfo()
         }

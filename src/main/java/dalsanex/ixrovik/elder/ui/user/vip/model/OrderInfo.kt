@@ -12,6 +12,7 @@ class OrderInfo {
         var createTime: Long = 0
         var status: Int = 0
         var countDownTime: Long = 0
-        var payType: Int = 0
+        var payType: String? = null
+        var expiredTime: Long = 0
     }
 }

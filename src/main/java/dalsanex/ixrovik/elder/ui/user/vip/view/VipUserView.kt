@@ -48,7 +48,7 @@ class VipUserView(context: Context, attributeSet: AttributeSet) :
 
     private fun openOrderList(context: Context, view: View) {
         val intent = Intent(context, OrderListActivity::class.java)
-        startIntent(intent, context)
+        intent.startIntent(context)
     }
 
     fun refreshUserInfo() {
@@ -76,9 +76,9 @@ class VipUserView(context: Context, attributeSet: AttributeSet) :
             // Glide.with(this) ties the avatar request to this view's lifecycle.
             Glide.with(this)
                 .load(info.cover)
-                .apply(RequestOptions.l0())
-                .V(R.drawable.icon_default_head)
-                .i(R.drawable.icon_default_head)
+                .apply(RequestOptions.circleCropTransform())
+                .placeholder(R.drawable.icon_default_head)
+                .error(R.drawable.icon_default_head)
                 .into(userIcon)
         } else {
             unLoginText.visibility = View.VISIBLE
