@@ -71,9 +71,11 @@ public class MainApplication extends Application {
 
         // Downloads (issue 12): the hooks of DownloadManager2 (user agent, notifications, encrypted
         // file names, URL refresh through the entityPath service, the current user) and the DNS
-        // retry of failed transfers, which also uploads the failure reports.
+        // retry of failed transfers, which also uploads the failure reports; the day's first start
+        // gives the daily download quota back.
         download.DownloadManager2.getInstance(this).setCallbacks(new download.DownloadPathProvider(),
                 new download.DownloadRetryHandler());
+        dalsanex.ixrovik.elder.utils.DownloadTools.INSTANCE.resetDailyQuota();
 
         // Player: its configuration (interceptors in chain order, listeners, receivers that the
         // player service registers while it runs) and the notification's provider.

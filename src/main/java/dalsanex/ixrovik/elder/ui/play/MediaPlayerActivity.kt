@@ -44,7 +44,6 @@ import dalsanex.ixrovik.elder.utils.multiTransform
 import dalsanex.ixrovik.elder.utils.toBitmapTransform
 import dalsanex.ixrovik.elder.utils.toCoverUrl
 import dalsanex.ixrovik.elder.utils.toThumbnailUrl
-import dalsanex.ixrovik.elder.utils.toSizedImageUrl
 import dalsanex.ixrovik.elder.utils.parseBookDetail
 import dalsanex.ixrovik.elder.utils.startIntent
 import dalsanex.ixrovik.elder.view.CustomPlayerSeekBar
@@ -235,7 +234,7 @@ class MediaPlayerActivity : BaseActivity() {
             setChangeEntityEnabled(false)
         }
         viewModel.getCollectState().observe(this) { event ->
-            if (event.isCollect) {
+            if (event?.isCollect == true) {
                 // Only a user click plays the scale animation. A restored state just selects the
                 // layout.
                 if (event.isFromClick) {
@@ -247,7 +246,7 @@ class MediaPlayerActivity : BaseActivity() {
                 collectLayout.isSelected = false
             }
         }
-        viewModel.getDownloadState().observe(this) { updateDownloadText(it) }
+        viewModel.getDownloadState().observe(this) { it?.let(::updateDownloadText) }
         viewModel.getCoverColor().observe(this) {
             it?.let {
                 // Covers at luminance 0.5 or above count as light and switch both the status bar
@@ -515,7 +514,7 @@ class MediaPlayerActivity : BaseActivity() {
         val data = item ?: return
         data.chapterItem?.let { chapter ->
             chapter.cover?.let { cover ->
-                val sizedCover = cover.toSizedImageUrl()
+                val sizedCover = cover.toThumbnailUrl()
                 // The sized URL is set as the key before loading, so the background target can tie
                 // the extracted color to this cover.
                 Glide.with(this).asBitmap().load(sizedCover).into(pageBgImageViewTarget.apply { setCoverKey(sizedCover) })

@@ -66,12 +66,12 @@ class MediaPlayerViewModel: BaseDisposableViewModel() {
      * switchMap drops the source of the previous request when a new input arrives, so only the
      * most recent auto-play request can deliver a result.
      */
-    private val autoPlayResult: LiveData<Int> = autoPlayInputLiveData.switchMap{ input ->
+    private val autoPlayResult: LiveData<Int?> = autoPlayInputLiveData.switchMap{ input ->
         loadAutoPlayRadio(input)
     }
 
     private val nextRadioInputLiveData = MutableLiveData<NextRadioData>()
-    private val nextRadioIndex: LiveData<Int> = nextRadioInputLiveData.switchMap { input ->
+    private val nextRadioIndex: LiveData<Int?> = nextRadioInputLiveData.switchMap { input ->
         loadNextRadio(input)
     }
 
@@ -129,12 +129,12 @@ class MediaPlayerViewModel: BaseDisposableViewModel() {
         return downloadState
     }
 
-    fun getAutoPlayResult():LiveData<Int>{
+    fun getAutoPlayResult():LiveData<Int?>{
         return autoPlayResult
     }
 
 
-    fun getNextRadioResult():LiveData<Int>{
+    fun getNextRadioResult():LiveData<Int?>{
         return nextRadioIndex
     }
 
@@ -270,7 +270,7 @@ class MediaPlayerViewModel: BaseDisposableViewModel() {
 
     private fun loadAutoPlayRadio(
         input: AutoPlayInputData
-    ):LiveData<Int>{
+    ):LiveData<Int?>{
         // The label branch wins over the entity fields. A negative entity id yields 0 at once
         // without starting playback.
         return if(input.labelTypeId > 0){
@@ -308,7 +308,7 @@ class MediaPlayerViewModel: BaseDisposableViewModel() {
 
     private fun loadNextRadio(
         nextRadioInput: NextRadioData
-    ):LiveData<Int>{
+    ):LiveData<Int?>{
         return RadioBookPlayer.playRadioChapters(nextRadioInput.labelTypeId, nextRadioInput.nextIndex)
     }
 
@@ -494,7 +494,7 @@ class MediaPlayerViewModel: BaseDisposableViewModel() {
             else -> {
                 // The task is added only when checkDownloadAllowed passes for this chapter's
                 // parent, strategy and pay type.
-                if (DownloadTools.downloadCheck(
+                if (DownloadTools.checkDownloadAllowed(
                         activity,
                         chapter.parentId,
                         chapter.parentType,

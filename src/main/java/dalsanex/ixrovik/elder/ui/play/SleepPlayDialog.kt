@@ -35,13 +35,13 @@ class SleepPlayDialog : BaseSlideBottomDialog() {
     }
 
     private fun refreshSleepState() {
-        val modeValue = SleepModePlayHelp.instance.modeLiveData.value
+        val modeValue = SleepModePlayHelp.modeLiveData.value
         when (modeValue?.mode) {
             SleepMode.MODE_TIME -> {
                 cancelSleepLayout.visibility = View.VISIBLE
                 // Integer division truncates, so 1500 ms left shows as 1 second and 999 ms counts
                 // as 0, which hides the cancel row.
-                val remainSeconds = (SleepModePlayHelp.instance.timeDeadline - System.currentTimeMillis()) / 1000
+                val remainSeconds = (SleepModePlayHelp.getTimeDeadline() - System.currentTimeMillis()) / 1000
                 if (remainSeconds > 0) {
                     sleepTimeView.text = formatTime(remainSeconds)
                     // Drops any pending tick before posting, so calls from both initView and the
@@ -54,7 +54,7 @@ class SleepPlayDialog : BaseSlideBottomDialog() {
             }
             SleepMode.MODE_SECTION -> {
                 cancelSleepLayout.visibility = View.VISIBLE
-                val sectionRemaining = SleepModePlayHelp.instance.sectionRemaining
+                val sectionRemaining = SleepModePlayHelp.getSectionRemaining()
                 if (sectionRemaining > 0) {
                     // Episode mode renders once here and schedules no tick.
                     sleepTimeView.text = "${sectionRemaining}集"
@@ -93,7 +93,7 @@ class SleepPlayDialog : BaseSlideBottomDialog() {
     }
 
     private fun onCancelClick(view: View) {
-        SleepModePlayHelp.instance.reset()
+        SleepModePlayHelp.reset()
         dismiss()
     }
 

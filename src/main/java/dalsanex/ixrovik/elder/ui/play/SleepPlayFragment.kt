@@ -58,8 +58,8 @@ class SleepPlayFragment : TrackedFragment() {
         sectionList = root.findViewById(R.id.sleep_section_list)
         // The adapter's first callback argument is ignored; only the tapped position reaches the
         // helper, which picks the preset by index.
-        timeAdapter = SleepTimerAdapter { _, index -> this@SleepPlayFragment.applySleepMode(SleepMode.MODE_TIME, index) }
-        sectionAdapter = SleepTimerAdapter { _, index -> this@SleepPlayFragment.applySleepMode(SleepMode.MODE_SECTION, index) }
+        timeAdapter = SleepTimerAdapter { _, _, index -> this@SleepPlayFragment.applySleepMode(SleepMode.MODE_TIME, index) }
+        sectionAdapter = SleepTimerAdapter { _, _, index -> this@SleepPlayFragment.applySleepMode(SleepMode.MODE_SECTION, index) }
         val spaceHorizontal = root.resources.getDimensionPixelSize(R.dimen.dimen_4)
         val spaceVertical = root.resources.getDimensionPixelSize(R.dimen.dimen_12)
         val timeLayoutMgr = GridLayoutManager(root.context, 4)
@@ -86,23 +86,23 @@ class SleepPlayFragment : TrackedFragment() {
 
     private fun populateLists() {
         val timeItems = ArrayList<SleepItemModel>()
-        val timeTexts = SleepModePlayHelp.instance.getTextsFor(SleepMode.MODE_TIME)
+        val timeTexts = SleepModePlayHelp.getTextsFor(SleepMode.MODE_TIME)
         // Labels pair with values by index; a missing label becomes an empty string, and a null
         // value list leaves the grid empty.
-        SleepModePlayHelp.instance.getValuesFor(SleepMode.MODE_TIME)?.forEachIndexed { index, value ->
+        SleepModePlayHelp.getValuesFor(SleepMode.MODE_TIME)?.forEachIndexed { index, value ->
             val text = timeTexts?.getOrNull(index) ?: ""
             timeItems.add(SleepItemModel(value, text))
         }
         timeAdapter.replaceAll(timeItems)
         val sectionItems = ArrayList<SleepItemModel>()
-        val sectionTexts = SleepModePlayHelp.instance.getTextsFor(SleepMode.MODE_SECTION)
-        SleepModePlayHelp.instance.getValuesFor(SleepMode.MODE_SECTION)?.forEachIndexed { index, value ->
+        val sectionTexts = SleepModePlayHelp.getTextsFor(SleepMode.MODE_SECTION)
+        SleepModePlayHelp.getValuesFor(SleepMode.MODE_SECTION)?.forEachIndexed { index, value ->
             val text = sectionTexts?.getOrNull(index) ?: ""
             sectionItems.add(SleepItemModel(value, text))
         }
         sectionAdapter.replaceAll(sectionItems)
         // With no mode recorded yet, neither grid shows a selection.
-        val modeValue = SleepModePlayHelp.instance.modeLiveData.value ?: return
+        val modeValue = SleepModePlayHelp.modeLiveData.value ?: return
         when (modeValue.mode) {
             SleepMode.MODE_TIME -> {
                 timeAdapter.selectedPosition = modeValue.selectIndex
@@ -110,7 +110,7 @@ class SleepPlayFragment : TrackedFragment() {
             SleepMode.MODE_SECTION -> {
                 // An episode mode with nothing left is shown as unselected, matching the dialog
                 // hiding its cancel row.
-                sectionAdapter.selectedPosition = if (SleepModePlayHelp.instance.sectionRemaining > 0) {
+                sectionAdapter.selectedPosition = if (SleepModePlayHelp.getSectionRemaining() > 0) {
                     modeValue.selectIndex
                 } else -1
             }
@@ -127,9 +127,9 @@ class SleepPlayFragment : TrackedFragment() {
      */
     private fun applySleepMode(mode: SleepMode, index: Int) {
         when (mode) {
-            SleepMode.MODE_TIME -> SleepModePlayHelp.instance.startTimer(index)
-            SleepMode.MODE_SECTION -> SleepModePlayHelp.instance.startSection(index)
-            SleepMode.MODE_CLOSE -> SleepModePlayHelp.instance.reset()
+            SleepMode.MODE_TIME -> SleepModePlayHelp.startTimer(index)
+            SleepMode.MODE_SECTION -> SleepModePlayHelp.startSection(index)
+            SleepMode.MODE_CLOSE -> SleepModePlayHelp.reset()
             else -> {}
         }
         // Only non-null matters; the parent dialog dismisses on any posted value.

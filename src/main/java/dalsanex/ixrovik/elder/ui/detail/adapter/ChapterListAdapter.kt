@@ -75,12 +75,12 @@ class ChapterListAdapter<T : BaseChapter> : BaseListAdapter<T>() {
 			// The mission is keyed by entity type, entity id and chapter id. Changes are written
 			// back into the item, so a recycled row rebinds with the latest state.
 			holder.downloadStateView.observeDownload(
-				missionId = DownloadTools.createMissionId2(
+				downloadId = DownloadTools.createMissionId2(
 					item.entityType,
 					item.entityId,
 					item.id
 				),
-				stateCallback = ChapterDownloadStateListener(item)
+				callback = ChapterDownloadStateListener(item)
 			)
 			holder.downloadStateView.setOnClickListener {
 				downloadListener?.onDownloadIconClick(holder.downloadStateView, item)
