@@ -170,9 +170,9 @@ abstract class BaseResourceDetailFragment<T : BaseResourceDetail, K : BaseChapte
             header = ResourceDetailClassicsHeader(view.context),
             onRefresh = ::onRefresh,
             onLoadMore = ::onLoadMore,
-            enableRefresh = isRefreshEnabled(),
             enableLoadMore = isLoadMoreEnabled()
         )
+        refreshLayout.setEnableOverScrollDrag(isRefreshEnabled())
         magicIndicator = view.findViewById(R.id.magicIndicator)
         navigator = CommonNavigator(activity)
         magicIndicator.navigator = navigator
