@@ -1,138 +1,199 @@
 package dalsanex.ixrovik.elder.ui.detail
 
+import android.app.Dialog
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
-import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.detail.BookDetailViewModel
-import app.elder.account2.RemoteApi
+import androidx.viewpager.widget.ViewPager
+import app.playerconfig.PlayerHolder
 import app.prefs.SharedPrefs
 import com.google.gson.JsonObject
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import config.AppInfo
 import dalsanex.ixrovik.elder.R
-import dalsanex.ixrovik.elder.ui.detail.model.BookChapter
-import dalsanex.ixrovik.elder.ui.detail.model.BookDetail
-import dalsanex.ixrovik.elder.ui.detail.model.ChapterSectionItem
-import dalsanex.ixrovik.elder.utils.ChapterSectionUtils
+import dalsanex.ixrovik.elder.model.ResourceItem
+import dalsanex.ixrovik.elder.ui.base.ResourceListAdapter
+import dalsanex.ixrovik.elder.ui.login.LoginActivity
+import dalsanex.ixrovik.elder.ui.play.MediaPlayerActivity
 import dalsanex.ixrovik.elder.utils.CollectManager
-import dialog.ShareDialog
+import dalsanex.ixrovik.mediaplayer.exo.MediaPlayerService
 import http.HttpClients
 import http.awaitMain
-import app.elder.user.OnItemClickListener
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import stubserver.StubControl
+import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class DetailTest {
 
-    private fun host(): FragmentActivity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+    @Before
+    @After
+    fun noPlayer() = PlayerHolder.getInstance().setController(null)
 
-    private fun toastText(): String =
-        ShadowToast.getLatestToast().view!!.findViewById<TextView>(R.id.message).text.toString()
+    private fun open(id: Long): ResourceDetailsActivity =
+        Robolectric.buildActivity(ResourceDetailsActivity::class.java,
+            ResourceDetailsActivity.createIntent(androidx.test.core.app.ApplicationProvider.getApplicationContext(), id, null)).setup().get()
 
-    /** J14: the detail model loads the book from the server: name, state, play count, VIP tag. */
-    @Test
-    fun detailLoadsTheServersBook() {
-        val model = BookDetailViewModel.BookDetailFactory(102).create(BookDetailViewModel::class.java)
-        model.loadData()
-        awaitMain { model.detailData().value != null }
-        val detail: BookDetail = model.detailData().value!!
-        assertEquals("三国演义", detail.name)
-        assertTrue(detail.isVIPTag())
-        assertFalse(detail.isEndState())
-        assertEquals(3, detail.sections)
+    private fun text(activity: AppCompatActivity, id: Int) = activity.findViewById<TextView>(id).text.toString()
+
+    private fun toastText(id: Int = R.id.message): String =
+        ShadowToast.getLatestToast().view!!.findViewById<TextView>(id).text.toString()
+
+    private fun pull(layout: SmartRefreshLayout) {
+        layout.autoRefresh()
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
     }
 
-    /** A failed detail answer reaches the page as null (the page then toasts and can be pulled again). */
-    @Test
-    fun failedDetailIsNull() {
-        StubControl.statusNext("/yyting/bookclient/bookDetail.action", 1)
-        val model = BookDetailViewModel.BookDetailFactory(103).create(BookDetailViewModel::class.java)
-        model.loadData()
-        var answered = false
-        model.detailData().observeForever { answered = true }
-        awaitMain { answered }
-        assertEquals(null, model.detailData().value)
+    private fun chapterPage(activity: AppCompatActivity) =
+        activity.supportFragmentManager.fragments[0].childFragmentManager.fragments.first { it is BookChapterFragment }
+
+    private fun chapters(activity: AppCompatActivity): RecyclerView {
+        val list = chapterPage(activity).requireView().findViewById<RecyclerView>(R.id.recyclerView)
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1500, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 1500)
+        return list
     }
 
-    /** J14: the description tab indents each paragraph of the desc. */
-    @Test
-    fun descriptionTabShowsParagraphs() {
-        val activity = host()
-        activity.supportFragmentManager.beginTransaction()
-            .add(android.R.id.content, DescriptionFragment.newInstance(0, 105, "隋末群雄并起。<br>瓦岗英雄聚义。")).commitNow()
-        val text = activity.findViewById<TextView>(R.id.descTV).text.toString()
-        assertTrue(text, text.startsWith("\u3000\u3000隋末群雄并起。"))
-        assertTrue(text, text.contains("\u3000\u3000瓦岗英雄聚义。"))
+    private fun sections(activity: AppCompatActivity): List<Int> {
+        val list = chapters(activity)
+        return (list.adapter as dalsanex.ixrovik.elder.ui.detail.adapter.ChapterListAdapter<*>).items.map { it.section }
     }
 
-    /** J15: 50 chapters a page; the range picker lists the ranges and reports the tapped page. */
-    @Test
-    fun chapterPagesAndRangePicker() {
-        var pages = mutableListOf<List<BookChapter>>()
-        for (page in listOf(2, 3)) {
-            RemoteApi.observeChapters(273, 105, page, 0, 0, true).subscribe { pages.add(it) }
-            awaitMain { pages.size == page - 1 }
-        }
-        assertEquals(51, pages[0].first().section)
-        assertEquals(50, pages[0].size)
-        // chapter 120 is removed (state -2) and dropped
-        assertEquals((101..119).toList(), pages[1].map { it.section })
-
-        val sections = ChapterSectionUtils.INSTANCE.buildChapterSections(120)
-        assertEquals(listOf(50, 100, 120), sections.map { it.end })
-        var picked: ChapterSectionItem? = null
-        val dialog = ChapterSelectionDialog(1, sections, OnItemClickListener { _, item -> picked = item })
-        dialog.show(host().supportFragmentManager, "sel")
-        org.robolectric.shadows.ShadowLooper.idleMainLooper()
-        val list = dialog.requireView().findViewById<RecyclerView>(R.id.recyclerView)
-        list.measure(0, 0); list.layout(0, 0, 1080, 1000)
-        list.findViewHolderForAdapterPosition(2)!!.itemView.performClick()
-        assertEquals(3, picked!!.pageNum)
-    }
-
-    /** J16: a user's collect toggles on the server and in the local table. */
-    @Test
-    fun collectTogglesOnServerAndLocally() {
-        val results = mutableListOf<Pair<Boolean, String>>()
-        val listener = object : CollectManager.CollectListener {
-            override fun onAddCollect(isOk: Boolean, message: String) { results.add(isOk to message) }
-            override fun onCancelCollect(isOk: Boolean, message: String) { results.add(isOk to message) }
-        }
+    private fun login() {
         val body = HttpClients.post().url(AppInfo.readHost + "/yyting/usercenter/tempToken.action").build().execute()
         SharedPrefs.putString("app_elder_user_info", "token", com.google.gson.Gson().fromJson(body, JsonObject::class.java)["token"].asString)
         SharedPrefs.putString("app_elder_user_info", "account", "13800000000")
-        CollectManager.addCollect(0, 101, listener)
-        awaitMain { results.size == 1 }
-        assertEquals(true to "已收藏", results[0])
+    }
+
+    /** J14: a list item opens the detail with the server's book; the description tab; pull to refresh. */
+    @Test
+    fun listItemOpensTheServersBook() {
+        val list = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val recycler = RecyclerView(list).apply { layoutManager = LinearLayoutManager(list) }
+        val adapter = ResourceListAdapter<ResourceItem>()
+        recycler.adapter = adapter
+        list.setContentView(recycler)
+        adapter.replaceAll(listOf(ResourceItem().apply { entityId = 102; name = "三国演义" }))
+        recycler.measure(0, 0); recycler.layout(0, 0, 1080, 1000)
+        recycler.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val detail = Robolectric.buildActivity(ResourceDetailsActivity::class.java, shadowOf(list).nextStartedActivity).setup().get()
+
+        awaitMain { detail.findViewById<ViewPager>(R.id.viewPager).adapter != null }
+        assertEquals("三国演义", text(detail, R.id.nameTV))
+        assertEquals(detail.getString(R.string.resource_detail_state_series), text(detail, R.id.stateTV))
+        assertTrue(text(detail, R.id.playCountTV), text(detail, R.id.playCountTV).contains("1.2"))
+        assertEquals(View.VISIBLE, detail.findViewById<View>(R.id.tagIV).visibility)
+        detail.findViewById<ViewPager>(R.id.viewPager).currentItem = 0
+        val desc = text(detail, R.id.descTV)
+        assertTrue(desc, desc.startsWith("\u3000\u3000"))
+
+        val asked = StubControl.calls("/yyting/bookclient/bookDetail.action").size()
+        pull(detail.findViewById(R.id.smartRefreshLayout))
+        awaitMain { StubControl.calls("/yyting/bookclient/bookDetail.action").size() > asked }
+        awaitMain { text(detail, R.id.descTV) == desc }
+    }
+
+    /** A failed first load toasts; pulling the header loads it again. */
+    @Test
+    fun failedLoadToastsAndPullRetries() {
+        StubControl.statusNext("/yyting/bookclient/bookDetail.action", 1)
+        val detail = open(103)
+        awaitMain { ShadowToast.getLatestToast() != null }
+        assertEquals(detail.getString(R.string.tips_net_error), toastText())
+        pull(detail.findViewById(R.id.smartRefreshLayout))
+        awaitMain { text(detail, R.id.nameTV) == "养生之道" }
+    }
+
+    /**
+     * J15: 50 a page; load more appends the next page, the range picker jumps (removed chapters
+     * dropped), pulling then puts the page before in front; a paid chapter opens the pay sheet.
+     */
+    @Test
+    fun chaptersPageBothWaysAndTheRangePickerJumps() {
+        val detail = open(105)
+        awaitMain { runCatching { sections(detail).size == 50 }.getOrDefault(false) }
+        assertEquals(1, sections(detail).first())
+        val fragment = chapterPage(detail)
+        val chapterRefresh = fragment.requireView().findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout)
+        chapterRefresh.autoLoadMore()
+        awaitMain { sections(detail).size == 100 }
+
+        fragment.requireView().findViewById<View>(R.id.selectLayout).performClick()
+        ShadowLooper.idleMainLooper()
+        val picker = fragment.childFragmentManager.findFragmentByTag("chapterSelectionFragment") as ChapterSelectionDialog
+        val ranges = picker.requireView().findViewById<RecyclerView>(R.id.recyclerView)
+        ranges.measure(0, 0); ranges.layout(0, 0, 1080, 1000)
+        ranges.findViewHolderForAdapterPosition(2)!!.itemView.performClick()
+        awaitMain { sections(detail) == (101..119).toList() }
+
+        pull(chapterRefresh)
+        awaitMain { sections(detail).size == 69 }
+        assertEquals(51, sections(detail).first())
+
+        chapters(detail).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        awaitMain { detail.supportFragmentManager.findFragmentByTag("VipDailogFragment") != null }
+    }
+
+    /** J15: with the player running, a free chapter opens the player at that chapter. */
+    @Test
+    fun freeChapterOpensThePlayer() {
+        Robolectric.buildService(MediaPlayerService::class.java).create()
+        val detail = open(101)
+        awaitMain { runCatching { sections(detail).size == 3 }.getOrDefault(false) }
+        chapters(detail).findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        val started = shadowOf(detail).nextStartedActivity
+        assertEquals(MediaPlayerActivity::class.java.name, started.component!!.className)
+        assertEquals(101L, started.getLongExtra("entityId", 0))
+        assertEquals(2, started.getIntExtra("section", 0))
+    }
+
+    /** J16: a guest goes to login; a user collects on the server and locally, and removes after a confirm. */
+    @Test
+    fun collectNeedsLoginThenToggles() {
+        val guest = open(101)
+        guest.findViewById<View>(R.id.collectLayout).performClick()
+        assertEquals(LoginActivity::class.java.name, shadowOf(guest).nextStartedActivity.component!!.className)
+
+        login()
+        val detail = open(101)
+        detail.findViewById<View>(R.id.collectLayout).performClick()
+        awaitMain { text(detail, R.id.collectStateTV) == "已收藏" }
         assertTrue(CollectManager.isCollected(0, 101))
         val sent = StubControl.calls("/yyting/bookclient/ClientAddConllection.action").last().asJsonObject
         assertTrue(sent["query"].asJsonObject["list"].asString.contains("\"srcEntityId\":101"))
 
-        CollectManager.cancelCollect(0, 101, listener)
-        awaitMain { results.size == 2 }
-        assertEquals(true to "已取消收藏", results[1])
+        detail.findViewById<View>(R.id.collectLayout).performClick()
+        val confirm: Dialog = ShadowDialog.getLatestDialog()
+        confirm.findViewById<View>(R.id.dialog_button_left).performClick()
+        awaitMain { text(detail, R.id.collectStateTV) == "收藏" }
         assertFalse(CollectManager.isCollected(0, 101))
     }
 
-    /** J17: with no WeChat app a share tap toasts and closes the sheet. */
+    /** J17: with no WeChat app the share sheet toasts and closes. */
     @Test
     fun shareWithoutWechatToasts() {
-        val activity = host()
-        val dialog = ShareDialog()
-        dialog.show(activity.supportFragmentManager, "share")
-        org.robolectric.shadows.ShadowLooper.idleMainLooper()
-        dialog.requireView().findViewById<View>(R.id.wx_layout).performClick()
-        org.robolectric.shadows.ShadowLooper.idleMainLooper()
+        val detail = open(101)
+        awaitMain { text(detail, R.id.nameTV) == "西游记" }
+        detail.findViewById<View>(R.id.shareLayout).performClick()
+        ShadowLooper.idleMainLooper()
+        val sheet = detail.supportFragmentManager.fragments[0].childFragmentManager.findFragmentByTag("shareDialogFragment") as dialog.ShareDialog
+        sheet.requireView().findViewById<View>(R.id.wx_layout).performClick()
+        ShadowLooper.idleMainLooper()
         assertEquals("未安装微信客户端", toastText())
-        assertFalse(dialog.isAdded)
+        assertFalse(sheet.isAdded)
     }
 }

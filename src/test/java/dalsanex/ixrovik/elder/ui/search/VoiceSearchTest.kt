@@ -1,13 +1,14 @@
 package dalsanex.ixrovik.elder.ui.search
 
 import android.content.Context
+import android.content.Intent
 import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.RecyclerView
 import com.tencent.aai.AAIClient
 import dalsanex.ixrovik.elder.R
 import dalsanex.ixrovik.elder.ui.search.viewmodel.SearchComViewModel
@@ -43,11 +44,8 @@ class VoiceSearchTest {
     @After
     fun reset() = RxJavaPlugins.reset()
 
-    private fun open(): FragmentActivity {
-        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-        host.supportFragmentManager.beginTransaction().add(android.R.id.content, VoiceSearchFragment.newInstance()).commitNow()
-        return host
-    }
+    private fun open(): FragmentActivity = Robolectric.buildActivity(SearchActivity::class.java,
+        Intent(RuntimeEnvironment.getApplication(), SearchActivity::class.java).putExtra("search_type", 2)).setup().get()
 
     private fun shows(host: FragmentActivity, text: String): Boolean {
         val found = ArrayList<View>()
@@ -71,6 +69,8 @@ class VoiceSearchTest {
         assertEquals("西游记", search.searchInput.value!!.keyword)
         assertTrue(search.searchInput.value!!.isFromVoice)
         assertEquals(3, search.count.value)
+        awaitMain { host.supportFragmentManager.findFragmentByTag("SearchResultFragment")?.view
+            ?.findViewById<RecyclerView>(R.id.recyclerView)?.adapter?.itemCount == 1 }
     }
 
     @Test
