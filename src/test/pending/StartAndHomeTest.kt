@@ -4,15 +4,17 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.view.View
-import androidx.fragment.app.FragmentActivity
 import androidx.viewpager.widget.ViewPager
 import app.prefs.SharedPrefs
 import dalsanex.ixrovik.elder.R
+import dalsanex.ixrovik.elder.ui.gudie.GuideActivity
+import dalsanex.ixrovik.elder.ui.home.HomeActivity
+import dalsanex.ixrovik.elder.ui.settings.SettingActivity
 import dalsanex.ixrovik.router.exception.ActivityException
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Assume.assumeTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -23,33 +25,18 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
 
-/**
- * The start as Android runs it: the screens are reached by the names the manifest and the
- * intents give, so this compiles while the home screen's own parts (player, login, pay) are
- * still out of the build; until the start screens are in the build it is skipped.
- */
+/** The start as Android runs it: the splash, the guide, Home and its tabs, deep links. */
 @RunWith(RobolectricTestRunner::class)
 class StartAndHomeTest {
-    private val pkg = "dalsanex.ixrovik.elder.ui."
-
-    private fun screen(name: String): Class<out Activity>? = try {
-        Class.forName(pkg + name).asSubclass(Activity::class.java)
-    } catch (e: ClassNotFoundException) {
-        null
-    }
 
     @Before
-    fun startScreensInBuild() {
-        assumeTrue("LogoActivity, GuideActivity and HomeActivity are not in the build yet",
-            listOf("LogoActivity", "gudie.GuideActivity", "home.HomeActivity").all { screen(it) != null })
-        val app = RuntimeEnvironment.getApplication()
-        shadowOf(app).grantPermissions(android.Manifest.permission.READ_PHONE_STATE,
+    fun permissionsGranted() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_PHONE_STATE,
             android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
     }
 
-    private fun launch(name: String, intent: Intent = Intent()): Activity =
-        Robolectric.buildActivity(screen(name)!!, intent.setClassName(RuntimeEnvironment.getApplication(), pkg + name))
-            .setup().get()
+    private fun <T : Activity> launch(cls: Class<T>, intent: Intent = Intent()): T =
+        Robolectric.buildActivity(cls, intent.setClass(RuntimeEnvironment.getApplication(), cls)).setup().get()
 
     /** Runs the splash's clock past its 1 s wait and gives the screen it opened. */
     private fun nextScreen(from: Activity): Intent {
@@ -57,56 +44,60 @@ class StartAndHomeTest {
         return shadowOf(from).nextStartedActivity
     }
 
+    /** J1, J2: the first start shows the guide, whose last button opens Home; the next start goes Home. */
     @Test
     fun firstStartShowsTheGuideWhoseLastButtonOpensHome_secondStartGoesHome() {
         SharedPrefs.putInt("app_elder_preferences", "gudie_show_version", 0)
-        val logo = launch("LogoActivity")
+        val logo = launch(LogoActivity::class.java)
         val toGuide = nextScreen(logo)
-        assertEquals(pkg + "gudie.GuideActivity", toGuide.component!!.className)
+        assertEquals(GuideActivity::class.java.name, toGuide.component!!.className)
         assertTrue(logo.isFinishing)
 
-        val guide = launch("gudie.GuideActivity", toGuide)
+        val guide = launch(GuideActivity::class.java, toGuide)
         val pager = guide.findViewById<ViewPager>(R.id.viewPager)
         val button = guide.findViewById<View>(R.id.btnIV)
         button.performClick()
         button.performClick()
         assertEquals(2, pager.currentItem)
-        assertEquals(null, shadowOf(guide).nextStartedActivity)
+        assertNull(shadowOf(guide).nextStartedActivity)
         button.performClick()
-        assertEquals(pkg + "home.HomeActivity", shadowOf(guide).nextStartedActivity.component!!.className)
+        assertEquals(HomeActivity::class.java.name, shadowOf(guide).nextStartedActivity.component!!.className)
 
-        val again = launch("LogoActivity")
-        assertEquals(pkg + "home.HomeActivity", nextScreen(again).component!!.className)
+        val again = launch(LogoActivity::class.java)
+        assertEquals(HomeActivity::class.java.name, nextScreen(again).component!!.className)
     }
 
+    /** J3: the link goes through Home to the screen registered for its type, with its value. */
     @Test
     fun deepLinkWithARegisteredTypeOpensItsScreen() {
-        val logo = launch("LogoActivity",
+        val logo = launch(LogoActivity::class.java,
             Intent(Intent.ACTION_VIEW, Uri.parse("lazyelder://open?publishType=1009&publishValue=12")))
         val toHome = nextScreen(logo)
-        assertEquals(pkg + "home.HomeActivity", toHome.component!!.className)
+        assertEquals(HomeActivity::class.java.name, toHome.component!!.className)
 
-        val home = launch("home.HomeActivity", toHome)
+        val home = launch(HomeActivity::class.java, toHome)
         val opened = shadowOf(home).nextStartedActivity
-        assertEquals(pkg + "settings.SettingActivity", opened.component!!.className)
+        assertEquals(SettingActivity::class.java.name, opened.component!!.className)
         assertEquals(1009, opened.getIntExtra("PT_PUBLISH_TYPE", -1))
         assertEquals(12L, opened.getLongExtra("PT_ID", -1))
     }
 
+    /** J3: jumpToUri does not ask canOpen as jump does, so the router throws for a type nobody registered. */
     @Test
     fun deepLinkWithAnUnregisteredTypeThrowsAsTheCodeDoes() {
         val link = Intent().putExtra("uri", "lazyelder://open?publishType=9999&publishValue=1")
         try {
-            launch("home.HomeActivity", link)
-            throw AssertionError("jumpToUri does not check canOpen, so an unknown type throws")
+            launch(HomeActivity::class.java, link)
+            throw AssertionError("an unknown type should throw")
         } catch (e: ActivityException) {
             assertEquals("activity://9999", e.message)
         }
     }
 
+    /** J4: each tab keeps its own host; Back walks the tabs back in the order they were chosen. */
     @Test
     fun tabsSwitchAndBackWalksTheTabHistory() {
-        val home = launch("home.HomeActivity") as FragmentActivity
+        val home = launch(HomeActivity::class.java)
         val fm = home.supportFragmentManager
         fun shown() = (0..3).single { fm.findFragmentByTag("bottomNavigation#$it")?.isDetached == false }
         fun tab(id: Int) = home.findViewById<View>(id)

@@ -1,6 +1,5 @@
 package dalsanex.ixrovik.elder.ui.web
 
-import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
@@ -12,13 +11,14 @@ import app.elder.user.WebUrls
 import app.prefs.SharedPrefs
 import chapter.ChapterIndex
 import dalsanex.ixrovik.elder.R
+import dalsanex.ixrovik.elder.ui.home.HomeActivity
+import dalsanex.ixrovik.elder.ui.login.LoginActivity
+import dalsanex.ixrovik.elder.ui.web.js.JsBridge
 import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
-import org.junit.Assume.assumeTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -26,32 +26,22 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowWebView
+import stubserver.StubControl
 import java.net.URL
 
 /**
  * The web screen opened as its callers open it (data = url, extra "title"), and the page's bridge
- * calls made the way window.ElderJSBridge makes them: Robolectric's WebView runs no JS. The screen
- * is reached by name, so this compiles while it is out of the build (it waits for BaseActivity,
- * UserPrefs and PublishJumper) and is skipped until it is in.
+ * calls made the way window.ElderJSBridge makes them: Robolectric's WebView runs no JS.
  */
 @RunWith(RobolectricTestRunner::class)
 class WebViewActivityTest {
-    private val name = "dalsanex.ixrovik.elder.ui.web.WebViewActivity"
+    private val app = RuntimeEnvironment.getApplication()
 
-    private fun screen(): Class<out Activity>? = try {
-        Class.forName(name).asSubclass(Activity::class.java)
-    } catch (e: ClassNotFoundException) {
-        null
-    }
+    private fun open(intent: Intent): WebViewActivity =
+        Robolectric.buildActivity(WebViewActivity::class.java, intent).setup().get()
 
-    @Before
-    fun webScreenInBuild() = assumeTrue("WebViewActivity is not in the build yet", screen() != null)
-
-    private fun open(url: String, title: String?): Activity {
-        val intent = Intent().setClassName(RuntimeEnvironment.getApplication(), name)
-            .setData(Uri.parse(url)).putExtra("title", title)
-        return Robolectric.buildActivity(screen()!!, intent).setup().get()
-    }
+    private fun open(url: String, title: String?) =
+        open(Intent(app, WebViewActivity::class.java).setData(Uri.parse(url)).putExtra("title", title))
 
     private fun texts(view: View): List<String> = when (view) {
         is TextView -> listOf(view.text.toString())
@@ -59,32 +49,47 @@ class WebViewActivityTest {
         else -> emptyList()
     }
 
-    private fun title(activity: Activity) = texts(activity.findViewById(R.id.title_bar_view))
+    private fun title(activity: WebViewActivity) = texts(activity.findViewById(R.id.title_bar_view))
 
-    private fun web(activity: Activity): ShadowWebView = shadowOf(activity.findViewById<WebView>(R.id.web_view))
+    private fun web(activity: WebViewActivity): ShadowWebView = shadowOf(activity.webView)
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     /** A page's bridge call, then what the page's callback was handed (the last script run). */
-    private fun pageCall(activity: Activity, action: String, sub: String, data: String = "{}"): String {
-        val bridge = web(activity).getJavascriptInterface("_ElderJSBridge")
-        bridge.javaClass.getMethod("call", String::class.java, String::class.java, String::class.java)
-            .invoke(bridge, action, sub, "{\"callbackId\":\"__tscb__1\",\"data\":$data}")
-        shadowOf(Looper.getMainLooper()).idle()
+    private fun pageCall(activity: WebViewActivity, action: String, sub: String, data: String = "{}"): String {
+        val bridge = web(activity).getJavascriptInterface(WebViewActivity.NATIVE_BRIDGE) as JsBridge
+        bridge.call(action, sub, "{\"callbackId\":\"__tscb__1\",\"data\":$data}")
+        idle()
         return web(activity).lastLoadedUrl
     }
 
+    /** J42: 帮助与反馈 on the My tab opens the web screen on the help page that the stub server serves. */
     @Test
-    fun opensTheStubServersPageWithItsTitle_backGoesThroughHistory() {
+    fun helpFromTheMyTabLoadsTheServedPage() {
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        home.findViewById<View>(R.id.nav_my).performClick()
+        idle()
+        home.findViewById<View>(R.id.feedbackLayout).performClick()
+        val activity = open(shadowOf(app).nextStartedActivity)
+        assertEquals(WebUrls.helpIndexUrl, web(activity).lastLoadedUrl)
+        assertTrue(title(activity).contains("帮助与反馈"))
+        // the help URL's host is a fixed placeholder (WebUrls); the stub server serves its path
+        val page = URL(StubControl.host() + URL(WebUrls.helpIndexUrl).path).readText()
+        assertTrue(page.contains("<title>帮助与反馈</title>") && page.contains("getData('USERINFO'"))
+    }
+
+    @Test
+    fun pageTitleUnlessTheCallerGaveOne_backGoesThroughHistory() {
         assertTrue(title(open(WebUrls.helpUrl932, "用户协议")).contains("用户协议"))
 
         val url = WebUrls.helpUrl938
         val activity = open(url, null)
-        val view = activity.findViewById<WebView>(R.id.web_view)
         assertEquals(url, web(activity).lastLoadedUrl)
         // the WebView reports the served page's <title>; the bridge script goes on the finished page
         val pageTitle = Regex("<title>(.*)</title>").find(URL(url).readText())!!.groupValues[1]
-        web(activity).webChromeClient.onReceivedTitle(view, pageTitle)
+        web(activity).webChromeClient.onReceivedTitle(activity.webView, pageTitle)
         assertTrue(title(activity).contains("联系我们"))
-        web(activity).webViewClient.onPageFinished(view, url)
+        web(activity).webViewClient.onPageFinished(activity.webView, url)
         assertTrue(web(activity).lastLoadedUrl.startsWith("javascript:!(function"))
 
         web(activity).pushEntryToHistory(url)
@@ -96,6 +101,7 @@ class WebViewActivityTest {
         assertTrue(activity.isFinishing)
     }
 
+    /** J42: user info for a guest and, after the login the page asked for, for the user; openNative; close. */
     @Test
     fun bridgeCallsReachTheNativeSide() {
         val activity = open(WebUrls.cancellationUrl, null)
@@ -103,13 +109,14 @@ class WebViewActivityTest {
         assertTrue(guest, guest.startsWith("javascript:ElderJSBridge.callbacks['__tscb__1']("))
         assertTrue(guest.contains("\"status\":-1,\"msg\":\"未登录\""))
 
-        // a guest's login call waits for the login (LoginActivity posts ChapterIndex(0)), then the page gets the user
+        // a guest's login call opens the login screen and waits for the login (ChapterIndex(0))
         pageCall(activity, "invoke", "login")
+        assertEquals(LoginActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
         SharedPrefs.putString("app_elder_user_info", "token", "t1")
         SharedPrefs.putString("app_elder_user_info", "account", "13800000000")
         SharedPrefs.putString("app_elder_user_info", "nickName", "老王")
         EventBus.getDefault().post(ChapterIndex(0))
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
         val user = web(activity).lastLoadedUrl
         assertNotEquals(guest, user)
         assertTrue(user.contains("\"nickname\":\"老王\"") && user.contains("\"status\":0"))
@@ -121,7 +128,7 @@ class WebViewActivityTest {
 
         pageCall(activity, "openNative", "1015")
         assertEquals("dalsanex.ixrovik.elder.ui.settings.AboutActivity",
-            shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity.component?.className)
+            shadowOf(app).nextStartedActivity.component?.className)
         pageCall(activity, "invoke", "closeWebview")
         assertTrue(activity.isFinishing)
     }
