@@ -38,6 +38,7 @@ public final class PayRoutes {
         s.route("/yyting/pay/execOrder.action", call -> {
             StubServer.User user = s.user(call);
             StubServer.Order order = s.createOrder(user, Long.parseLong(call.param("totalFee")));
+            s.log("order " + order.orderNo + " unpaid");
             Map<String, Object> info = new LinkedHashMap<>();
             info.put("name", "会员" + call.param("productNum") + "个月");
             info.put("createTime", System.currentTimeMillis());
@@ -80,7 +81,9 @@ public final class PayRoutes {
                 StubServer.User user = s.user(call);
                 if (user != null && user.vipExpireTime < System.currentTimeMillis()) {
                     user.vipExpireTime = System.currentTimeMillis() + 30L * 24 * 3600 * 1000;
+                    user.userState |= 0x4000;
                 }
+                orderInfo.get(order.orderNo).put("payType", "1".equals(call.param("payType")) ? "支付宝" : "微信支付");
             }
             Map<String, Object> result = new LinkedHashMap<>();
             result.put("orderNo", order.orderNo);
@@ -100,7 +103,8 @@ public final class PayRoutes {
                     item.put("totalFee", order.totalFee);
                     item.put("status", order.paid ? 1 : 0);
                     item.put("countDownTime", order.paid ? 0 : 900000);
-                    item.put("payType", 1);
+                    item.putIfAbsent("payType", "");
+                    item.put("expiredTime", (Long) item.get("createTime") + 900000);
                     list.add(0, item);
                 }
             }

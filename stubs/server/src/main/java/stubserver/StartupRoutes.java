@@ -101,6 +101,7 @@ public final class StartupRoutes {
         info.put("sex", 0);
         info.put("userState", user.userState);
         info.put("vipExpireTime", user.vipExpireTime);
+        info.put("timeRemaining", Math.max(0, (user.vipExpireTime - System.currentTimeMillis()) / (24 * 3600 * 1000)));
         info.put("token", user.token);
         info.put("serverTime", System.currentTimeMillis());
         return info;

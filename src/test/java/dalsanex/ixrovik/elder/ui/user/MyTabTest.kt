@@ -1,39 +1,113 @@
 package dalsanex.ixrovik.elder.ui.user
 
-import app.elder.account2.ElderAccountApi
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import app.download.dao.AudioDownloadDao
+import app.elder.account2.RemoteApi
 import app.elder.user.UserPrefs
+import chapter.ChapterIndex
 import chapter.MessageEvent
+import com.google.gson.JsonParser
+import dalsanex.ixrovik.elder.MainApplication
+import dalsanex.ixrovik.elder.R
 import dalsanex.ixrovik.elder.db.AppDataBaseManager
 import dalsanex.ixrovik.elder.db.entities.SyncRecentListen
+import dalsanex.ixrovik.elder.ui.login.LoginActivity
+import dalsanex.ixrovik.elder.ui.user.home.UserCollectFragment
+import dalsanex.ixrovik.elder.ui.user.home.UserDownloadFragment
+import dalsanex.ixrovik.elder.ui.user.home.UserHomeFragment
+import dalsanex.ixrovik.elder.ui.user.home.UserListenRecentFragment
 import dalsanex.ixrovik.elder.utils.RecentListenSync
 import dalsanex.ixrovik.elder.utils.RecentListenSync2
+import dalsanex.ixrovik.lib.download.entity.DownloadAudioBean
+import http.awaitMain
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowLooper
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import stubserver.StubControl
+import unnamed.getCollectList
 
 @RunWith(RobolectricTestRunner::class)
 class MyTabTest {
 
-    private fun <T : Any> awaitMain(source: io.reactivex.Observable<T>): T {
-        var value: T? = null
-        val d = source.subscribe { value = it }
-        repeat(200) { if (value == null) { ShadowLooper.idleMainLooper(); Thread.sleep(20) } }
-        d.dispose()
-        return value!!
+    private fun list(page: androidx.fragment.app.Fragment): RecyclerView = page.requireView().findViewById(R.id.recyclerView)
+
+    /** J30: the header sends a guest to login, then shows the user and the VIP state. */
+    @Test
+    fun headerShowsTheGuestThenTheUser() {
+        val activity = host(UserHomeFragment())
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.unLoginDescTV).visibility)
+        activity.findViewById<View>(R.id.ll_user_info).performClick()
+        assertEquals(LoginActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+
+        login("13900000030")
+        EventBus.getDefault().post(ChapterIndex(0))
+        assertEquals(UserPrefs.getNickName(), activity.window.decorView.text(R.id.userNameTV))
+        assertEquals("您尚未开通", activity.window.decorView.text(R.id.vipStateTV))
+        assertEquals("开通会员", activity.window.decorView.text(R.id.vipBuyTV))
     }
 
-    /** Logs in with the SMS code the stub server wrote to its log. */
-    private fun login(phone: String) {
-        awaitMain(ElderAccountApi.loginWithPhone(phone, 15, null, "", ""))
-        val line = StubControl.log().map { it.asString }.last { it.startsWith("SMS code for $phone") }
-        val result = awaitMain(ElderAccountApi.loginWithVerifyCode(phone, line.substringAfterLast(' '), null))
-        UserPrefs.saveUserInfo(result.data)
+    /** J30: a recent listen deleted on the My tab is deleted on the server too. */
+    @Test
+    fun deletedRecentListenIsSentToTheServer() {
+        login("13900000032")
+        AppDataBaseManager.getDatabase().syncRecentListenDao().clear()
+        RecentListenSync2.upsertListen(SyncRecentListen(bookId = 8, entityType = 0, name = "书8", listpos = 3, date = "2026-01-01 10:00:00"), 0)
+        val page = UserListenRecentFragment()
+        host(page)
+        awaitMain { list(page).adapter!!.itemCount == 1 }
+        assertEquals("听至第3集", list(page).row(0).text(R.id.sectionTV))
+        list(page).row(0).performLongClick()
+        list(page).row(0).findViewById<View>(R.id.recentDelTV).performClick()
+        awaitMain { list(page).adapter!!.itemCount == 0 }
+
+        assertNull(AppDataBaseManager.getDatabase().syncRecentListenDao().findByEntityAndType(8, 0))
+        val form = StubControl.calls("/yyting/bookclient/ClientAddRecentListen.action").last().asJsonObject["form"].asJsonObject
+        val sent = JsonParser.parseString(form["list"].asString).asJsonObject["list"].asJsonArray[0].asJsonObject
+        assertEquals(8, sent["bookId"].asInt)
+        assertEquals(1, sent["isDelete"].asInt)
+    }
+
+    /** J30: finished downloads are listed with their count; deleting one removes its records. */
+    @Test
+    fun downloadsAreListedAndDeleted() {
+        val dao = AudioDownloadDao.getInstance(MainApplication.getApplication())
+        val bean = DownloadAudioBean().apply { parentId = 9; parentName = "书9"; audioId = 91; audioName = "第1集" }
+        dao.insertRecord(bean, 10605, null)
+        val page = UserDownloadFragment()
+        host(page)
+        awaitMain { list(page).adapter!!.itemCount == 1 }
+        assertEquals("书9", list(page).row(0).text(R.id.nameTV))
+        assertEquals("已下载1集", list(page).row(0).text(R.id.playCountTV))
+
+        list(page).row(0).findViewById<View>(R.id.actionLayout).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.dialog_button_left).performClick()
+        assertEquals(0, list(page).adapter!!.itemCount)
+        assertNull(dao.queryFirstRecord(bean.missionId, null))
+    }
+
+    /** J30: a favourite cancelled on the My tab leaves the list and the server. */
+    @Test
+    fun cancelledFavouriteLeavesTheListAndTheServer() {
+        login("13900000033")
+        RemoteApi.toggleCollect(101, 0, 0).awaitFirst()
+        val page = UserCollectFragment()
+        host(page)
+        awaitMain { list(page).adapter!!.itemCount == 1 }
+        assertEquals("西游记", list(page).row(0).text(R.id.nameTV))
+
+        list(page).row(0).findViewById<View>(R.id.actionLayout).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.dialog_button_left).performClick()
+        awaitMain { toastText() == "取消成功" }
+        assertEquals(0, list(page).adapter!!.itemCount)
+        assertTrue(RemoteApi.getCollectList().awaitFirst().isEmpty())
     }
 
     private var synced = 0

@@ -31,7 +31,7 @@ class UserCollectFragment : UserHomeListFragment<UserCollectItem>(), Refreshable
 
     override fun createAdapter(): BaseListAdapter<UserCollectItem> {
         return UserCollectAdapter().also {
-            it.listener = (object : OnItemClickListener<UserCollectItem> {
+            it.setOnItemClickListener(object : OnItemClickListener<UserCollectItem> {
                 override fun onItemClick(position: Int, item: UserCollectItem) {
                     showCancelDialog(position, item)
                 }

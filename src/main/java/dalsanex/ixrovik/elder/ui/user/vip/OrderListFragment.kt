@@ -58,9 +58,9 @@ class OrderListFragment : SimpleRecyclerFragment<OrderInfo.OrderItem>() {
 
     private fun startCountdown() {
         cancelCountdown()
-        // A Long.MAX_VALUE duration means onFinish is never reached in practice. Only cancel stops
-        // the timer.
-        countDownTimer = object : CountDownTimer(Long.MAX_VALUE, 1000) {
+        // Half of Long.MAX_VALUE, so the end time (now + duration) does not overflow: onFinish is
+        // never reached in practice and only cancel stops the timer.
+        countDownTimer = object : CountDownTimer(Long.MAX_VALUE / 2, 1000) {
             override fun onTick(millisUntilFinished: Long) {
                 val dataList = adapter.items
                 dataList.forEach {
