@@ -26,6 +26,7 @@ import dalsanex.ixrovik.lib.download.entity.DownloadAudioRecord
 import dalsanex.ixrovik.mediaplayer.base.MusicItem
 import dialog.ElderDialog2
 import dialog.ElderDialog2.ClickListener
+import download.DownloadManager2
 import download.list.DownloadedListAdapter
 import download.list.DownloadedListAdapter.DownloadedItemClickListener
 import io.reactivex.Observable
@@ -128,10 +129,10 @@ class DownloadedListFragment : SimpleRecyclerFragment<DownloadAudioRecord>(), Do
     }
 
     /**
-     * Deletes the stored record first, then drops the record's row.
+     * Deletes the stored record and its file first, then drops the record's row.
      */
     private fun removeDownloadRecord(record: DownloadAudioRecord) {
-        AudioDownloadDao.getInstance(context).deleteRecord(record.missionId)
+        DownloadManager2.getInstance(context).markContentForDeletion(record.missionId, true)
         adapter.removeAt(adapter.items.indexOf(record))
     }
 
