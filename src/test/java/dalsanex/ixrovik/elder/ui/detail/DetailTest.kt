@@ -46,7 +46,7 @@ class DetailTest {
 
     private fun open(id: Long): ResourceDetailsActivity =
         Robolectric.buildActivity(ResourceDetailsActivity::class.java,
-            ResourceDetailsActivity.createIntent(androidx.test.core.app.ApplicationProvider.getApplicationContext(), id, null)).setup().get()
+            ResourceDetailsActivity.createIntent(org.robolectric.RuntimeEnvironment.getApplication(), id, null)).setup().get()
 
     private fun text(activity: AppCompatActivity, id: Int) = activity.findViewById<TextView>(id).text.toString()
 

@@ -7,7 +7,6 @@ import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import androidx.test.core.app.ApplicationProvider
 import dalsanex.ixrovik.elder.R
 import dalsanex.ixrovik.elder.db.AppDataBaseManager
 import dalsanex.ixrovik.elder.ui.detail.ResourceDetailsActivity
@@ -110,7 +109,7 @@ class SearchScreenTest {
         awaitMain { ShadowToast.getLatestToast() != null }
         assertEquals(activity.getString(R.string.permission_not_grant), toastText())
 
-        shadowOf(ApplicationProvider.getApplicationContext<Application>()).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO)
         voice.performClick()
         awaitMain { activity.supportFragmentManager.findFragmentByTag("VoiceSearchFragment")?.isVisible == true }
     }

@@ -44,7 +44,7 @@ class VipTest {
 
     /** The pay button takes one tap a second. */
     private fun pay(a: Activity) {
-        ShadowLooper.idleMainLooper(Duration.ofSeconds(2))
+        ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS)
         a.findViewById<View>(R.id.paymentBtn).performClick()
     }
 
