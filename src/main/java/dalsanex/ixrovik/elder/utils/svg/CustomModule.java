@@ -14,15 +14,15 @@ import java.io.InputStream;
 import svgcodec.SvgDecoder;
 import svgcodec.SvgDrawableTranscoder;
 
-import imagemodule.BaseImageModule;
+import com.bumptech.glide.module.AppGlideModule;
 
-public class CustomModule extends BaseImageModule {
+public class CustomModule extends AppGlideModule {
     @Override
     public void registerComponents(@NonNull Context context, @NonNull Glide glide, @NonNull Registry registry) {
         // Wires InputStream to SVG to PictureDrawable through the two SVG codec classes, so SVG
         // sources can be loaded as PictureDrawable.
-        registry.q(SVG.class, PictureDrawable.class, new SvgDrawableTranscoder())
-                .b(InputStream.class, SVG.class, new SvgDecoder());
+        registry.register(SVG.class, PictureDrawable.class, new SvgDrawableTranscoder())
+                .append(InputStream.class, SVG.class, new SvgDecoder());
     }
 
     @Override
