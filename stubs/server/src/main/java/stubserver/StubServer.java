@@ -78,6 +78,7 @@ public class StubServer {
         ClassifyRoutes.register(this);
         SearchRoutes.register(this);
         PayRoutes.register(this);
+        PlayRoutes.register(this);
     }
 
     /** Starts a server on 127.0.0.1 and a free port. */

@@ -209,9 +209,10 @@ object RadioBookPlayer {
                 ref.element = it
                 val pageNum: Int
                 val sections: Int
-                // With an explicit section and total, no stored record is read, so the observer
-                // matches by chapterSection instead.
+                // With an explicit page and section, the stored record is kept only for that same
+                // chapter (to resume its position); otherwise the observer matches by chapterSection.
                 if (startChapterSection != null && totalSections != null) {
+                    bookPlayRecord.element = AppDataBaseManager.getDatabase().syncRecentListenDao().findByEntityAndType(it.id, 4)?.takeIf { r -> r.listpos == totalSections }
                     pageNum = startChapterSection
                     sections = totalSections
                 } else {

@@ -1,0 +1,133 @@
+package dalsanex.ixrovik.elder.mediaplayer
+
+import android.net.ConnectivityManager
+import android.net.NetworkInfo
+import android.os.Looper
+import android.widget.TextView
+import app.download.UserAccount
+import app.download.dao.AudioDownloadDao
+import app.elder.account.Account
+import app.playerapi.PlayListener
+import app.playerconfig.PlayerEnv
+import app.playerconfig.PlayerHolder
+import com.google.gson.Gson
+import dalsanex.ixrovik.elder.R
+import dalsanex.ixrovik.elder.db.AppDataBaseManager
+import dalsanex.ixrovik.elder.model.ResourceChapterItem
+import dalsanex.ixrovik.lib.download.entity.DownloadAudioBean
+import dalsanex.ixrovik.mediaplayer.base.MusicItem
+import dalsanex.ixrovik.mediaplayer.chapterId
+import dalsanex.ixrovik.mediaplayer.exo.MediaPlayerService
+import dalsanex.ixrovik.mediaplayer.runUntil
+import dalsanex.ixrovik.mediaplayer.writeWav
+import http.awaitTrue
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.TemporaryFolder
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkInfo
+import org.robolectric.shadows.ShadowToast
+import stubserver.StubControl
+
+@RunWith(RobolectricTestRunner::class)
+class PlayerPluginsTest {
+    @get:Rule
+    val folder = TemporaryFolder()
+
+    private val app = RuntimeEnvironment.getApplication()
+    private val db = AppDataBaseManager.getDatabase()
+    private val started = mutableListOf<Any?>()
+
+    private fun startService(): MediaPlayerService {
+        PlayerEnv.getInstance().setPlayListener(object : PlayListener {
+            override fun onResolveUrl(index: Int, item: MusicItem<*>?) = 0
+            override fun onPlayFailed(item: MusicItem<*>?) {}
+            override fun onPlayStart(item: MusicItem<*>?) { started.add(item.chapterId()) }
+        })
+        return Robolectric.buildService(MediaPlayerService::class.java).create().get()
+    }
+
+    private fun network(info: NetworkInfo?) {
+        shadowOf(app.getSystemService(ConnectivityManager::class.java)).apply {
+            setActiveNetworkInfo(info)
+            setNetworkInfo(ConnectivityManager.TYPE_WIFI, info)
+        }
+    }
+
+    /** A chapter of book 101 downloaded (flag 10605) into the folder, as the download manager keeps it. */
+    private fun download(section: Int): MusicItem<*> {
+        val bean = DownloadAudioBean().apply {
+            type = 0; parentId = 101; parentName = "西游记"; audioId = 1010000L + section
+            audioName = "第${section}回"; audioSection = section; audioPath = folder.root.path
+        }
+        writeWav(folder.root, "第${section}回.MP3", 7000)
+        AudioDownloadDao.getInstance(app).insertRecord(bean, 10605, UserAccount.formatUserId(Account.getUserId()))
+        return MusicItem("", 2, ResourceChapterItem().apply {
+            parentId = 101; parentName = "西游记"; chapterId = bean.audioId; chapterName = bean.audioName; chapterSection = section
+        })
+    }
+
+    @After
+    fun tearDown() {
+        PlayerEnv.getInstance().setPlayListener(null)
+        db.playRecordDao().deleteAll() // a later player service would restore this queue
+    }
+
+    // J23: offline, a downloaded chapter plays from its file; J24: the 5-second progress goes to the
+    // play record and the recent listens, a pause reports the play state, and the next start of
+    // the player restores the queue at the chapter, without playing
+    @Test
+    fun downloadedChapterPlaysOfflineAndTheQueueComesBack() {
+        db.playRecordDao().deleteAll()
+        network(null)
+        val queue = listOf(download(1), download(2))
+        var service = startService()
+        var controller = PlayerHolder.getInstance().controller!!
+
+        controller.playList(queue, 0)
+        runUntil("playing from the file") { controller.isPlaying }
+        assertEquals(folder.root.path + "/第1回.MP3", controller.currentItem.playUrl)
+        runUntil("progress saved after 5 s") { (db.playRecordDao().getRecord()?.position ?: 0) > 0 }
+        val record = db.playRecordDao().getRecord()!!
+        assertEquals(1010001L, Gson().fromJson(record.json, ResourceChapterItem::class.java).chapterId)
+        awaitTrue { db.syncRecentListenDao().findByEntityAndType(101, 4)?.playpos ?: 0 > 0 }
+        network(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED))
+        controller.changePlayState(2)
+        awaitTrue { StubControl.calls("/yyting/play/playState.action").any { it.asJsonObject["query"].asJsonObject["id"].asString == "1010001" } }
+        service.onDestroy()
+
+        service = startService()
+        controller = PlayerHolder.getInstance().controller!!
+        awaitTrue { controller.playList.size == 2 }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(1010001L, controller.currentItem.chapterId())
+        assertEquals("西游记", PlayQueueHelp.parentNameData.value)
+        assertTrue(!controller.isPlaying && !controller.isPreparing)
+        service.onDestroy()
+    }
+
+    // J23: a free book's chapters get their addresses from the server and play one after the
+    // other; past the last one no next page comes and the player says so
+    @Test
+    fun bookPlaysFromTheServerToItsLastChapter() {
+        network(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED))
+        val service = startService()
+        val controller = PlayerHolder.getInstance().controller!!
+
+        RadioBookPlayer.playBookChapters(101, 0, null, null)
+        runUntil("three chapters played") { started.size == 3 && ShadowToast.getLatestToast() != null }
+        assertEquals(listOf<Any?>(1010001L, 1010002L, 1010003L), started)
+        assertTrue(controller.currentItem.playUrl.endsWith("/audio/101/3.wav"))
+        val text = ShadowToast.getLatestToast().view!!.findViewById<TextView>(R.id.message).text
+        assertEquals("已经是最后一集", text)
+        assertTrue(!controller.isPlaying)
+        service.onDestroy()
+    }
+}
