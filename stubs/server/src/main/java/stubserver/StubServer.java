@@ -79,6 +79,7 @@ public class StubServer {
         SearchRoutes.register(this);
         PayRoutes.register(this);
         PlayRoutes.register(this);
+        SettingsRoutes.register(this);
     }
 
     /** Starts a server on 127.0.0.1 and a free port. */
