@@ -75,8 +75,10 @@ public class StubServer {
         AccountRoutes.register(this);
         DownloadRoutes.register(this);
         BrowseRoutes.register(this);
+        ClassifyRoutes.register(this);
         SearchRoutes.register(this);
         PayRoutes.register(this);
+        SettingsRoutes.register(this);
     }
 
     /** Starts a server on 127.0.0.1 and a free port. */

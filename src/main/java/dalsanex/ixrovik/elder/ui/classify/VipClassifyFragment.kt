@@ -12,7 +12,7 @@ import dalsanex.ixrovik.elder.ui.user.vip.VipActivity
 import dalsanex.ixrovik.elder.utils.formatDouble
 import io.reactivex.disposables.Disposable
 import app.prefs.SharedPrefs
-import unnamed.UserRequests
+import unnamed.getUserInfo
 
 class VipClassifyFragment : ClassifyFragment() {
     override val layoutId: Int
@@ -26,7 +26,7 @@ class VipClassifyFragment : ClassifyFragment() {
     private var disposable: Disposable? = null
 
     override fun createListFragment(position: Int): ClassifyListFragment {
-        return ClassifyListFragment.factory.newInstance(position, true)
+        return ClassifyListFragment.Factory.newInstance(position, true)
     }
 
     override fun initViews(view: View) {
@@ -77,7 +77,7 @@ class VipClassifyFragment : ClassifyFragment() {
         if (cachePrice < 0) {
             showVipPrice(-1)
 
-            disposable = UserRequests.getUserInfo(RemoteApi).subscribe(this::onUserInfoLoaded)
+            disposable = RemoteApi.getUserInfo().subscribe(this::onUserInfoLoaded)
         } else {
             showVipPrice(cachePrice)
         }
@@ -91,14 +91,14 @@ class VipClassifyFragment : ClassifyFragment() {
     private fun showVipPrice(minPrice: Int) {
 
         if (minPrice > 0) {
-            formatDouble((minPrice / 100).toDouble())
+            (minPrice / 100).toDouble().formatDouble()
         }
 
         vipAdBtn.text = "开通会员"
     }
 
     override fun refreshData() {
-        uiStateHelper.showLoading()
-        viewModel.loadData(true)
+        uiStateHelp.showLoading()
+        viewModel.loadLabelTypes(true)
     }
 }
