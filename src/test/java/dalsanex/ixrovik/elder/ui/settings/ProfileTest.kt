@@ -17,6 +17,7 @@ import dalsanex.ixrovik.elder.view.SettingItemView
 import http.awaitMain
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -33,6 +34,9 @@ import java.util.Locale
 
 @RunWith(RobolectricTestRunner::class)
 class ProfileTest {
+
+    @After
+    fun logOut() = forgetUser()
 
     private val profilePath = "/yyting/usercenter/updateProfile.action"
 

@@ -60,3 +60,13 @@ fun lastForm(path: String, key: String): String? =
 fun forgetFileProviderRoots() {
     (androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
 }
+
+/** OnlineConfigStore keeps the preferences of the first application of the test JVM; this test's own (empty) ones count. */
+fun forgetOnlineConfig() {
+    app.onlineconfig.OnlineConfigStore::class.java.getDeclaredField("prefs").apply { isAccessible = true }.set(app.onlineconfig.OnlineConfigStore, null)
+}
+
+/** The preferences stay cached across tests of this JVM: leave no user behind for the next test. */
+fun forgetUser() {
+    app.prefs.SharedPrefs.getPreferences("app_elder_user_info").edit().clear().commit()
+}

@@ -12,6 +12,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -20,6 +21,9 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class SettingsTest {
+
+    @After
+    fun logOut() = forgetUser()
 
     /** J32: logout clears the user and closes the settings screen. */
     @Test
@@ -50,6 +54,7 @@ class SettingsTest {
     @Test
     fun bindNewPhoneInTwoSteps() {
         login("13900000034")
+        forgetOnlineConfig() // no captcha before the codes
         val screen = Robolectric.buildActivity(BindPhoneNumberActivity::class.java).setup().get()
         val phone = screen.findViewById<ClearEditText>(R.id.et_phone_number)
         val code = screen.findViewById<ClearEditText>(R.id.et_verify_code)
