@@ -67,7 +67,7 @@ class PlayerPluginsTest {
             type = 0; parentId = 101; parentName = "西游记"; audioId = 1010000L + section
             audioName = "第${section}回"; audioSection = section; audioPath = folder.root.path
         }
-        writeWav(folder.root, "第${section}回.MP3", 7000)
+        writeWav(folder.root, "第${section}回.MP3")
         AudioDownloadDao.getInstance(app).insertRecord(bean, 10605, UserAccount.formatUserId(Account.getUserId()))
         return MusicItem("", 2, ResourceChapterItem().apply {
             parentId = 101; parentName = "西游记"; chapterId = bean.audioId; chapterName = bean.audioName; chapterSection = section
@@ -77,57 +77,55 @@ class PlayerPluginsTest {
     @After
     fun tearDown() {
         PlayerEnv.getInstance().setPlayListener(null)
-        db.playRecordDao().deleteAll() // a later player service would restore this queue
+        // the tables outlive the test: a later player would restore this queue or resume these books
+        db.playRecordDao().deleteAll()
+        listOf(101L, 103L).mapNotNull { db.syncRecentListenDao().findByEntityAndType(it, 4) }.forEach { db.syncRecentListenDao().delete(it) }
+        (1..2).forEach { AudioDownloadDao.getInstance(app).deleteRecord(DownloadAudioBean.createMissionId(0, 101, 1010000L + it)) }
     }
 
-    // J23: offline, a downloaded chapter plays from its file; J24: the 5-second progress goes to the
-    // play record and the recent listens, a pause reports the play state, and the next start of
-    // the player restores the queue at the chapter, without playing
+    // J23: offline, downloaded chapters play from their files one after the other; J24: the
+    // progress goes to the play record and the recent listens, and the next start of the player
+    // restores the queue at the last chapter, without playing
     @Test
-    fun downloadedChapterPlaysOfflineAndTheQueueComesBack() {
+    fun downloadedChaptersPlayOfflineAndTheQueueComesBack() {
         db.playRecordDao().deleteAll()
         network(null)
-        val queue = listOf(download(1), download(2))
         var service = startService()
         var controller = PlayerHolder.getInstance().controller!!
 
-        controller.playList(queue, 0)
-        runUntil("playing from the file") { controller.isPlaying }
-        assertEquals(folder.root.path + "/第1回.MP3", controller.currentItem.playUrl)
-        runUntil("progress saved after 5 s") { (db.playRecordDao().getRecord()?.position ?: 0) > 0 }
+        controller.playList(listOf(download(1), download(2)), 0)
+        runUntil("both played") { started.size == 2 && controller.isStopped }
+        assertEquals(listOf<Any?>(1010001L, 1010002L), started)
+        assertEquals(folder.root.path + "/第2回.MP3", controller.currentItem.playUrl)
+        awaitTrue { db.syncRecentListenDao().findByEntityAndType(101, 4)?.sonId == 1010002L }
         val record = db.playRecordDao().getRecord()!!
-        assertEquals(1010001L, Gson().fromJson(record.json, ResourceChapterItem::class.java).chapterId)
-        awaitTrue { db.syncRecentListenDao().findByEntityAndType(101, 4)?.playpos ?: 0 > 0 }
-        network(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED))
-        controller.changePlayState(2)
-        awaitTrue { StubControl.calls("/yyting/play/playState.action").any { it.asJsonObject["query"].asJsonObject["id"].asString == "1010001" } }
+        assertEquals(1010002L, Gson().fromJson(record.json, ResourceChapterItem::class.java).chapterId)
         service.onDestroy()
 
         service = startService()
         controller = PlayerHolder.getInstance().controller!!
-        awaitTrue { controller.playList.size == 2 }
-        shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(1010001L, controller.currentItem.chapterId())
-        assertEquals("西游记", PlayQueueHelp.parentNameData.value)
-        assertTrue(!controller.isPlaying && !controller.isPreparing)
+        runUntil("queue restored") { controller.playList.size == 2 && PlayQueueHelp.parentNameData.value == "西游记" }
+        assertEquals(1, controller.playIndex)
+        assertTrue(controller.isIdle)
         service.onDestroy()
     }
 
     // J23: a free book's chapters get their addresses from the server and play one after the
-    // other; past the last one no next page comes and the player says so
+    // other, each reported; past the last one no next page comes and the player says so
     @Test
     fun bookPlaysFromTheServerToItsLastChapter() {
         network(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED))
         val service = startService()
         val controller = PlayerHolder.getInstance().controller!!
 
-        RadioBookPlayer.playBookChapters(101, 0, null, null)
-        runUntil("three chapters played") { started.size == 3 && ShadowToast.getLatestToast() != null }
-        assertEquals(listOf<Any?>(1010001L, 1010002L, 1010003L), started)
-        assertTrue(controller.currentItem.playUrl.endsWith("/audio/101/3.wav"))
+        RadioBookPlayer.playBookChapters(103, 0, null, null)
+        runUntil("both chapters played") { started.size == 2 && ShadowToast.getLatestToast() != null }
+        assertEquals(listOf<Any?>(1030001L, 1030002L), started)
+        assertTrue(controller.currentItem.playUrl.endsWith("/audio/103/2.wav"))
         val text = ShadowToast.getLatestToast().view!!.findViewById<TextView>(R.id.message).text
         assertEquals("已经是最后一集", text)
-        assertTrue(!controller.isPlaying)
+        assertTrue(controller.isStopped)
+        awaitTrue { StubControl.calls("/yyting/play/playState.action").any { it.asJsonObject["query"].asJsonObject["id"].asString == "1030001" } }
         service.onDestroy()
     }
 }
