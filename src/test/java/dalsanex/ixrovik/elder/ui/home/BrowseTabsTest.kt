@@ -115,17 +115,14 @@ class BrowseTabsTest {
         assertEquals(3, classify.getIntExtra("labelTypeId", -1))
     }
 
-    /** J8: the first module and the "guess you like" list (less the module's books), paged by ids; "more" opens the daily list. */
+    /** J8: the first module and the "guess you like" list (less the module's books), paged by ids. */
     @Test
     fun recommendModuleGuessListPagingAndMore() {
         val page = show(RecommendFragment())
-        assertEquals(listOf("今日推荐|更多|西游记|三国演义|养生之道", "猜你想听", "评书水浒传", "隋唐演义"), page.rows())
+        assertEquals(listOf("精品推荐|更多|西游记|三国演义|养生之道", "猜你想听", "评书水浒传", "隋唐演义"), page.rows())
         assertTrue(page.loadMore())
         assertEquals(listOf("聊斋志异", "封神演义", "杨家将", "岳飞传"), page.rows().drop(4))
         assertFalse(page.loadMore())
-
-        page.row(0).findViewById<View>(R.id.module_more_click).performClick()
-        assertEquals(110, started().getIntExtra("PT_PUBLISH_TYPE", -1))
     }
 
     /** Switching personal recommendations off refreshes the tab, whose list then has the plain title. */
@@ -203,5 +200,27 @@ class BrowseTabsTest {
         root.findViewById<View>(R.id.state_content).performClick()
         awaitMain { (fragment.requireView().list.adapter?.itemCount ?: 0) == 4 }
         assertTrue(fragment.requireView().list.isShown)
+    }
+
+    /** Each tab from Home shows the catalogue; the recommend module's "more" opens the daily list in the tab. */
+    @Test
+    fun tabsFromHomeShowTheCatalogue() {
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        host = home
+        fun shows(text: String) = awaitMain {
+            shadowOf(android.os.Looper.getMainLooper()).idle()
+            texts(home.window.decorView).contains(text)
+        }
+        shows("戏曲电台")
+        home.findViewById<View>(R.id.nav_recommend).performClick()
+        shows("精品推荐")
+        home.findViewById<View>(R.id.nav_featured).performClick()
+        shows("精选评书")
+
+        home.findViewById<View>(R.id.nav_recommend).performClick()
+        home.supportFragmentManager.fragments.single { it.isVisible }.childFragmentManager.primaryNavigationFragment!!
+            .requireView().row(0).findViewById<View>(R.id.module_more_click).performClick()
+        shows("每日推荐")
+        shows("今日推荐")
     }
 }
