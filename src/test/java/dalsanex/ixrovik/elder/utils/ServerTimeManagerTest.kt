@@ -33,6 +33,7 @@ class ServerTimeManagerTest {
     @Test
     fun aNetworkChangeFetchesUserInfoAndSyncsTheServerTime() {
         val userInfoPath = "/yyting/usercenter/userInfo.action"
+        AppSettings.putLong("server_time", 0L) // an earlier test's user info may have set it
         send(Intent.ACTION_TIME_CHANGED)
         val calls = StubControl.calls(userInfoPath).size()
         // the first broadcast is only noted

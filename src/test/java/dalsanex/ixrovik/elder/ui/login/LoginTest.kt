@@ -65,9 +65,10 @@ class LoginTest {
         activity.findViewById<EditText>(R.id.et_verify_code).setText(code)
 
         val login = activity.findViewById<TextView>(R.id.btn_login)
+        val logins = StubControl.calls("/yyting/usercenter/verifyLogin.action").size()
         login.performClick()
         assertEquals("请先阅读并同意用户协议", toastText())
-        assertEquals(0, StubControl.calls("/yyting/usercenter/verifyLogin.action").size())
+        assertEquals(logins, StubControl.calls("/yyting/usercenter/verifyLogin.action").size())
         assertFalse(activity.isFinishing)
 
         EventBus.getDefault().register(this)

@@ -1,5 +1,6 @@
 package dalsanex.ixrovik.elder.ui.user
 
+import android.os.Looper
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import app.download.dao.AudioDownloadDao
@@ -26,6 +27,8 @@ import org.greenrobot.eventbus.Subscribe
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -36,6 +39,13 @@ import unnamed.getCollectList
 
 @RunWith(RobolectricTestRunner::class)
 class MyTabTest {
+
+    /** Each test starts and ends as a guest (the preferences are cached across tests). */
+    @Before
+    fun guest() = UserPrefs.clearUser()
+
+    @After
+    fun logout() = UserPrefs.clearUser()
 
     private fun list(page: androidx.fragment.app.Fragment): RecyclerView = page.requireView().findViewById(R.id.recyclerView)
 
@@ -89,6 +99,7 @@ class MyTabTest {
 
         list(page).row(0).findViewById<View>(R.id.actionLayout).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.dialog_button_left).performClick()
+        shadowOf(Looper.getMainLooper()).idle() // the manager's change count is handed on
         assertEquals(0, list(page).adapter!!.itemCount)
         assertNull(dao.queryFirstRecord(bean.missionId, null))
     }

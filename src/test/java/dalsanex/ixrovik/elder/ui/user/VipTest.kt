@@ -15,22 +15,30 @@ import dalsanex.ixrovik.elder.ui.user.vip.OrderListActivity
 import dalsanex.ixrovik.elder.ui.user.vip.VipActivity
 import dalsanex.ixrovik.elder.ui.user.vip.VipInfoFragment
 import dalsanex.ixrovik.elder.utils.PayHelper
+import dalsanex.ixrovik.elder.utils.ThrottledClickListener
 import http.awaitMain
 import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowLooper
 import stubserver.StubControl
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class VipTest {
+
+    /** Each test starts and ends as a guest (the preferences are cached across tests). */
+    @Before
+    fun guest() = UserPrefs.clearUser()
+
+    @After
+    fun logout() = UserPrefs.clearUser()
 
     private val execOrder = "/yyting/pay/execOrder.action"
 
@@ -42,9 +50,9 @@ class VipTest {
 
     private fun payTypes(a: Activity): RecyclerView = a.findViewById(R.id.payTypeRecyclerView)
 
-    /** The pay button takes one tap a second. */
+    /** The pay button takes one tap a second by the wall clock: the test opens that window itself. */
     private fun pay(a: Activity) {
-        ShadowLooper.idleMainLooper(Duration.ofSeconds(2))
+        ThrottledClickListener::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, 0)
         a.findViewById<View>(R.id.paymentBtn).performClick()
     }
 
