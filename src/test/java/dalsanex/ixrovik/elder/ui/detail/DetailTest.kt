@@ -30,6 +30,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
@@ -46,14 +47,16 @@ class DetailTest {
 
     private fun open(id: Long): ResourceDetailsActivity =
         Robolectric.buildActivity(ResourceDetailsActivity::class.java,
-            ResourceDetailsActivity.createIntent(org.robolectric.RuntimeEnvironment.getApplication(), id, null)).setup().get()
+            ResourceDetailsActivity.createIntent(RuntimeEnvironment.getApplication(), id, null)).setup().get()
 
     private fun text(activity: AppCompatActivity, id: Int) = activity.findViewById<TextView>(id).text.toString()
 
     private fun toastText(id: Int = R.id.message): String =
         ShadowToast.getLatestToast().view!!.findViewById<TextView>(id).text.toString()
 
+    /** Lets the last indicator animation end, then pulls. */
     private fun pull(layout: SmartRefreshLayout) {
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
         layout.autoRefresh()
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
     }
@@ -101,6 +104,8 @@ class DetailTest {
         val desc = text(detail, R.id.descTV)
         assertTrue(desc, desc.startsWith("\u3000\u3000"))
 
+        // a refresh rebinds the header and re-reads the description from the detail cache
+        detail.findViewById<TextView>(R.id.descTV).text = ""
         val asked = StubControl.calls("/yyting/bookclient/bookDetail.action").size()
         pull(detail.findViewById(R.id.smartRefreshLayout))
         awaitMain { StubControl.calls("/yyting/bookclient/bookDetail.action").size() > asked }
@@ -144,7 +149,8 @@ class DetailTest {
         awaitMain { sections(detail).size == 69 }
         assertEquals(51, sections(detail).first())
 
-        chapters(detail).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        // the pull keeps the last chapter put in front (section 100, paid) in view
+        chapters(detail).findViewHolderForAdapterPosition(49)!!.itemView.performClick()
         awaitMain { detail.supportFragmentManager.findFragmentByTag("VipDailogFragment") != null }
     }
 

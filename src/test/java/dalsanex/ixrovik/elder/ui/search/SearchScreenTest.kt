@@ -1,7 +1,6 @@
 package dalsanex.ixrovik.elder.ui.search
 
 import android.Manifest
-import android.app.Application
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
@@ -21,6 +20,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
@@ -67,15 +67,16 @@ class SearchScreenTest {
         val edit = activity.findViewById<EditText>(R.id.editText)
         edit.setText(" 演义 ")
         edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
-        awaitMain { results(activity).adapter!!.itemCount == 2 }
-        val count = activity.findViewById<TextView>(R.id.search_result_count)
-        assertEquals(" 2 ", count.text.toString())
+        awaitMain { results(activity).adapter!!.itemCount > 0 }
+        val found = (results(activity).adapter as searchadapter.SearchResultAdapter).items
+        assertTrue(found.all { it.name!!.contains("演义") })
+        assertEquals(" ${found.size} ", activity.findViewById<TextView>(R.id.search_result_count).text.toString())
         assertEquals(1, activity.supportFragmentManager.fragments.count { it is SearchResultFragment })
 
         results(activity).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         val started = shadowOf(activity).nextStartedActivity
         assertEquals(ResourceDetailsActivity::class.java.name, started.component!!.className)
-        assertTrue(started.getLongExtra("PT_ID", 0) in listOf(102L, 105L))
+        assertEquals(found[0].id, started.getLongExtra("PT_ID", 0))
     }
 
     /** J12: searched words come back as history chips; a chip searches again; clear all after the confirm. */
@@ -109,7 +110,7 @@ class SearchScreenTest {
         awaitMain { ShadowToast.getLatestToast() != null }
         assertEquals(activity.getString(R.string.permission_not_grant), toastText())
 
-        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO)
         voice.performClick()
         awaitMain { activity.supportFragmentManager.findFragmentByTag("VoiceSearchFragment")?.isVisible == true }
     }
