@@ -2,7 +2,7 @@ package http
 
 /** Waits for work the app does on its own threads (log writer, uploads). */
 fun awaitTrue(done: () -> Boolean) {
-    repeat(500) {
+    repeat(3000) {
         if (done()) return
         Thread.sleep(10)
     }

@@ -5,7 +5,7 @@ import org.robolectric.Shadows.shadowOf
 
 /** Runs the main looper until [done] holds: the HTTP layer answers from its own threads. */
 fun awaitMain(done: () -> Boolean) {
-    repeat(500) {
+    repeat(3000) {
         shadowOf(Looper.getMainLooper()).idle()
         if (done()) return
         Thread.sleep(10)

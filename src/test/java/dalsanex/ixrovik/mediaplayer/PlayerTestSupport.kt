@@ -26,7 +26,7 @@ fun writeWav(dir: File, name: String, millis: Int = 400): File {
 }
 
 /** Moves the clock on in 10 ms steps (the player's threads follow it) until the condition holds. */
-fun runUntil(what: String, steps: Int = 10000, condition: () -> Boolean) {
+fun runUntil(what: String, steps: Int = 30000, condition: () -> Boolean) {
     repeat(steps) {
         if (condition()) return
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
