@@ -85,4 +85,16 @@ class SettingsTest {
         assertTrue(Robolectric.buildActivity(PlayerSettingActivity::class.java).setup().get()
             .findViewById<SettingSwitchItemView>(R.id.setting_player_auto_play).isChecked)
     }
+
+    /** J35: turning recommendations off tells the recommend tab to refresh. */
+    @Test
+    fun privacySwitchTellsTheRecommendTab() {
+        SharedPrefs.getPreferences("app_elder_settings").edit().remove("setting_privacy_recommend").commit()
+        val screen = Robolectric.buildActivity(PrivacySettingActivity::class.java).setup().get()
+        screen.findViewById<View>(R.id.setting_privacy_recommend).performClick()
+
+        assertFalse(SharedPrefs.getBoolean2("app_elder_settings", "setting_privacy_recommend", true))
+        assertEquals(true, event.RefreshEventBus.refreshEvent().value)
+        event.RefreshEventBus.refreshEvent().value = null
+    }
 }
