@@ -128,4 +128,19 @@ class PlayerPluginsTest {
         awaitTrue { StubControl.calls("/yyting/play/playState.action").any { it.asJsonObject["query"].asJsonObject["id"].asString == "1030001" } }
         service.onDestroy()
     }
+
+    // the server refuses the chapter's address: its message is shown and nothing plays
+    @Test
+    fun refusedAddressShowsTheServersMessage() {
+        network(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED))
+        val service = startService()
+        val controller = PlayerHolder.getInstance().controller!!
+        StubControl.statusNext("/service/gateway/entityPath.action", 1)
+
+        RadioBookPlayer.playBookChapters(103, 0, null, null)
+        runUntil("message shown") { ShadowToast.getLatestToast() != null }
+        assertEquals("error", ShadowToast.getLatestToast().view!!.findViewById<TextView>(R.id.message).text)
+        assertTrue(started.isEmpty() && !controller.isPlaying)
+        service.onDestroy()
+    }
 }
