@@ -1,0 +1,131 @@
+package dalsanex.ixrovik.elder.mediaplayer
+
+import android.net.ConnectivityManager
+import android.net.NetworkInfo
+import android.os.Looper
+import android.widget.TextView
+import app.download.UserAccount
+import app.download.dao.AudioDownloadDao
+import app.elder.account.Account
+import app.playerapi.PlayListener
+import app.playerconfig.PlayerEnv
+import app.playerconfig.PlayerHolder
+import com.google.gson.Gson
+import dalsanex.ixrovik.elder.R
+import dalsanex.ixrovik.elder.db.AppDataBaseManager
+import dalsanex.ixrovik.elder.model.ResourceChapterItem
+import dalsanex.ixrovik.lib.download.entity.DownloadAudioBean
+import dalsanex.ixrovik.mediaplayer.base.MusicItem
+import dalsanex.ixrovik.mediaplayer.chapterId
+import dalsanex.ixrovik.mediaplayer.exo.MediaPlayerService
+import dalsanex.ixrovik.mediaplayer.runUntil
+import dalsanex.ixrovik.mediaplayer.writeWav
+import http.awaitTrue
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.TemporaryFolder
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkInfo
+import org.robolectric.shadows.ShadowToast
+import stubserver.StubControl
+
+@RunWith(RobolectricTestRunner::class)
+class PlayerPluginsTest {
+    @get:Rule
+    val folder = TemporaryFolder()
+
+    private val app = RuntimeEnvironment.getApplication()
+    private val db = AppDataBaseManager.getDatabase()
+    private val started = mutableListOf<Any?>()
+
+    private fun startService(): MediaPlayerService {
+        PlayerEnv.getInstance().setPlayListener(object : PlayListener {
+            override fun onResolveUrl(index: Int, item: MusicItem<*>?) = 0
+            override fun onPlayFailed(item: MusicItem<*>?) {}
+            override fun onPlayStart(item: MusicItem<*>?) { started.add(item.chapterId()) }
+        })
+        return Robolectric.buildService(MediaPlayerService::class.java).create().get()
+    }
+
+    private fun network(info: NetworkInfo?) {
+        shadowOf(app.getSystemService(ConnectivityManager::class.java)).apply {
+            setActiveNetworkInfo(info)
+            setNetworkInfo(ConnectivityManager.TYPE_WIFI, info)
+        }
+    }
+
+    /** A chapter of book 101 downloaded (flag 10605) into the folder, as the download manager keeps it. */
+    private fun download(section: Int): MusicItem<*> {
+        val bean = DownloadAudioBean().apply {
+            type = 0; parentId = 101; parentName = "西游记"; audioId = 1010000L + section
+            audioName = "第${section}回"; audioSection = section; audioPath = folder.root.path
+        }
+        writeWav(folder.root, "第${section}回.MP3")
+        AudioDownloadDao.getInstance(app).insertRecord(bean, 10605, UserAccount.formatUserId(Account.getUserId()))
+        return MusicItem("", 2, ResourceChapterItem().apply {
+            parentId = 101; parentName = "西游记"; chapterId = bean.audioId; chapterName = bean.audioName; chapterSection = section
+        })
+    }
+
+    @After
+    fun tearDown() {
+        PlayerEnv.getInstance().setPlayListener(null)
+        // the tables outlive the test: a later player would restore this queue or resume these books
+        db.playRecordDao().deleteAll()
+        listOf(101L, 103L).mapNotNull { db.syncRecentListenDao().findByEntityAndType(it, 4) }.forEach { db.syncRecentListenDao().delete(it) }
+        (1..2).forEach { AudioDownloadDao.getInstance(app).deleteRecord(DownloadAudioBean.createMissionId(0, 101, 1010000L + it)) }
+    }
+
+    // J23: offline, downloaded chapters play from their files one after the other; J24: the
+    // progress goes to the play record and the recent listens, and the next start of the player
+    // restores the queue at the last chapter, without playing
+    @Test
+    fun downloadedChaptersPlayOfflineAndTheQueueComesBack() {
+        db.playRecordDao().deleteAll()
+        network(null)
+        var service = startService()
+        var controller = PlayerHolder.getInstance().controller!!
+
+        controller.playList(listOf(download(1), download(2)), 0)
+        runUntil("both played") { started.size == 2 && controller.isStopped }
+        assertEquals(listOf<Any?>(1010001L, 1010002L), started)
+        assertEquals(folder.root.path + "/第2回.MP3", controller.currentItem.playUrl)
+        awaitTrue { db.syncRecentListenDao().findByEntityAndType(101, 4)?.sonId == 1010002L }
+        val record = db.playRecordDao().getRecord()!!
+        assertEquals(1010002L, Gson().fromJson(record.json, ResourceChapterItem::class.java).chapterId)
+        service.onDestroy()
+
+        service = startService()
+        controller = PlayerHolder.getInstance().controller!!
+        runUntil("queue restored") { controller.playList.size == 2 && PlayQueueHelp.parentNameData.value == "西游记" }
+        assertEquals(1, controller.playIndex)
+        assertTrue(controller.isIdle)
+        service.onDestroy()
+    }
+
+    // J23: a free book's chapters get their addresses from the server and play one after the
+    // other, each reported; past the last one no next page comes and the player says so
+    @Test
+    fun bookPlaysFromTheServerToItsLastChapter() {
+        network(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED))
+        val service = startService()
+        val controller = PlayerHolder.getInstance().controller!!
+
+        RadioBookPlayer.playBookChapters(103, 0, null, null)
+        runUntil("both chapters played") { started.size == 2 && ShadowToast.getLatestToast() != null }
+        assertEquals(listOf<Any?>(1030001L, 1030002L), started)
+        assertTrue(controller.currentItem.playUrl.endsWith("/audio/103/2.wav"))
+        val text = ShadowToast.getLatestToast().view!!.findViewById<TextView>(R.id.message).text
+        assertEquals("已经是最后一集", text)
+        assertTrue(controller.isStopped)
+        awaitTrue { StubControl.calls("/yyting/play/playState.action").any { it.asJsonObject["query"].asJsonObject["id"].asString == "1030001" } }
+        service.onDestroy()
+    }
+}
