@@ -112,6 +112,19 @@ class ClassifyRankTest {
         assertEquals(2, classify.requireView().findViewById<ViewPager>(R.id.viewPager).currentItem)
     }
 
+    /** A failed first load of a category shows the error state; a tap on it loads the list again. */
+    @Test
+    fun failedCategoryListRetries() {
+        val home = home()
+        openedPage(home, ObdeFenFragment::class.java)
+        StubControl.failNext(labelEntityList, 500)
+        PublishJumper.jump(home, 107)
+        val list = currentList(openedPage(home, ClassifyFragment::class.java))
+        awaitMain { home.getString(R.string.uistate_error_tip) in list.texts() }
+        list.findViewById<View>(R.id.state_content).performClick()
+        awaitMain { "西游记" in list.texts() }
+    }
+
     /** A deep link's $labelTypeId=3 arrives as text and still opens that category (评书). */
     @Test
     fun deepLinkLabelOpensItsCategory() {
