@@ -78,6 +78,7 @@ public class StubServer {
         ClassifyRoutes.register(this);
         SearchRoutes.register(this);
         PayRoutes.register(this);
+        PlayRoutes.register(this);
         SettingsRoutes.register(this);
     }
 
