@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import app.playerconfig.PlayerHolder
+import app.elder.user.UserPrefs
 import app.prefs.SharedPrefs
 import com.google.gson.JsonObject
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
@@ -42,8 +43,14 @@ import java.util.concurrent.TimeUnit
 class DetailTest {
 
     @Before
-    @After
     fun noPlayer() = PlayerHolder.getInstance().setController(null)
+
+    /** The preferences objects outlive a test (SharedPrefs keeps them), so the user logs out. */
+    @After
+    fun guest() {
+        UserPrefs.clearUser()
+        noPlayer()
+    }
 
     private fun open(id: Long): ResourceDetailsActivity =
         Robolectric.buildActivity(ResourceDetailsActivity::class.java,
@@ -157,7 +164,7 @@ class DetailTest {
     /** J15: with the player running, a free chapter opens the player at that chapter. */
     @Test
     fun freeChapterOpensThePlayer() {
-        Robolectric.buildService(MediaPlayerService::class.java).create()
+        val service = Robolectric.buildService(MediaPlayerService::class.java).create()
         val detail = open(101)
         awaitMain { runCatching { sections(detail).size == 3 }.getOrDefault(false) }
         chapters(detail).findViewHolderForAdapterPosition(1)!!.itemView.performClick()
@@ -165,6 +172,7 @@ class DetailTest {
         assertEquals(MediaPlayerActivity::class.java.name, started.component!!.className)
         assertEquals(101L, started.getLongExtra("entityId", 0))
         assertEquals(2, started.getIntExtra("section", 0))
+        service.destroy()
     }
 
     /** J16: a guest goes to login; a user collects on the server and locally, and removes after a confirm. */
