@@ -14,6 +14,8 @@ import com.google.gson.JsonObject
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import config.AppInfo
 import dalsanex.ixrovik.elder.R
+import dalsanex.ixrovik.elder.db.AppDataBaseManager
+import dalsanex.ixrovik.elder.db.entities.SyncRecentListen
 import dalsanex.ixrovik.elder.model.ResourceItem
 import dalsanex.ixrovik.elder.ui.base.ResourceListAdapter
 import dalsanex.ixrovik.elder.ui.login.LoginActivity
@@ -161,15 +163,21 @@ class DetailTest {
         awaitMain { detail.supportFragmentManager.findFragmentByTag("VipDailogFragment") != null }
     }
 
-    /** J15: with the player running, a free chapter opens the player at that chapter. */
+    /** J15: with the player running, a listened book offers "continue"; play and a free chapter open the player. */
     @Test
-    fun freeChapterOpensThePlayer() {
+    fun playAndAFreeChapterOpenThePlayer() {
         val service = Robolectric.buildService(MediaPlayerService::class.java).create()
+        AppDataBaseManager.getDatabase().syncRecentListenDao().insert(SyncRecentListen(bookId = 101, entityType = 4, pagenum = 1, listpos = 2))
         val detail = open(101)
         awaitMain { runCatching { sections(detail).size == 3 }.getOrDefault(false) }
+        assertEquals("继续播放", text(detail, R.id.playStateTV))
+        chapterPage(detail).requireView().findViewById<View>(R.id.playLayout).performClick()
+        val play = shadowOf(detail).nextStartedActivity
+        assertEquals(MediaPlayerActivity::class.java.name, play.component!!.className)
+        assertEquals(101L, play.getLongExtra("entityId", 0))
+
         chapters(detail).findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         val started = shadowOf(detail).nextStartedActivity
-        assertEquals(MediaPlayerActivity::class.java.name, started.component!!.className)
         assertEquals(101L, started.getLongExtra("entityId", 0))
         assertEquals(2, started.getIntExtra("section", 0))
         service.destroy()
