@@ -17,6 +17,7 @@ import dalsanex.ixrovik.elder.R
 import dalsanex.ixrovik.elder.db.AppDataBaseManager
 import dalsanex.ixrovik.elder.db.entities.SyncRecentListen
 import dalsanex.ixrovik.elder.model.ResourceItem
+import dalsanex.ixrovik.elder.model.ShareState
 import dalsanex.ixrovik.elder.ui.base.ResourceListAdapter
 import dalsanex.ixrovik.elder.ui.login.LoginActivity
 import dalsanex.ixrovik.elder.ui.play.MediaPlayerActivity
@@ -205,7 +206,7 @@ class DetailTest {
         assertFalse(CollectManager.isCollected(0, 101))
     }
 
-    /** J17: with no WeChat app the share sheet toasts and closes. */
+    /** J17: with no WeChat app the share sheet toasts and closes; a share result toasts. */
     @Test
     fun shareWithoutWechatToasts() {
         val detail = open(101)
@@ -217,5 +218,10 @@ class DetailTest {
         ShadowLooper.idleMainLooper()
         assertEquals("未安装微信客户端", toastText())
         assertFalse(sheet.isAdded)
+
+        // the share result (as WeChat's callback posts it) toasts on the detail page
+        org.greenrobot.eventbus.EventBus.getDefault().post(ShareState(ShareState.CANCEL))
+        ShadowLooper.idleMainLooper()
+        assertEquals(detail.getString(R.string.tips_share_cancel), toastText())
     }
 }
