@@ -99,8 +99,9 @@ class ClassifyRankTest {
 
         tapRow(list, "最新")
         awaitMain { list.texts().indexOf("三国演义") in 0 until list.texts().indexOf("西游记") }
-        assertEquals(",10002,", StubControl.calls(labelEntityList).last().asJsonObject
-            .getAsJsonObject("query").get("labelIds").asString)
+        // the sort id leads ("," then sort, then the membership row's id when the config shows that row, then state)
+        assertEquals("10002", StubControl.calls(labelEntityList).last().asJsonObject
+            .getAsJsonObject("query").get("labelIds").asString.split(",")[1])
 
         // the label pop-up: picking 评书 closes it (after its slide) and turns to that category
         classify.requireView().findViewById<View>(R.id.indicator_btn).performClick()
