@@ -12,6 +12,8 @@ import org.greenrobot.eventbus.Subscribe
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -27,6 +29,12 @@ class LoginTest {
         val view = ShadowToast.getLatestToast()?.view ?: return ""
         return (view.findViewById<TextView>(R.id.tips_success_msg) ?: view.findViewById<TextView>(R.id.message)).text.toString()
     }
+
+    @Before
+    fun guest() = UserPrefs.clearUser()
+
+    @After
+    fun loggedOut() = UserPrefs.clearUser()
 
     @Test
     fun invalidPhoneShowsItsMessage() {
@@ -65,9 +73,10 @@ class LoginTest {
         activity.findViewById<EditText>(R.id.et_verify_code).setText(code)
 
         val login = activity.findViewById<TextView>(R.id.btn_login)
+        val logins = StubControl.calls("/yyting/usercenter/verifyLogin.action").size()
         login.performClick()
         assertEquals("请先阅读并同意用户协议", toastText())
-        assertEquals(0, StubControl.calls("/yyting/usercenter/verifyLogin.action").size())
+        assertEquals(logins, StubControl.calls("/yyting/usercenter/verifyLogin.action").size())
         assertFalse(activity.isFinishing)
 
         EventBus.getDefault().register(this)
@@ -77,6 +86,7 @@ class LoginTest {
         EventBus.getDefault().unregister(this)
         assertTrue(activity.isFinishing)
         assertTrue(UserPrefs.isLoggedIn())
+        assertEquals(phone, UserPrefs.getAccount())
         assertEquals(1, loggedIn)
     }
 }

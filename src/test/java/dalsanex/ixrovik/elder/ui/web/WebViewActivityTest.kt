@@ -1,5 +1,6 @@
 package dalsanex.ixrovik.elder.ui.web
 
+import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
@@ -7,6 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.TextView
+import app.elder.user.UserPrefs
 import app.elder.user.WebUrls
 import app.prefs.SharedPrefs
 import chapter.ChapterIndex
@@ -19,11 +21,14 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowWebView
 import stubserver.StubControl
@@ -37,8 +42,12 @@ import java.net.URL
 class WebViewActivityTest {
     private val app = RuntimeEnvironment.getApplication()
 
-    private fun open(intent: Intent): WebViewActivity =
-        Robolectric.buildActivity(WebViewActivity::class.java, intent).setup().get()
+    private val opened = mutableListOf<ActivityController<*>>()
+
+    private fun <T : Activity> start(cls: Class<T>, intent: Intent): T =
+        Robolectric.buildActivity(cls, intent).also { opened.add(it) }.setup().get()
+
+    private fun open(intent: Intent) = start(WebViewActivity::class.java, intent)
 
     private fun open(url: String, title: String?) =
         open(Intent(app, WebViewActivity::class.java).setData(Uri.parse(url)).putExtra("title", title))
@@ -63,10 +72,21 @@ class WebViewActivityTest {
         return web(activity).lastLoadedUrl
     }
 
+    @Before
+    fun guest() = UserPrefs.clearUser()
+
+    @After
+    fun closeScreensAndLogOut() {
+        opened.reversed().forEach { runCatching { it.pause().stop().destroy() } }
+        UserPrefs.clearUser()
+        // Home's user-info call stored the server time in the settings, which a static cache keeps
+        SharedPrefs.getPreferences("app_elder_settings").edit().clear().commit()
+    }
+
     /** J42: 帮助与反馈 on the My tab opens the web screen on the help page that the stub server serves. */
     @Test
     fun helpFromTheMyTabLoadsTheServedPage() {
-        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        val home = start(HomeActivity::class.java, Intent(app, HomeActivity::class.java))
         home.findViewById<View>(R.id.nav_my).performClick()
         idle()
         home.findViewById<View>(R.id.feedbackLayout).performClick()

@@ -15,12 +15,14 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
@@ -35,8 +37,22 @@ class StartAndHomeTest {
             android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
     }
 
+    private val opened = mutableListOf<ActivityController<*>>()
+
     private fun <T : Activity> launch(cls: Class<T>, intent: Intent = Intent()): T =
-        Robolectric.buildActivity(cls, intent.setClass(RuntimeEnvironment.getApplication(), cls)).setup().get()
+        Robolectric.buildActivity(cls, intent.setClass(RuntimeEnvironment.getApplication(), cls))
+            .also { opened.add(it) }.setup().get()
+
+    /**
+     * The screens opened here are closed again (Home's player binding and bus), and the settings the
+     * start wrote are dropped: the app keeps its preference files in a static cache that outlives
+     * Robolectric's reset between tests.
+     */
+    @After
+    fun closeScreens() {
+        opened.reversed().forEach { runCatching { it.pause().stop().destroy() } }
+        SharedPrefs.getPreferences("app_elder_settings").edit().clear().commit()
+    }
 
     /** Runs the splash's clock past its 1 s wait and gives the screen it opened. */
     private fun nextScreen(from: Activity): Intent {
@@ -106,6 +122,7 @@ class StartAndHomeTest {
 
         tab(R.id.nav_featured).performClick()
         tab(R.id.nav_my).performClick()
+        ShadowLooper.idleMainLooper()
         assertEquals(3, shown())
         assertTrue(tab(R.id.nav_my).isSelected)
 
