@@ -8,12 +8,16 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import app.playerconfig.PlayerHolder
+import app.elder.user.UserPrefs
 import app.prefs.SharedPrefs
 import com.google.gson.JsonObject
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import config.AppInfo
 import dalsanex.ixrovik.elder.R
+import dalsanex.ixrovik.elder.db.AppDataBaseManager
+import dalsanex.ixrovik.elder.db.entities.SyncRecentListen
 import dalsanex.ixrovik.elder.model.ResourceItem
+import dalsanex.ixrovik.elder.model.ShareState
 import dalsanex.ixrovik.elder.ui.base.ResourceListAdapter
 import dalsanex.ixrovik.elder.ui.login.LoginActivity
 import dalsanex.ixrovik.elder.ui.play.MediaPlayerActivity
@@ -30,6 +34,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
@@ -41,19 +46,27 @@ import java.util.concurrent.TimeUnit
 class DetailTest {
 
     @Before
-    @After
     fun noPlayer() = PlayerHolder.getInstance().setController(null)
+
+    /** The preferences objects outlive a test (SharedPrefs keeps them), so the user logs out. */
+    @After
+    fun guest() {
+        UserPrefs.clearUser()
+        noPlayer()
+    }
 
     private fun open(id: Long): ResourceDetailsActivity =
         Robolectric.buildActivity(ResourceDetailsActivity::class.java,
-            ResourceDetailsActivity.createIntent(org.robolectric.RuntimeEnvironment.getApplication(), id, null)).setup().get()
+            ResourceDetailsActivity.createIntent(RuntimeEnvironment.getApplication(), id, null)).setup().get()
 
     private fun text(activity: AppCompatActivity, id: Int) = activity.findViewById<TextView>(id).text.toString()
 
     private fun toastText(id: Int = R.id.message): String =
         ShadowToast.getLatestToast().view!!.findViewById<TextView>(id).text.toString()
 
+    /** Lets the last indicator animation end, then pulls. */
     private fun pull(layout: SmartRefreshLayout) {
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
         layout.autoRefresh()
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
     }
@@ -101,6 +114,8 @@ class DetailTest {
         val desc = text(detail, R.id.descTV)
         assertTrue(desc, desc.startsWith("\u3000\u3000"))
 
+        // a refresh rebinds the header and re-reads the description from the detail cache
+        detail.findViewById<TextView>(R.id.descTV).text = ""
         val asked = StubControl.calls("/yyting/bookclient/bookDetail.action").size()
         pull(detail.findViewById(R.id.smartRefreshLayout))
         awaitMain { StubControl.calls("/yyting/bookclient/bookDetail.action").size() > asked }
@@ -144,21 +159,29 @@ class DetailTest {
         awaitMain { sections(detail).size == 69 }
         assertEquals(51, sections(detail).first())
 
-        chapters(detail).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        // the pull keeps the last chapter put in front (section 100, paid) in view
+        chapters(detail).findViewHolderForAdapterPosition(49)!!.itemView.performClick()
         awaitMain { detail.supportFragmentManager.findFragmentByTag("VipDailogFragment") != null }
     }
 
-    /** J15: with the player running, a free chapter opens the player at that chapter. */
+    /** J15: with the player running, a listened book offers "continue"; play and a free chapter open the player. */
     @Test
-    fun freeChapterOpensThePlayer() {
-        Robolectric.buildService(MediaPlayerService::class.java).create()
+    fun playAndAFreeChapterOpenThePlayer() {
+        val service = Robolectric.buildService(MediaPlayerService::class.java).create()
+        AppDataBaseManager.getDatabase().syncRecentListenDao().insert(SyncRecentListen(bookId = 101, entityType = 4, pagenum = 1, listpos = 2))
         val detail = open(101)
         awaitMain { runCatching { sections(detail).size == 3 }.getOrDefault(false) }
+        assertEquals("继续播放", text(detail, R.id.playStateTV))
+        chapterPage(detail).requireView().findViewById<View>(R.id.playLayout).performClick()
+        val play = shadowOf(detail).nextStartedActivity
+        assertEquals(MediaPlayerActivity::class.java.name, play.component!!.className)
+        assertEquals(101L, play.getLongExtra("entityId", 0))
+
         chapters(detail).findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         val started = shadowOf(detail).nextStartedActivity
-        assertEquals(MediaPlayerActivity::class.java.name, started.component!!.className)
         assertEquals(101L, started.getLongExtra("entityId", 0))
         assertEquals(2, started.getIntExtra("section", 0))
+        service.destroy()
     }
 
     /** J16: a guest goes to login; a user collects on the server and locally, and removes after a confirm. */
@@ -183,7 +206,7 @@ class DetailTest {
         assertFalse(CollectManager.isCollected(0, 101))
     }
 
-    /** J17: with no WeChat app the share sheet toasts and closes. */
+    /** J17: with no WeChat app the share sheet toasts and closes; a share result toasts. */
     @Test
     fun shareWithoutWechatToasts() {
         val detail = open(101)
@@ -195,5 +218,10 @@ class DetailTest {
         ShadowLooper.idleMainLooper()
         assertEquals("未安装微信客户端", toastText())
         assertFalse(sheet.isAdded)
+
+        // the share result (as WeChat's callback posts it) toasts on the detail page
+        org.greenrobot.eventbus.EventBus.getDefault().post(ShareState(ShareState.CANCEL))
+        ShadowLooper.idleMainLooper()
+        assertEquals(detail.getString(R.string.tips_share_cancel), toastText())
     }
 }
