@@ -25,6 +25,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -43,6 +44,13 @@ import java.util.concurrent.TimeUnit
 class BrowseTabsTest {
 
     private lateinit var host: AppCompatActivity
+
+    /** Personal recommendations on (the default) and no page cached by an earlier test. */
+    @Before
+    fun freshSettingsAndCache() {
+        AppSettings.putBoolean("setting_privacy_recommend", true)
+        AppDataBaseManager.getDatabase().clearAllTables()
+    }
 
     private fun show(fragment: Fragment): View {
         host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
@@ -185,7 +193,6 @@ class BrowseTabsTest {
     /** Offline, a failed first load shows the net-error state; back online, retry shows the list. */
     @Test
     fun offlineNetErrorThenRetryShowsTheList() {
-        AppDataBaseManager.getDatabase().clearAllTables()
         setOnline(false)
         StubControl.failNext("/yyting/page/featured.action", 500)
         host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
