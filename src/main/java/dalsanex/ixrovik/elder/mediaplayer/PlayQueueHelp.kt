@@ -12,6 +12,7 @@ import dalsanex.ixrovik.elder.utils.toResourceChapterItem
 import dalsanex.ixrovik.mediaplayer.base.MusicItem
 import app.playerapi.PlayerController
 import download.DownloadManager2
+import io.reactivex.android.schedulers.AndroidSchedulers
 import dalsanex.ixrovik.elder.utils.getAudioFile
 import util.json.JsonConverter
 import ixrovik.dalsanex.mediasupport.MediaSessionManager
@@ -140,7 +141,8 @@ object PlayQueueHelp {
                 val extras = parseExtrasJson(dbAuxiliaryRecord.extrasJson)
                 // In continue mode the name is not posted, so parentNameData stays null.
                 if (keepPlayingMode) {
-                    playerController.playWithExtra(playList, index, extras)
+                    // the player is used on the main thread only (ExoPlayer checks it)
+                    AndroidSchedulers.mainThread().scheduleDirect { playerController.playWithExtra(playList, index, extras) }
                 } else {
                     playerController.updatePlayList(playList, index, extras)
                     MediaSessionManager.updateMediaSessionMetadata { true }

@@ -10,8 +10,10 @@ import app.elder.account.Account
 import app.playerapi.PlayListener
 import app.playerconfig.PlayerEnv
 import app.playerconfig.PlayerHolder
+import app.prefs.SharedPrefs
 import com.google.gson.Gson
 import dalsanex.ixrovik.elder.R
+import entity.AuxiliaryRecordEntity
 import dalsanex.ixrovik.elder.db.AppDataBaseManager
 import dalsanex.ixrovik.elder.model.ResourceChapterItem
 import dalsanex.ixrovik.lib.download.entity.DownloadAudioBean
@@ -22,6 +24,7 @@ import dalsanex.ixrovik.mediaplayer.runUntil
 import dalsanex.ixrovik.mediaplayer.writeWav
 import http.awaitTrue
 import org.junit.After
+import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -74,6 +77,12 @@ class PlayerPluginsTest {
         })
     }
 
+    @Before
+    fun setUp() {
+        db.playRecordDao().deleteAll() // left by other tests: the player would restore that queue
+        SharedPrefs.putBoolean("app_elder_settings", "setting_play_continue_last", false)
+    }
+
     @After
     fun tearDown() {
         PlayerEnv.getInstance().setPlayListener(null)
@@ -88,7 +97,6 @@ class PlayerPluginsTest {
     // restores the queue at the last chapter, without playing
     @Test
     fun downloadedChaptersPlayOfflineAndTheQueueComesBack() {
-        db.playRecordDao().deleteAll()
         network(null)
         var service = startService()
         var controller = PlayerHolder.getInstance().controller!!
@@ -141,6 +149,17 @@ class PlayerPluginsTest {
         runUntil("message shown") { ShadowToast.getLatestToast() != null }
         assertEquals("error", ShadowToast.getLatestToast().view!!.findViewById<TextView>(R.id.message).text)
         assertTrue(started.isEmpty() && !controller.isPlaying)
+        service.onDestroy()
+    }
+
+    // with "continue the last listen" on, the restored queue plays by itself at the start
+    @Test
+    fun continueSettingPlaysTheRestoredQueue() {
+        SharedPrefs.putBoolean("app_elder_settings", "setting_play_continue_last", true)
+        db.playRecordDao().insert(AuxiliaryRecordEntity(2, 0, 0, null, Gson().toJson(download(1).data), null))
+        val service = startService()
+
+        runUntil("restored chapter played") { started == listOf<Any?>(1010001L) }
         service.onDestroy()
     }
 }
