@@ -45,7 +45,10 @@ class MyTabTest {
     fun guest() = UserPrefs.clearUser()
 
     @After
-    fun logout() = UserPrefs.clearUser()
+    fun logout() {
+        closeAll()
+        UserPrefs.clearUser()
+    }
 
     private fun list(page: androidx.fragment.app.Fragment): RecyclerView = page.requireView().findViewById(R.id.recyclerView)
 

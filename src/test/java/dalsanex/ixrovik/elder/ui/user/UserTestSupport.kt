@@ -1,5 +1,6 @@
 package dalsanex.ixrovik.elder.ui.user
 
+import android.app.Activity
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
@@ -10,6 +11,7 @@ import app.elder.user.UserPrefs
 import dalsanex.ixrovik.elder.R
 import http.awaitMain
 import org.robolectric.Robolectric
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 import stubserver.StubControl
 
@@ -29,9 +31,19 @@ fun login(phone: String) {
     UserPrefs.saveUserInfo(ElderAccountApi.loginWithVerifyCode(phone, code, null).awaitFirst().data)
 }
 
+private val started = ArrayList<ActivityController<*>>()
+
+/** Starts the activity; closeAll() ends it, so that its screens leave EventBus. */
+fun <T : Activity> start(type: Class<T>): T = Robolectric.buildActivity(type).also { started += it }.setup().get()
+
+fun closeAll() {
+    started.forEach { it.pause().stop().destroy() }
+    started.clear()
+}
+
 /** An activity holding the fragment, as the screens that host it do. */
 fun host(fragment: Fragment): AppCompatActivity {
-    val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+    val activity = start(AppCompatActivity::class.java)
     activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
     return activity
 }

@@ -25,7 +25,6 @@ import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stubserver.StubControl
@@ -38,11 +37,14 @@ class VipTest {
     fun guest() = UserPrefs.clearUser()
 
     @After
-    fun logout() = UserPrefs.clearUser()
+    fun logout() {
+        closeAll()
+        UserPrefs.clearUser()
+    }
 
     private val execOrder = "/yyting/pay/execOrder.action"
 
-    private fun open(): VipActivity = Robolectric.buildActivity(VipActivity::class.java).setup().get().also { a ->
+    private fun open(): VipActivity = start(VipActivity::class.java).also { a ->
         awaitMain { prices(a).adapter?.itemCount == 3 }
     }
 
@@ -95,7 +97,7 @@ class VipTest {
     /** J38: the purchase sheet opens over the screen with the prices and without the user header. */
     @Test
     fun purchaseSheetShowsThePrices() {
-        val a = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val a = start(AppCompatActivity::class.java)
         PayHelper.showBuyVipDialog(a, a.supportFragmentManager)
         awaitMain { a.supportFragmentManager.findFragmentByTag("VipDailogFragment") != null }
         val sheet = a.supportFragmentManager.findFragmentByTag("VipDailogFragment") as VipPageFragment
@@ -112,7 +114,7 @@ class VipTest {
     fun orderListShowsTheUsersOrders() {
         login("13900000039")
         val order = PayServer.execOrder(23, 0, 1, 1990, "{}", -1, -1).blockingFirst()
-        val a = Robolectric.buildActivity(OrderListActivity::class.java).setup().get()
+        val a = start(OrderListActivity::class.java)
         val list = a.findViewById<RecyclerView>(R.id.recyclerView)
         awaitMain { list.adapter?.itemCount == 1 }
         assertEquals("会员1个月", list.row(0).text(R.id.orderNameTV))
@@ -121,7 +123,7 @@ class VipTest {
 
         StubControl.markPaid(order.orderNo)
         PayServer.payCallback(order.orderNo, "0", 1).blockingFirst()
-        val again = Robolectric.buildActivity(OrderListActivity::class.java).setup().get().findViewById<RecyclerView>(R.id.recyclerView)
+        val again = start(OrderListActivity::class.java).findViewById<RecyclerView>(R.id.recyclerView)
         awaitMain { again.adapter?.itemCount == 1 }
         assertEquals("支付宝", again.row(0).text(R.id.orderStatusTV))
         assertEquals(View.GONE, again.row(0).findViewById<View>(R.id.orderCountDownTV).visibility)
