@@ -8,12 +8,16 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import app.playerconfig.PlayerHolder
+import app.elder.user.UserPrefs
 import app.prefs.SharedPrefs
 import com.google.gson.JsonObject
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import config.AppInfo
 import dalsanex.ixrovik.elder.R
+import dalsanex.ixrovik.elder.db.AppDataBaseManager
+import dalsanex.ixrovik.elder.db.entities.SyncRecentListen
 import dalsanex.ixrovik.elder.model.ResourceItem
+import dalsanex.ixrovik.elder.model.ShareState
 import dalsanex.ixrovik.elder.ui.base.ResourceListAdapter
 import dalsanex.ixrovik.elder.ui.login.LoginActivity
 import dalsanex.ixrovik.elder.ui.play.MediaPlayerActivity
@@ -42,8 +46,14 @@ import java.util.concurrent.TimeUnit
 class DetailTest {
 
     @Before
-    @After
     fun noPlayer() = PlayerHolder.getInstance().setController(null)
+
+    /** The preferences objects outlive a test (SharedPrefs keeps them), so the user logs out. */
+    @After
+    fun guest() {
+        UserPrefs.clearUser()
+        noPlayer()
+    }
 
     private fun open(id: Long): ResourceDetailsActivity =
         Robolectric.buildActivity(ResourceDetailsActivity::class.java,
@@ -154,17 +164,24 @@ class DetailTest {
         awaitMain { detail.supportFragmentManager.findFragmentByTag("VipDailogFragment") != null }
     }
 
-    /** J15: with the player running, a free chapter opens the player at that chapter. */
+    /** J15: with the player running, a listened book offers "continue"; play and a free chapter open the player. */
     @Test
-    fun freeChapterOpensThePlayer() {
-        Robolectric.buildService(MediaPlayerService::class.java).create()
+    fun playAndAFreeChapterOpenThePlayer() {
+        val service = Robolectric.buildService(MediaPlayerService::class.java).create()
+        AppDataBaseManager.getDatabase().syncRecentListenDao().insert(SyncRecentListen(bookId = 101, entityType = 4, pagenum = 1, listpos = 2))
         val detail = open(101)
         awaitMain { runCatching { sections(detail).size == 3 }.getOrDefault(false) }
+        assertEquals("继续播放", text(detail, R.id.playStateTV))
+        chapterPage(detail).requireView().findViewById<View>(R.id.playLayout).performClick()
+        val play = shadowOf(detail).nextStartedActivity
+        assertEquals(MediaPlayerActivity::class.java.name, play.component!!.className)
+        assertEquals(101L, play.getLongExtra("entityId", 0))
+
         chapters(detail).findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         val started = shadowOf(detail).nextStartedActivity
-        assertEquals(MediaPlayerActivity::class.java.name, started.component!!.className)
         assertEquals(101L, started.getLongExtra("entityId", 0))
         assertEquals(2, started.getIntExtra("section", 0))
+        service.destroy()
     }
 
     /** J16: a guest goes to login; a user collects on the server and locally, and removes after a confirm. */
@@ -189,7 +206,7 @@ class DetailTest {
         assertFalse(CollectManager.isCollected(0, 101))
     }
 
-    /** J17: with no WeChat app the share sheet toasts and closes. */
+    /** J17: with no WeChat app the share sheet toasts and closes; a share result toasts. */
     @Test
     fun shareWithoutWechatToasts() {
         val detail = open(101)
@@ -201,5 +218,10 @@ class DetailTest {
         ShadowLooper.idleMainLooper()
         assertEquals("未安装微信客户端", toastText())
         assertFalse(sheet.isAdded)
+
+        // the share result (as WeChat's callback posts it) toasts on the detail page
+        org.greenrobot.eventbus.EventBus.getDefault().post(ShareState(ShareState.CANCEL))
+        ShadowLooper.idleMainLooper()
+        assertEquals(detail.getString(R.string.tips_share_cancel), toastText())
     }
 }

@@ -12,6 +12,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -20,6 +21,9 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class SettingsTest {
+
+    @After
+    fun logOut() = forgetUser()
 
     /** J32: logout clears the user and closes the settings screen. */
     @Test
@@ -50,6 +54,7 @@ class SettingsTest {
     @Test
     fun bindNewPhoneInTwoSteps() {
         login("13900000034")
+        forgetOnlineConfig() // no captcha before the codes
         val screen = Robolectric.buildActivity(BindPhoneNumberActivity::class.java).setup().get()
         val phone = screen.findViewById<ClearEditText>(R.id.et_phone_number)
         val code = screen.findViewById<ClearEditText>(R.id.et_verify_code)
@@ -79,5 +84,17 @@ class SettingsTest {
         assertTrue(SharedPrefs.getBoolean2("app_elder_settings", "setting_play_continue_last", false))
         assertTrue(Robolectric.buildActivity(PlayerSettingActivity::class.java).setup().get()
             .findViewById<SettingSwitchItemView>(R.id.setting_player_auto_play).isChecked)
+    }
+
+    /** J35: turning recommendations off tells the recommend tab to refresh. */
+    @Test
+    fun privacySwitchTellsTheRecommendTab() {
+        SharedPrefs.getPreferences("app_elder_settings").edit().remove("setting_privacy_recommend").commit()
+        val screen = Robolectric.buildActivity(PrivacySettingActivity::class.java).setup().get()
+        screen.findViewById<View>(R.id.setting_privacy_recommend).performClick()
+
+        assertFalse(SharedPrefs.getBoolean2("app_elder_settings", "setting_privacy_recommend", true))
+        assertEquals(true, event.RefreshEventBus.refreshEvent().value)
+        event.RefreshEventBus.refreshEvent().value = null
     }
 }
