@@ -212,7 +212,8 @@ class BrowseTabsTest {
     /** Each tab from Home shows the catalogue; the recommend module's "more" opens the daily list in the tab. */
     @Test
     fun tabsFromHomeShowTheCatalogue() {
-        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        val screen = Robolectric.buildActivity(HomeActivity::class.java).setup()
+        val home = screen.get()
         host = home
         fun shows(text: String) = awaitMain {
             shadowOf(android.os.Looper.getMainLooper()).idle()
@@ -229,5 +230,6 @@ class BrowseTabsTest {
             .requireView().row(0).findViewById<View>(R.id.module_more_click).performClick()
         shows("每日推荐")
         shows("今日推荐")
+        screen.pause().stop().destroy() // Home's player listeners end with it, as the app's do when it closes
     }
 }
