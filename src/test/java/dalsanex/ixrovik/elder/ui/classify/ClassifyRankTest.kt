@@ -44,11 +44,17 @@ class ClassifyRankTest {
     @Before
     fun clearCaches() = AppDataBaseManager.getDatabase().clearAllTables()
 
+    private val screens = mutableListOf<org.robolectric.android.controller.ActivityController<HomeActivity>>()
+
+    /** Home's player listeners end with the screens, as they do when the app closes them. */
     @After
-    fun reset() = RxJavaPlugins.reset()
+    fun reset() {
+        RxJavaPlugins.reset()
+        screens.forEach { it.pause().stop().destroy() }
+    }
 
     private fun home(intent: Intent = Intent()): HomeActivity =
-        Robolectric.buildActivity(HomeActivity::class.java, intent).setup().get()
+        Robolectric.buildActivity(HomeActivity::class.java, intent).setup().also { screens.add(it) }.get()
 
     /** The screen of the current tab's nav host. */
     private fun HomeActivity.page(): Fragment? =
