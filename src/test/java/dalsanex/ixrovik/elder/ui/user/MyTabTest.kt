@@ -71,7 +71,7 @@ class MyTabTest {
     @Test
     fun deletedRecentListenIsSentToTheServer() {
         login("13900000032")
-        AppDataBaseManager.getDatabase().syncRecentListenDao().clear()
+        AppDataBaseManager.getDatabase().clearAllTables() // earlier tests' plays are recent listens too
         RecentListenSync2.upsertListen(SyncRecentListen(bookId = 8, entityType = 0, name = "书8", listpos = 3, date = "2026-01-01 10:00:00"), 0)
         val page = UserListenRecentFragment()
         host(page)
