@@ -214,6 +214,8 @@ class DownloadManager2 private constructor(context: Context) {
     private fun transfer(bean: DownloadAudioBean): Observable<DownloadStatus> {
         val missionId = bean.missionId
         val flow = Observable.defer {
+            // 章节列表不带地址：没有地址时先从 entityPath 服务取
+            if (bean.audioUrl.isNullOrEmpty()) getUrlManager().refreshUrl(bean)?.let { getUrlManager().updateMissionUrl(missionId, it) }
             val url = retryCallback?.resolve(bean.audioUrl) ?: bean.audioUrl
             val record = TemporaryRecord(bean)
             record.url = url

@@ -109,7 +109,8 @@ class DownloadStateView(context: Context, atts: AttributeSet) : FrameLayout(cont
         when (state) {
             10600,
             10603,
-            10606 -> downloadWithPermissionCheck(downloadAudioBean)
+            10606,
+            10607 -> downloadWithPermissionCheck(downloadAudioBean)
 
             10601,
             10602
@@ -156,8 +157,8 @@ class DownloadStateView(context: Context, atts: AttributeSet) : FrameLayout(cont
         state = newState
         // Codes not listed still update state but leave the current visuals as they are.
         when (state) {
-            // not downloaded
-            10600
+            // not downloaded (or deleted)
+            10600, 10607
             -> {
                 stateText.visibility = View.GONE
                 progressView.visibility = View.GONE

@@ -1,0 +1,217 @@
+package dalsanex.ixrovik.elder.ui.download
+
+import android.Manifest
+import android.app.Dialog
+import android.os.Looper
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.RecyclerView
+import app.elder.account2.RemoteApi
+import app.playerconfig.PlayerHolder
+import app.prefs.SharedPrefs
+import dalsanex.ixrovik.elder.R
+import dalsanex.ixrovik.elder.db.AppDataBaseManager
+import dalsanex.ixrovik.elder.db.entities.ResourceDetailCache
+import dalsanex.ixrovik.elder.model.ResourceChapterItem
+import dalsanex.ixrovik.elder.ui.detail.BookChapterFragment
+import dalsanex.ixrovik.elder.ui.detail.model.BookDetail
+import dalsanex.ixrovik.elder.utils.getAudioFile
+import dalsanex.ixrovik.lib.download.entity.DownloadAudioBean
+import dalsanex.ixrovik.lib.download.entity.DownloadFlag
+import dalsanex.ixrovik.mediaplayer.exo.MediaPlayerService
+import download.DownloadManager2
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.TestScheduler
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Assert.fail
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import stubserver.StubControl
+import java.util.concurrent.TimeUnit
+
+/** J18-J21 on book 101 of the stub server (three free chapters). */
+@RunWith(RobolectricTestRunner::class)
+class DownloadJobsTest {
+    private val io = TestScheduler()
+    private val app = RuntimeEnvironment.getApplication()
+    private val manager get() = DownloadManager2.getInstance(app)
+
+    @Before
+    fun setUp() {
+        RxJavaPlugins.setIoSchedulerHandler { io }
+        RxJavaPlugins.setComputationSchedulerHandler { io }
+        manager.stopAll().subscribe()
+        // the manager and its store outlive a test: no chapter of book 101 is left from another
+        (1..3).forEach { manager.deleteMission(missionId(it), true).subscribe() }
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        setNetwork(connected = true, wifi = true)
+    }
+
+    @After
+    fun tearDown() = RxJavaPlugins.reset()
+
+    /** Runs the io work (pages, transfers) and the main thread's posts until the condition holds. */
+    private fun runUntil(what: String, done: () -> Boolean) {
+        repeat(300) {
+            io.advanceTimeBy(1, TimeUnit.SECONDS)
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
+            Thread.sleep(10)
+        }
+        fail("never reached: $what")
+    }
+
+    private fun missionId(section: Int) = DownloadAudioBean.createMissionId(0, 101, 1010000L + section)
+
+    private fun chapter(section: Int) = DownloadAudioBean().apply {
+        type = 0; parentId = 101; parentName = "西游记"; audioId = 1010000L + section; audioSection = section
+        audioName = "第${section}回"; audioUrl = "${StubControl.host()}/audio/101/$section.wav"
+    }
+
+    private fun message(dialog: Dialog?) = dialog!!.findViewById<TextView>(R.id.dialog_message).text.toString()
+
+    private fun toastText() = ShadowToast.getLatestToast().view!!.findViewById<TextView>(R.id.message).text.toString()
+
+    private fun list(root: View): RecyclerView = root.findViewById<RecyclerView>(R.id.recyclerView).apply {
+        measure(0, 0); layout(0, 0, 1080, 1920)
+    }
+
+    /** The detail's chapter tab of book 101, its rows shown. */
+    private fun chapterTab(): BookChapterFragment {
+        var detail: BookDetail? = null
+        RemoteApi.observeBookDetail(273, 101).subscribe { detail = it }
+        runUntil("detail") { detail != null }
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val fragment = BookChapterFragment.newInstance(101, detail!!)
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        runUntil("chapter rows") { list(fragment.requireView()).adapter?.itemCount == 3 }
+        return fragment
+    }
+
+    /** "批量下载", then the sheet's download button with the current page ticked. */
+    private fun batchDownload(fragment: BookChapterFragment) {
+        fragment.requireView().findViewById<View>(R.id.downloadLayout).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val sheet = fragment.childFragmentManager.findFragmentByTag("downloadSelectionFragment")!!
+        sheet.requireView().findViewById<View>(R.id.downloadBtn).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    // J18: the book's free chapters are queued and fetched from the server; the quota counts them
+    @Test
+    fun batchDownloadFetchesTheFreeChapters() {
+        SharedPrefs.putInt("app_elder_preferences", "download_max_count", 100)
+        batchDownload(chapterTab())
+        runUntil("three chapters done") { (1..3).all { manager.getRecord(missionId(it))?.flag == DownloadFlag.COMPLETED } }
+        assertTrue((1..3).all { manager.getRecord(missionId(it))!!.getAudioFile().exists() })
+        assertEquals(97, SharedPrefs.getInt2("app_elder_preferences", "download_max_count", 100))
+    }
+
+    // J18: the checks refuse in order: network, Wi-Fi only, the non-VIP daily quota, the book's flag
+    @Test
+    fun batchChecksRefuseInOrder() {
+        val fragment = chapterTab()
+        setNetwork(connected = false, wifi = false)
+        batchDownload(fragment)
+        assertEquals("当前无网络，请检查网络连接", toastText())
+
+        setNetwork(connected = true, wifi = false)
+        batchDownload(fragment)
+        assertEquals(app.getString(R.string.dialog_download_only_wifi_tip), message(ShadowDialog.getLatestDialog()))
+
+        setNetwork(connected = true, wifi = true)
+        SharedPrefs.putInt("app_elder_preferences", "download_max_count", 0)
+        batchDownload(fragment)
+        assertEquals(app.getString(R.string.dialog_download_max_count_tip), message(ShadowDialog.getLatestDialog()))
+
+        SharedPrefs.putInt("app_elder_preferences", "download_max_count", 100)
+        AppDataBaseManager.getDatabase().resourceDetailDao().insert(ResourceDetailCache(0, 101,
+            """{"status":0,"data":{"bookDetail":{"id":101,"isDown":1}}}""", 1))
+        batchDownload(fragment)
+        assertEquals(app.getString(R.string.dialog_download_can_not_down), message(ShadowDialog.getLatestDialog()))
+        assertNull(manager.getRecord(missionId(1)))
+    }
+
+    // J19: a chapter's icon downloads it, then offers to delete it
+    @Test
+    fun chapterIconDownloadsThenDeletes() {
+        val row = list(chapterTab().requireView()).findViewHolderForAdapterPosition(0)!!.itemView
+        val icon = row.findViewById<View>(R.id.downloadIconStateVIew)
+        val image = icon.findViewById<ImageView>(R.id.downloadIconTV)
+        icon.performClick()
+        runUntil("chapter done") { manager.getRecord(missionId(1))?.flag == DownloadFlag.COMPLETED }
+        assertEquals(R.drawable.icon_delete_catalogue, shadowOf(image.drawable).createdFromResId)
+        val file = manager.getRecord(missionId(1))!!.getAudioFile()
+
+        icon.performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.dialog_button_left).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(manager.getRecord(missionId(1)))
+        assertFalse(file.exists())
+        assertEquals(R.drawable.icon_download_catalogue, shadowOf(image.drawable).createdFromResId)
+    }
+
+    // J20: paused chapters are listed with their count; "全部开始" starts them all; a row is deleted
+    @Test
+    fun downloadingListStartsAllAndDeletesARow() {
+        for (section in 1..3) {
+            manager.add(chapter(section)).start()
+            manager.pauseMission(missionId(section)).subscribe()
+        }
+        val activity = Robolectric.buildActivity(DownloadingListActivity::class.java).setup().get()
+        val rows = list(activity.findViewById(R.id.root_layout))
+        runUntil("rows") { rows.adapter?.itemCount == 3 }
+        assertEquals("正在下载(3)", activity.findViewById<TextView>(R.id.title_tv).text.toString())
+        val toggle = activity.findViewById<TextView>(R.id.downloadStateTV)
+        assertEquals("全部开始", toggle.text.toString())
+
+        rows.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.delIV).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.dialog_button_left).performClick()
+        runUntil("row deleted") { rows.adapter?.itemCount == 2 }
+        assertNull(manager.getRecord(missionId(1)))
+
+        activity.findViewById<View>(R.id.downloadLayout).performClick()
+        runUntil("all done") { (2..3).all { manager.getRecord(missionId(it))?.flag == DownloadFlag.COMPLETED } }
+        runUntil("list empty") { rows.adapter?.itemCount == 0 }
+    }
+
+    // J21: a downloaded chapter plays from its file without the network; delete removes it
+    @Test
+    fun downloadedListPlaysOfflineAndDeletes() {
+        manager.add(chapter(1)).start()
+        runUntil("downloaded") { manager.getRecord(missionId(1))?.flag == DownloadFlag.COMPLETED }
+        val file = manager.getRecord(missionId(1))!!.getAudioFile()
+        RxJavaPlugins.reset()
+        val service = Robolectric.buildService(MediaPlayerService::class.java).create().get()
+        val controller = PlayerHolder.getInstance().controller!!
+        setNetwork(connected = false, wifi = false)
+
+        val activity = Robolectric.buildActivity(DownloadedListActivity::class.java,
+            DownloadedListActivity.newIntent(app, 101, "西游记")).setup().get()
+        val rows = list(activity.findViewById(R.id.fragment_container))
+        runUntil("row") { rows.adapter?.itemCount == 1 }
+        rows.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        dalsanex.ixrovik.mediaplayer.runUntil("queued from the file") { controller.currentItem?.playUrl == file.path }
+        assertEquals(1010001L, (controller.currentItem!!.data as ResourceChapterItem).chapterId)
+
+        rows.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.delIV).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.dialog_button_left).performClick()
+        runUntil("row gone") { rows.adapter?.itemCount == 0 }
+        assertNull(manager.getRecord(missionId(1)))
+        assertFalse(file.exists())
+        service.onDestroy()
+    }
+}

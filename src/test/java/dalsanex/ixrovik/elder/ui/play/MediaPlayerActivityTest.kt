@@ -1,0 +1,101 @@
+package dalsanex.ixrovik.elder.ui.play
+
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import app.playerconfig.PlayerHolder
+import app.prefs.SharedPrefs
+import dalsanex.ixrovik.elder.R
+import dalsanex.ixrovik.elder.db.AppDataBaseManager
+import dalsanex.ixrovik.elder.ui.download.setNetwork
+import dalsanex.ixrovik.mediaplayer.exo.MediaPlayerService
+import dalsanex.ixrovik.mediaplayer.runUntil
+import org.junit.After
+import org.junit.Before
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+/** J22 and J27 on the stub server's books. */
+@RunWith(RobolectricTestRunner::class)
+class MediaPlayerActivityTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private lateinit var service: MediaPlayerService
+    private val controller get() = PlayerHolder.getInstance().controller!!
+
+    @Before
+    fun setUp() {
+        // the last queue of another test would be restored when the player starts
+        AppDataBaseManager.getDatabase().openHelper.writableDatabase.execSQL("DELETE FROM t_play_record")
+        service = Robolectric.buildService(MediaPlayerService::class.java).create().get()
+    }
+
+    @After
+    fun tearDown() {
+        SharedPrefs.putBoolean("app_elder_settings", "setting_play_auto_next", true)
+        service.onDestroy()
+    }
+
+    /** The player opened as the chapter list opens it, on Wi-Fi, with auto-next off: a chapter (a
+     *  quarter of a second long) stays when it ends. */
+    private fun open(args: android.os.Bundle): MediaPlayerActivity {
+        setNetwork(connected = true, wifi = true)
+        SharedPrefs.putBoolean("app_elder_settings", "setting_play_auto_next", false)
+        return Robolectric.buildActivity(MediaPlayerActivity::class.java,
+            Intent(app, MediaPlayerActivity::class.java).putExtras(args)).setup().get()
+    }
+
+    private fun MediaPlayerActivity.text(id: Int) = findViewById<TextView>(id).text.toString()
+
+    // J22: a book plays from the chapter asked for; pause, next and previous
+    @Test
+    fun playsABookAndMovesBetweenChapters() {
+        val player = open(MediaPlayerActivity.buildArgs(101, 0, 1, 1))
+        val playPause = player.findViewById<View>(R.id.play_pause_btn)
+        runUntil("first chapter playing") { controller.isPlaying && player.text(R.id.chapter_name) == "第1回" && playPause.isSelected }
+        assertEquals("西游记", player.text(R.id.book_name))
+
+        playPause.performClick()
+        runUntil("paused") { controller.isStopped && !playPause.isSelected }
+        player.findViewById<View>(R.id.next_btn).performClick()
+        runUntil("second chapter") { player.text(R.id.chapter_name) == "第2回" }
+        player.findViewById<View>(R.id.prev_btn).performClick()
+        runUntil("first chapter again") { player.text(R.id.chapter_name) == "第1回" }
+    }
+
+    // J27: the chapter sheet lists the book's chapters; a tap opens the player at that chapter
+    @Test
+    fun chapterSheetOpensTheTappedChapter() {
+        val player = open(MediaPlayerActivity.buildArgs(101, 0, 1, 1))
+        runUntil("playing") { player.text(R.id.chapter_name) == "第1回" }
+        player.findViewById<View>(R.id.play_chapter_list_layout).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val sheet = player.supportFragmentManager.findFragmentByTag("ChapterListDialog") as ChapterListDialog
+        val rows = sheet.requireView().findViewById<RecyclerView>(R.id.recyclerView)
+        runUntil("chapter rows") { rows.measure(0, 0); rows.layout(0, 0, 1080, 1920); rows.adapter?.itemCount == 3 }
+        rows.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        val next = shadowOf(player).nextStartedActivity
+        assertEquals(MediaPlayerActivity::class.java.name, next.component!!.className)
+        assertEquals(101L, next.getLongExtra("entityId", 0))
+        assertEquals(2, next.getIntExtra("section", 0))
+    }
+
+    // J22: "change book" on a radio list with one book left gives the code's toast
+    @Test
+    fun changeBookOnTheLastRadioBookToasts() {
+        val player = open(MediaPlayerActivity.buildRadioLabelArgs(12))
+        val change = player.findViewById<View>(R.id.change_entity_btn)
+        runUntil("radio playing") { player.findViewById<View>(R.id.change_entity_group).visibility == View.VISIBLE && player.text(R.id.book_name) == "养生之道" }
+        change.performClick()
+        assertEquals("没有下一本啦！", ShadowToast.getLatestToast().view!!.findViewById<TextView>(R.id.message).text.toString())
+        assertTrue(change.isClickable)
+    }
+}
