@@ -74,7 +74,12 @@ class MyTabTest {
         AppDataBaseManager.getDatabase().clearAllTables() // earlier tests' plays are recent listens too
         RecentListenSync2.upsertListen(SyncRecentListen(bookId = 8, entityType = 0, name = "书8", listpos = 3, date = "2026-01-01 10:00:00"), 0)
         val page = UserListenRecentFragment()
+        EventBus.getDefault().register(this)
         host(page)
+        // the page's server fetch lands before the delete (an answer after it would bring the row back)
+        awaitMain { synced > 0 }
+        EventBus.getDefault().unregister(this)
+        Thread.sleep(50)
         awaitMain { list(page).adapter!!.itemCount == 1 }
         assertEquals("听至第3集", list(page).row(0).text(R.id.sectionTV))
         list(page).row(0).performLongClick()
