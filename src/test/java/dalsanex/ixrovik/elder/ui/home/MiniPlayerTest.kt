@@ -1,0 +1,50 @@
+package dalsanex.ixrovik.elder.ui.home
+
+import android.widget.ImageView
+import app.playerconfig.PlayerHolder
+import dalsanex.ixrovik.elder.R
+import dalsanex.ixrovik.elder.db.AppDataBaseManager
+import dalsanex.ixrovik.elder.ui.play.MediaPlayerActivity
+import dalsanex.ixrovik.mediaplayer.chapter
+import dalsanex.ixrovik.mediaplayer.exo.MediaPlayerService
+import dalsanex.ixrovik.mediaplayer.runUntil
+import dalsanex.ixrovik.mediaplayer.writeWav
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.TemporaryFolder
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** The mini player in Home's bottom bar (issue 11). */
+@RunWith(RobolectricTestRunner::class)
+class MiniPlayerTest {
+    @get:Rule
+    val folder = TemporaryFolder()
+
+    // with a queue played, a tap on the mini player opens the player screen
+    @Test
+    fun tapOpensThePlayer() {
+        val app = RuntimeEnvironment.getApplication()
+        // the last queue of another test would be restored when the player starts
+        AppDataBaseManager.getDatabase().openHelper.writableDatabase.execSQL("DELETE FROM t_play_record")
+        val service = Robolectric.buildService(MediaPlayerService::class.java).create().get()
+        val controller = PlayerHolder.getInstance().controller!!
+        controller.playList(listOf(chapter(writeWav(folder.root, "1.wav", 30000), 1)), 0)
+        runUntil("playing") { controller.isPlaying }
+        val screen = Robolectric.buildActivity(HomeActivity::class.java).setup()
+        try {
+            val button = screen.get().findViewById<ImageView>(R.id.nav_play_btn)
+            button.performClick()
+            assertEquals(MediaPlayerActivity::class.java.name,
+                shadowOf(screen.get()).nextStartedActivity.component!!.className)
+        } finally {
+            screen.pause().stop().destroy()
+            service.onDestroy()
+            PlayerHolder.getInstance().release(app, null)
+        }
+    }
+}
