@@ -5,13 +5,11 @@ import android.content.ComponentName
 import android.content.Intent
 import android.os.Looper
 import android.telephony.TelephonyManager
-import app.playerapi.PlayListener
 import app.playerconfig.PlayerEnv
 import app.playerconfig.PlayerHolder
 import dalsanex.ixrovik.elder.mediaplayer.MediaButtonReceiver
 import dalsanex.ixrovik.elder.mediaplayer.MediaSessionPlayerControllerCallback
 import dalsanex.ixrovik.mediaplayer.base.MusicItem
-import dalsanex.ixrovik.mediaplayer.exo.MediaPlayerService
 import ixrovik.dalsanex.mediasupport.MediaSessionManager
 import ixrovik.dalsanex.mediasupport.service.MediaSessionBrowserService
 import ixrovik.dalsanex.mediasupport.session.DefaultInitMediaSessionCallback
@@ -53,12 +51,7 @@ class MediaSessionTest {
     fun notificationControlsAndPhoneCall() {
         MediaSessionManager.setProvider(host)
         val started = mutableListOf<Any?>()
-        PlayerEnv.getInstance().setPlayListener(object : PlayListener {
-            override fun onResolveUrl(index: Int, item: MusicItem<*>?) = 0
-            override fun onPlayFailed(item: MusicItem<*>?) {}
-            override fun onPlayStart(item: MusicItem<*>?) { started.add(item.chapterId()) }
-        })
-        val service = Robolectric.buildService(MediaPlayerService::class.java).create().get()
+        val service = startPlayerService(started)
         val controller = PlayerHolder.getInstance().controller!!
         controller.playList(listOf(chapter(writeWav(folder.root, "1.wav"), 1)), 0)
         runUntil("played to the end") { started.size == 1 && controller.isStopped }

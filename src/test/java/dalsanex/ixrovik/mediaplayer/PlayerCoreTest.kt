@@ -1,6 +1,5 @@
 package dalsanex.ixrovik.mediaplayer
 
-import app.playerapi.PlayListener
 import app.playerconfig.PlayerEnv
 import app.playerconfig.PlayerHolder
 import dalsanex.ixrovik.mediaplayer.base.MusicItem
@@ -45,12 +44,7 @@ class PlayerCoreTest {
         val first = writeWav(folder.root, "1.wav")
         val second = writeWav(folder.root, "2.wav")
         val started = mutableListOf<Any?>()
-        PlayerEnv.getInstance().setPlayListener(object : PlayListener {
-            override fun onResolveUrl(index: Int, item: MusicItem<*>?) = 0
-            override fun onPlayFailed(item: MusicItem<*>?) {}
-            override fun onPlayStart(item: MusicItem<*>?) { started.add(item.chapterId()) }
-        })
-        val service = Robolectric.buildService(MediaPlayerService::class.java).create().get()
+        val service = startPlayerService(started)
         val controller = PlayerHolder.getInstance().controller!!
 
         controller.playList(listOf(chapter(first, 1), chapter(second, 2)), 0)

@@ -1,9 +1,13 @@
 package dalsanex.ixrovik.mediaplayer
 
 import android.os.Looper
+import app.playerapi.PlayListener
+import app.playerconfig.PlayerEnv
+import dalsanex.ixrovik.mediaplayer.exo.MediaPlayerService
 import dalsanex.ixrovik.elder.model.ResourceChapterItem
 import dalsanex.ixrovik.mediaplayer.base.MusicItem
 import org.junit.Assert.fail
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.io.RandomAccessFile
@@ -40,3 +44,13 @@ fun chapter(file: File, id: Long, payType: Int = 0): MusicItem<*> =
     MusicItem(file.path, 2, ResourceChapterItem().apply { chapterId = id; chapterName = "第${id}集"; this.payType = payType })
 
 fun MusicItem<*>?.chapterId() = (this?.data as ResourceChapterItem).chapterId
+
+/** Starts the player service; the chapter id of each item it starts playing goes into [started]. */
+fun startPlayerService(started: MutableList<Any?>): MediaPlayerService {
+    PlayerEnv.getInstance().setPlayListener(object : PlayListener {
+        override fun onResolveUrl(index: Int, item: MusicItem<*>?) = 0
+        override fun onPlayFailed(item: MusicItem<*>?) {}
+        override fun onPlayStart(item: MusicItem<*>?) { started.add(item.chapterId()) }
+    })
+    return Robolectric.buildService(MediaPlayerService::class.java).create().get()
+}

@@ -3,7 +3,6 @@ package dalsanex.ixrovik.mediaplayer
 import android.app.AlarmManager
 import android.content.Context
 import android.os.Looper
-import app.playerapi.PlayListener
 import app.playerconfig.PlayerEnv
 import app.playerconfig.PlayerHolder
 import dalsanex.ixrovik.elder.mediaplayer.SleepMode
@@ -18,7 +17,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -33,12 +31,7 @@ class SleepTimerTest {
     private val started = mutableListOf<Any?>()
 
     private fun startService(): MediaPlayerService {
-        PlayerEnv.getInstance().setPlayListener(object : PlayListener {
-            override fun onResolveUrl(index: Int, item: MusicItem<*>?) = 0
-            override fun onPlayFailed(item: MusicItem<*>?) {}
-            override fun onPlayStart(item: MusicItem<*>?) { started.add(item.chapterId()) }
-        })
-        return Robolectric.buildService(MediaPlayerService::class.java).create().get()
+        return startPlayerService(started)
     }
 
     @After

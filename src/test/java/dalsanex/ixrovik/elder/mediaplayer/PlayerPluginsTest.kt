@@ -7,7 +7,6 @@ import android.widget.TextView
 import app.download.UserAccount
 import app.download.dao.AudioDownloadDao
 import app.elder.account.Account
-import app.playerapi.PlayListener
 import app.playerconfig.PlayerEnv
 import app.playerconfig.PlayerHolder
 import app.prefs.SharedPrefs
@@ -21,6 +20,7 @@ import dalsanex.ixrovik.mediaplayer.base.MusicItem
 import dalsanex.ixrovik.mediaplayer.chapterId
 import dalsanex.ixrovik.mediaplayer.exo.MediaPlayerService
 import dalsanex.ixrovik.mediaplayer.runUntil
+import dalsanex.ixrovik.mediaplayer.startPlayerService
 import dalsanex.ixrovik.mediaplayer.writeWav
 import http.awaitTrue
 import org.junit.After
@@ -31,7 +31,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -49,12 +48,7 @@ class PlayerPluginsTest {
     private val started = mutableListOf<Any?>()
 
     private fun startService(): MediaPlayerService {
-        PlayerEnv.getInstance().setPlayListener(object : PlayListener {
-            override fun onResolveUrl(index: Int, item: MusicItem<*>?) = 0
-            override fun onPlayFailed(item: MusicItem<*>?) {}
-            override fun onPlayStart(item: MusicItem<*>?) { started.add(item.chapterId()) }
-        })
-        return Robolectric.buildService(MediaPlayerService::class.java).create().get()
+        return startPlayerService(started)
     }
 
     private fun network(info: NetworkInfo?) {
