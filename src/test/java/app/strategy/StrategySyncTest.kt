@@ -1,6 +1,7 @@
 package app.strategy
 
 import android.content.Context
+import dalsanex.ixrovik.core.strategy.db.StrategyDBManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
@@ -17,6 +18,8 @@ class StrategySyncTest {
 
     @Test
     fun syncStoresStrategiesAndLookupsAnswerFromTheTable() {
+        // the table outlives a test: another test's rows would answer too
+        StrategyDBManager.getDatabase(app).clearAllTables()
         StrategyUpdater(app).run()
         assertEquals("3", StrategyRepository.findStrategy("logWriteUpload")!!.incDecValue)
         // the type 1 copy is the major row

@@ -50,6 +50,7 @@ class MediaSessionTest {
     @Test
     fun notificationControlsAndPhoneCall() {
         MediaSessionManager.setProvider(host)
+        noQueueToRestore()
         val started = mutableListOf<Any?>()
         val service = startPlayerService(started)
         val controller = PlayerHolder.getInstance().controller!!

@@ -23,6 +23,7 @@ import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.Schedulers
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
@@ -35,6 +36,9 @@ import org.robolectric.RuntimeEnvironment
 class PlayerCoreTest {
     @get:Rule
     val folder = TemporaryFolder()
+
+    @Before
+    fun setUp() = noQueueToRestore()
 
     // J23: a queue of downloaded files plays from disk and moves on to the next item at the end;
     // J24: the queue is kept in the play-queue table

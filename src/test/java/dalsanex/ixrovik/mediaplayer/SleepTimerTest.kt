@@ -31,6 +31,7 @@ class SleepTimerTest {
     private val started = mutableListOf<Any?>()
 
     private fun startService(): MediaPlayerService {
+        noQueueToRestore()
         return startPlayerService(started)
     }
 

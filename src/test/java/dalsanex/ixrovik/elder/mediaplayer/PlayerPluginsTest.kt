@@ -18,6 +18,7 @@ import dalsanex.ixrovik.elder.model.ResourceChapterItem
 import dalsanex.ixrovik.lib.download.entity.DownloadAudioBean
 import dalsanex.ixrovik.mediaplayer.base.MusicItem
 import dalsanex.ixrovik.mediaplayer.chapterId
+import dalsanex.ixrovik.mediaplayer.noQueueToRestore
 import dalsanex.ixrovik.mediaplayer.exo.MediaPlayerService
 import dalsanex.ixrovik.mediaplayer.runUntil
 import dalsanex.ixrovik.mediaplayer.startPlayerService
@@ -72,10 +73,7 @@ class PlayerPluginsTest {
     }
 
     @Before
-    fun setUp() {
-        db.playRecordDao().deleteAll() // left by other tests: the player would restore that queue
-        SharedPrefs.putBoolean("app_elder_settings", "setting_play_continue_last", false)
-    }
+    fun setUp() = noQueueToRestore()
 
     @After
     fun tearDown() {

@@ -45,8 +45,15 @@ import java.util.concurrent.TimeUnit
 @RunWith(RobolectricTestRunner::class)
 class DetailTest {
 
+    /** The detail cache outlives a test too: another test's copy of a book would answer first. */
     @Before
-    fun noPlayer() = PlayerHolder.getInstance().setController(null)
+    fun setUp() {
+        AppDataBaseManager.getDatabase().clearAllTables()
+        UserPrefs.clearUser()
+        noPlayer()
+    }
+
+    private fun noPlayer() = PlayerHolder.getInstance().setController(null)
 
     /** The preferences objects outlive a test (SharedPrefs keeps them), so the user logs out. */
     @After

@@ -10,6 +10,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import app.elder.account2.RemoteApi
 import app.playerconfig.PlayerHolder
+import app.elder.user.UserPrefs
 import app.prefs.SharedPrefs
 import dalsanex.ixrovik.elder.R
 import dalsanex.ixrovik.elder.db.AppDataBaseManager
@@ -58,6 +59,7 @@ class DownloadJobsTest {
         (1..3).forEach { manager.deleteMission(missionId(it), true).subscribe() }
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         setNetwork(connected = true, wifi = true)
+        UserPrefs.clearUser() // a VIP left by another test has no download quota to check
     }
 
     @After

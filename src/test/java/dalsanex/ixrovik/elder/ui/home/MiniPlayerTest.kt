@@ -3,10 +3,11 @@ package dalsanex.ixrovik.elder.ui.home
 import android.widget.ImageView
 import app.playerconfig.PlayerHolder
 import dalsanex.ixrovik.elder.R
-import dalsanex.ixrovik.elder.db.AppDataBaseManager
 import dalsanex.ixrovik.elder.ui.play.MediaPlayerActivity
+import dalsanex.ixrovik.mediaplayer.AudioGate
 import dalsanex.ixrovik.mediaplayer.chapter
 import dalsanex.ixrovik.mediaplayer.exo.MediaPlayerService
+import dalsanex.ixrovik.mediaplayer.noQueueToRestore
 import dalsanex.ixrovik.mediaplayer.runUntil
 import dalsanex.ixrovik.mediaplayer.writeWav
 import org.junit.Assert.assertEquals
@@ -25,14 +26,14 @@ class MiniPlayerTest {
     @get:Rule
     val folder = TemporaryFolder()
 
-    // with a queue played, a tap on the mini player opens the player screen
+    // with a queue playing, a tap on the mini player opens the player screen; a long press pauses
     @Test
-    fun tapOpensThePlayer() {
+    fun tapOpensThePlayerAndLongPressPauses() {
         val app = RuntimeEnvironment.getApplication()
-        // the last queue of another test would be restored when the player starts
-        AppDataBaseManager.getDatabase().openHelper.writableDatabase.execSQL("DELETE FROM t_play_record")
+        noQueueToRestore()
         val service = Robolectric.buildService(MediaPlayerService::class.java).create().get()
         val controller = PlayerHolder.getInstance().controller!!
+        val gate = AudioGate()
         controller.playList(listOf(chapter(writeWav(folder.root, "1.wav", 30000), 1)), 0)
         runUntil("playing") { controller.isPlaying }
         val screen = Robolectric.buildActivity(HomeActivity::class.java).setup()
@@ -41,7 +42,10 @@ class MiniPlayerTest {
             button.performClick()
             assertEquals(MediaPlayerActivity::class.java.name,
                 shadowOf(screen.get()).nextStartedActivity.component!!.className)
+            button.performLongClick()
+            runUntil("paused") { controller.isStopped }
         } finally {
+            gate.open()
             screen.pause().stop().destroy()
             service.onDestroy()
             PlayerHolder.getInstance().release(app, null)

@@ -3,21 +3,26 @@ package dalsanex.ixrovik.elder.ui.login
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
+import app.captcha.JsCaptchaBridge
 import app.elder.user.UserPrefs
+import app.onlineconfig.OnlineConfigStore
+import captcha.CaptchaDialogFragment
 import chapter.ChapterIndex
 import dalsanex.ixrovik.elder.R
 import dalsanex.ixrovik.elder.utils.InputValidator
+import dalsanex.ixrovik.lib.picverifycode.webview.VerifyCodeWebview
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import stubserver.StubControl
@@ -67,6 +72,14 @@ class LoginTest {
 
         phoneEt.setText(phone)
         getCode.performClick()
+        // the online switch at "0" (the stub server's config, once synced) asks for a captcha first
+        if (OnlineConfigStore.getConfigValue(activity, "elder_switch_pic_verify_code") == "0") {
+            ShadowLooper.idleMainLooper()
+            val captcha = activity.supportFragmentManager.findFragmentByTag("login") as CaptchaDialogFragment
+            val webView = captcha.requireView().findViewById<VerifyCodeWebview>(R.id.webview)
+            (shadowOf(webView).getJavascriptInterface("_ElderJSBridge") as JsCaptchaBridge)
+                .call("invoke", "callCaptcha", """{"callbackId":"1","data":{"ret":0,"ticket":"t1","randstr":"r"}}""")
+        }
         idleUntil { toastText() == "验证码已发送至$phone" }
         assertEquals("验证码已发送至$phone", toastText())
         val code = StubControl.log().map { it.asString }.last { it.startsWith("SMS code for $phone") }.substringAfterLast(' ')

@@ -2,18 +2,25 @@ package dalsanex.ixrovik.elder.ui.play
 
 import android.content.Intent
 import android.os.Looper
+import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.playerconfig.PlayerHolder
 import app.prefs.SharedPrefs
 import dalsanex.ixrovik.elder.R
-import dalsanex.ixrovik.elder.db.AppDataBaseManager
+import dalsanex.ixrovik.elder.view.CustomPlayerSeekBar
 import dalsanex.ixrovik.elder.ui.download.setNetwork
 import dalsanex.ixrovik.mediaplayer.exo.MediaPlayerService
+import dalsanex.ixrovik.mediaplayer.AudioGate
+import dalsanex.ixrovik.mediaplayer.chapter
+import dalsanex.ixrovik.mediaplayer.noQueueToRestore
+import dalsanex.ixrovik.mediaplayer.writeWav
 import dalsanex.ixrovik.mediaplayer.runUntil
 import org.junit.After
 import org.junit.Before
+import org.junit.Rule
+import org.junit.rules.TemporaryFolder
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -21,27 +28,34 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 /** J22 and J27 on the stub server's books. */
 @RunWith(RobolectricTestRunner::class)
 class MediaPlayerActivityTest {
+    @get:Rule
+    val folder = TemporaryFolder()
+
     private val app = RuntimeEnvironment.getApplication()
     private lateinit var service: MediaPlayerService
+    private val screens = mutableListOf<ActivityController<MediaPlayerActivity>>()
     private val controller get() = PlayerHolder.getInstance().controller!!
 
     @Before
     fun setUp() {
-        // the last queue of another test would be restored when the player starts
-        AppDataBaseManager.getDatabase().openHelper.writableDatabase.execSQL("DELETE FROM t_play_record")
+        noQueueToRestore()
         service = Robolectric.buildService(MediaPlayerService::class.java).create().get()
     }
 
     @After
     fun tearDown() {
+        // the progress LiveData is one for the process: a screen left open keeps it active
+        screens.forEach { it.pause().stop().destroy() }
         SharedPrefs.putBoolean("app_elder_settings", "setting_play_auto_next", true)
         service.onDestroy()
+        PlayerHolder.getInstance().release(app, null)
     }
 
     /** The player opened as the chapter list opens it, on Wi-Fi, with auto-next off: a chapter (a
@@ -50,7 +64,7 @@ class MediaPlayerActivityTest {
         setNetwork(connected = true, wifi = true)
         SharedPrefs.putBoolean("app_elder_settings", "setting_play_auto_next", false)
         return Robolectric.buildActivity(MediaPlayerActivity::class.java,
-            Intent(app, MediaPlayerActivity::class.java).putExtras(args)).setup().get()
+            Intent(app, MediaPlayerActivity::class.java).putExtras(args)).setup().also { screens.add(it) }.get()
     }
 
     private fun MediaPlayerActivity.text(id: Int) = findViewById<TextView>(id).text.toString()
@@ -69,6 +83,24 @@ class MediaPlayerActivityTest {
         runUntil("second chapter") { player.text(R.id.chapter_name) == "第2回" }
         player.findViewById<View>(R.id.prev_btn).performClick()
         runUntil("first chapter again") { player.text(R.id.chapter_name) == "第1回" }
+    }
+
+    // J22: the seek bar seeks where it is let go, here half way through a 30 s chapter (without
+    // the seek the player stands at the end of what it has taken in: 30 s)
+    @Test
+    fun seekBarSeeksOnRelease() {
+        val gate = AudioGate()
+        try {
+            controller.playList(listOf(chapter(writeWav(folder.root, "1.wav", 30000), 1)), 0)
+            runUntil("playing") { controller.isPlaying && controller.duration == 30000L }
+            // the screen reads the progress once when it binds to the player
+            val bar = open(MediaPlayerActivity.buildNotPlayArgs()).findViewById<CustomPlayerSeekBar>(R.id.progressSeekBar)
+            bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, bar.width / 2f, 1f, 0))
+            bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, bar.width / 2f, 1f, 0))
+            runUntil("seeked") { controller.currentPosition in 15000..16000 }
+        } finally {
+            gate.open()
+        }
     }
 
     // J27: the chapter sheet lists the book's chapters; a tap opens the player at that chapter
