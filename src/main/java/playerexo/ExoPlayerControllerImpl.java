@@ -1,16 +1,25 @@
 package playerexo;
 
 import android.app.Service;
+import android.content.SharedPreferences;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.upstream.HttpDataSource;
 
+import app.prefs.SharedPrefs;
+
 import dalsanex.ixrovik.mediaplayer.MediaPlayerException;
 import dalsanex.ixrovik.mediaplayer.base.MusicItem;
 import dalsanex.ixrovik.mediaplayer.exo.ExoPlayerController;
+
+import java.util.List;
+
+import org.json.JSONObject;
 
 /**
  * The controller over one ExoPlayer: prepares the current item's URL or file, and turns the
@@ -18,8 +27,16 @@ import dalsanex.ixrovik.mediaplayer.exo.ExoPlayerController;
  */
 public class ExoPlayerControllerImpl extends ExoPlayerController {
 
+    private final SharedPreferences settings = SharedPrefs.INSTANCE.getPreferences("app_elder_settings");
+    // the player settings' headset switch, read when it changes: while it is on, ExoPlayer pauses
+    // when the headset is pulled out
+    private final SharedPreferences.OnSharedPreferenceChangeListener headsetSwitch;
+
     public ExoPlayerControllerImpl(Service service, SimpleExoPlayer player, PlayerEventListener listener) {
         super(service, player, listener);
+        headsetSwitch = (prefs, key) -> player.setHandleAudioBecomingNoisy(prefs.getBoolean("setting_play_headset_pause", true));
+        headsetSwitch.onSharedPreferenceChanged(settings, null);
+        settings.registerOnSharedPreferenceChangeListener(headsetSwitch);
     }
 
     private void prepareCurrent(boolean play) {
@@ -30,7 +47,10 @@ public class ExoPlayerControllerImpl extends ExoPlayerController {
         player.setMediaSource(createMediaSource(Uri.parse(item.getPlayUrl()), null));
         player.prepare();
         player.setPlayWhenReady(play);
-        onPreparing();
+        // an item prepared to wait paused is not loading for the user
+        if (play) {
+            onPreparing();
+        }
     }
 
     @Override
@@ -46,6 +66,13 @@ public class ExoPlayerControllerImpl extends ExoPlayerController {
     @Override
     protected void onPlayReady() {
         prepareCurrent(false);
+    }
+
+    // called from the restore's thread: the item goes through the chain on the player's thread
+    @Override
+    public void playQueue(List<MusicItem<?>> list, int playIndex, JSONObject extra) {
+        updatePlayList(list, playIndex, extra);
+        new Handler(Looper.getMainLooper()).post(() -> interceptor.intercept(getCurrentItem(), resumeCallback));
     }
 
     // the item got a new URL: play it on from where it stopped
@@ -76,6 +103,9 @@ public class ExoPlayerControllerImpl extends ExoPlayerController {
                 break;
             case Player.STATE_ENDED:
                 if (isPlaying()) {
+                    // the ended item stops first, so that an end moves on once (a pause from the
+                    // chain reports the end again) and a refused next item leaves it paused
+                    stopPlayback();
                     saveHistory();
                     playNext(true);
                 }
@@ -153,7 +183,7 @@ public class ExoPlayerControllerImpl extends ExoPlayerController {
         if (player == null || getCurrentItem() == null) {
             return;
         }
-        if (state == 1) {
+        if (state == 1) { 
             int playbackState = player.getPlaybackState();
             if (playbackState == Player.STATE_IDLE || playbackState == Player.STATE_ENDED) {
                 resetSwitchMode();
@@ -189,6 +219,7 @@ public class ExoPlayerControllerImpl extends ExoPlayerController {
 
     @Override
     protected void release() {
+        settings.unregisterOnSharedPreferenceChangeListener(headsetSwitch);
         player.removeListener(this);
         super.release();
     }

@@ -57,6 +57,9 @@ public interface PlayerController {
 
     void updatePlayList(List<MusicItem<?>> list, int playIndex, JSONObject extra);
 
+    /** A restored queue: it waits paused on its item, at the resume position, until play. */
+    void playQueue(List<MusicItem<?>> list, int playIndex, JSONObject extra);
+
     void setResume(long position, MusicItem item);
 
     void playPrevious();

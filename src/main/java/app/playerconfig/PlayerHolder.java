@@ -9,6 +9,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwner;
 
 import app.playerapi.PlayerController;
@@ -61,12 +62,33 @@ public final class PlayerHolder {
     }
 
     /**
-     * Starts and binds the player service, and adds the listener for the activity's lifetime.
-     * With unbindOnDestroy the binding ends with the activity.
+     * Joins the player for the activity's lifetime (see addListener). With unbindOnDestroy the
+     * binding ends with the activity, at once when it is already destroyed.
      */
     public void bind(Activity activity, PlayerListener listener, boolean unbindOnDestroy) {
-        addListener(activity, listener);
         final Context context = activity.getApplicationContext();
+        if (activity instanceof LifecycleOwner
+                && ((LifecycleOwner) activity).getLifecycle().getCurrentState() == Lifecycle.State.DESTROYED) {
+            if (unbindOnDestroy) {
+                unbind(context);
+            }
+            return;
+        }
+        addListener(activity, listener);
+        if (unbindOnDestroy && activity instanceof LifecycleOwner) {
+            ((LifecycleOwner) activity).getLifecycle().addObserver(new DefaultLifecycleObserver() {
+                @Override
+                public void onDestroy(LifecycleOwner owner) {
+                    unbind(context);
+                }
+            });
+        }
+    }
+
+    /**
+     * Starts and binds the player service once, so that it publishes its controller.
+     */
+    private void connect(Context context) {
         if (connection == null) {
             Intent intent = new Intent(context, MediaPlayerService.class);
             context.startService(intent);
@@ -85,14 +107,6 @@ public final class PlayerHolder {
             };
             context.bindService(intent, connection, Context.BIND_AUTO_CREATE);
         }
-        if (unbindOnDestroy && activity instanceof LifecycleOwner) {
-            ((LifecycleOwner) activity).getLifecycle().addObserver(new DefaultLifecycleObserver() {
-                @Override
-                public void onDestroy(LifecycleOwner owner) {
-                    unbind(context);
-                }
-            });
-        }
     }
 
     private void unbind(Context context) {
@@ -103,10 +117,11 @@ public final class PlayerHolder {
     }
 
     /**
-     * Adds a listener until the activity is destroyed; it is told at once when a controller
-     * exists.
+     * Joins the player: starts and binds its service when not bound yet, and adds a listener
+     * until the activity is destroyed; it is told at once when a controller exists.
      */
     public void addListener(Activity activity, final PlayerListener listener) {
+        connect(activity.getApplicationContext());
         observe(activity, listener, true);
     }
 

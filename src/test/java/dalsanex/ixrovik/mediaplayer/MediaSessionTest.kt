@@ -5,8 +5,6 @@ import android.content.ComponentName
 import android.content.Intent
 import android.os.Looper
 import android.telephony.TelephonyManager
-import app.playerconfig.PlayerEnv
-import app.playerconfig.PlayerHolder
 import dalsanex.ixrovik.elder.mediaplayer.MediaButtonReceiver
 import dalsanex.ixrovik.elder.mediaplayer.MediaSessionPlayerControllerCallback
 import dalsanex.ixrovik.mediaplayer.base.MusicItem
@@ -52,8 +50,9 @@ class MediaSessionTest {
         MediaSessionManager.setProvider(host)
         noQueueToRestore()
         val started = mutableListOf<Any?>()
-        val service = startPlayerService(started)
-        val controller = PlayerHolder.getInstance().controller!!
+        val player = AppPlayer(started)
+        val service = player.service
+        val controller = player.controller
         controller.playList(listOf(chapter(writeWav(folder.root, "1.wav"), 1)), 0)
         runUntil("played to the end") { started.size == 1 && controller.isStopped }
 
@@ -77,7 +76,6 @@ class MediaSessionTest {
         shadowOf(Looper.getMainLooper()).idle()
         runUntil("paused by the call") { controller.isStopped && controller.isPlayable }
         assertEquals(2, started.size)
-        PlayerEnv.getInstance().setPlayListener(null)
-        service.onDestroy()
+        player.close()
     }
 }

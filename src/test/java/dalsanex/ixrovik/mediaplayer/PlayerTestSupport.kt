@@ -1,25 +1,34 @@
 package dalsanex.ixrovik.mediaplayer
 
-import android.media.AudioFormat
+import android.app.Activity
 import android.media.AudioTrack
 import android.os.Looper
+import android.transition.Transition
 import app.playerapi.PlayListener
 import app.elder.user.UserPrefs
+import app.playerapi.PlayerController
 import app.playerconfig.PlayerEnv
+import app.playerconfig.PlayerHolder
 import app.prefs.SharedPrefs
 import dalsanex.ixrovik.elder.db.AppDataBaseManager
+import dalsanex.ixrovik.elder.ui.home.HomeActivity
 import dalsanex.ixrovik.mediaplayer.exo.MediaPlayerService
 import dalsanex.ixrovik.elder.model.ResourceChapterItem
 import dalsanex.ixrovik.mediaplayer.base.MusicItem
 import org.junit.Assert.fail
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.annotation.RealObject
+import org.robolectric.util.ReflectionHelpers
 import org.robolectric.shadows.ShadowAudioTrack
 import java.io.File
 import java.io.RandomAccessFile
+import java.nio.ByteBuffer
 import java.time.Duration
-import java.util.concurrent.CountDownLatch
-import java.util.concurrent.TimeUnit
 
 /** A short 16-bit mono PCM WAV, which ExoPlayer plays under Robolectric without a codec. */
 fun writeWav(dir: File, name: String, millis: Int = 400): File {
@@ -38,22 +47,64 @@ fun writeWav(dir: File, name: String, millis: Int = 400): File {
 }
 
 /**
- * Robolectric's audio track takes each write at once and counts it played, so a chapter plays
- * through faster than a test can look at it. While the gate is shut, the player's thread waits at
- * its first write once the track plays: the player stays playing where it is until [open].
+ * Robolectric's audio track as a device's: it takes no more than a tenth of a second ahead of what
+ * it has played, and plays only while playing (Robolectric's own counts each write played at once, so a
+ * chapter went out before the player was ready). Registered in robolectric.properties.
  */
-class AudioGate : ShadowAudioTrack.OnAudioDataWrittenListener {
-    private val opened = CountDownLatch(1)
+@Implements(AudioTrack::class)
+class DeviceAudioTrack : ShadowAudioTrack() {
+    @field:RealObject
+    private lateinit var track: AudioTrack
+    private var received = 0
+    private var played = 0
 
+    private fun frameBytes() = track.channelCount * 2
+
+    private fun take(write: () -> Int): Int {
+        if (received - played >= track.sampleRate / 10 * frameBytes()) return 0
+        return write().also { received += it }
+    }
+
+    @Implementation
+    override fun native_write_byte(data: ByteArray, offset: Int, size: Int, format: Int, blocking: Boolean) =
+        take { super.native_write_byte(data, offset, size, format, blocking) }
+
+    @Implementation
+    override fun native_write_native_bytes(data: ByteBuffer, position: Int, size: Int, format: Int, blocking: Boolean) =
+        take { super.native_write_native_bytes(data, position, size, format, blocking) }
+
+    /** What was taken counts played at once, unless the device is held. */
+    @Implementation
+    override fun getPlaybackHeadPosition(): Int {
+        if (track.playState == AudioTrack.PLAYSTATE_PLAYING && !held) played = received
+        return played / frameBytes()
+    }
+
+    @Implementation
+    override fun flush() {
+        super.flush()
+        received = 0
+        played = 0
+    }
+
+    companion object {
+        @Volatile
+        var held = false
+    }
+}
+
+/**
+ * While the gate is shut the audio device plays nothing, so a playing player stays playing where
+ * it is until [open] (a chapter would play through faster than a test can look at it).
+ */
+class AudioGate {
     init {
-        ShadowAudioTrack.addAudioDataListener(this)
+        DeviceAudioTrack.held = true
     }
 
-    override fun onAudioDataWritten(track: AudioTrack, data: ByteArray, format: AudioFormat) {
-        if (track.playState == AudioTrack.PLAYSTATE_PLAYING) opened.await(60, TimeUnit.SECONDS)
+    fun open() {
+        DeviceAudioTrack.held = false
     }
-
-    fun open() = opened.countDown()
 }
 
 /** Moves the clock on in 10 ms steps (the player's threads follow it) until the condition holds. */
@@ -82,12 +133,46 @@ fun noQueueToRestore() {
     UserPrefs.clearUser()
 }
 
-/** Starts the player service; the chapter id of each item it starts playing goes into [started]. */
-fun startPlayerService(started: MutableList<Any?>): MediaPlayerService {
-    PlayerEnv.getInstance().setPlayListener(object : PlayListener {
-        override fun onResolveUrl(index: Int, item: MusicItem<*>?) = 0
-        override fun onPlayFailed(item: MusicItem<*>?) {}
-        override fun onPlayStart(item: MusicItem<*>?) { started.add(item.chapterId()) }
-    })
-    return Robolectric.buildService(MediaPlayerService::class.java).create().get()
+/** The host's part: ends the window's enter transition, which Robolectric does not run. */
+fun Activity.endEnterTransition() {
+    val transition = window.enterTransition ?: return
+    ReflectionHelpers.getField<List<Transition.TransitionListener>?>(transition, "mListeners")
+        ?.toList()?.forEach { it.onTransitionEnd(transition) }
+}
+
+/** The host's part: builds the player service that the app started, as Android would. */
+fun buildStartedPlayer(): MediaPlayerService {
+    val app = shadowOf(RuntimeEnvironment.getApplication())
+    // the binding is recorded as a start too
+    val intent = generateSequence { app.nextStartedService }.toList().first { it.component?.className == MediaPlayerService::class.java.name }
+    return Robolectric.buildService(MediaPlayerService::class.java, intent).create().startCommand(0, 1).get()
+}
+
+/**
+ * The player as the app starts it: Home joins the player when it is created, and the host builds
+ * the service that Home started. The chapter id of each item that starts playing goes into [started].
+ */
+class AppPlayer(started: MutableList<Any?>? = null) {
+    val home: ActivityController<HomeActivity>
+    val service: MediaPlayerService
+    val controller: PlayerController get() = PlayerHolder.getInstance().controller!!
+
+    init {
+        if (started != null) PlayerEnv.getInstance().setPlayListener(object : PlayListener {
+            override fun onResolveUrl(index: Int, item: MusicItem<*>?) = 0
+            override fun onPlayFailed(item: MusicItem<*>?) {}
+            override fun onPlayStart(item: MusicItem<*>?) { started.add(item.chapterId()) }
+        })
+        PlayerHolder.getInstance().release(RuntimeEnvironment.getApplication(), null) // a binding left by another test
+        home = Robolectric.buildActivity(HomeActivity::class.java).setup()
+        service = buildStartedPlayer()
+    }
+
+    /** Closes Home and the player, whose singletons outlive the test. */
+    fun close() {
+        home.pause().stop().destroy()
+        service.onDestroy()
+        PlayerEnv.getInstance().setPlayListener(null)
+        PlayerHolder.getInstance().release(RuntimeEnvironment.getApplication(), null)
+    }
 }

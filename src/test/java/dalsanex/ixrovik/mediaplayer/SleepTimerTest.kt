@@ -3,12 +3,10 @@ package dalsanex.ixrovik.mediaplayer
 import android.app.AlarmManager
 import android.content.Context
 import android.os.Looper
-import app.playerconfig.PlayerEnv
-import app.playerconfig.PlayerHolder
+import dalsanex.ixrovik.elder.mediaplayer.RadioBookPlayer
 import dalsanex.ixrovik.elder.mediaplayer.SleepMode
 import dalsanex.ixrovik.elder.mediaplayer.SleepModePlayHelp
-import dalsanex.ixrovik.mediaplayer.base.MusicItem
-import dalsanex.ixrovik.mediaplayer.exo.MediaPlayerService
+import dalsanex.ixrovik.elder.ui.download.setNetwork
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -30,23 +28,22 @@ class SleepTimerTest {
     private val alarms = shadowOf(app.getSystemService(Context.ALARM_SERVICE) as AlarmManager)
     private val started = mutableListOf<Any?>()
 
-    private fun startService(): MediaPlayerService {
+    private fun startPlayer(): AppPlayer {
         noQueueToRestore()
-        return startPlayerService(started)
+        return AppPlayer(started)
     }
 
     @After
     fun tearDown() {
         SleepModePlayHelp.reset()
-        PlayerEnv.getInstance().setPlayListener(null)
     }
 
     // J26: the first minute preset sets an exact alarm 15 minutes on; when it goes off, the
     // receiver stops what is loading and the timer ends
     @Test
     fun timerStopsPlaybackWhenDue() {
-        val service = startService()
-        val controller = PlayerHolder.getInstance().controller!!
+        val player = startPlayer()
+        val controller = player.controller
         val before = System.currentTimeMillis()
         SleepModePlayHelp.startTimer(0)
         val alarm = alarms.peekNextScheduledAlarm()!!
@@ -60,21 +57,22 @@ class SleepTimerTest {
         assertTrue(controller.isStopped)
         assertEquals(SleepMode.MODE_CLOSE, SleepModePlayHelp.modeLiveData.value!!.mode)
         assertNull(alarms.peekNextScheduledAlarm())
-        service.onDestroy()
+        player.close()
     }
 
-    // J26: the one-chapter preset lets the current chapter end and stops the next one
+    // J26: the one-chapter preset lets the current chapter of a book end and stops the next one
+    // (the chapters' addresses come from the server, so the chain moves on after the end)
     @Test
     fun chapterPresetStopsTheNextChapter() {
-        val service = startService()
-        val controller = PlayerHolder.getInstance().controller!!
+        setNetwork(connected = true, wifi = true)
+        val player = startPlayer()
+        val controller = player.controller
         SleepModePlayHelp.startSection(0)
-        controller.playList(listOf(chapter(writeWav(folder.root, "1.wav"), 1),
-            chapter(writeWav(folder.root, "2.wav"), 2)), 0)
-        runUntil("first chapter ended") { started.size == 1 && controller.isStopped }
-        assertEquals(listOf<Any?>(1L), started)
-        assertEquals(SleepMode.MODE_CLOSE, SleepModePlayHelp.modeLiveData.value!!.mode)
-        service.onDestroy()
+        RadioBookPlayer.playBookChapters(103, 0, null, null)
+        runUntil("first chapter ended") { started.size == 1 && controller.isStopped && SleepModePlayHelp.modeLiveData.value!!.mode == SleepMode.MODE_CLOSE }
+        assertEquals(listOf<Any?>(1030001L), started)
+        assertEquals(0, controller.playIndex)
+        player.close()
     }
 
     // cancel ends a running timer and its alarm

@@ -12,6 +12,14 @@ object ContinuePlayCounter {
         sp.edit().putInt("play_chapter_count", 0).apply()
     }
 
+    /**
+     * Counts one more chapter in the row.
+     */
+    fun increase() {
+        val sp = MainApplication.application.getSharedPreferences("continue_play_chapters_config", Context.MODE_PRIVATE)
+        sp.edit().putInt("play_chapter_count", sp.getInt("play_chapter_count", 0) + 1).apply()
+    }
+
     fun isLimitReached(): Boolean {
         val sp = MainApplication.application.getSharedPreferences("continue_play_chapters_config", Context.MODE_PRIVATE)
         // 连续播放的集数上限

@@ -12,6 +12,7 @@ class ContinuePlayInterceptor: Interceptor2 {
             ContinuePlayCounter.reset()
             callback.onStop(musicItem)
         } else {
+            ContinuePlayCounter.increase()
             callback.onSuccess(musicItem)
         }
     }

@@ -144,7 +144,7 @@ object PlayQueueHelp {
                     // the player is used on the main thread only (ExoPlayer checks it)
                     AndroidSchedulers.mainThread().scheduleDirect { playerController.playWithExtra(playList, index, extras) }
                 } else {
-                    playerController.updatePlayList(playList, index, extras)
+                    playerController.playQueue(playList, index, extras)
                     MediaSessionManager.updateMediaSessionMetadata { true }
                     val chapter = playList[index].data as? ResourceChapterItem
                     parentNameData.postValue(chapter?.parentName)

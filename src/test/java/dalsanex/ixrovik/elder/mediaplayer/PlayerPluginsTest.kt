@@ -3,25 +3,26 @@ package dalsanex.ixrovik.elder.mediaplayer
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import android.os.Looper
+import android.view.View
 import android.widget.TextView
 import app.download.UserAccount
 import app.download.dao.AudioDownloadDao
 import app.elder.account.Account
-import app.playerconfig.PlayerEnv
-import app.playerconfig.PlayerHolder
 import app.prefs.SharedPrefs
 import com.google.gson.Gson
 import dalsanex.ixrovik.elder.R
+import dalsanex.ixrovik.elder.ui.play.MediaPlayerActivity
 import entity.AuxiliaryRecordEntity
 import dalsanex.ixrovik.elder.db.AppDataBaseManager
 import dalsanex.ixrovik.elder.model.ResourceChapterItem
 import dalsanex.ixrovik.lib.download.entity.DownloadAudioBean
 import dalsanex.ixrovik.mediaplayer.base.MusicItem
 import dalsanex.ixrovik.mediaplayer.chapterId
+import dalsanex.ixrovik.mediaplayer.endEnterTransition
 import dalsanex.ixrovik.mediaplayer.noQueueToRestore
-import dalsanex.ixrovik.mediaplayer.exo.MediaPlayerService
 import dalsanex.ixrovik.mediaplayer.runUntil
-import dalsanex.ixrovik.mediaplayer.startPlayerService
+import dalsanex.ixrovik.mediaplayer.AppPlayer
+import dalsanex.ixrovik.mediaplayer.AudioGate
 import dalsanex.ixrovik.mediaplayer.writeWav
 import http.awaitTrue
 import org.junit.After
@@ -32,6 +33,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -48,9 +50,9 @@ class PlayerPluginsTest {
     private val db = AppDataBaseManager.getDatabase()
     private val started = mutableListOf<Any?>()
 
-    private fun startService(): MediaPlayerService {
-        return startPlayerService(started)
-    }
+    private var player: AppPlayer? = null
+
+    private fun startPlayer() = AppPlayer(started).also { player = it }
 
     private fun network(info: NetworkInfo?) {
         shadowOf(app.getSystemService(ConnectivityManager::class.java)).apply {
@@ -77,7 +79,7 @@ class PlayerPluginsTest {
 
     @After
     fun tearDown() {
-        PlayerEnv.getInstance().setPlayListener(null)
+        player?.close()
         // the tables outlive the test: a later player would restore this queue or resume these books
         db.playRecordDao().deleteAll()
         listOf(101L, 103L).mapNotNull { db.syncRecentListenDao().findByEntityAndType(it, 4) }.forEach { db.syncRecentListenDao().delete(it) }
@@ -85,13 +87,11 @@ class PlayerPluginsTest {
     }
 
     // J23: offline, downloaded chapters play from their files one after the other; J24: the
-    // progress goes to the play record and the recent listens, and the next start of the player
-    // restores the queue at the last chapter, without playing
+    // progress goes to the play record and the recent listens
     @Test
-    fun downloadedChaptersPlayOfflineAndTheQueueComesBack() {
+    fun downloadedChaptersPlayOfflineAndTheProgressIsKept() {
         network(null)
-        var service = startService()
-        var controller = PlayerHolder.getInstance().controller!!
+        val controller = startPlayer().controller
 
         controller.playList(listOf(download(1), download(2)), 0)
         runUntil("both played") { started.size == 2 && controller.isStopped }
@@ -100,14 +100,37 @@ class PlayerPluginsTest {
         awaitTrue { db.syncRecentListenDao().findByEntityAndType(101, 4)?.sonId == 1010002L }
         val record = db.playRecordDao().getRecord()!!
         assertEquals(1010002L, Gson().fromJson(record.json, ResourceChapterItem::class.java).chapterId)
-        service.onDestroy()
+    }
 
-        service = startService()
-        controller = PlayerHolder.getInstance().controller!!
-        runUntil("queue restored") { controller.playList.size == 2 && PlayQueueHelp.parentNameData.value == "西游记" }
-        assertEquals(1, controller.playIndex)
-        assertTrue(controller.isIdle)
-        service.onDestroy()
+    // J24: at the next start (continue-play off) the queue comes back at the saved chapter and
+    // waits paused; a tap on the mini player opens the player screen, which plays it from the
+    // saved position
+    @Test
+    fun restoredQueueWaitsThenPlaysFromTheSavedPosition() {
+        network(null)
+        download(1)
+        val saved = download(2)
+        writeWav(folder.root, "第2回.MP3", 30000)
+        db.playRecordDao().insert(AuxiliaryRecordEntity(2, 15000, 30000, null, Gson().toJson(saved.data), null))
+        val player = startPlayer()
+        val controller = player.controller
+        runUntil("queue restored, paused") { controller.isStopped && controller.isPlayable && PlayQueueHelp.parentNameData.value == "西游记" }
+        assertEquals(listOf(2, 1), listOf(controller.playList.size, controller.playIndex))
+        assertTrue(started.isEmpty())
+
+        val gate = AudioGate()
+        val home = player.home.get()
+        home.findViewById<View>(R.id.nav_play_btn).performClick()
+        val screen = Robolectric.buildActivity(MediaPlayerActivity::class.java, shadowOf(home).nextStartedActivity).setup()
+        try {
+            screen.get().endEnterTransition()
+            runUntil("saved chapter playing") { controller.isPlaying }
+            assertEquals(listOf<Any?>(1010002L), started)
+            assertTrue(controller.currentPosition in 15000..16000)
+        } finally {
+            gate.open()
+            screen.pause().stop().destroy()
+        }
     }
 
     // J23: a free book's chapters get their addresses from the server and play one after the
@@ -115,8 +138,7 @@ class PlayerPluginsTest {
     @Test
     fun bookPlaysFromTheServerToItsLastChapter() {
         network(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED))
-        val service = startService()
-        val controller = PlayerHolder.getInstance().controller!!
+        val controller = startPlayer().controller
 
         RadioBookPlayer.playBookChapters(103, 0, null, null)
         runUntil("both chapters played") { started.size == 2 && ShadowToast.getLatestToast() != null }
@@ -126,22 +148,19 @@ class PlayerPluginsTest {
         assertEquals("已经是最后一集", text)
         assertTrue(controller.isStopped)
         awaitTrue { StubControl.calls("/yyting/play/playState.action").any { it.asJsonObject["query"].asJsonObject["id"].asString == "1030001" } }
-        service.onDestroy()
     }
 
     // the server refuses the chapter's address: its message is shown and nothing plays
     @Test
     fun refusedAddressShowsTheServersMessage() {
         network(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED))
-        val service = startService()
-        val controller = PlayerHolder.getInstance().controller!!
+        val controller = startPlayer().controller
         StubControl.statusNext("/service/gateway/entityPath.action", 1)
 
         RadioBookPlayer.playBookChapters(103, 0, null, null)
         runUntil("message shown") { ShadowToast.getLatestToast() != null }
         assertEquals("error", ShadowToast.getLatestToast().view!!.findViewById<TextView>(R.id.message).text)
         assertTrue(started.isEmpty() && !controller.isPlaying)
-        service.onDestroy()
     }
 
     // with "continue the last listen" on, the restored queue plays by itself at the start
@@ -149,9 +168,8 @@ class PlayerPluginsTest {
     fun continueSettingPlaysTheRestoredQueue() {
         SharedPrefs.putBoolean("app_elder_settings", "setting_play_continue_last", true)
         db.playRecordDao().insert(AuxiliaryRecordEntity(2, 0, 0, null, Gson().toJson(download(1).data), null))
-        val service = startService()
+        startPlayer()
 
         runUntil("restored chapter played") { started == listOf<Any?>(1010001L) }
-        service.onDestroy()
     }
 }

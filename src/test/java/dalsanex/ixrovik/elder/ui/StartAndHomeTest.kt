@@ -4,12 +4,25 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.view.View
+import android.widget.ImageView
+import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
+import app.playerconfig.PlayerHolder
 import app.prefs.SharedPrefs
 import dalsanex.ixrovik.elder.R
+import dalsanex.ixrovik.elder.model.ResourceChapterItem
+import dalsanex.ixrovik.elder.ui.detail.BookChapterFragment
+import dalsanex.ixrovik.elder.ui.detail.ResourceDetailsActivity
+import dalsanex.ixrovik.elder.ui.download.setNetwork
+import dalsanex.ixrovik.elder.ui.play.MediaPlayerActivity
 import dalsanex.ixrovik.elder.ui.gudie.GuideActivity
 import dalsanex.ixrovik.elder.ui.home.HomeActivity
 import dalsanex.ixrovik.elder.ui.settings.SettingActivity
+import dalsanex.ixrovik.mediaplayer.AudioGate
+import dalsanex.ixrovik.mediaplayer.buildStartedPlayer
+import dalsanex.ixrovik.mediaplayer.endEnterTransition
+import dalsanex.ixrovik.mediaplayer.noQueueToRestore
+import dalsanex.ixrovik.mediaplayer.runUntil
 import dalsanex.ixrovik.router.exception.ActivityException
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -81,6 +94,48 @@ class StartAndHomeTest {
 
         val again = launch(LogoActivity::class.java)
         assertEquals(HomeActivity::class.java.name, nextScreen(again).component!!.className)
+    }
+
+    /**
+     * J4, J15, J5 (issue 20): from a first start through the guide, Home joins the player (the host
+     * builds the service that Home started): a free chapter tapped in a book's detail plays and the
+     * mini player shows it; a stack-room radio card plays its first book.
+     */
+    @Test
+    fun fromTheFirstStartAChapterAndARadioPlay() {
+        noQueueToRestore()
+        PlayerHolder.getInstance().release(RuntimeEnvironment.getApplication(), null) // a binding left by another test
+        setNetwork(connected = true, wifi = true)
+        SharedPrefs.putInt("app_elder_preferences", "gudie_show_version", 0)
+        val guide = launch(GuideActivity::class.java, nextScreen(launch(LogoActivity::class.java)))
+        repeat(3) { guide.findViewById<View>(R.id.btnIV).performClick() }
+        val home = launch(HomeActivity::class.java, shadowOf(guide).nextStartedActivity)
+        val service = buildStartedPlayer()
+        val controller = PlayerHolder.getInstance().controller!!
+        fun playing() = (controller.currentItem?.data as? ResourceChapterItem)?.takeIf { controller.isPlaying }
+        val gate = AudioGate()
+        try {
+            val detail = launch(ResourceDetailsActivity::class.java, ResourceDetailsActivity.createIntent(RuntimeEnvironment.getApplication(), 103, null))
+            val chapters = detail.supportFragmentManager.fragments[0].childFragmentManager.fragments
+                .first { it is BookChapterFragment }.requireView().findViewById<RecyclerView>(R.id.recyclerView)
+            runUntil("chapters") { chapters.measure(0, 0); chapters.layout(0, 0, 1080, 1500); chapters.adapter?.itemCount == 2 }
+            chapters.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+            launch(MediaPlayerActivity::class.java, shadowOf(detail).nextStartedActivity).endEnterTransition()
+            runUntil("chapter playing") { playing()?.chapterId == 1030001L }
+            val miniPlayer = home.findViewById<ImageView>(R.id.nav_play_btn)
+            runUntil("mini player playing") { shadowOf(miniPlayer.drawable).createdFromResId == R.drawable.icon_stop_tab }
+
+            val stackRoom = home.supportFragmentManager.fragments.single { it.isVisible }.childFragmentManager.primaryNavigationFragment!!
+            val radios = stackRoom.requireView().findViewById<RecyclerView>(R.id.recyclerView)
+            runUntil("radios") { radios.measure(0, 0); radios.layout(0, 0, 1080, 1500); (radios.adapter?.itemCount ?: 0) > 1 }
+            radios.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+            launch(MediaPlayerActivity::class.java, shadowOf(home).nextStartedActivity).endEnterTransition()
+            runUntil("radio's first book playing") { playing()?.parentId == 101L }
+        } finally {
+            gate.open()
+            service.onDestroy()
+            PlayerHolder.getInstance().release(RuntimeEnvironment.getApplication(), null)
+        }
     }
 
     /** J3: the link goes through Home to the screen registered for its type, with its value. */

@@ -22,7 +22,7 @@ import dalsanex.ixrovik.elder.ui.base.ResourceListAdapter
 import dalsanex.ixrovik.elder.ui.login.LoginActivity
 import dalsanex.ixrovik.elder.ui.play.MediaPlayerActivity
 import dalsanex.ixrovik.elder.utils.CollectManager
-import dalsanex.ixrovik.mediaplayer.exo.MediaPlayerService
+import dalsanex.ixrovik.mediaplayer.AppPlayer
 import http.HttpClients
 import http.awaitMain
 import org.junit.After
@@ -174,7 +174,7 @@ class DetailTest {
     /** J15: with the player running, a listened book offers "continue"; play and a free chapter open the player. */
     @Test
     fun playAndAFreeChapterOpenThePlayer() {
-        val service = Robolectric.buildService(MediaPlayerService::class.java).create()
+        val player = AppPlayer()
         AppDataBaseManager.getDatabase().syncRecentListenDao().insert(SyncRecentListen(bookId = 101, entityType = 4, pagenum = 1, listpos = 2))
         val detail = open(101)
         awaitMain { runCatching { sections(detail).size == 3 }.getOrDefault(false) }
@@ -188,7 +188,7 @@ class DetailTest {
         val started = shadowOf(detail).nextStartedActivity
         assertEquals(101L, started.getLongExtra("entityId", 0))
         assertEquals(2, started.getIntExtra("section", 0))
-        service.destroy()
+        player.close()
     }
 
     /** J16: a guest goes to login; a user collects on the server and locally, and removes after a confirm. */

@@ -9,7 +9,6 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import app.elder.account2.RemoteApi
-import app.playerconfig.PlayerHolder
 import app.elder.user.UserPrefs
 import app.prefs.SharedPrefs
 import dalsanex.ixrovik.elder.R
@@ -21,7 +20,7 @@ import dalsanex.ixrovik.elder.ui.detail.model.BookDetail
 import dalsanex.ixrovik.elder.utils.getAudioFile
 import dalsanex.ixrovik.lib.download.entity.DownloadAudioBean
 import dalsanex.ixrovik.lib.download.entity.DownloadFlag
-import dalsanex.ixrovik.mediaplayer.exo.MediaPlayerService
+import dalsanex.ixrovik.mediaplayer.AppPlayer
 import download.DownloadManager2
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.TestScheduler
@@ -197,8 +196,8 @@ class DownloadJobsTest {
         runUntil("downloaded") { manager.getRecord(missionId(1))?.flag == DownloadFlag.COMPLETED }
         val file = manager.getRecord(missionId(1))!!.getAudioFile()
         RxJavaPlugins.reset()
-        val service = Robolectric.buildService(MediaPlayerService::class.java).create().get()
-        val controller = PlayerHolder.getInstance().controller!!
+        val player = AppPlayer()
+        val controller = player.controller
         setNetwork(connected = false, wifi = false)
 
         val activity = Robolectric.buildActivity(DownloadedListActivity::class.java,
@@ -214,6 +213,6 @@ class DownloadJobsTest {
         runUntil("row gone") { rows.adapter?.itemCount == 0 }
         assertNull(manager.getRecord(missionId(1)))
         assertFalse(file.exists())
-        service.onDestroy()
+        player.close()
     }
 }

@@ -1,12 +1,11 @@
 package dalsanex.ixrovik.elder.ui.home
 
 import android.widget.ImageView
-import app.playerconfig.PlayerHolder
 import dalsanex.ixrovik.elder.R
 import dalsanex.ixrovik.elder.ui.play.MediaPlayerActivity
+import dalsanex.ixrovik.mediaplayer.AppPlayer
 import dalsanex.ixrovik.mediaplayer.AudioGate
 import dalsanex.ixrovik.mediaplayer.chapter
-import dalsanex.ixrovik.mediaplayer.exo.MediaPlayerService
 import dalsanex.ixrovik.mediaplayer.noQueueToRestore
 import dalsanex.ixrovik.mediaplayer.runUntil
 import dalsanex.ixrovik.mediaplayer.writeWav
@@ -15,9 +14,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /** The mini player in Home's bottom bar (issue 11). */
@@ -29,26 +26,23 @@ class MiniPlayerTest {
     // with a queue playing, a tap on the mini player opens the player screen; a long press pauses
     @Test
     fun tapOpensThePlayerAndLongPressPauses() {
-        val app = RuntimeEnvironment.getApplication()
         noQueueToRestore()
-        val service = Robolectric.buildService(MediaPlayerService::class.java).create().get()
-        val controller = PlayerHolder.getInstance().controller!!
+        val player = AppPlayer()
+        val controller = player.controller
         val gate = AudioGate()
         controller.playList(listOf(chapter(writeWav(folder.root, "1.wav", 30000), 1)), 0)
         runUntil("playing") { controller.isPlaying }
-        val screen = Robolectric.buildActivity(HomeActivity::class.java).setup()
+        val home = player.home.get()
         try {
-            val button = screen.get().findViewById<ImageView>(R.id.nav_play_btn)
+            val button = home.findViewById<ImageView>(R.id.nav_play_btn)
             button.performClick()
             assertEquals(MediaPlayerActivity::class.java.name,
-                shadowOf(screen.get()).nextStartedActivity.component!!.className)
+                shadowOf(home).nextStartedActivity.component!!.className)
             button.performLongClick()
             runUntil("paused") { controller.isStopped }
         } finally {
             gate.open()
-            screen.pause().stop().destroy()
-            service.onDestroy()
-            PlayerHolder.getInstance().release(app, null)
+            player.close()
         }
     }
 }

@@ -6,12 +6,11 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.playerconfig.PlayerHolder
 import app.prefs.SharedPrefs
 import dalsanex.ixrovik.elder.R
 import dalsanex.ixrovik.elder.view.CustomPlayerSeekBar
 import dalsanex.ixrovik.elder.ui.download.setNetwork
-import dalsanex.ixrovik.mediaplayer.exo.MediaPlayerService
+import dalsanex.ixrovik.mediaplayer.AppPlayer
 import dalsanex.ixrovik.mediaplayer.AudioGate
 import dalsanex.ixrovik.mediaplayer.chapter
 import dalsanex.ixrovik.mediaplayer.noQueueToRestore
@@ -39,14 +38,14 @@ class MediaPlayerActivityTest {
     val folder = TemporaryFolder()
 
     private val app = RuntimeEnvironment.getApplication()
-    private lateinit var service: MediaPlayerService
+    private lateinit var player: AppPlayer
     private val screens = mutableListOf<ActivityController<MediaPlayerActivity>>()
-    private val controller get() = PlayerHolder.getInstance().controller!!
+    private val controller get() = player.controller
 
     @Before
     fun setUp() {
         noQueueToRestore()
-        service = Robolectric.buildService(MediaPlayerService::class.java).create().get()
+        player = AppPlayer()
     }
 
     @After
@@ -54,8 +53,7 @@ class MediaPlayerActivityTest {
         // the progress LiveData is one for the process: a screen left open keeps it active
         screens.forEach { it.pause().stop().destroy() }
         SharedPrefs.putBoolean("app_elder_settings", "setting_play_auto_next", true)
-        service.onDestroy()
-        PlayerHolder.getInstance().release(app, null)
+        player.close()
     }
 
     /** The player opened as the chapter list opens it, on Wi-Fi, with auto-next off: a chapter (a
@@ -72,17 +70,22 @@ class MediaPlayerActivityTest {
     // J22: a book plays from the chapter asked for; pause, next and previous
     @Test
     fun playsABookAndMovesBetweenChapters() {
-        val player = open(MediaPlayerActivity.buildArgs(101, 0, 1, 1))
-        val playPause = player.findViewById<View>(R.id.play_pause_btn)
-        runUntil("first chapter playing") { controller.isPlaying && player.text(R.id.chapter_name) == "第1回" && playPause.isSelected }
-        assertEquals("西游记", player.text(R.id.book_name))
+        val gate = AudioGate()
+        try {
+            val player = open(MediaPlayerActivity.buildArgs(101, 0, 1, 1))
+            val playPause = player.findViewById<View>(R.id.play_pause_btn)
+            runUntil("first chapter playing") { controller.isPlaying && player.text(R.id.chapter_name) == "第1回" && playPause.isSelected }
+            assertEquals("西游记", player.text(R.id.book_name))
 
-        playPause.performClick()
-        runUntil("paused") { controller.isStopped && !playPause.isSelected }
-        player.findViewById<View>(R.id.next_btn).performClick()
-        runUntil("second chapter") { player.text(R.id.chapter_name) == "第2回" }
-        player.findViewById<View>(R.id.prev_btn).performClick()
-        runUntil("first chapter again") { player.text(R.id.chapter_name) == "第1回" }
+            playPause.performClick()
+            runUntil("paused") { controller.isStopped && !playPause.isSelected }
+            player.findViewById<View>(R.id.next_btn).performClick()
+            runUntil("second chapter") { player.text(R.id.chapter_name) == "第2回" }
+            player.findViewById<View>(R.id.prev_btn).performClick()
+            runUntil("first chapter again") { player.text(R.id.chapter_name) == "第1回" }
+        } finally {
+            gate.open()
+        }
     }
 
     // J22: the seek bar seeks where it is let go, here half way through a 30 s chapter (without
