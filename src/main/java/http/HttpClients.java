@@ -3,6 +3,7 @@ package http;
 import java.util.concurrent.TimeUnit;
 
 import app.network.interceptors.InterceptorRegistry;
+import app.stat.StatReporter;
 import auth.TokenProvider;
 import config.AppInfo;
 import core.AppComponents;
@@ -19,7 +20,8 @@ import sign.SignInterceptor;
  * {@code build()} is a {@link httpcall.RequestCall}; {@link #requestBuilder()} gives a plain
  * {@link okhttp3.Request}. Every call goes through, in order: the response-code interceptors of
  * {@link InterceptorRegistry} (405/481/482/483), the token check (a caller without a token first
- * obtains one from the {@link TokenProvider}), {@link HeaderInterceptor} and {@link SignInterceptor}.
+ * obtains one from the {@link TokenProvider}), {@link HeaderInterceptor} and {@link SignInterceptor};
+ * each exchange with the server is then handed to {@link StatReporter#reportApi}.
  */
 public class HttpClients {
 
@@ -39,6 +41,15 @@ public class HttpClients {
                 .addInterceptor(new TokenInterceptor())
                 .addInterceptor(new HeaderInterceptor())
                 .addInterceptor(new SignInterceptor())
+                .addNetworkInterceptor(chain -> {
+                    long start = System.currentTimeMillis();
+                    okhttp3.Response response = chain.proceed(chain.request());
+                    okhttp3.RequestBody body = chain.request().body();
+                    StatReporter.INSTANCE.reportApi(chain.request().url().encodedPath(), response.code(),
+                            chain.connection().socket().getInetAddress().getHostAddress(), 0,
+                            (int) (System.currentTimeMillis() - start), body == null ? 0 : (int) body.contentLength(), 0);
+                    return response;
+                })
                 .build();
     }
 
@@ -85,7 +96,10 @@ public class HttpClients {
             ParamProvider params = AppComponents.getInstance().getParamProvider();
             TokenProvider tokens = AppComponents.getInstance().getTokenProvider();
             if (params != null && tokens != null && params.getToken().isEmpty()) {
-                tokens.obtainToken();
+                // one fetch at a time: a caller that finds one under way waits for it and takes its token
+                synchronized (TokenInterceptor.class) {
+                    if (params.getToken().isEmpty()) tokens.obtainToken();
+                }
             }
             return chain.proceed(chain.request());
         }

@@ -11,7 +11,7 @@ object StatReporter {
         size: Int,
         retryCount: Int
     ) {
-        TrackRecorder.recordApiTrack(apiId, httpStatus, ip, errorCode, duration, size, retryCount)
+        TrackRecorder.recordApiTrack(apiId, httpStatus, ip, System.currentTimeMillis() - duration, duration, errorCode.toInt(), size)
     }
 
     fun reportPage(pageId: String, extra: String?) {

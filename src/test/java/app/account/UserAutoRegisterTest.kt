@@ -1,16 +1,22 @@
 package app.account
 
+import android.Manifest
 import app.elder.user.UserPrefs
 import app.prefs.SharedPrefs
 import config.AppInfo
+import dalsanex.ixrovik.elder.ui.LogoActivity
 import http.HttpClients
+import http.awaitTrue
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import stubserver.StubControl
 
 @RunWith(RobolectricTestRunner::class)
@@ -19,6 +25,7 @@ class UserAutoRegisterTest {
     private val registerPath = "/yyting/usercenter/AutoRegister.action"
     private val tempTokenPath = "/yyting/usercenter/tempToken.action"
     private val configPath = "/yyting/system/config.action"
+    private val strategyPath = "/yyting/userclient/ClientGetStrategy.action"
 
     @Before
     fun noTokenYet() {
@@ -48,5 +55,22 @@ class UserAutoRegisterTest {
         assertEquals(token, UserPrefs.getToken())
         assertNotEquals("", token)
         assertEquals(-1, UserPrefs.getUserId())
+    }
+
+    /** J28: the launcher's config and strategy syncs both find no token; one registration serves both. */
+    @Test
+    fun firstStartRegistersOnceAndKeepsOneAccount() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val registers = StubControl.calls(registerPath).size()
+        val configs = StubControl.calls(configPath).size()
+        val strategies = StubControl.calls(strategyPath).size()
+        val logo = Robolectric.buildActivity(LogoActivity::class.java).setup()
+        awaitTrue { StubControl.calls(configPath).size() > configs && StubControl.calls(strategyPath).size() > strategies }
+        logo.pause().stop().destroy()
+        assertEquals(registers + 1, StubControl.calls(registerPath).size())
+        val userId = UserPrefs.getUserId()
+        assertTrue(UserPrefs.getToken()!!.startsWith("t$userId-"))
+        assertEquals("lr$userId", SharedPrefs.getString2("app_elder_user_info", "lrid", ""))
     }
 }

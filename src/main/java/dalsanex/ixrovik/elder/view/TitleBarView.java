@@ -123,6 +123,8 @@ public class TitleBarView extends FrameLayout {
             public void onThrottledClick(View v) {
                 if(leftClickIvListener != null) {
                     leftClickIvListener.onClick();
+                } else if (leftClickListener != null) {
+                    leftClickListener.onClick();
                 } else {
                     ((Activity) getContext()).finish();
                 }

@@ -9,11 +9,13 @@ import androidx.recyclerview.widget.RecyclerView
 import dalsanex.ixrovik.elder.R
 import dalsanex.ixrovik.elder.db.AppDataBaseManager
 import dalsanex.ixrovik.elder.ui.detail.ResourceDetailsActivity
+import dalsanex.ixrovik.elder.utils.ThrottledClickListener
 import http.awaitMain
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.Schedulers
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -95,6 +97,26 @@ class SearchScreenTest {
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.dialog_button_left).performClick()
         awaitMain { chips(activity).isEmpty() }
         assertEquals(0, AppDataBaseManager.getDatabase().searchHistoryDao().getAll().size)
+    }
+
+    /** J12: the title bar's arrow goes from the results back to the search page, and there closes the screen. */
+    @Test
+    fun titleBarArrowGoesBackToTheSearchPageThenCloses() {
+        val screen = Robolectric.buildActivity(SearchActivity::class.java).setup()
+        val activity = screen.get()
+        activity.findViewById<EditText>(R.id.editText).setText("西游")
+        activity.findViewById<View>(R.id.imageViewSearch).performClick()
+        awaitMain { results(activity).adapter!!.itemCount == 1 }
+        // the arrow takes one tap a second by the wall clock: the test opens that window itself
+        val lastClick = ThrottledClickListener::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }
+        lastClick.setLong(null, 0)
+        activity.findViewById<View>(R.id.left_click).performClick()
+        awaitMain { activity.supportFragmentManager.findFragmentByTag("SearchNormalFragment")?.isVisible == true }
+        assertFalse(activity.isFinishing)
+        lastClick.setLong(null, 0)
+        activity.findViewById<View>(R.id.left_click).performClick()
+        assertTrue(activity.isFinishing)
+        screen.pause().stop().destroy()
     }
 
     /** J13: the voice entry asks for the microphone; granted, the voice page opens; denied, a toast. */
