@@ -6,19 +6,19 @@ import com.bumptech.glide.load.engine.Resource;
 
 import java.io.File;
 
-import decoding.DecodeOptions;
-import decoding.Decoder;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.ResourceDecoder;
 
-public class FileLoaderFactory implements Decoder<File, File> {
+public class FileLoaderFactory implements ResourceDecoder<File, File> {
 
     @Override
-    public boolean handles(@NonNull File source, @NonNull DecodeOptions options) {
+    public boolean handles(@NonNull File source, @NonNull Options options) {
         return true;
     }
 
     @Override
-    public Resource<File> build(@NonNull File model, int width, int height,
-                                @NonNull DecodeOptions options) {
+    public Resource<File> decode(@NonNull File model, int width, int height,
+                                 @NonNull Options options) {
         return new FileDataFetcher(model);
     }
 }

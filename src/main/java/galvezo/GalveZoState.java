@@ -4,7 +4,7 @@ import android.net.Uri;
 
 import java.util.Arrays;
 
-import util.Checks;
+import com.google.android.exoplayer2.util.Assertions;
 
 /**
  * The state of the ad groups in a media period.
@@ -31,7 +31,7 @@ public final class GalveZoState {
     }
 
     private AdGroup(int count, int[] states, Uri[] uris, long[] durationsUs) {
-      Checks.checkArgument(states.length == uris.length);
+      Assertions.checkArgument(states.length == uris.length);
       this.count = count;
       this.states = states;
       this.uris = uris;

@@ -17,15 +17,15 @@ fun <T : Any>KClass<T>.toWrapperClass(): Class<T> {
     }
 
     javaClass = when (javaClass.name) {
-        "int" -> java.lang.Integer::class.java
-        "float" -> java.lang.Float::class.java
-        "double" -> java.lang.Double::class.java
-        "long" -> java.lang.Long::class.java
-        "boolean" -> java.lang.Boolean::class.java
-        "short" -> java.lang.Short::class.java
-        "byte" -> java.lang.Byte::class.java
-        "char" -> java.lang.Character::class.java
-        "void" -> java.lang.Void::class.java
+        "int" -> Int::class.javaObjectType
+        "float" -> Float::class.javaObjectType
+        "double" -> Double::class.javaObjectType
+        "long" -> Long::class.javaObjectType
+        "boolean" -> Boolean::class.javaObjectType
+        "short" -> Short::class.javaObjectType
+        "byte" -> Byte::class.javaObjectType
+        "char" -> Char::class.javaObjectType
+        "void" -> Void::class.java
         else -> javaClass
     }
 

@@ -2,7 +2,7 @@ package image.decode;
 
 import androidx.annotation.NonNull;
 
-import checks.Preconditions;
+import com.bumptech.glide.util.Preconditions;
 
 import com.bumptech.glide.load.engine.Resource;
 

@@ -20,8 +20,8 @@ import com.bumptech.glide.load.resource.bitmap.HardwareConfigState;
 
 import java.io.IOException;
 
-import load.Options;
-import load.ResourceDecoder;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.ResourceDecoder;
 
 /**
  * Base class for decoders that decode an {@link ImageDecoder.Source}, requires API 28+.

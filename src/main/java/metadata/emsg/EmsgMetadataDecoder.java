@@ -3,14 +3,14 @@ package metadata.emsg;
 import com.google.android.exoplayer2.metadata.Metadata;
 import com.google.android.exoplayer2.metadata.emsg.EventMessage;
 
-import mediautil.ParsableByteArray;
-import mediautil.Util;
+import com.google.android.exoplayer2.util.ParsableByteArray;
+import com.google.android.exoplayer2.util.Util;
 
 import java.nio.ByteBuffer;
 import java.util.Arrays;
 
-import metadata.MetadataDecoder;
-import metadata.MetadataInputBuffer;
+import com.google.android.exoplayer2.metadata.MetadataDecoder;
+import com.google.android.exoplayer2.metadata.MetadataInputBuffer;
 
 /**
  * Decodes emsg event messages into {@link Metadata}.
@@ -39,7 +39,7 @@ public final class EmsgMetadataDecoder implements MetadataDecoder {
         long id = emsgData.readUnsignedInt();
         // Everything after the id, up to the limit, is the message payload.
         byte[] messageData = Arrays.copyOfRange(data, emsgData.getPosition(), size);
-        return new Metadata(new EventMessage(schemeIdUri, value, durationMs, id, messageData, presentationTimeUs));
+        return new Metadata(new EventMessage(schemeIdUri, value, durationMs, id, messageData));
     }
 
 }

@@ -62,6 +62,8 @@ public class MainApplication extends Application {
         RxJavaPlugins.setErrorHandler(Throwable::printStackTrace);
         // the font size chosen in the settings applies from the start
         dalsanex.ixrovik.core.font.FontSizeManager.getInstance().load();
+        // ActivityThread's handler gets the hook that swallows its forced-crash message
+        dalsanex.ixrovik.elder.utils.ActivityThreadHooker.INSTANCE.install();
 
         // HTTP layer and start-up services (issue 3): device info, request parameters and tokens,
         // the account-error interceptors and their receiver
