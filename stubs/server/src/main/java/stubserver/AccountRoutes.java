@@ -9,11 +9,12 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
+import java.util.Objects;
 
 /**
- * Login by SMS code (the code goes to the server's log), the web captcha page, and the user's
- * recent listens (upload and sync), kept per user.
+ * Login by SMS code (the code goes to the server's log; a new account takes the trial days that a
+ * test gave, and its first login answers them as rewardVipDays), the web captcha page, and the
+ * user's recent listens (upload and sync), kept per user.
  */
 public final class AccountRoutes {
 
@@ -21,7 +22,6 @@ public final class AccountRoutes {
     }
 
     static void register(StubServer s) {
-        Map<String, StubServer.User> usersByPhone = new ConcurrentHashMap<>();
         s.route("/yyting/usercenter/phoneLogin.action", call -> {
             s.sendSmsCode("22".equals(call.param("type")) && s.user(call) != null ? s.user(call).phone : call.param("phoneNum"));
             return StubServer.envelope(0, "");
@@ -31,13 +31,16 @@ public final class AccountRoutes {
             if (!s.checkSmsCode(phone, call.param("verifyCode"))) {
                 return StubServer.error(1, "验证码错误");
             }
-            StubServer.User user = usersByPhone.computeIfAbsent(phone, p -> {
+            StubServer.User user = s.usersByPhone.computeIfAbsent(phone, p -> {
                 StubServer.User u = s.newUser();
                 u.phone = p;
                 u.account = p;
+                s.takeTrialDays(u);
                 return u;
             });
-            return StubServer.ok(StartupRoutes.userInfo(user));
+            Map<String, Object> info = StartupRoutes.userInfo(s, user);
+            info.put("rewardVipDays", Objects.requireNonNullElse(user.data.remove("rewardVipDays"), 0));
+            return StubServer.ok(info);
         });
         byte[] captcha = ("<!DOCTYPE html><html><head><meta charset='utf-8'><title>安全验证</title></head><body>"
                 + "<button id='pass' onclick=\"window._ElderJSBridge.call('invoke','callCaptcha',"

@@ -7,7 +7,8 @@ import java.util.Map;
 
 /**
  * What a test may ask of the server, over HTTP (the tests run in another class loader than the
- * server): /stub/failNext, /stub/statusNext, /stub/log, /stub/calls, /stub/markPaid. StubControl calls them.
+ * server): /stub/failNext, /stub/statusNext, /stub/log, /stub/calls, /stub/markPaid,
+ * /stub/trialDays, /stub/endMembership. StubControl calls them.
  */
 final class ControlRoutes {
 
@@ -38,6 +39,14 @@ final class ControlRoutes {
                 list.add(item);
             }
             return StubServer.okList(list);
+        });
+        s.route("/stub/trialDays", call -> {
+            s.giveTrialDays(call.intParam("days", 0));
+            return StubServer.envelope(0, "");
+        });
+        s.route("/stub/endMembership", call -> {
+            s.user(call).vipExpireTime = System.currentTimeMillis();
+            return StubServer.envelope(0, "");
         });
         s.route("/stub/markPaid", call -> {
             s.markPaid(call.param("orderNo"));

@@ -14,7 +14,8 @@ import java.util.Set;
 
 /**
  * Book detail, chapter pages (50 a page, made from the book's section count; a paid book has its
- * first 5 chapters free; sections listed in "removedSections" come with state -2, removed) and
+ * first 5 chapters free, the others carry the book's "strategy", 1 for members only, or 0;
+ * sections listed in "removedSections" come with state -2, removed) and
  * collect per user (toggle and list).
  */
 final class DetailRoutes {
@@ -130,7 +131,7 @@ final class DetailRoutes {
             c.addProperty("section", i);
             c.addProperty("size", 48000);
             c.addProperty("length", 3);
-            c.addProperty("strategy", 0);
+            c.addProperty("strategy", free || i <= FREE_CHAPTERS || !book.has("strategy") ? 0 : book.get("strategy").getAsInt());
             c.addProperty("payType", free || i <= FREE_CHAPTERS ? 0 : 1);
             c.addProperty("buy", 0);
             c.addProperty("state", removed.contains(new com.google.gson.JsonPrimitive(i)) ? -2 : 1);

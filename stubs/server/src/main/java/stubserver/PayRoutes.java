@@ -31,7 +31,7 @@ public final class PayRoutes {
             Map<String, Object> page = new LinkedHashMap<>();
             page.put("goodsSuits", suits);
             page.put("vipRights", List.of(right));
-            page.put("vipDesc1", "");
+            page.put("vipDesc1", s.baseUrl() + "/h5/help/vip_service_protocol");
             page.put("vipDesc2", "会员权益");
             return StubServer.ok(page);
         });

@@ -7,9 +7,10 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Settings: profile changes (kept in the user's data), the avatar upload (a token from the app
- * server, then the storage service's form upload, which answers the stored file's key), binding a
- * new phone with the old phone's and the new phone's SMS codes, and the newest published app
- * version, which a test sets with /stub/appVersion.
+ * server, then the storage service's form upload, which answers the stored file's key and serves
+ * the file at /key), binding a new phone with the old phone's and the new phone's SMS codes (the
+ * login by phone then finds the account by its new phone), and the newest published app version,
+ * which a test sets with /stub/appVersion.
  */
 public final class SettingsRoutes {
 
@@ -42,12 +43,15 @@ public final class SettingsRoutes {
             return reply;
         });
         s.route("/qiniu/upload", call -> {
-            String token = formPart(new String(call.body, StandardCharsets.ISO_8859_1), "token");
+            String body = new String(call.body, StandardCharsets.ISO_8859_1);
+            String token = formPart(body, "token");
             if (token == null || !token.startsWith("up-")) {
                 return new StubServer.Reply(401, "application/json", "{\"error\":\"bad token\"}".getBytes(StandardCharsets.UTF_8));
             }
             String key = "avatar/" + Long.toHexString(System.nanoTime()) + ".png";
             s.log("upload " + key + " (" + call.body.length + " bytes)");
+            byte[] file = formPart(body, "file").getBytes(StandardCharsets.ISO_8859_1);
+            s.route("/" + key, get -> new StubServer.Reply(200, "image/png", file));
             Map<String, Object> reply = new LinkedHashMap<>();
             reply.put("key", key);
             return reply;
@@ -64,6 +68,8 @@ public final class SettingsRoutes {
             if (!s.checkSmsCode(phone, call.param("verifyCode"))) {
                 return StubServer.error(1, "验证码错误");
             }
+            s.usersByPhone.remove(user.phone);
+            s.usersByPhone.put(phone, user);
             user.phone = phone;
             user.account = phone;
             return StubServer.envelope(0, "");
@@ -86,11 +92,11 @@ public final class SettingsRoutes {
         });
     }
 
-    /** The value of one part of a multipart form. */
+    /** The value of one part of a multipart form (up to the next boundary). */
     private static String formPart(String body, String name) {
         int at = body.indexOf("name=\"" + name + "\"");
         int start = at < 0 ? -1 : body.indexOf("\r\n\r\n", at);
-        int end = start < 0 ? -1 : body.indexOf("\r\n", start + 4);
+        int end = start < 0 ? -1 : body.indexOf("\r\n--", start + 4);
         return end < 0 ? null : body.substring(start + 4, end);
     }
 }

@@ -69,7 +69,7 @@ public final class StartupRoutes {
         });
         s.route("/yyting/usercenter/userInfo.action", call -> {
             StubServer.User user = s.user(call);
-            return user == null ? StubServer.error(1, "未登录") : StubServer.ok(userInfo(user));
+            return user == null ? StubServer.error(1, "未登录") : StubServer.ok(userInfo(s, user));
         });
         s.route("/yyting/usercenter/userMeta.action", call -> {
             StubServer.User user = s.user(call);
@@ -91,17 +91,18 @@ public final class StartupRoutes {
         });
     }
 
-    public static Map<String, Object> userInfo(StubServer.User user) {
+    /** The account's user info; its cover (the key of an uploaded avatar) as the stub's address of it. */
+    public static Map<String, Object> userInfo(StubServer s, StubServer.User user) {
         Map<String, Object> info = new LinkedHashMap<>();
         info.put("userId", user.userId);
         info.put("phone", user.phone);
         info.put("account", user.account);
         info.put("nickname", user.nickname);
-        info.put("cover", "");
+        info.put("cover", user.data.containsKey("cover") ? s.baseUrl() + "/" + user.data.get("cover") : "");
         info.put("sex", 0);
         info.put("userState", user.userState);
         info.put("vipExpireTime", user.vipExpireTime);
-        info.put("timeRemaining", Math.max(0, (user.vipExpireTime - System.currentTimeMillis()) / (24 * 3600 * 1000)));
+        info.put("timeRemaining", Math.max(0, (user.vipExpireTime - System.currentTimeMillis() + 24 * 3600 * 1000 - 1) / (24 * 3600 * 1000)));
         info.put("token", user.token);
         info.put("serverTime", System.currentTimeMillis());
         return info;

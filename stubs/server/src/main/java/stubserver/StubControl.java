@@ -52,6 +52,16 @@ public final class StubControl {
         get("/stub/markPaid?orderNo=" + enc(orderNo));
     }
 
+    /** The next new account gets this many trial days: a member until they end. */
+    public static void giveTrialDays(int days) {
+        get("/stub/trialDays?days=" + days);
+    }
+
+    /** The membership of the token's account ends now. */
+    public static void endMembership(String token) {
+        get("/stub/endMembership?token=" + enc(token));
+    }
+
     private static String enc(String text) {
         return URLEncoder.encode(text, StandardCharsets.UTF_8);
     }

@@ -23,6 +23,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
 
 /**
@@ -34,7 +35,8 @@ import java.util.concurrent.atomic.AtomicLong;
  * Adding a call: write (or extend) a routes class with {@code static void register(StubServer s)}
  * that calls {@code s.route(path, call -> ...)}, and add its register line to the constructor.
  * Sign-in and billing are not rebuilt: SMS codes go to the server's log, orders stay unpaid unless
- * a test's own call marks them paid.
+ * a test's own call marks them paid, and no account is a member unless a test's own call gives it
+ * trial days or marks its order paid.
  */
 public class StubServer {
 
@@ -52,6 +54,9 @@ public class StubServer {
     private final List<String> log = Collections.synchronizedList(new ArrayList<>());
     private final List<Call> calls = Collections.synchronizedList(new ArrayList<>());
     private final Map<String, User> usersByToken = new ConcurrentHashMap<>();
+    /** The account of each bound phone (login and phone binding keep it). */
+    public final Map<String, User> usersByPhone = new ConcurrentHashMap<>();
+    private final AtomicInteger trialDays = new AtomicInteger();
     private final Map<String, String> smsCodes = new ConcurrentHashMap<>();
     private final Map<String, Order> orders = new ConcurrentHashMap<>();
     private final AtomicLong ids = new AtomicLong(1000);
@@ -187,6 +192,21 @@ public class StubServer {
     public User user(Call call) {
         String token = call.param("token");
         return token == null ? null : usersByToken.get(token);
+    }
+
+    /** Only a test's own call gives trial days: to the next new account, once. */
+    public void giveTrialDays(int days) {
+        trialDays.set(days);
+    }
+
+    /** A new account takes the given trial days: a member until they end; its first login answers them. */
+    public void takeTrialDays(User user) {
+        int days = trialDays.getAndSet(0);
+        if (days > 0) {
+            user.vipExpireTime = System.currentTimeMillis() + days * 24L * 3600 * 1000;
+            user.userState |= 0x4000;
+            user.data.put("rewardVipDays", days);
+        }
     }
 
     public void replaceToken(User user, String token) {

@@ -295,6 +295,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
                             UserPrefs.saveUserInfo(userInfoDataResult.data)
                             UserDataCleaner.INSTANCE.clearUserData()
                             EventBus.getDefault().post(ChapterIndex(0))
+                            if (userInfoDataResult.data.rewardVipDays > 0) startActivity(Intent(this@LoginActivity, GiftDialog::class.java).putExtra("vipDays", userInfoDataResult.data.rewardVipDays))
                             finish()
                         } else {
                             val failedMsg =

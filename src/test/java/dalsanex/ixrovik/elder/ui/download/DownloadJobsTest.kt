@@ -18,6 +18,7 @@ import dalsanex.ixrovik.elder.db.entities.ResourceDetailCache
 import dalsanex.ixrovik.elder.model.ResourceChapterItem
 import dalsanex.ixrovik.elder.ui.detail.BookChapterFragment
 import dalsanex.ixrovik.elder.ui.detail.model.BookDetail
+import dalsanex.ixrovik.elder.ui.user.login
 import dalsanex.ixrovik.elder.utils.getAudioFile
 import dalsanex.ixrovik.lib.download.entity.DownloadAudioBean
 import dalsanex.ixrovik.lib.download.entity.DownloadFlag
@@ -41,9 +42,10 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import stubserver.StubControl
+import unnamed.getUserInfo
 import java.util.concurrent.TimeUnit
 
-/** J18-J21 on book 101 of the stub server (three free chapters). */
+/** J18-J21 on book 101 of the stub server (three free chapters), J38 on book 105 (members-only chapters from the 6th). */
 @RunWith(RobolectricTestRunner::class)
 class DownloadJobsTest {
     private val io = TestScheduler()
@@ -91,15 +93,15 @@ class DownloadJobsTest {
         measure(0, 0); layout(0, 0, 1080, 1920)
     }
 
-    /** The detail's chapter tab of book 101, its rows shown. */
-    private fun chapterTab(): BookChapterFragment {
+    /** The detail's chapter tab of a book (101 by default), its rows shown. */
+    private fun chapterTab(book: Long = 101, rows: Int = 3): BookChapterFragment {
         var detail: BookDetail? = null
-        RemoteApi.observeBookDetail(273, 101).subscribe { detail = it }
+        RemoteApi.observeBookDetail(273, book).subscribe { detail = it }
         runUntil("detail") { detail != null }
         val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-        val fragment = BookChapterFragment.newInstance(101, detail!!)
+        val fragment = BookChapterFragment.newInstance(book, detail!!)
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
-        runUntil("chapter rows") { list(fragment.requireView()).adapter?.itemCount == 3 }
+        runUntil("chapter rows") { list(fragment.requireView()).adapter?.itemCount == rows }
         return fragment
     }
 
@@ -215,5 +217,31 @@ class DownloadJobsTest {
         assertNull(manager.getRecord(missionId(1)))
         assertFalse(file.exists())
         service.onDestroy()
+    }
+
+    // J38: a member's (a test gave trial days) members-only chapter of book 105, downloaded, then
+    // tapped once the membership ended, opens the purchase sheet
+    @Test
+    fun endedMembersDownloadOpensThePurchaseSheet() {
+        StubControl.giveTrialDays(3)
+        login("13900000038")
+        val row = list(chapterTab(105, 50).requireView()).findViewHolderForAdapterPosition(5)!!.itemView
+        row.findViewById<View>(R.id.downloadIconStateVIew).performClick()
+        val mission = DownloadAudioBean.createMissionId(0, 105, 1050006L)
+        runUntil("members-only chapter done") { manager.getRecord(mission)?.flag == DownloadFlag.COMPLETED }
+
+        StubControl.endMembership(UserPrefs.getToken()!!)
+        RemoteApi.getUserInfo().subscribe()
+        runUntil("membership ended") { !UserPrefs.isVipActive() }
+        val screen = Robolectric.buildActivity(DownloadedListActivity::class.java,
+            DownloadedListActivity.newIntent(app, 105, "隋唐演义")).setup()
+        val rows = list(screen.get().findViewById(R.id.fragment_container))
+        runUntil("row") { rows.adapter?.itemCount == 1 }
+        rows.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val page = screen.get().supportFragmentManager.findFragmentById(R.id.fragment_container)!!
+        runUntil("purchase sheet") { page.childFragmentManager.findFragmentByTag("VipDailogFragment") != null }
+        assertEquals("您的会员已过期，续费后才能继续收听", toastText())
+        screen.pause().stop().destroy()
+        UserPrefs.clearUser()
     }
 }

@@ -12,6 +12,9 @@ import android.widget.TextView
 import app.elder.user.UserPrefs
 import app.prefs.SharedPrefs
 import dalsanex.ixrovik.elder.R
+import dalsanex.ixrovik.elder.ui.user.closeAll
+import dalsanex.ixrovik.elder.ui.user.home.UserHomeFragment
+import dalsanex.ixrovik.elder.ui.user.host
 import dalsanex.ixrovik.elder.view.ClearEditText
 import dalsanex.ixrovik.elder.view.SettingItemView
 import http.awaitMain
@@ -36,7 +39,10 @@ import java.util.Locale
 class ProfileTest {
 
     @After
-    fun logOut() = forgetUser()
+    fun logOut() {
+        closeAll()
+        forgetUser()
+    }
 
     private val profilePath = "/yyting/usercenter/updateProfile.action"
 
@@ -75,7 +81,7 @@ class ProfileTest {
         assertEquals("新的昵称", shadowOf(screen).resultIntent.getStringExtra("result"))
     }
 
-    /** J33: a picked and cropped picture goes up with the token; the profile then gets the stored key. */
+    /** J33: a picked and cropped picture goes up with the token; the profile then gets the stored key, which My shows. */
     @Test
     fun avatarUploadSavesTheNewKey() {
         login("13900000133")
@@ -98,6 +104,9 @@ class ProfileTest {
         awaitMain { toastText() == screen.getString(R.string.setting_profile_upload_success) }
         val key = StubControl.log().map { it.asString }.last { it.startsWith("upload ") }.split(' ')[1]
         assertEquals(key, lastForm(profilePath, "cover"))
+        // My reloads the user and shows the cover from the stub's address of it
+        host(UserHomeFragment())
+        awaitMain { StubControl.calls("/$key").size() > 0 }
     }
 
     /** J33: a stored birthday after today is not offered; submitting gives today. */

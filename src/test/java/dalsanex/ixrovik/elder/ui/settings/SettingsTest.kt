@@ -50,10 +50,11 @@ class SettingsTest {
         assertNull(shadowOf(screen).nextStartedActivity)
     }
 
-    /** J34: a new phone is bound with the old phone's code, then the new phone's code. */
+    /** J34: a new phone is bound with the old phone's code, then the new phone's code; it logs into the same account. */
     @Test
     fun bindNewPhoneInTwoSteps() {
         login("13900000034")
+        val userId = UserPrefs.getUserId()
         forgetOnlineConfig() // no captcha before the codes
         val screen = Robolectric.buildActivity(BindPhoneNumberActivity::class.java).setup().get()
         val phone = screen.findViewById<ClearEditText>(R.id.et_phone_number)
@@ -70,6 +71,8 @@ class SettingsTest {
         awaitMain { screen.isFinishing }
         assertEquals("13900000134", lastForm("/yyting/usercenter/verifyCode.action", "phoneNum"))
         assertEquals("手机号绑定成功.", toastText())
+        login("13900000134")
+        assertEquals(userId, UserPrefs.getUserId())
     }
 
     /** J35: tapping a switch row stores the flipped value and shows it. */

@@ -2,6 +2,9 @@ package dalsanex.ixrovik.elder.ui.user
 
 import android.os.Looper
 import android.view.View
+import android.widget.CheckBox
+import android.widget.EditText
+import app.elder.account2.ElderAccountApi
 import androidx.recyclerview.widget.RecyclerView
 import app.download.dao.AudioDownloadDao
 import app.elder.account2.RemoteApi
@@ -13,6 +16,7 @@ import dalsanex.ixrovik.elder.MainApplication
 import dalsanex.ixrovik.elder.R
 import dalsanex.ixrovik.elder.db.AppDataBaseManager
 import dalsanex.ixrovik.elder.db.entities.SyncRecentListen
+import dalsanex.ixrovik.elder.ui.login.GiftDialog
 import dalsanex.ixrovik.elder.ui.login.LoginActivity
 import dalsanex.ixrovik.elder.ui.user.home.UserCollectFragment
 import dalsanex.ixrovik.elder.ui.user.home.UserDownloadFragment
@@ -127,6 +131,30 @@ class MyTabTest {
         awaitMain { toastText() == "取消成功" }
         assertEquals(0, list(page).adapter!!.itemCount)
         assertTrue(RemoteApi.getCollectList().awaitFirst().isEmpty())
+    }
+
+    /** J41: with trial days given, a new phone's first login opens the gift; its close reloads My, which shows the membership. */
+    @Test
+    fun firstLoginWithTrialDaysShowsTheGiftAndItsCloseReloadsMy() {
+        val my = host(UserHomeFragment())
+        StubControl.giveTrialDays(3)
+        val phone = "13900000041"
+        ElderAccountApi.loginWithPhone(phone, 15, null, "", "").awaitFirst()
+        val screen = start(LoginActivity::class.java)
+        screen.findViewById<EditText>(R.id.et_phone_number).setText(phone)
+        screen.findViewById<EditText>(R.id.et_verify_code).setText(StubControl.log().map { it.asString }.last { it.startsWith("SMS code for $phone") }.substringAfterLast(' '))
+        screen.findViewById<CheckBox>(R.id.cb_protocol).isChecked = true
+        screen.findViewById<View>(R.id.btn_login).performClick()
+        awaitMain { screen.isFinishing }
+        val gift = start(GiftDialog::class.java, shadowOf(screen).nextStartedActivity)
+        assertEquals("成功获得3天体验VIP会员", gift.window.decorView.text(R.id.tv_desc_2))
+
+        val reloads = StubControl.calls("/yyting/usercenter/userInfo.action").size()
+        gift.findViewById<View>(R.id.btn_close).performClick()
+        assertTrue(gift.isFinishing)
+        awaitMain { StubControl.calls("/yyting/usercenter/userInfo.action").size() > reloads }
+        assertEquals("会员剩余3天", my.window.decorView.text(R.id.vipStateTV))
+        assertEquals("续费", my.window.decorView.text(R.id.vipBuyTV))
     }
 
     private var synced = 0

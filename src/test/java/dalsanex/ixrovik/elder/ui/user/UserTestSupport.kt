@@ -1,6 +1,7 @@
 package dalsanex.ixrovik.elder.ui.user
 
 import android.app.Activity
+import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
@@ -34,7 +35,7 @@ fun login(phone: String) {
 private val started = ArrayList<ActivityController<*>>()
 
 /** Starts the activity; closeAll() ends it, so that its screens leave EventBus. */
-fun <T : Activity> start(type: Class<T>): T = Robolectric.buildActivity(type).also { started += it }.setup().get()
+fun <T : Activity> start(type: Class<T>, intent: Intent? = null): T = Robolectric.buildActivity(type, intent).also { started += it }.setup().get()
 
 fun closeAll() {
     started.forEach { it.pause().stop().destroy() }

@@ -28,6 +28,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stubserver.StubControl
+import java.net.URL
 
 @RunWith(RobolectricTestRunner::class)
 class VipTest {
@@ -58,7 +59,7 @@ class VipTest {
         a.findViewById<View>(R.id.paymentBtn).performClick()
     }
 
-    /** J37: the server's prices with their cents, the pay types with the default one chosen; a guest's pay goes to login. */
+    /** J37: the server's prices with their cents, the pay types with the default one chosen; a guest's pay goes to login; 《会员服务协议》 shows the served page. */
     @Test
     fun vipPageShowsPricesAndSendsAGuestToLogin() {
         val a = open()
@@ -67,6 +68,8 @@ class VipTest {
         assertTrue(payTypes(a).row(1).findViewById<View>(R.id.selectedIV).isSelected)
         pay(a)
         assertEquals(LoginActivity::class.java.name, shadowOf(a).nextStartedActivity.component!!.className)
+        a.findViewById<View>(R.id.vipProfitTV1).performClick()
+        assertTrue(URL(shadowOf(a).nextStartedActivity.data.toString()).readText().contains("<title>会员服务协议</title>"))
     }
 
     /** J37, J40: Alipay and WeChat leave the order unpaid; once a test marks it paid, WeChat's callback makes the user VIP. */
