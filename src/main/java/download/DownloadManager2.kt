@@ -145,7 +145,7 @@ class DownloadManager2 private constructor(context: Context) {
         bean.missionId
     }
 
-    /** 记录没有时新建（当前用户、下载目录、加密时的文件名），有时沿用它的文件位置；任务进入等待 */
+    /** 记录没有时新建（当前用户、下载目录下每本书一个文件夹、加密时的文件名），有时沿用它的文件位置；任务进入等待 */
     private fun enqueue(bean: DownloadAudioBean) {
         val missionId = bean.missionId
         synchronized(missions) {
@@ -154,7 +154,7 @@ class DownloadManager2 private constructor(context: Context) {
         }
         val record = dao.queryFirstRecord(missionId, null)
         if (record == null) {
-            bean.audioPath = downloadPath()
+            bean.audioPath = "${downloadPath()}${File.separator}${bean.type}_${bean.parentId}"
             if (callback.isForeground()) {
                 bean.encrypt = 1
                 bean.encryptAudioName = encryptName(missionId)

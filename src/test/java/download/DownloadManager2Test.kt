@@ -64,9 +64,9 @@ class DownloadManager2Test {
         }
     }
 
-    /** audio_path/<name>.MP3, or the encrypted name when online config elder_encrypt_download_file says so */
+    /** audio_path (the book's folder)/<name>.MP3, or the encrypted name when online config elder_encrypt_download_file says so */
     private fun fileOf(record: DownloadAudioRecord): File {
-        assertEquals(PathUtils.getDownloadsPath(), record.audioPath)
+        assertEquals("${PathUtils.getDownloadsPath()}/${record.type}_${record.parentId}", record.audioPath)
         return record.getAudioFile()
     }
 

@@ -10,13 +10,16 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import app.elder.account2.RemoteApi
 import app.elder.user.UserPrefs
+import app.onlineconfig.OnlineConfigStore
 import app.prefs.SharedPrefs
 import dalsanex.ixrovik.elder.R
 import dalsanex.ixrovik.elder.db.AppDataBaseManager
 import dalsanex.ixrovik.elder.db.entities.ResourceDetailCache
-import dalsanex.ixrovik.elder.model.ResourceChapterItem
 import dalsanex.ixrovik.elder.ui.detail.BookChapterFragment
 import dalsanex.ixrovik.elder.ui.detail.model.BookDetail
+import dalsanex.ixrovik.elder.ui.user.closeAll
+import dalsanex.ixrovik.elder.ui.user.home.UserDownloadFragment
+import dalsanex.ixrovik.elder.ui.user.host
 import dalsanex.ixrovik.elder.ui.user.login
 import dalsanex.ixrovik.elder.utils.getAudioFile
 import dalsanex.ixrovik.lib.download.entity.DownloadAudioBean
@@ -28,6 +31,7 @@ import io.reactivex.schedulers.TestScheduler
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
@@ -40,11 +44,12 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.util.ReflectionHelpers
 import stubserver.StubControl
 import unnamed.getUserInfo
 import java.util.concurrent.TimeUnit
 
-/** J18-J21 on book 101 of the stub server (three free chapters), J38 on book 105 (members-only chapters from the 6th). */
+/** J18-J21 on book 101 of the stub server (three free chapters) and J21 on 105 too, J38 on book 105 (members-only chapters from the 6th). */
 @RunWith(RobolectricTestRunner::class)
 class DownloadJobsTest {
     private val io = TestScheduler()
@@ -191,30 +196,49 @@ class DownloadJobsTest {
         runUntil("list empty") { rows.adapter?.itemCount == 0 }
     }
 
-    // J21: a downloaded chapter plays from its file without the network; delete removes it
+    // J21 from My > 我的下载: two books' first chapters, both 第1回, are two files; a book's row opens
+    // its downloaded chapters, one plays offline from its own file, and deleting it leaves the other's
     @Test
-    fun downloadedListPlaysOfflineAndDeletes() {
+    fun myDownloadsOpenABookWhoseChapterPlaysFromItsOwnFile() {
+        val other = DownloadAudioBean().apply {
+            type = 0; parentId = 105; parentName = "隋唐演义"; audioId = 1050001L; audioSection = 1
+            audioName = "第1回"; audioUrl = "${StubControl.host()}/audio/105/1.wav"
+        }
+        // the config as the start syncs it (the server asks for plain files); the store's cached
+        // preferences outlive Robolectric's reset between tests
+        ReflectionHelpers.setField(OnlineConfigStore, "prefs", null)
+        OnlineConfigStore.fetchConfigAsync(app)
+        runUntil("config") { OnlineConfigStore.getConfigValue(app, "elder_encrypt_download_file") == "0" }
         manager.add(chapter(1)).start()
-        runUntil("downloaded") { manager.getRecord(missionId(1))?.flag == DownloadFlag.COMPLETED }
+        manager.add(other).start()
+        runUntil("downloaded") { listOf(missionId(1), other.missionId).all { manager.getRecord(it)?.flag == DownloadFlag.COMPLETED } }
         val file = manager.getRecord(missionId(1))!!.getAudioFile()
+        val otherFile = manager.getRecord(other.missionId)!!.getAudioFile()
+        assertNotEquals(file, otherFile)
         RxJavaPlugins.reset()
         val player = AppPlayer()
-        val controller = player.controller
         setNetwork(connected = false, wifi = false)
 
-        val activity = Robolectric.buildActivity(DownloadedListActivity::class.java,
-            DownloadedListActivity.newIntent(app, 101, "西游记")).setup().get()
+        val page = UserDownloadFragment()
+        val my = host(page)
+        val books = list(page.requireView())
+        runUntil("books") { books.adapter?.itemCount == 2 }
+        (0..1).map { books.findViewHolderForAdapterPosition(it)!!.itemView }
+            .single { it.findViewById<TextView>(R.id.nameTV).text == "西游记" }.performClick()
+        val activity = Robolectric.buildActivity(DownloadedListActivity::class.java, shadowOf(my).nextStartedActivity).setup().get()
         val rows = list(activity.findViewById(R.id.fragment_container))
         runUntil("row") { rows.adapter?.itemCount == 1 }
         rows.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
-        dalsanex.ixrovik.mediaplayer.runUntil("queued from the file") { controller.currentItem?.playUrl == file.path }
-        assertEquals(1010001L, (controller.currentItem!!.data as ResourceChapterItem).chapterId)
+        dalsanex.ixrovik.mediaplayer.runUntil("queued from the file") { player.controller.currentItem?.playUrl == file.path }
 
         rows.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.delIV).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.dialog_button_left).performClick()
         runUntil("row gone") { rows.adapter?.itemCount == 0 }
         assertNull(manager.getRecord(missionId(1)))
         assertFalse(file.exists())
+        assertTrue(otherFile.exists() && manager.getRecord(other.missionId) != null)
+        manager.deleteMission(other.missionId, true).subscribe()
+        closeAll()
         player.close()
     }
 

@@ -1,6 +1,7 @@
 package dalsanex.ixrovik.elder.ui.user
 
 import android.app.Activity
+import android.os.Looper
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
@@ -16,7 +17,9 @@ import dalsanex.ixrovik.elder.ui.user.vip.VipActivity
 import dalsanex.ixrovik.elder.ui.user.vip.VipInfoFragment
 import dalsanex.ixrovik.elder.utils.PayHelper
 import dalsanex.ixrovik.elder.utils.ThrottledClickListener
+import http.HttpClients
 import http.awaitMain
+import http.awaitTrue
 import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -40,6 +43,9 @@ class VipTest {
     @After
     fun logout() {
         closeAll()
+        // a user-info call still in flight would log the user in again during the next test
+        awaitTrue { HttpClients.getInstance().client.dispatcher.runningCallsCount() == 0 }
+        shadowOf(Looper.getMainLooper()).idle()
         UserPrefs.clearUser()
     }
 

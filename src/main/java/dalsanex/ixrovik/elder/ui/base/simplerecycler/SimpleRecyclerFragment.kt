@@ -46,7 +46,9 @@ abstract class SimpleRecyclerFragment<T : Any> : TrackedFragment(), OnItemClickL
     override fun onItemUpdated(position: Int, item: T) {
     }
 
+    // a row tap from the adapter (dispatchItem) reaches the page's onItemUpdated
     override fun onItemClick(position: Int, data: T) {
+        onItemUpdated(position, data)
     }
 
     override fun onRefreshResult(isRefresh: Boolean, result: List<T>?, hasMore: Boolean) {

@@ -200,8 +200,8 @@ class UserDownloadFragment : UserHomeListFragment<UserDownloadItem>(), Refreshab
     }
 
     /**
-     * Opening the downloaded episodes happens here. A plain item click opens the delete dialog
-     * instead.
+     * A row tap (onItemClick) opens the downloaded episodes here; the row's delete button opens
+     * the delete dialog.
      */
     override fun onItemUpdated(position: Int, item: UserDownloadItem) {
         super.onItemUpdated(position, item)
