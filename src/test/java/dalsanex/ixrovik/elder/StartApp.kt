@@ -1,6 +1,7 @@
 package dalsanex.ixrovik.elder
 
 import android.app.Activity
+import android.app.Service
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
@@ -53,6 +54,7 @@ class StartApp {
             else Intent(Intent.ACTION_VIEW, Uri.parse(uri))).setClassName(app, launcher)
 
         var screen = 0
+        val services = mutableSetOf<String>()
         while (intent != null && screen < 8) {
             val name = intent.component!!.className
             val cls = try {
@@ -62,6 +64,9 @@ class StartApp {
                 return
             }
             val activity = Robolectric.buildActivity(cls, intent).setup().get()
+            // the services that the app started run, as Android runs them (a binding counts as a start)
+            generateSequence { shadowOf(app).nextStartedService }.filter { services.add(it.component!!.className) }.toList()
+                .forEach { Robolectric.buildService(Class.forName(it.component!!.className).asSubclass(Service::class.java), it).create().startCommand(0, 1) }
             ShadowLooper.idleMainLooper()
             show(++screen, activity)
             // run the app's clock until it opens its next screen (at most 10 s of app time)
