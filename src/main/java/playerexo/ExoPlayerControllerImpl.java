@@ -183,7 +183,7 @@ public class ExoPlayerControllerImpl extends ExoPlayerController {
         if (player == null || getCurrentItem() == null) {
             return;
         }
-        if (state == 1) { 
+        if (state == 1) {
             int playbackState = player.getPlaybackState();
             if (playbackState == Player.STATE_IDLE || playbackState == Player.STATE_ENDED) {
                 resetSwitchMode();

@@ -89,7 +89,7 @@ class MediaPlayerActivityTest {
     }
 
     // J22: the seek bar seeks where it is let go, here half way through a 30 s chapter (without
-    // the seek the player stands at the end of what it has taken in: 30 s)
+    // the seek the held player stands at its start)
     @Test
     fun seekBarSeeksOnRelease() {
         val gate = AudioGate()
