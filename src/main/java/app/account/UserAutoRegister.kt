@@ -28,8 +28,8 @@ import app.strategy.StrategyRepository
 class UserAutoRegister : TokenProvider {
     /**
      * Returns the auto-register token. If none comes back (non-zero status, no token, or any
-     * exception), it falls back to fetchTempToken. An unparseable body returns "" without that
-     * fallback.
+     * exception), it falls back to fetchTempToken. A non-200 status or empty body also falls
+     * back to it.
      */
     override fun obtainToken(): String? {
         val deviceInfo = DeviceInfoManager.getInstance().deviceInfo
@@ -55,9 +55,9 @@ class UserAutoRegister : TokenProvider {
         try {
             executeWithInterceptors(request).use { response ->
                 lrUser = parseUser(response)
-                // This return leaves obtainToken from inside use. The response is still closed,
-                // and the temp token is not tried.
-                if (lrUser == null) return ""
+                // This return leaves only the use block. The response is still closed, token stays
+                // null, and the temp token is tried.
+                if (lrUser == null) return@use
                 // Only status 0 counts as success. Any other status leaves token null, so the temp
                 // token is fetched.
                 if (lrUser!!.status == 0) {

@@ -55,6 +55,10 @@ class UserAutoRegisterTest {
         assertEquals(token, UserPrefs.getToken())
         assertNotEquals("", token)
         assertEquals(-1, UserPrefs.getUserId())
+        // a registration the server can't answer falls back the same way
+        StubControl.failNext(registerPath, 500)
+        assertNotEquals("", UserAutoRegister().obtainToken())
+        assertEquals(tempCalls + 2, StubControl.calls(tempTokenPath).size())
     }
 
     /** J28: the launcher's config and strategy syncs both find no token; one registration serves both. */
