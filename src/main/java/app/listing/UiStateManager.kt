@@ -31,7 +31,7 @@ class UiStateManager(val uiStateService: UiStateService) {
     private fun checkRefreshResult(data: RefreshData<out List<*>>): Boolean {
         // The previous overlay is cleared first, so loading or error views never outlive a new
         // result.
-        uiStateService.clear()
+        clearState()
         if (data.error != null) {
             val netError = !NetworkUtils.isNetworkConnected(MainApplication.getApplication())
             // A failed pull refresh only toasts and keeps the current content. A failed first load
