@@ -53,7 +53,11 @@ public class Retry481Interceptor implements ResponseInterceptor {
 	 */
 	private Response retryNetwork(Request request, Response response) {
 		try {
-			return response = HttpClients.getInstance().getClient(request).newCall(request).execute();
+			Response retried = HttpClients.getInstance().getClient(request).newCall(request).execute();
+			if (response != null) {
+				response.close();
+			}
+			return response = retried;
 		} catch (IOException e) {
 			// ignore
 		}
@@ -64,7 +68,11 @@ public class Retry481Interceptor implements ResponseInterceptor {
 		ParamProvider paramProvider = AppComponents.getInstance().getParamProvider();
 		paramProvider.refresh();
 		try {
-			response = HttpClients.getInstance().getClient(request).newCall(request).execute();
+			Response retried = HttpClients.getInstance().getClient(request).newCall(request).execute();
+			if (response != null) {
+				response.close();
+			}
+			response = retried;
 		} catch (IOException e) {
 			// ignore
 		} finally {
