@@ -49,7 +49,11 @@ public class Retry482Interceptor implements ResponseInterceptor {
 
 	private Response retryRequest(Request request, Response response) {
 		try {
-			return response = execute(request);
+			Response retried = execute(request);
+			if (response != null) {
+				response.close();
+			}
+			return response = retried;
 		} catch (IOException e) {
 			// ignore
 		}
@@ -75,7 +79,11 @@ public class Retry482Interceptor implements ResponseInterceptor {
 		String pullingToken = paramProvider.getToken();
 		paramProvider.refresh();
 		try {
-			response = execute(request);
+			Response retried = execute(request);
+			if (response != null) {
+				response.close();
+			}
+			response = retried;
 			// 检查请求前后的token是否改变，改变则向外发送通知
 			if (isChanged(pullingToken, paramProvider.getToken())) {
 				broadcastAccountError();
