@@ -23,13 +23,13 @@ class DayRecommendState : RefreshListener {
     /**
      * 判断是否有下一页
      *
-     * @return 天列表为空或还有更多天的数据时为 true，已到最后一天时为 false
+     * @return 天列表未加载或还有更多天的数据时为 true，列表为空或已到最后一天时为 false
      */
     fun hasNextDay(): Boolean {
-        val total = dayList?.size ?: 0
-        // An empty or missing list also reports true, so loading is allowed before any day is
-        // known. With 3 days, indexes 0 and 1 give true and 2 gives false.
-        return total == 0 || currentIndex < total - 1
+        val total = dayList?.size ?: return true
+        // A missing list reports true, so loading is allowed before any day is known; an empty
+        // list reports false. With 3 days, indexes 0 and 1 give true and 2 gives false.
+        return currentIndex < total - 1
     }
 
     /**
