@@ -228,7 +228,7 @@ object TrackRecorder {
             // Names are numbers written as text. With files "1" and "2", "2" is last; if it has
             // reached 40960 bytes or isFull is set, the new path ends in "3", and the oldest entry
             // is deleted once the count reaches mMaxFileSize.
-            files.sort()
+            files.sortBy { it.toIntOrNull() ?: 0 }
             val lastFile = File(deviceDir, files[files.size - 1])
             if (lastFile.length() < MAX_FILE_SIZE && !isFull) {
                 lastFile.absolutePath
@@ -339,7 +339,7 @@ object TrackRecorder {
                 .url(urlName).removeHeader("User-Agent")
                 .addHeader("User-Agent", UserAgentUtils.getUserAgent(AppContext.getApplication())).post(requestBody).build()
         try {
-            val response = okHttpClient.newCall(request).execute()
+            okHttpClient.newCall(request).execute().use { response ->
             // A non-2xx response, an empty body or a body without "status" all count as failure 1,
             // so the file is kept.
             if (response.isSuccessful) {
@@ -351,6 +351,7 @@ object TrackRecorder {
                 if (!resultRst.isNull("status")) {
                     return resultRst.getInt("status")
                 }
+            }
             }
         } catch (e: Exception) {
             e.printStackTrace()
