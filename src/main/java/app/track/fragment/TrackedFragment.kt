@@ -33,6 +33,7 @@ abstract class TrackedFragment : Fragment() {
         val dialog = context?.let {
             LoadingDialog.create(it)
         }
+        player?.dismiss()
         player = dialog
         player?.setMessageAndIcon(content, null)
         player?.show()
