@@ -83,6 +83,7 @@ object AppUpgrade {
             JumpLogger.log("AppUpgradeUtils", "downloading $uri fileName=$fileName")
         } catch (e: Exception) {
             e.printStackTrace()
+            ToastUtils.showResToast(R.string.download_notification_failed)
         }
     }
 
@@ -105,7 +106,7 @@ object AppUpgrade {
     private class VersionCheckObserver(private val loadingRef: Ref.ObjectRef<LoadingDialog>, private val interactive:Boolean, private val context: Context) : DisposableObserver<DataResult<AppVersion>>() {
         override fun onError(e: Throwable) {
             loadingRef.element?.dismiss()
-            if (interactive) ToastUtils.showResToast(R.string.tips_version_is_new)
+            if (interactive) ToastUtils.showResToast(R.string.tips_net_error)
         }
         override fun onNext(result: DataResult<AppVersion>) {
             loadingRef.element?.dismiss()
