@@ -12,7 +12,7 @@ object ValidationUtils {
         return if (str == null || str.isEmpty()) {
             false
         } else {
-            val regex = "(\\d*\\.){3}\\d*"
+            val regex = "((25[0-5]|2[0-4]\\d|[01]?\\d?\\d)\\.){3}(25[0-5]|2[0-4]\\d|[01]?\\d?\\d)"
             val p = Pattern.compile(regex)
             p.matcher(str).matches()
         }
