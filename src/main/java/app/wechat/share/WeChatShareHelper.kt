@@ -63,7 +63,9 @@ object WeChatShareHelper {
         val scaledBitmap = Bitmap.createScaledBitmap(bitmap, 100, 100, true)
         // The caller's bitmap is recycled here, so the caller must not use it after sharing an
         // image.
-        bitmap.recycle()
+        if (scaledBitmap !== bitmap) {
+            bitmap.recycle()
+        }
         msg.thumbData = compressBitmap(scaledBitmap, true)
 
         val req = com.tencent.mm.opensdk.modelmsg.SendMessageToWX.Req()
