@@ -5,6 +5,8 @@ import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Build
 import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
 import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
@@ -224,7 +226,9 @@ class CaptchaDialogFragment : DialogFragment(), View.OnClickListener {
 
     private fun showNetworkErrorToast() {
         context?.let{
-            Toast.makeText(it,"网络异常，请切换网络后重试，或联系客服",Toast.LENGTH_SHORT).show()
+            Handler(Looper.getMainLooper()).post {
+                Toast.makeText(it,"网络异常，请切换网络后重试，或联系客服",Toast.LENGTH_SHORT).show()
+            }
         }
     }
 
