@@ -25,7 +25,7 @@ public class DesCrypto {
         byte[] decoded = Base64Codec.decodeBase64(data.getBytes());
         byte[] original = cipher.doFinal(decoded);
 
-        return new String(original);
+        return new String(original, "utf-8");
     }
 
 
