@@ -2,6 +2,7 @@ package dalsanex.ixrovik.core.font;
 
 import android.content.Context;
 import android.graphics.Typeface;
+import android.util.TypedValue;
 import android.widget.TextView;
 
 import java.io.Serializable;
@@ -55,7 +56,7 @@ public class FontTextViewRepository {
 
         // 直接更新
         int dp = toDp(AppContext.getContext(), textView.getTextSize() * FontUtils.loadFontSize());
-        textView.setTextSize(dp);
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, dp);
     }
 
     public void addTypefaceView(String prefix, TextView textView) {
@@ -127,13 +128,12 @@ public class FontTextViewRepository {
         }
 
         /**
-         * TextView.setTextSize(float) reads the value as sp. This does nothing once the view has
-         * been collected.
+         * The value is read as dp. This does nothing once the view has been collected.
          */
-        public void setTextSize(float sp) {
+        public void setTextSize(float dp) {
             TextView textView = getTextView();
             if (textView != null) {
-                textView.setTextSize(sp);
+                textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, dp);
             }
         }
 
