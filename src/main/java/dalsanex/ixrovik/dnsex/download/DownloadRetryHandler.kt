@@ -167,7 +167,9 @@ class DownloadRetryHandler(
                     if (dnsData != null) {
                         // 距失效时间过近或仍为同一组时，不切换分组，再走一次重试判断
                         if (abs(System.currentTimeMillis() - dnsData.invalidTime) < DnsManager.getInvalidTimeMillis() || dnsData.groupIndex == lastGroupIndex) {
-                            return apply(DownloadTransferException(-1))
+                            @Suppress("UNCHECKED_CAST")
+                            return Observable.wrap(apply(DownloadTransferException(-1)) as ObservableSource<Any>)
+                                .onErrorResumeNext(Observable.error<Any>(throwable))
                         } else {
                             // Adopted only when the group is far from invalidTime and differs from
                             // the last one.
