@@ -57,6 +57,7 @@ object MediaDisplayImageManager {
     @Synchronized
     fun loadImage(imgUrl:String) {
         if (imgUrl != currentUrl) {
+            Glide.with(MainApplication.application).clear(target)
             currentUrl = imgUrl
             Glide.with(MainApplication.application)
                 .asBitmap()
@@ -90,9 +91,10 @@ object MediaDisplayImageManager {
                     tempBitmap = Bitmap.createBitmap(tempBitmap!!)
                 }
                 bitmap = tempBitmap
-                Glide.with(application).clear(futureTarget)
             } catch (ignore: Throwable) {
                 bitmap = null
+            } finally {
+                Glide.with(application).clear(futureTarget)
             }
         }
         return bitmap
