@@ -19,7 +19,7 @@ import java.util.concurrent.Executors
 class PlayProgressRecorder : ProgressListener {
     companion object {
         //播放进度保存线程池
-        private val threadPool = Executors.newFixedThreadPool(10)
+        private val threadPool = Executors.newSingleThreadExecutor()
         private fun saveRecord(
             musicItem: MusicItem<*>,
             progressInMs: Long,
