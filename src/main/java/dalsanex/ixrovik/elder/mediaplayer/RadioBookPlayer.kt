@@ -165,7 +165,7 @@ object RadioBookPlayer {
         override fun onError(e: Throwable) {
             // 状态码为 20 时按下一个下标重新加载电台
             if (e is CustomThrowable && e.status == 20 && labelEntityIndex.element >= 0) {
-                playRadioChapters(labelId, chapterIndex + 1)
+                playRadioChapters(labelId, labelEntityIndex.element + 1).observeForever { data.value = it }
                 return
             }
             ToastUtils.showText("数据获取失败，请重试")

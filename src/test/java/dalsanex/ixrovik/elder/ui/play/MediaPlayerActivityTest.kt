@@ -8,6 +8,8 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.prefs.SharedPrefs
 import dalsanex.ixrovik.elder.R
+import dalsanex.ixrovik.elder.db.AppDataBaseManager
+import dalsanex.ixrovik.elder.model.ResourceChapterItem
 import dalsanex.ixrovik.elder.view.CustomPlayerSeekBar
 import dalsanex.ixrovik.elder.ui.download.setNetwork
 import dalsanex.ixrovik.mediaplayer.AppPlayer
@@ -30,6 +32,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import stubserver.StubControl
 
 /** J22 and J27 on the stub server's books. */
 @RunWith(RobolectricTestRunner::class)
@@ -132,5 +135,15 @@ class MediaPlayerActivityTest {
         change.performClick()
         assertEquals("没有下一本啦！", ShadowToast.getLatestToast().view!!.findViewById<TextView>(R.id.message).text.toString())
         assertTrue(change.isClickable)
+    }
+
+    // J22: a radio book that the server refuses (status 20) gives way to the radio's next book
+    @Test
+    fun aRefusedRadioBookGivesWayToTheNext() {
+        AppDataBaseManager.getDatabase().clearAllTables() // a book's cached detail would answer first
+        StubControl.statusNext("/yyting/bookclient/bookDetail.action", 20)
+        val player = open(MediaPlayerActivity.buildRadioLabelArgs(11))
+        runUntil("the radio's second book") { player.text(R.id.book_name) == "评书水浒传" }
+        assertEquals(104L, (controller.currentItem?.data as ResourceChapterItem).parentId)
     }
 }
