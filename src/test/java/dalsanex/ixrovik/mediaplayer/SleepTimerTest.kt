@@ -39,7 +39,7 @@ class SleepTimerTest {
     }
 
     // J26: the first minute preset sets an exact alarm 15 minutes on; when it goes off, the
-    // receiver stops what is loading and the timer ends
+    // receiver stops what is loading and the timer ends, as it does when nothing plays
     @Test
     fun timerStopsPlaybackWhenDue() {
         val player = startPlayer()
@@ -57,6 +57,12 @@ class SleepTimerTest {
         assertTrue(controller.isStopped)
         assertEquals(SleepMode.MODE_CLOSE, SleepModePlayHelp.modeLiveData.value!!.mode)
         assertNull(alarms.peekNextScheduledAlarm())
+
+        // a timer that comes due while nothing plays ends too
+        SleepModePlayHelp.startTimer(0)
+        alarms.peekNextScheduledAlarm()!!.operation!!.send()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(SleepMode.MODE_CLOSE, SleepModePlayHelp.modeLiveData.value!!.mode)
         player.close()
     }
 

@@ -38,19 +38,21 @@ class SleepModeReceiver : BroadcastReceiver() {
      * nor paused is stopped.
      */
     override fun onReceive(context: Context, intent: Intent) {
-        val controller = PlayerHolder.getInstance().getController() ?: return
+        val controller = PlayerHolder.getInstance().getController() ?: return SleepModePlayHelp.cancelTimer()
         if (controller.isPlaying()) {
             controller.changePlayState(2)
         } else {
             if (!controller.isPreparing() || controller.isPlaying()) {
+                SleepModePlayHelp.cancelTimer()
                 return
             }
             if (controller.isStopped()) {
+                SleepModePlayHelp.cancelTimer()
                 return
             }
             controller.stop(false)
         }
-        // Reached only after a pause or stop. The early returns leave the timer state unchanged.
+        // Reached only after a pause or stop. The early returns cancel the timer themselves.
         SleepModePlayHelp.cancelTimer()
     }
 }
