@@ -73,6 +73,9 @@ public class WIfITipsActivity extends BaseActivity {
     }
 
     private void showNetTipsDialog() {
+        if (dialog != null && dialog.isShowing()) {
+            return;
+        }
         dialog = ((ElderDialog.MessageBuilder) new ElderDialog.MessageBuilder(this)
                 .setTitle3(R.string.listen_dialog_download_net_title)
                 .setMessage(R.string.listen_dialog_listen_net_message)
