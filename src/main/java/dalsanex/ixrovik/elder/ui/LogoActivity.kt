@@ -172,6 +172,13 @@ class LogoActivity : BaseActivity(), PermissionHelper.Callback {
         DnsManager.configure(!disableDns)
     }
 
+    override fun onDestroy() {
+        if (::mHandler.isInitialized) {
+            mHandler.removeCallbacksAndMessages(null)
+        }
+        super.onDestroy()
+    }
+
     override fun onStop() {
         // Navigation is re-armed only while MainProcessLifecycleObserver reports not started, so a
         // later permission grant can still proceed.
