@@ -91,7 +91,9 @@ class VipClassifyFragment : ClassifyFragment() {
     private fun showVipPrice(minPrice: Int) {
 
         if (minPrice > 0) {
-            (minPrice / 100).toDouble().formatDouble()
+            val price = (minPrice / 100.0).formatDouble()
+            vipAdBtn.text = "${price}元开通会员"
+            return
         }
 
         vipAdBtn.text = "开通会员"
