@@ -134,6 +134,7 @@ class DownloadedListFragment : SimpleRecyclerFragment<DownloadAudioRecord>(), Do
     private fun removeDownloadRecord(record: DownloadAudioRecord) {
         DownloadManager2.getInstance(context).markContentForDeletion(record.missionId, true)
         adapter.removeAt(adapter.items.indexOf(record))
+        fillMusicItems(adapter.items)
     }
 
     private fun playRecord(record: DownloadAudioRecord, position: Int) {

@@ -25,6 +25,7 @@ import dalsanex.ixrovik.elder.utils.getAudioFile
 import dalsanex.ixrovik.lib.download.entity.DownloadAudioBean
 import dalsanex.ixrovik.lib.download.entity.DownloadFlag
 import dalsanex.ixrovik.mediaplayer.AppPlayer
+import dalsanex.ixrovik.mediaplayer.AudioGate
 import download.DownloadManager2
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.TestScheduler
@@ -197,7 +198,8 @@ class DownloadJobsTest {
     }
 
     // J21 from My > 我的下载: two books' first chapters, both 第1回, are two files; a book's row opens
-    // its downloaded chapters, one plays offline from its own file, and deleting it leaves the other's
+    // its downloaded chapters, one plays offline from its own file, and deleting it leaves the other's;
+    // the chapter after it then plays its own file
     @Test
     fun myDownloadsOpenABookWhoseChapterPlaysFromItsOwnFile() {
         val other = DownloadAudioBean().apply {
@@ -210,8 +212,9 @@ class DownloadJobsTest {
         OnlineConfigStore.fetchConfigAsync(app)
         runUntil("config") { OnlineConfigStore.getConfigValue(app, "elder_encrypt_download_file") == "0" }
         manager.add(chapter(1)).start()
+        manager.add(chapter(2)).start()
         manager.add(other).start()
-        runUntil("downloaded") { listOf(missionId(1), other.missionId).all { manager.getRecord(it)?.flag == DownloadFlag.COMPLETED } }
+        runUntil("downloaded") { listOf(missionId(1), missionId(2), other.missionId).all { manager.getRecord(it)?.flag == DownloadFlag.COMPLETED } }
         val file = manager.getRecord(missionId(1))!!.getAudioFile()
         val otherFile = manager.getRecord(other.missionId)!!.getAudioFile()
         assertNotEquals(file, otherFile)
@@ -227,17 +230,23 @@ class DownloadJobsTest {
             .single { it.findViewById<TextView>(R.id.nameTV).text == "西游记" }.performClick()
         val activity = Robolectric.buildActivity(DownloadedListActivity::class.java, shadowOf(my).nextStartedActivity).setup().get()
         val rows = list(activity.findViewById(R.id.fragment_container))
-        runUntil("row") { rows.adapter?.itemCount == 1 }
+        runUntil("rows") { rows.adapter?.itemCount == 2 }
+        val gate = AudioGate() // the first chapter stays the current one
         rows.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         dalsanex.ixrovik.mediaplayer.runUntil("queued from the file") { player.controller.currentItem?.playUrl == file.path }
 
         rows.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.delIV).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.dialog_button_left).performClick()
-        runUntil("row gone") { rows.adapter?.itemCount == 0 }
+        runUntil("row gone") { rows.adapter?.itemCount == 1 }
         assertNull(manager.getRecord(missionId(1)))
         assertFalse(file.exists())
         assertTrue(otherFile.exists() && manager.getRecord(other.missionId) != null)
+        rows.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val second = manager.getRecord(missionId(2))!!.getAudioFile().path
+        dalsanex.ixrovik.mediaplayer.runUntil("the second chapter from its file") { player.controller.currentItem?.playUrl == second }
+        gate.open()
         manager.deleteMission(other.missionId, true).subscribe()
+        manager.deleteMission(missionId(2), true).subscribe()
         closeAll()
         player.close()
     }
