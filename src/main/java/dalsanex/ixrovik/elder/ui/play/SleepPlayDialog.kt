@@ -101,6 +101,11 @@ class SleepPlayDialog : BaseSlideBottomDialog() {
         super.onCreate(savedInstanceState)
     }
 
+    override fun onDestroyView() {
+        handler.removeCallbacks(tickTask)
+        super.onDestroyView()
+    }
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Any non-null value posted by the child fragment, which shares this dialog's
