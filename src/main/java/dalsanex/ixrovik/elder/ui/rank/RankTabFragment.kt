@@ -30,9 +30,11 @@ class RankTabFragment: TrackedFragment(), OnItemClickListener<RankTabInfo.RankTa
      */
     private var selectedRankId = 0L
 
+    private var cancelLoad: (() -> Unit)? = null
+
     private fun loadData() {
         uiBindHelp.showState("loading")
-        RemoteApi.observeRankTabs().subscribe({
+        val request = RemoteApi.observeRankTabs().subscribe({
             // The state overlay is cleared on both outcomes before content or error is shown.
             uiBindHelp.clearState()
             if (it.isEmpty()) uiBindHelp.showState("empty") else createTabFragment(it)
@@ -40,6 +42,7 @@ class RankTabFragment: TrackedFragment(), OnItemClickListener<RankTabInfo.RankTa
             uiBindHelp.clearState()
             uiBindHelp.showState("error")
         })
+        cancelLoad = { request.dispose() }
     }
 
     private fun createTabFragment(channelList: List<RankTabInfo.RankTabItem>) {
@@ -108,11 +111,18 @@ class RankTabFragment: TrackedFragment(), OnItemClickListener<RankTabInfo.RankTa
         loadData()
     }
 
+    override fun onDestroyView() {
+        cancelLoad?.invoke()
+        cancelLoad = null
+        super.onDestroyView()
+    }
+
     override fun getTrackId(): String {
         return "DG"
     }
 
     override fun onItemClick(position: Int, data: RankTabInfo.RankTabItem) {
+        selectedRankId = data.rankId
         tabAdapter?.setSelectType(data.rankId)
         showTabFragment(data.rankId)
     }
