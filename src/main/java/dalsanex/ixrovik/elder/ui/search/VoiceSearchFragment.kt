@@ -61,6 +61,7 @@ class VoiceSearchFragment : TrackedFragment() {
     override fun getTrackId(): String = "DI2"
 
 
+    @Volatile
     private var isRecording: Boolean = false
     private var playerPausedByVoice = false
     private lateinit var textViewTip: TextView
@@ -232,6 +233,7 @@ class VoiceSearchFragment : TrackedFragment() {
         }
         //语音搜索时暂停过播放器，离开时再切换一次播放状态
         if(playerPausedByVoice){
+            playerPausedByVoice = false
             // Playback is resumed only when the player is still
             // paused. This avoids pausing playback the user has already resumed.
             if (PlayerHolder.getInstance().getController()?.isPlaying() == false) {
@@ -545,6 +547,7 @@ class VoiceSearchFragment : TrackedFragment() {
                 fragment.recognizedText = ""
                 //识别到内容后用提示文字发起搜索
                 if (StringUtils.isNotEmpty(response)) {
+                    fragment.disposeTimer(fragment.timeoutDisposable)
                     fragment.searchViewModel.search(fragment.textViewTip.text.toString(), true)
                     fragment.searchViewModel.count.value = 3
                 }
