@@ -34,6 +34,11 @@ class ModifyNickNameActivity : BaseActivity() {
         return null
     }
 
+    override fun onDestroy() {
+        disposable.clear()
+        super.onDestroy()
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_setting_profile_nickname)
