@@ -49,6 +49,7 @@ class AppDownloadCompleteReceiver : BroadcastReceiver() {
                 setFilterById(downloadId)
             }
             val cursor = downloadManager.query(query)
+            try {
             if (!cursor.moveToFirst()) {
                 JumpLogger.log(logTag, "Empty row")
                 return
@@ -84,6 +85,9 @@ class AppDownloadCompleteReceiver : BroadcastReceiver() {
                 intent.setDataAndType(uri, "application/vnd.android.package-archive")
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 context.startActivity(intent)
+            }
+            } finally {
+                cursor.close()
             }
             // Only reached on the full path; the early returns leave the file name in the map.
             downloadFileNames.remove(downloadId)
