@@ -1,6 +1,7 @@
 package dalsanex.ixrovik.elder.ui.user.home
 
 import io.reactivex.schedulers.Schedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import android.animation.ValueAnimator
 import android.app.Dialog
@@ -44,6 +45,7 @@ class UserDownloadFragment : UserHomeListFragment<UserDownloadItem>(), Refreshab
     private lateinit var downloadingLayout: View
     private lateinit var downloadingCountTV: TextView
     private lateinit var downloadAnimView: LottieAnimationView
+    private var downloadingCountDisposable: Disposable? = null
 
     // Reloads the list whenever a download state broadcast arrives
     private val downloadStateReceiver = object : BroadcastReceiver() {
@@ -96,7 +98,8 @@ class UserDownloadFragment : UserHomeListFragment<UserDownloadItem>(), Refreshab
     private fun loadDownloadingCount() {
         // The banner number is simply result.size of the records for flag 10 and the current user
         // id.
-        AudioDownloadDao.getInstance(context).queryRecordsByFlag(10, UserPrefs.getUserId().toString())
+        downloadingCountDisposable?.dispose()
+        downloadingCountDisposable = AudioDownloadDao.getInstance(context).queryRecordsByFlag(10, UserPrefs.getUserId().toString())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { result ->
@@ -177,6 +180,7 @@ class UserDownloadFragment : UserHomeListFragment<UserDownloadItem>(), Refreshab
 
     override fun onDestroyView() {
         super.onDestroyView()
+        downloadingCountDisposable?.dispose()
         activity?.unregisterReceiver(downloadStateReceiver)
     }
 
