@@ -525,9 +525,8 @@ class UserHomeFragment : TrackedFragment(),View.OnClickListener {
         // The limit is higher than the page count minus one, so all three pages stay alive after
         // they are first created.
         viewPager.offscreenPageLimit = 3
-        // Pages go into the activity's fragment manager. With no activity attached, the pager gets
-        // no adapter.
-        viewPager.adapter = activity?.supportFragmentManager?.let { UserPagerAdapter(it) }
+        // Pages go into this fragment's child fragment manager.
+        viewPager.adapter = UserPagerAdapter(childFragmentManager)
         ViewPagerHelper.bind(indicator, viewPager)
     }
 
