@@ -82,6 +82,7 @@ class UserListenRecentFragment : UserHomeListFragment<UserListenRecentItem>(), R
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(observer)
+        disposables.add(observer)
     }
 
     override fun isRefreshEnabled(): Boolean {
