@@ -156,6 +156,7 @@ open class VipFragment : TrackedFragment() {
         super.onViewCreated(view, savedInstanceState)
         // The disposable must exist before loadData runs, or the first subscription would not be
         // tracked.
+        compositeDisposable?.dispose()
         compositeDisposable = CompositeDisposable()
         loadData()
     }
@@ -168,8 +169,8 @@ open class VipFragment : TrackedFragment() {
             }
             return
         }
-        showLoading("支付中")
         val selectedItem = goodsAdapter?.getSelectedItem() ?: return
+        showLoading("支付中")
         // -1 selects the friend-pay path. Any other type is submitted directly through its pay
         // trade.
         val payType = payTypeAdapter?.getSelectedItem()!!.type
@@ -189,7 +190,7 @@ open class VipFragment : TrackedFragment() {
         val type = PayHelper.buildAttachInfo(selectedItem)
         // The order request runs on the IO scheduler and its result is handled on the main thread,
         // because the dialog and toasts need the UI thread.
-        PayServer.execOrder(73, 0, selectedItem.productNum.toLong(), selectedItem.price.toLong(), type, -1, -1).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({
+        val disposable = PayServer.execOrder(73, 0, selectedItem.productNum.toLong(), selectedItem.price.toLong(), type, -1, -1).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({
             // onPayFinished runs once the friend-pay order is created, before anyone has paid.
             onPayFinished()
             hideLoading()
@@ -207,6 +208,7 @@ open class VipFragment : TrackedFragment() {
             val msg = if (it is PayNoticeResult) it.msg else "支付失败"
             ToastUtils.showError(msg)
         }
+        compositeDisposable?.add(disposable)
     }
 
     /**
