@@ -58,10 +58,11 @@ class VipServiceProfitView(context: Context, attributeSet: AttributeSet) :
         linkText: String,
         color: Int
     ): SpannableString {
-        // linkText must occur in text, and only its first occurrence is styled.
+        // Only the first occurrence of linkText is styled; if it is absent, text is left unstyled.
         val linkIndex = text.indexOf(linkText)
         val end = linkIndex + linkText.length
         val spannableStr = SpannableString(text)
+        if (linkIndex < 0) return spannableStr
         spannableStr.setSpan(
             ForegroundColorSpan(color),
             linkIndex,
@@ -106,7 +107,7 @@ class VipServiceProfitView(context: Context, attributeSet: AttributeSet) :
         var linkTitle = ""
         if (matcher.find()) {
             linkUrl = matcher.group(1)
-            linkTitle = matcher.group(2)
+            linkTitle = Html.fromHtml(matcher.group(2)).toString()
         }
         // fromHtml drops the tags, so the link title appears as plain text that highlightLink can
         // find. toString then drops the parsed link spans, and highlightLink adds its own.
