@@ -141,10 +141,11 @@ class WebViewActivityTest {
         assertNotEquals(guest, user)
         assertTrue(user.contains("\"nickname\":\"老王\"") && user.contains("\"status\":0"))
 
-        val titled = pageCall(activity, "setData", "TITLE", "{\"title\":\"活动\"}")
+        pageCall(activity, "setData", "TITLE", "{\"title\":\"活动\"}")
         assertTrue(title(activity).contains("活动"))
-        // MPARAM's key is hidden and not decoded (KeyProvider gives none): the call fails, no answer
-        assertEquals(titled, pageCall(activity, "getData", "MPARAM"))
+        // MPARAM's key is hidden and not decoded (KeyProvider gives none): the call fails, and the
+        // page's callback hears -1
+        assertTrue(pageCall(activity, "getData", "MPARAM").contains("\"status\":-1"))
 
         pageCall(activity, "openNative", "1015")
         assertEquals("dalsanex.ixrovik.elder.ui.settings.AboutActivity",

@@ -177,6 +177,7 @@ public class JsBridge {
             sendResult(jsBridge.callbackId, result, 0, "");
         } catch (Exception e) {
             e.printStackTrace();
+            sendResult(jsBridge.callbackId, new JsDataResult.JsResult(), -1, "");
         }
     }
 
