@@ -14,8 +14,8 @@ class NetWorkChangeReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent) {
         if (intent.action.equals(ConnectivityManager.CONNECTIVITY_ACTION, ignoreCase = true)) {
             val nowNetworkType = NetworkUtils.getNetworkType(context)
-            // The first broadcast only clears firstReceive. lastNetworkType stays "Null", so the
-            // next broadcast is compared against "Null".
+            // The first broadcast only clears firstReceive and records the current type, so the
+            // next broadcast is compared against it.
             if (!firstReceive && lastNetworkType != nowNetworkType) {
                 lastNetworkType = nowNetworkType
                 // Server time is re-requested only when the type changed and a network is usable.
@@ -23,6 +23,7 @@ class NetWorkChangeReceiver : BroadcastReceiver() {
                     ServerTimeManager.requestServerTime()
                 }
             }
+            lastNetworkType = nowNetworkType
             firstReceive = false
         }
     }

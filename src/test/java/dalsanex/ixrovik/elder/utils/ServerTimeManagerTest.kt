@@ -3,6 +3,7 @@ package dalsanex.ixrovik.elder.utils
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.os.Looper
+import dalsanex.ixrovik.elder.ui.download.setNetwork
 import http.awaitMain
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -36,9 +37,11 @@ class ServerTimeManagerTest {
         AppSettings.putLong("server_time", 0L) // an earlier test's user info may have set it
         send(Intent.ACTION_TIME_CHANGED)
         val calls = StubControl.calls(userInfoPath).size()
-        // the first broadcast is only noted
+        // the first broadcast is only noted; the next one brings another network
+        setNetwork(connected = true, wifi = true)
         send(ConnectivityManager.CONNECTIVITY_ACTION)
         assertEquals(calls, StubControl.calls(userInfoPath).size())
+        setNetwork(connected = true, wifi = false)
         send(ConnectivityManager.CONNECTIVITY_ACTION)
         awaitMain { AppSettings.getLong("server_time", 0L) > 0L }
         assertEquals(calls + 1, StubControl.calls(userInfoPath).size())
