@@ -140,7 +140,7 @@ object RecentListenSync2 {
             updateState = serverRecentListen.updateState
             sonId = serverRecentListen.sonId
             source = serverRecentListen.source
-            this.updateType = serverRecentListen.updateType
+            this.updateType = updateType
             AppDataBaseManager.getDatabase().syncRecentListenDao().update(this)
         }
     }
