@@ -67,7 +67,7 @@ object TimeFormatUtil {
     fun parseDate(date: String?, patternStr: String): Long {
         try {
             val pattern = SimpleDateFormat(patternStr)
-            return pattern.parse(date).time
+            return pattern.parse(date ?: return 0).time
         } catch (e: ParseException) {
             e.printStackTrace()
         }
