@@ -30,7 +30,7 @@ object ToastUtils {
 
     private val showToastRunnable = Runnable {
 
-        showDirect(currentToast)
+        showDirect(synchronized(this@ToastUtils) { currentToast })
     }
 
     private fun showDirect(toast: CustomToast?) {
@@ -60,7 +60,7 @@ object ToastUtils {
         // On the main thread the toast shows at once and the previous one is not cancelled.
         if (Thread.currentThread() == context.mainLooper.thread) {
             showDirect(toast)
-        } else {
+        } else synchronized(this) {
             // Cancelling the previous toast and removing the pending runnable means rapid
             // background calls show only the last toast.
             currentToast?.cancel()
