@@ -51,6 +51,7 @@ public class CircleProgressBar extends View {
         strokeWidth = typedArray.getDimensionPixelSize(3, strokeWidth);
         maxProgress = typedArray.getInteger(2, maxProgress);
         typedArray.recycle();
+        sweepAngle = progress * 360f / maxProgress;
 
         trackPaint = new Paint();
         trackPaint.setStrokeWidth(strokeWidth);
