@@ -34,6 +34,9 @@ class DownloadStateView(context: Context, atts: AttributeSet) : FrameLayout(cont
 
     private var disposable: Disposable? = null
 
+    private var observedId: String? = null
+    private var observedCallback: StateCallback? = null
+
     init {
         inflate(context, R.layout.layout_download_icon_state, this)
         iconView = findViewById(R.id.downloadIconTV)
@@ -123,6 +126,8 @@ class DownloadStateView(context: Context, atts: AttributeSet) : FrameLayout(cont
 
     fun observeDownload(downloadId: String, callback: StateCallback) {
         // Drops the previous subscription so a reused view follows only the latest downloadId.
+        observedId = downloadId
+        observedCallback = callback
         disposable?.dispose()
         disposable = DownloadManager2.getInstance(context)
             .receiveDownloadEvent(downloadId)
@@ -143,6 +148,18 @@ class DownloadStateView(context: Context, atts: AttributeSet) : FrameLayout(cont
                     else -> {}
                 }
             }
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        val id = observedId
+        val cb = observedCallback
+        if (id != null && cb != null && disposable?.isDisposed == true) observeDownload(id, cb)
+    }
+
+    override fun onDetachedFromWindow() {
+        disposable?.dispose()
+        super.onDetachedFromWindow()
     }
 
     /**
