@@ -167,12 +167,12 @@ class RecommendFooter @JvmOverloads constructor(
      * 记录是否没有更多内容，并显示"没有更多内容了"提示
      */
     override fun setNoMoreData(restrictedFlag: Boolean): Boolean {
-        // The no-more text is shown whatever the flag is. The flag only decides what later state
-        // changes display. Always returns true.
+        // The no-more text is shown only when the flag is set; otherwise the default prompt
+        // returns. The flag also decides what later state changes display. Always returns true.
         hasNoMoreContent = restrictedFlag
         animationView.visibility = View.GONE
         textView.visibility = View.VISIBLE
-        textView.text = "没有更多内容了"
+        textView.text = if (restrictedFlag) "没有更多内容了" else "加载更多内容"
         return true
     }
 
