@@ -41,6 +41,7 @@ public class SearchHistoryViewGroup extends ViewGroup {
         int lineWidth = 0;
         int totalHeight = 0;
         int lineCount = 0;
+        overflowIndex = 0;
         // Children must carry MarginLayoutParams because of the cast below.
         for (int i = 0; i < count; i++) {
             View child = getChildAt(i);
@@ -70,7 +71,7 @@ public class SearchHistoryViewGroup extends ViewGroup {
             }
         }
         if (totalHeight == 0) {
-            setMeasuredDimension(widthMeasureSpec, heightMeasureSpec);
+            setMeasuredDimension(selfWidth, MeasureSpec.getSize(heightMeasureSpec));
         } else {
             setMeasuredDimension(selfWidth, totalHeight);
         }
