@@ -79,13 +79,15 @@ public abstract class DownloadType {
                 for (int i = 0; i < ranges.length; i++) {
                     final int index = i;
                     final long start = ranges[i][0];
+                    final long[] position = {start};
                     final long end = ranges[i][1];
                     if (start > end) {
                         continue;
                     }
                     remaining += end - start + 1;
-                    parts.add(Observable.defer(() -> record.getDownloadApi().download("bytes=" + start + "-" + end, record.getUrl()))
-                            .<Long>flatMap(response -> Observable.create(emitter -> record.saveRange(index, start, checked(response), emitter)))
+                    parts.add(Observable.defer(() -> record.getDownloadApi().download("bytes=" + position[0] + "-" + end, record.getUrl()))
+                            .<Long>flatMap(response -> Observable.create(emitter -> record.saveRange(index, position[0], checked(response), emitter)))
+                            .doOnNext(size -> position[0] += size)
                             .retry(record.getMaxRetryCount(), e -> e instanceof IOException)
                             .subscribeOn(Schedulers.io()));
                 }
