@@ -43,12 +43,12 @@ class ShareDialog : BaseBottomDialogFragment(), View.OnClickListener {
     // Shares with the loaded cover, or with the app logo when the cover fails to load
     private val coverTarget: Target<Bitmap> = object : CustomTarget<Bitmap>() {
         override fun onLoadFailed(errorDrawable: Drawable?) {
-            // After dismissal the fragment may be detached and context null, and then the logo
-            // fallback is skipped and nothing is shared.
-            context?.let {
-                val defaultBitmap = BitmapFactory.decodeResource(it.resources, R.drawable.app_logo)
-                shareWebpage(defaultBitmap)
-            }
+            // After dismissal the fragment may be detached and context null, so the logo is read
+            // through the application's resources.
+            val defaultBitmap = BitmapFactory.decodeResource(
+                MainApplication.getApplication().resources, R.drawable.app_logo
+            )
+            shareWebpage(defaultBitmap)
         }
 
         override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
