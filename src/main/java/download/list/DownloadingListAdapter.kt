@@ -166,6 +166,21 @@ class DownloadingListAdapter(
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val view = LayoutInflater.from(parent.context).inflate(R.layout.item_downloading_list, parent, false)
-        return DownloadingViewHolder(view)
+        val holder = DownloadingViewHolder(view)
+        // 行视图离开窗口时取消订阅，重新进入窗口时按当前位置恢复订阅
+        view.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+            override fun onViewAttachedToWindow(v: View) {
+                val pos = holder.adapterPosition
+                val current = v.tag as? Disposable
+                if (pos != RecyclerView.NO_POSITION && (current == null || current.isDisposed)) {
+                    observeDownloadEvents(holder, getItem(pos), pos)
+                }
+            }
+
+            override fun onViewDetachedFromWindow(v: View) {
+                (v.tag as? Disposable)?.dispose()
+            }
+        })
+        return holder
     }
 }
