@@ -177,9 +177,9 @@ class FeaturedAdapter(
                 MainApplication.application.resources.getDimensionPixelSize(R.dimen.dimen_10)
             itemRoot.setPadding(
                 padding,
-                itemRoot.top,
+                itemRoot.paddingTop,
                 padding,
-                itemRoot.bottom
+                itemRoot.paddingBottom
             )
             // Reads the item at the current adapterPosition when clicked, so a moved row reports
             // its current item. The click is ignored if that item is not a FeaturedEntityModel.
@@ -210,6 +210,8 @@ class FeaturedAdapter(
         private val moduleTitleTextView: TextView = itemView.findViewById(R.id.module_title)
         private val moduleMoreTextView: TextView = itemView.findViewById(R.id.module_more)
         private val moduleMoreClickView: View = itemView.findViewById(R.id.module_more_click)
+        private val defaultMoreText: CharSequence? = moduleMoreTextView.text
+        private val defaultMoreDescription: CharSequence? = moduleMoreClickView.contentDescription
 
 
         private val firstEntityHolder =
@@ -284,12 +286,10 @@ class FeaturedAdapter(
                 thirdEntityHolder.rootView.visibility = View.VISIBLE
                 thirdEntityHolder.bind(itemData.entityList!![2])
             }
-            itemData.ptName?.let {
-                moduleMoreTextView.text = it
-                // The click target gets the same label as its content description, so screen
-                // readers announce it.
-                moduleMoreClickView.contentDescription = it
-            }
+            moduleMoreTextView.text = itemData.ptName ?: defaultMoreText
+            // The click target gets the same label as its content description, so screen
+            // readers announce it.
+            moduleMoreClickView.contentDescription = itemData.ptName ?: defaultMoreDescription
         }
     }
 }
