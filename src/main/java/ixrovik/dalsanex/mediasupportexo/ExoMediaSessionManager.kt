@@ -51,23 +51,29 @@ fun MediaSessionManager.updateMediaSessionMetadata(
 fun MediaSessionManager.updateMediaSessionPlaybackStateForExo(state: Int) {
     updatePlaybackState {
         val playbackState = mediaSession?.controller?.playbackState
-        // Without a current state, publishes STATE_NONE at position 0 and speed 0 rather than the
-        // requested state.
+        // Without a current state, publishes the requested state at position 0 and speed 0.
         if (playbackState == null) {
-            it.setState(PlaybackStateCompat.STATE_NONE, 0, 0F, 0)
+            it.setState(state, 0, 0F, 0)
             return@updatePlaybackState
         }
 
         val activeQueueItemId = playbackState.activeQueueItemId
         val bufferedPosition = playbackState.bufferedPosition
         val extras = playbackState.extras
-        // Only the state code changes; position, speed, queue item, buffered position and extras
-        // are carried over from the current state.
+        // Only the state code changes; speed, queue item, buffered position and extras are carried
+        // over from the current state, and the position is advanced to now while playing.
+        val now = SystemClock.elapsedRealtime()
+        val position = if (playbackState.state == PlaybackStateCompat.STATE_PLAYING) {
+            playbackState.position +
+                ((now - playbackState.lastPositionUpdateTime) * playbackState.playbackSpeed).toLong()
+        } else {
+            playbackState.position
+        }
         it.setState(
             state,
-            playbackState.position,
+            position,
             playbackState.playbackSpeed,
-            SystemClock.elapsedRealtime()
+            now
         )
         it.setActiveQueueItemId(activeQueueItemId)
         it.setBufferedPosition(bufferedPosition)
