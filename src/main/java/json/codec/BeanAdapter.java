@@ -1,6 +1,7 @@
 package json.codec;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.lang.reflect.Type;
 import java.util.Map;
 import java.util.TreeMap;
@@ -82,7 +83,7 @@ public final class BeanAdapter implements Deserializer, Serializer {
 						String key = f.getName();
 						Type t = f.getGenericType();
 						// Only keys present are set; other fields keep their constructor values.
-						if (object.b(key)) {
+						if (object.b(key) && !(Modifier.isStatic(f.getModifiers()) && Modifier.isFinal(f.getModifiers()))) {
 							f.setAccessible(true);
 						    // 循环赋值
 							f.set(result, JsonBinder.fromObject( object.a(key),
