@@ -109,16 +109,19 @@ class RecommendAdapter(
         fun bindModule(itemData: RecommendModuleModel) {
             titleView.text = itemData.moduleName
             itemData.entityList?.getOrNull(0)?.run {
+                entityView1.rootView.visibility = View.VISIBLE
                 entityView1.bind(this)
             } ?: kotlin.run {
                 entityView1.rootView.visibility = View.GONE
             }
             itemData.entityList?.getOrNull(1)?.run {
+                entityView2.rootView.visibility = View.VISIBLE
                 entityView2.bind(this)
             } ?: kotlin.run {
                 entityView2.rootView.visibility = View.GONE
             }
             itemData.entityList?.getOrNull(2)?.run {
+                entityView3.rootView.visibility = View.VISIBLE
                 entityView3.bind(this)
             } ?: kotlin.run {
                 entityView3.rootView.visibility = View.GONE
@@ -148,7 +151,7 @@ class RecommendAdapter(
             // Padding is set once when the holder is created, so every recycled entity row keeps
             // the same horizontal padding.
             val padding = MainApplication.application.resources.getDimensionPixelSize(R.dimen.dimen_10)
-            itemView.setPadding(padding, itemView.top, padding, itemView.bottom)
+            itemView.setPadding(padding, itemView.paddingTop, padding, itemView.paddingBottom)
 
             // The click listener is attached once here; the entity is looked up again on each
             // click.
