@@ -19,6 +19,7 @@ class SpaceItemDecoration private constructor(
     private var leftEdgeSpace = 0    // 左边的空隙
     private var rightEdgeSpace = 0    // 右边的空隙
     private val spaceDataCache = mutableMapOf<Int, SpaceData>()
+    private var cachedWidth = 0
 
     /**
      * A fixed gap also becomes both outer edge insets until the setters override them.
@@ -47,11 +48,13 @@ class SpaceItemDecoration private constructor(
 
     fun setLeftEdgeSpace(leftEdgeSpace: Int): SpaceItemDecoration {
         this.leftEdgeSpace = leftEdgeSpace
+        spaceDataCache.clear()
         return this
     }
 
     fun setRightEdgeSpace(rightEdgeSpace: Int): SpaceItemDecoration {
         this.rightEdgeSpace = rightEdgeSpace
+        spaceDataCache.clear()
         return this
     }
 
@@ -64,9 +67,9 @@ class SpaceItemDecoration private constructor(
         if (isHeaderView(view, layoutManager) || isFooterView(view, layoutManager)) return
 
         // 上下边界处理
-        val top = if (isFirstGroupIndex(view, parent, false)) verticalSpace - topEdgeSpace else verticalSpace / 2
+        val top = if (isFirstGroupIndex(view, parent, false)) verticalSpace + topEdgeSpace else verticalSpace / 2
         // Inner rows get half of verticalSpace above and below, so adjacent rows are verticalSpace
-        // apart, e.g. 12 + 12 for the default 24. The first row's top is verticalSpace -
+        // apart, e.g. 12 + 12 for the default 24. The first row's top is verticalSpace +
         // topEdgeSpace and the last row's bottom is verticalSpace + bottomEdgeSpace.
         val bottom = if (isLastGroupIndex(view, parent, false)) verticalSpace + bottomEdgeSpace else verticalSpace / 2
 
@@ -89,8 +92,12 @@ class SpaceItemDecoration private constructor(
         } else {
             // 相同span值的view的计算会相同，使用spanSize来做缓存key
             if (spanSize > 0) {
-                // Entries are computed once per spanSize and kept for the life of the decoration.
+                // Entries are computed once per spanSize and kept until the width or edges change.
                 // A null result is not stored, so it is retried on the next pass.
+                if (parent.width != cachedWidth) {
+                    spaceDataCache.clear()
+                    cachedWidth = parent.width
+                }
                 spaceData = spaceDataCache[spanSize]
                 if (null == spaceData) {
                     spaceData = computeSpaceData(parent, layoutManager, spanCount)
