@@ -85,7 +85,7 @@ class DownloadingListFragment : SimpleRecyclerFragment<DownloadAudioRecord>(), D
                 // The loading indicator is hidden on both success and error, so it never stays on
                 // screen after the call ends.
                 hideLoading()
-                updateToggleText(STATE_START)
+                updateToggleText(STATE_PAUSE)
             }, {
                 hideLoading()
             })
