@@ -71,7 +71,7 @@ private fun makeCollectRequest(params: TreeMap<String, String>, api: RemoteApi, 
     call.enqueue(object : JsonCallback<DataResult<List<UserCollectItem>>>(object : TypeToken<DataResult<List<UserCollectItem>>>() {}) {
 
         override fun onError(call: Call, e: Exception, id: Int) {
-            api.emitError(emitter, Throwable())
+            api.emitError(emitter, e)
         }
 
         override fun onResponse(response: DataResult<List<UserCollectItem>>?, id: Int) {
