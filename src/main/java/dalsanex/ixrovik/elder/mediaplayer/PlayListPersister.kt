@@ -44,7 +44,7 @@ class PlayListPersister : PlaylistListener {
                 list, emitter
             )
         }.subscribeOn(
-            Schedulers.io()
+            Schedulers.single()
         ).subscribe()
     }
 }
