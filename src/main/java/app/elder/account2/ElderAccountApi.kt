@@ -241,7 +241,7 @@ object ElderAccountApi {
             .build()
             .enqueue(object : JsonCallback<DataResult<*>>(object : TypeToken<DataResult<*>>() {}) {
                 override fun onError(call: Call, e: Exception, id: Int) {
-                    emitter.onError(Throwable())
+                    emitter.onError(e)
                 }
 
                 override fun onResponse(response: DataResult<*>?, id: Int) {
@@ -305,7 +305,7 @@ object ElderAccountApi {
          * which emit false.
          */
         override fun onError(call: Call, e: Exception?, id: Int) {
-            emitter.onError(Throwable())
+            emitter.onError(e ?: Throwable())
             e?.printStackTrace()
         }
 
