@@ -65,7 +65,7 @@ public class MainApplication extends Application {
         // ActivityThread's handler gets the hook that swallows its forced-crash message
         dalsanex.ixrovik.elder.utils.ActivityThreadHooker.INSTANCE.install();
 
-        // HTTP layer and start-up services (issue 3): device info, request parameters and tokens,
+        // HTTP layer and start-up services: device info, request parameters and tokens,
         // the account-error interceptors and their receiver
         deviceid.DeviceInfoManager.getInstance().setContext(this);
         core.AppComponents.getInstance().init(this, new app.elder.user.ElderParamProvider(), new app.account.UserAutoRegister());
@@ -78,7 +78,7 @@ public class MainApplication extends Application {
                 new android.content.IntentFilter(getPackageName() + ".action.account_error"));
         dalsanex.ixrovik.elder.utils.ServerTimeManager.INSTANCE.registerReceivers(this);
 
-        // Downloads (issue 12): the hooks of DownloadManager2 (user agent, notifications, encrypted
+        // Downloads: the hooks of DownloadManager2 (user agent, notifications, encrypted
         // file names, URL refresh through the entityPath service, the current user) and the DNS
         // retry of failed transfers, which also uploads the failure reports; the day's first start
         // gives the daily download quota back.

@@ -97,7 +97,7 @@ class StartAndHomeTest {
     }
 
     /**
-     * J4, J15, J5 (issue 20): from a first start through the guide, Home joins the player (the host
+     * J4, J15, J5: from a first start through the guide, Home joins the player (the host
      * builds the service that Home started): a free chapter tapped in a book's detail plays and the
      * mini player shows it; a stack-room radio card plays its first book.
      */

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** The mini player in Home's bottom bar (issue 11). */
+/** The mini player in Home's bottom bar. */
 @RunWith(RobolectricTestRunner::class)
 class MiniPlayerTest {
     @get:Rule
