@@ -11,14 +11,14 @@ import loading.dialog.LoadingDialog
 
 abstract class TrackedFragment : Fragment() {
 
-    private var player: LoadingDialog? = null
+    private var loadingDialog: LoadingDialog? = null
 
     private var trackParams: String? = null
 
     abstract fun getTrackId(): String?
 
     fun hideLoading() {
-        player?.dismiss()
+        loadingDialog?.dismiss()
     }
 
     open fun setTrackParams(params: String) {
@@ -26,17 +26,17 @@ abstract class TrackedFragment : Fragment() {
     }
 
     /**
-     * Without an attached context no dialog is created, so player becomes null and a later
+     * Without an attached context no dialog is created, so loadingDialog becomes null and a later
      * hideLoading does nothing.
      */
     fun showLoading(content: String) {
         val dialog = context?.let {
             LoadingDialog.create(it)
         }
-        player?.dismiss()
-        player = dialog
-        player?.setMessageAndIcon(content, null)
-        player?.show()
+        loadingDialog?.dismiss()
+        loadingDialog = dialog
+        loadingDialog?.setMessageAndIcon(content, null)
+        loadingDialog?.show()
     }
 
     /**
