@@ -19,7 +19,7 @@ object ApiEndpoints {
     @JvmStatic fun entityListUrl() = "$host/yyting/bookclient/entityList.action"
     @JvmStatic fun featuredUrl() = "$host/yyting/page/featured.action"
     @JvmStatic fun labelEntityListUrl() = "$host/yyting/classify/labelEntityList.action"
-    @JvmStatic fun obdeFenUrl() = "$host/yyting/classify/obdeFen.action"
+    @JvmStatic fun stackRoomUrl() = "$host/yyting/classify/obdeFen.action"
     @JvmStatic fun openIdLoginUrl() = "$host/yyting/usercenter/openIdLogin.action"
     @JvmStatic fun orderListUrl() = "$host/yyting/pay/orderList.action"
     @JvmStatic fun phoneLoginUrl() = "$host/yyting/usercenter/phoneLogin.action"

@@ -9,7 +9,7 @@ import dalsanex.ixrovik.elder.model.EntitiesIds
 import dalsanex.ixrovik.elder.model.EntityListPage
 import dalsanex.ixrovik.elder.model.EntityPath
 import dalsanex.ixrovik.elder.model.RadioListModel
-import dalsanex.ixrovik.elder.model.ObdeFenPageModel
+import dalsanex.ixrovik.elder.model.StackRoomPageModel
 import dalsanex.ixrovik.elder.model.SyncRecentResult
 import dalsanex.ixrovik.elder.model.UserMeta
 import dalsanex.ixrovik.elder.model.getIdsRequestParam
@@ -495,25 +495,25 @@ object RemoteApi {
 
     // ==================== 书库 ====================
 
-    fun observeObdeFen(refresh: Boolean): Observable<ObdeFenPageModel> {
-        return Observable.create<ObdeFenPageModel> { emitter -> fetchObdeFen(refresh, emitter) }
+    fun observeStackRoom(refresh: Boolean): Observable<StackRoomPageModel> {
+        return Observable.create<StackRoomPageModel> { emitter -> fetchStackRoom(refresh, emitter) }
     }
 
     /** 发起书库请求 */
-    private fun fetchObdeFen(refresh: Boolean, emitter: ObservableEmitter<ObdeFenPageModel>) {
-        val request = HttpClients.get().url(ApiEndpoints.obdeFenUrl()).build()
+    private fun fetchStackRoom(refresh: Boolean, emitter: ObservableEmitter<StackRoomPageModel>) {
+        val request = HttpClients.get().url(ApiEndpoints.stackRoomUrl()).build()
         val builtRequest = request.cache(
             buildRequest(
                 reverseCacheFlags(refresh, false),
-                ApiEndpoints.obdeFenUrl()
+                ApiEndpoints.stackRoomUrl()
             )
         )
-        builtRequest.enqueue(object : JsonCallback<DataResult<ObdeFenPageModel>>(ObdeFenPageType()) {
+        builtRequest.enqueue(object : JsonCallback<DataResult<StackRoomPageModel>>(StackRoomPageType()) {
             override fun onError(call: Call?, e: Exception, id: Int) {
                 emitError(emitter, e)
             }
 
-            override fun onResponse(response: DataResult<ObdeFenPageModel>?, id: Int) {
+            override fun onResponse(response: DataResult<StackRoomPageModel>?, id: Int) {
                 if (response == null || response.status != 0 || response.data == null) {
                     emitError(emitter, toThrowable(response))
                     return
@@ -930,7 +930,7 @@ object RemoteApi {
 
     private class RankTabInfoType : TypeToken<DataResult<RankTabInfo>>()
 
-    private class ObdeFenPageType : TypeToken<DataResult<ObdeFenPageModel>>()
+    private class StackRoomPageType : TypeToken<DataResult<StackRoomPageModel>>()
 
     private class TcApiInfoType : TypeToken<DataResult<TcApiInfo>>()
 

@@ -7,7 +7,7 @@ import androidx.navigation.NavDirections;
 
 import dalsanex.ixrovik.elder.ui.featured.FeaturedDirections;
 import dalsanex.ixrovik.elder.ui.recommend.RecommendNavigation;
-import dalsanex.ixrovik.elder.ui.obdefen.ObdeFenDirections;
+import dalsanex.ixrovik.elder.ui.stackroom.StackRoomDirections;
 import dalsanex.ixrovik.elder.view.nav.NavTabType;
 
 /**
@@ -28,7 +28,7 @@ public final class NavRouter {
                 return NavTabType.FEATURED;
             case 76:
             case 107:
-                return NavTabType.OBDEFEN;
+                return NavTabType.STACK_ROOM;
             case 62:
             case 110:
                 return NavTabType.RECOMMEND;
@@ -66,7 +66,7 @@ public final class NavRouter {
             }
         } else {
             // 使用默认参数构建淘书页的导航动作
-            action = ObdeFenDirections.Companion.toClassify(0);
+            action = StackRoomDirections.Companion.toClassify(0);
         }
         actionId = Integer.valueOf(action.getActionId());
         return actionId;

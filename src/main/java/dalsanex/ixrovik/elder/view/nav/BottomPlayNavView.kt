@@ -13,13 +13,13 @@ import nav.controller.NavPlayController
 class BottomPlayNavView @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
 ) : FrameLayout(context, attrs, defStyleAttr) {
-    var selectedNavType: NavTabType = NavTabType.OBDEFEN
+    var selectedNavType: NavTabType = NavTabType.STACK_ROOM
         private set
 
     private val tabViews = mutableListOf<ViewGroup>()
 
     private val navTypes = listOf(
-        NavTabType.OBDEFEN,
+        NavTabType.STACK_ROOM,
         NavTabType.RECOMMEND,
         NavTabType.FEATURED,
         NavTabType.MY
@@ -106,7 +106,7 @@ class BottomPlayNavView @JvmOverloads constructor(
 
     fun showDot(navTabType: NavTabType) {
         when (navTabType) {
-            NavTabType.OBDEFEN -> dotRoom
+            NavTabType.STACK_ROOM -> dotRoom
             NavTabType.RECOMMEND -> dotRecommend
             NavTabType.FEATURED -> dotFeatured
             NavTabType.MY -> dotMy
@@ -116,7 +116,7 @@ class BottomPlayNavView @JvmOverloads constructor(
 
     fun hideDot(navTabType: NavTabType) {
         when (navTabType) {
-            NavTabType.OBDEFEN -> dotRoom
+            NavTabType.STACK_ROOM -> dotRoom
             NavTabType.RECOMMEND -> dotRecommend
             NavTabType.FEATURED -> dotFeatured
             NavTabType.MY -> dotMy

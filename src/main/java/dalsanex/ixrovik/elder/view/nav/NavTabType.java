@@ -6,7 +6,7 @@ public enum NavTabType {
     /**
      * Each tab constant carries the view id of its nav item.
      */
-    OBDEFEN(R.id.nav_stack_room),
+    STACK_ROOM(R.id.nav_stack_room),
     RECOMMEND(R.id.nav_recommend),
     FEATURED(R.id.nav_featured),
     MY(R.id.nav_my);

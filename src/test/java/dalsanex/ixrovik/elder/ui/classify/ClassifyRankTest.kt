@@ -12,7 +12,7 @@ import app.jump.PublishJumper
 import dalsanex.ixrovik.elder.R
 import dalsanex.ixrovik.elder.db.AppDataBaseManager
 import dalsanex.ixrovik.elder.ui.home.HomeActivity
-import dalsanex.ixrovik.elder.ui.obdefen.ObdeFenFragment
+import dalsanex.ixrovik.elder.ui.stackroom.StackRoomFragment
 import dalsanex.ixrovik.elder.ui.rank.RankListFragment
 import dalsanex.ixrovik.elder.ui.rank.RankTabFragment
 import dalsanex.ixrovik.elder.ui.user.vip.VipActivity
@@ -94,7 +94,7 @@ class ClassifyRankTest {
     @Test
     fun labelOpensItsCategoryAndAFilterChangesTheList() {
         val home = home()
-        val stackRoom = openedPage(home, ObdeFenFragment::class.java).requireView()
+        val stackRoom = openedPage(home, StackRoomFragment::class.java).requireView()
         awaitMain { "名著" in stackRoom.texts() }
         tapRow(stackRoom, "名著")
 
@@ -123,7 +123,7 @@ class ClassifyRankTest {
     @Test
     fun failedCategoryListRetries() {
         val home = home()
-        openedPage(home, ObdeFenFragment::class.java)
+        openedPage(home, StackRoomFragment::class.java)
         StubControl.failNext(labelEntityList, 500)
         PublishJumper.jump(home, 107)
         val list = currentList(openedPage(home, ClassifyFragment::class.java))
@@ -146,7 +146,7 @@ class ClassifyRankTest {
     @Test
     fun vipCategoriesAndTheirBannerOpenVip() {
         val home = home()
-        openedPage(home, ObdeFenFragment::class.java)
+        openedPage(home, StackRoomFragment::class.java)
         PublishJumper.jump(home, 140)
         val vip = openedPage(home, VipClassifyFragment::class.java)
         val list = currentList(vip)
@@ -168,7 +168,7 @@ class ClassifyRankTest {
         val clock = TestScheduler()
         RxJavaPlugins.setComputationSchedulerHandler { clock }
         val home = home()
-        openedPage(home, ObdeFenFragment::class.java)
+        openedPage(home, StackRoomFragment::class.java)
         PublishJumper.jump(home, 66)
         val rank = openedPage(home, RankTabFragment::class.java)
         awaitMain { rank.childFragmentManager.fragments.any { it is RankListFragment } }
@@ -196,7 +196,7 @@ class ClassifyRankTest {
     fun emptyChartListShowsEmptyState() {
         MiniDataCache2.create("/yyting/rank/rankTabs.action").write("{\"status\":0,\"data\":{\"rankList\":[]}}")
         val home = home()
-        openedPage(home, ObdeFenFragment::class.java)
+        openedPage(home, StackRoomFragment::class.java)
         PublishJumper.jump(home, 66)
         val rank = openedPage(home, RankTabFragment::class.java)
         awaitMain { home.getString(R.string.uistate_empty_tip) in rank.requireView().texts() }

@@ -14,7 +14,7 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import dalsanex.ixrovik.elder.R
 import dalsanex.ixrovik.elder.db.AppDataBaseManager
 import dalsanex.ixrovik.elder.ui.featured.FeaturedFragment
-import dalsanex.ixrovik.elder.ui.obdefen.ObdeFenFragment
+import dalsanex.ixrovik.elder.ui.stackroom.StackRoomFragment
 import dalsanex.ixrovik.elder.ui.play.MediaPlayerActivity
 import dalsanex.ixrovik.elder.ui.recommend.RecommendDailyFragment
 import dalsanex.ixrovik.elder.ui.recommend.RecommendFragment
@@ -103,7 +103,7 @@ class BrowseTabsTest {
     /** J5: radio collections and labels; a radio plays its list (offline: a toast), a label opens classify. */
     @Test
     fun stackRoomRadioPlaysAndLabelOpensClassify() {
-        val page = show(ObdeFenFragment())
+        val page = show(StackRoomFragment())
         assertEquals(listOf("推荐电台", "戏曲电台", "健康电台", "分类", "名著", "健康", "评书"), page.rows())
 
         page.row(1).performClick()

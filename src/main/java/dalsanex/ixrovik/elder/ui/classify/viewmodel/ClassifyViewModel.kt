@@ -2,7 +2,7 @@ package dalsanex.ixrovik.elder.ui.classify.viewmodel
 
 import androidx.lifecycle.MutableLiveData
 import dalsanex.ixrovik.elder.model.ResourceLabelType
-import dalsanex.ixrovik.elder.model.ObdeFenPageModel
+import dalsanex.ixrovik.elder.model.StackRoomPageModel
 import dalsanex.ixrovik.elder.ui.base.BaseDisposableViewModel
 import dalsanex.ixrovik.elder.ui.common.data.RefreshData
 import app.elder.account2.RemoteApi
@@ -21,9 +21,9 @@ class ClassifyViewModel : BaseDisposableViewModel() {
 
         // In the VIP channel, only labels with vipBookCount > 0 are kept. A null label list
         // becomes an empty list, so onNext never gets null data. Errors are posted with null data.
-        RemoteApi.observeObdeFen(false)
+        RemoteApi.observeStackRoom(false)
             .observeOn(Schedulers.io())
-            .map { pageModel: ObdeFenPageModel ->
+            .map { pageModel: StackRoomPageModel ->
                 if (!isVipChannel) {
                     pageModel.labelTypeList
                 } else {

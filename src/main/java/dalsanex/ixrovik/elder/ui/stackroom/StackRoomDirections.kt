@@ -1,4 +1,4 @@
-package dalsanex.ixrovik.elder.ui.obdefen
+package dalsanex.ixrovik.elder.ui.stackroom
 
 import android.os.Bundle
 import androidx.navigation.NavDirections
@@ -7,7 +7,7 @@ import dalsanex.ixrovik.elder.R
 /**
  * Navigation action to the classify page, carrying labelTypeId as its only argument.
  */
-class ObdeFenDirections {
+class StackRoomDirections {
     companion object {
         fun toClassify(labelTypeId: Int = 0): NavDirections = ToClassifyAction(labelTypeId)
     }

@@ -3,7 +3,7 @@ package dalsanex.ixrovik.elder.model;
 /**
  * The three kinds of stack room entry: title, radio and classify.
  */
-public enum ObdeFenType {
+public enum StackRoomType {
     Title,
     Radio,
     Classify

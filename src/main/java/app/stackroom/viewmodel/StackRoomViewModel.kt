@@ -1,12 +1,12 @@
-package app.obdefen.viewmodel
+package app.stackroom.viewmodel
 
 import app.elder.account2.RemoteApi
-import dalsanex.ixrovik.elder.model.ObdeFenModel
-import dalsanex.ixrovik.elder.model.ObdeFenPageModel
+import dalsanex.ixrovik.elder.model.StackRoomModel
+import dalsanex.ixrovik.elder.model.StackRoomPageModel
 import dalsanex.ixrovik.elder.ui.base.BaseRefreshViewModel
 import io.reactivex.android.schedulers.AndroidSchedulers
 
-internal class ObdeFenViewModel : BaseRefreshViewModel<ObdeFenModel>() {
+internal class StackRoomViewModel : BaseRefreshViewModel<StackRoomModel>() {
     private val pageSize = 20
 
     /**
@@ -20,7 +20,7 @@ internal class ObdeFenViewModel : BaseRefreshViewModel<ObdeFenModel>() {
      * isRefresh goes to both the request and the pager.
      */
     override fun refresh(isRefresh: Boolean) {
-        val observable = RemoteApi.observeObdeFen(isRefresh)
+        val observable = RemoteApi.observeStackRoom(isRefresh)
             .observeOn(AndroidSchedulers.mainThread())
             .map { model -> toAdapterList(model) }
             .subscribeWith(createPagePager(isRefresh, false, pageSize))
@@ -28,7 +28,7 @@ internal class ObdeFenViewModel : BaseRefreshViewModel<ObdeFenModel>() {
         addDisposable(observable)
     }
 
-    private fun toAdapterList(pageModel: ObdeFenPageModel): List<ObdeFenModel> {
+    private fun toAdapterList(pageModel: StackRoomPageModel): List<StackRoomModel> {
         return pageModel.toAdapterDataList()!!
     }
 }

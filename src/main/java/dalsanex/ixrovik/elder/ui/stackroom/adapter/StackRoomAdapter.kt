@@ -1,4 +1,4 @@
-package dalsanex.ixrovik.elder.ui.obdefen.adapter
+package dalsanex.ixrovik.elder.ui.stackroom.adapter
 
 import android.graphics.Color
 import android.graphics.drawable.Drawable
@@ -15,8 +15,8 @@ import app.adapter.BaseListAdapter
 
 import dalsanex.ixrovik.elder.MainApplication
 import dalsanex.ixrovik.elder.R
-import dalsanex.ixrovik.elder.model.ObdeFenModel
-import dalsanex.ixrovik.elder.model.ObdeFenType
+import dalsanex.ixrovik.elder.model.StackRoomModel
+import dalsanex.ixrovik.elder.model.StackRoomType
 import dalsanex.ixrovik.elder.utils.multiTransform
 import dalsanex.ixrovik.elder.utils.toBitmapTransform
 
@@ -25,7 +25,7 @@ import com.bumptech.glide.load.resource.bitmap.CenterCrop
 
 import jp.wasabeef.glide.transformations.RoundedCornersTransformation
 
-class ObdeFenAdapter(val onItemClickListener: ((adapter: ObdeFenAdapter, position: Int) -> Unit)? = null) : BaseListAdapter<ObdeFenModel>() {
+class StackRoomAdapter(val onItemClickListener: ((adapter: StackRoomAdapter, position: Int) -> Unit)? = null) : BaseListAdapter<StackRoomModel>() {
 
     private val coverCornerRadius = MainApplication.getApplication().resources.getDimensionPixelSize(R.dimen.dimen_8)
 
@@ -70,10 +70,10 @@ class ObdeFenAdapter(val onItemClickListener: ((adapter: ObdeFenAdapter, positio
         var hasRadio = false
         for (index in 0 until items.size) {
             val viewType = getItemViewType(index)
-            if (viewType == ObdeFenType.Radio.ordinal) {
+            if (viewType == StackRoomType.Radio.ordinal) {
                 hasRadio = true
             }
-            if (viewType == ObdeFenType.Classify.ordinal) {
+            if (viewType == StackRoomType.Classify.ordinal) {
                 // Subtracts the title rows: two when a radio section (and its title) came first,
                 // one otherwise. The result is cached until addAllAt or appendAll resets it.
                 return (index - if (hasRadio) 2 else 1).also { classifyOffset = it }
@@ -116,7 +116,7 @@ class ObdeFenAdapter(val onItemClickListener: ((adapter: ObdeFenAdapter, positio
     }
 
     /**
-     * Ordinals are the view-type ids, so reordering ObdeFenType changes which holder each type
+     * Ordinals are the view-type ids, so reordering StackRoomType changes which holder each type
      * gets.
      */
     override fun getItemViewType(position: Int): Int {
@@ -124,12 +124,12 @@ class ObdeFenAdapter(val onItemClickListener: ((adapter: ObdeFenAdapter, positio
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        if (viewType == ObdeFenType.Title.ordinal) {
+        if (viewType == StackRoomType.Title.ordinal) {
             return TitleViewHolder(
                 LayoutInflater.from(parent.context).inflate(R.layout.adapter_stack_room_title, parent, false)
             )
         } else {
-            if (viewType == ObdeFenType.Radio.ordinal) {
+            if (viewType == StackRoomType.Radio.ordinal) {
                 return RadioViewHolder(
                     LayoutInflater.from(parent.context).inflate(R.layout.adapter_stack_room_radio, parent, false)
                 )
@@ -142,12 +142,12 @@ class ObdeFenAdapter(val onItemClickListener: ((adapter: ObdeFenAdapter, positio
         }
     }
 
-    override fun addAllAt(position: Int, list: List<ObdeFenModel>) {
+    override fun addAllAt(position: Int, list: List<StackRoomModel>) {
         super.addAllAt(position, list)
         classifyOffset = null
     }
 
-    override fun appendAll(list: List<ObdeFenModel>) {
+    override fun appendAll(list: List<StackRoomModel>) {
         super.appendAll(list)
         classifyOffset = null
     }
@@ -167,7 +167,7 @@ class ObdeFenAdapter(val onItemClickListener: ((adapter: ObdeFenAdapter, positio
     inner class TitleViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         private val titleView = itemView as TextView
 
-        fun bindTitle(item: ObdeFenModel) {
+        fun bindTitle(item: StackRoomModel) {
             titleView.text = item.typeName
         }
     }
@@ -179,10 +179,10 @@ class ObdeFenAdapter(val onItemClickListener: ((adapter: ObdeFenAdapter, positio
         init {
             // The position is read at click time, not bind time, and can be NO_POSITION while the
             // item is being removed.
-            itemView.setOnClickListener { onItemClickListener?.invoke(this@ObdeFenAdapter, adapterPosition) }
+            itemView.setOnClickListener { onItemClickListener?.invoke(this@StackRoomAdapter, adapterPosition) }
         }
 
-        fun bindRadio(item: ObdeFenModel) {
+        fun bindRadio(item: StackRoomModel) {
             // Assumes one title row above the radios. Coercing to 0 covers position 0 and
             // NO_POSITION (-1).
             val offset = (adapterPosition - 1).coerceAtLeast(0)
@@ -197,10 +197,10 @@ class ObdeFenAdapter(val onItemClickListener: ((adapter: ObdeFenAdapter, positio
         private val labelNameView: TextView = itemView.findViewById(R.id.label_name)
 
         init {
-            itemView.setOnClickListener { onItemClickListener?.invoke(this@ObdeFenAdapter, adapterPosition) }
+            itemView.setOnClickListener { onItemClickListener?.invoke(this@StackRoomAdapter, adapterPosition) }
         }
 
-        fun bindClassify(item: ObdeFenModel) {
+        fun bindClassify(item: StackRoomModel) {
             // Shifts the first classify item to colour index 0. With a title, four radios, a
             // title, then classify at index 6, the offset is 4, so 6 - (4 + 2) = 0. With only a
             // title before classify at index 1, the offset is 0, so 1 - (0 + 1) = 0.

@@ -1,4 +1,4 @@
-package dalsanex.ixrovik.elder.ui.obdefen
+package dalsanex.ixrovik.elder.ui.stackroom
 
 import android.content.Intent
 import androidx.core.app.ActivityOptionsCompat
@@ -8,15 +8,15 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.adapter.BaseListAdapter
 import app.jump.PublishJumper
-import app.obdefen.viewmodel.ObdeFenViewModel
+import app.stackroom.viewmodel.StackRoomViewModel
 import dalsanex.ixrovik.elder.MainApplication
 import dalsanex.ixrovik.elder.R
-import dalsanex.ixrovik.elder.model.ObdeFenModel
-import dalsanex.ixrovik.elder.model.ObdeFenType
+import dalsanex.ixrovik.elder.model.StackRoomModel
+import dalsanex.ixrovik.elder.model.StackRoomType
 import dalsanex.ixrovik.elder.ui.base.BaseHomeFragment
 import dalsanex.ixrovik.elder.ui.base.BaseRefreshViewModel
 import dalsanex.ixrovik.elder.ui.play.MediaPlayerActivity
-import dalsanex.ixrovik.elder.ui.obdefen.adapter.ObdeFenAdapter
+import dalsanex.ixrovik.elder.ui.stackroom.adapter.StackRoomAdapter
 import dalsanex.ixrovik.elder.utils.MessageToast
 import dalsanex.ixrovik.elder.utils.NetworkUtils
 import kotlin.reflect.KClass
@@ -25,17 +25,17 @@ import spacing.SpaceItemDecoration
 /**
  * 内容栈房
  */
-class ObdeFenFragment : BaseHomeFragment<ObdeFenModel>() {
+class StackRoomFragment : BaseHomeFragment<StackRoomModel>() {
 
     private val contentAdapter by lazy {
         // Click handler: radio items open the player, classify items go to the classify page, and
         // other types do nothing.
-        ObdeFenAdapter { adapter, position ->
+        StackRoomAdapter { adapter, position ->
             val item = adapter.getItemOrNull(position)
             if (item != null) {
                 // This is the fragment itself, not a Context; context.context gives its Context.
-                val context: Fragment = this@ObdeFenFragment
-                if (item.type == ObdeFenType.Radio) {
+                val context: Fragment = this@StackRoomFragment
+                if (item.type == StackRoomType.Radio) {
                     val connected = NetworkUtils.isNetworkConnected(context.context)
                     if (!connected) {
                         // Uses the application context, so the toast does not hold on to this
@@ -57,10 +57,10 @@ class ObdeFenFragment : BaseHomeFragment<ObdeFenModel>() {
                             ContextCompat.startActivity(act, intent, compat.toBundle())
                         }
                     }
-                } else if (item.type == ObdeFenType.Classify) {
+                } else if (item.type == StackRoomType.Classify) {
                     context.activity?.let { act ->
                         PublishJumper.jumpWithBundle(act, 107) {
-                            putAll(ObdeFenDirections.toClassify(item.label?.labelTypeId ?: 0).arguments)
+                            putAll(StackRoomDirections.toClassify(item.label?.labelTypeId ?: 0).arguments)
                         }
                     }
                 }
@@ -69,7 +69,7 @@ class ObdeFenFragment : BaseHomeFragment<ObdeFenModel>() {
     }
 
     override fun getTitleContent(): Int =
-        R.string.home_title_obdefen
+        R.string.home_title_stack_room
 
     override fun onDestroy() {
         super.onDestroy()
@@ -85,9 +85,9 @@ class ObdeFenFragment : BaseHomeFragment<ObdeFenModel>() {
 
     override fun getTrackId(): String = "DA"
 
-    override fun getAdapter(): BaseListAdapter<ObdeFenModel> = contentAdapter
+    override fun getAdapter(): BaseListAdapter<StackRoomModel> = contentAdapter
 
-    override fun getViewModelClass(): KClass<out BaseRefreshViewModel<ObdeFenModel>> = ObdeFenViewModel::class
+    override fun getViewModelClass(): KClass<out BaseRefreshViewModel<StackRoomModel>> = StackRoomViewModel::class
 
     /**
      * Items are spaced 12 apart, with a 16 gap above the first row.
@@ -105,7 +105,7 @@ class ObdeFenFragment : BaseHomeFragment<ObdeFenModel>() {
      */
     override fun getLayoutManager(): RecyclerView.LayoutManager = GridLayoutManager(context, 6).apply {
         spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
-            override fun getSpanSize(position: Int): Int = when(this@ObdeFenFragment.getAdapter().getItemViewType(position)) {
+            override fun getSpanSize(position: Int): Int = when(this@StackRoomFragment.getAdapter().getItemViewType(position)) {
                 0 -> 6
                 1 -> 2
                 else -> 3

@@ -4,7 +4,7 @@ import dalsanex.ixrovik.elder.MainApplication
 import dalsanex.ixrovik.elder.R
 import java.io.Serializable
 
-data class ObdeFenPageModel(
+data class StackRoomPageModel(
     val recommendLabelTypeList: List<ResourceLabelType>?,
     val labelTypeList: List<ResourceLabelType>?
 ) : Serializable {
@@ -12,26 +12,26 @@ data class ObdeFenPageModel(
      * Returns null only when both lists are null. An empty but non-null list still yields its
      * Title row.
      */
-    fun toAdapterDataList(): List<ObdeFenModel>? {
+    fun toAdapterDataList(): List<StackRoomModel>? {
         if (recommendLabelTypeList == null && labelTypeList == null) return null
 
-        val list = mutableListOf<ObdeFenModel>()
+        val list = mutableListOf<StackRoomModel>()
 
         // Each section is one Title row followed by one row per label. Item rows reuse the section
         // title as typeName.
         recommendLabelTypeList?.let {
-            val title = MainApplication.getApplication().getString(R.string.obdefen_radio_title)
-            list.add(ObdeFenModel(ObdeFenType.Title, title, null))
+            val title = MainApplication.getApplication().getString(R.string.stack_room_radio_title)
+            list.add(StackRoomModel(StackRoomType.Title, title, null))
             it.forEach { labelType ->
-                list.add(ObdeFenModel(ObdeFenType.Radio, title, labelType))
+                list.add(StackRoomModel(StackRoomType.Radio, title, labelType))
             }
         }
         // The classify section always comes after the radio section.
         labelTypeList?.let {
-            val title = MainApplication.getApplication().getString(R.string.obdefen_classify_title)
-            list.add(ObdeFenModel(ObdeFenType.Title, title, null))
+            val title = MainApplication.getApplication().getString(R.string.stack_room_classify_title)
+            list.add(StackRoomModel(StackRoomType.Title, title, null))
             it.forEach { labelType ->
-                list.add(ObdeFenModel(ObdeFenType.Classify, title, labelType))
+                list.add(StackRoomModel(StackRoomType.Classify, title, labelType))
             }
         }
         return list
