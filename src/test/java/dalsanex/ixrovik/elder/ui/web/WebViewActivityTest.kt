@@ -31,6 +31,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowWebView
+import http.HttpClients
+import http.awaitTrue
 import stubserver.StubControl
 import java.net.URL
 
@@ -72,8 +74,13 @@ class WebViewActivityTest {
         return web(activity).lastLoadedUrl
     }
 
+    /** A user-info answer that an earlier test left in flight would log the user in: it lands first. */
     @Before
-    fun guest() = UserPrefs.clearUser()
+    fun guest() {
+        awaitTrue { HttpClients.getInstance().client.dispatcher.runningCallsCount() == 0 }
+        idle()
+        UserPrefs.clearUser()
+    }
 
     @After
     fun closeScreensAndLogOut() {
