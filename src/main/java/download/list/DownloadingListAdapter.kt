@@ -1,5 +1,6 @@
 package download.list
 
+import dalsanex.ixrovik.lib.download.entity.DownloadFlag
 import android.text.format.Formatter
 import android.view.LayoutInflater
 import android.view.View
@@ -124,7 +125,7 @@ class DownloadingListAdapter(
                 updateStateView(holder, flag,  state.downloadStatus.percent.toInt())
 
                 // 状态为 10605 时移除该项
-                if (flag == 10605) {
+                if (flag == DownloadFlag.COMPLETED) {
                     removeAt(items.indexOf(item))
                 }
             }
@@ -144,8 +145,8 @@ class DownloadingListAdapter(
 
         // 10601 待下载，10602 下载中，10603 已暂停，10606 下载失败
         val textRes = when (state) {
-            10601 -> "待下载，点击暂停下载"
-            10602 -> {
+            DownloadFlag.WAITING -> "待下载，点击暂停下载"
+            DownloadFlag.STARTED -> {
                 holder.progressBar.visibility = View.VISIBLE
                 holder.progressBar.progress = progress
                 holder.stateTextView.text = "下载中 ${progress}%"
@@ -155,8 +156,8 @@ class DownloadingListAdapter(
                 // assignment below is skipped.
                 return
             }
-            10603 -> "已暂停，点击继续下载"
-            10606 -> "下载失败"
+            DownloadFlag.PAUSED -> "已暂停，点击继续下载"
+            DownloadFlag.FAILED -> "下载失败"
             else -> return
         }
         // Reached only for 10601, 10603 and 10606. Any other state leaves the previous text in

@@ -1,5 +1,6 @@
 package app.download.dao;
 
+import dalsanex.ixrovik.lib.download.entity.DownloadFlag;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -650,7 +651,7 @@ public class AudioDownloadDao {
         // Returns the number of rows changed, widened to long.
         return writeDatabase().update(
                 "audio_download_record",
-                DownloadRecordConverter.flagValues(10603),
+                DownloadRecordConverter.flagValues(DownloadFlag.PAUSED),
                 "download_flag=? or download_flag=?",
                 new String[] { "10601", "10602" }
         );

@@ -1,5 +1,6 @@
 package ui.download.downloading
 
+import dalsanex.ixrovik.lib.download.entity.DownloadFlag
 import android.Manifest
 import android.app.Activity
 import android.app.Dialog
@@ -66,7 +67,7 @@ class DownloadingListFragment : SimpleRecyclerFragment<DownloadAudioRecord>(), D
         // 默认显示“全部开始”
         updateToggleText(STATE_START)
         for (record in list) {
-            if (record.flag == 10601 || record.flag == 10602) {
+            if (record.flag == DownloadFlag.WAITING || record.flag == DownloadFlag.STARTED) {
                 // 存在 10601/10602 状态的记录时显示“全部暂停”
                 updateToggleText(STATE_PAUSE)
                 break
@@ -196,7 +197,7 @@ class DownloadingListFragment : SimpleRecyclerFragment<DownloadAudioRecord>(), D
     override fun createAdapter(): BaseListAdapter<DownloadAudioRecord> {
         val listAdapter = DownloadingListAdapter(this, object : DownloadingListAdapter.DownloadFlagListener {
             override fun onFlagChanged(flag: Int) {
-                if (flag == 10605) {
+                if (flag == DownloadFlag.COMPLETED) {
                     dialog?.let {
                         if (it.isShowing) it.dismiss()
                     }
@@ -255,10 +256,10 @@ class DownloadingListFragment : SimpleRecyclerFragment<DownloadAudioRecord>(), D
     override fun onItemClick(position: Int, record: DownloadAudioRecord) {
         // Flags 10601/10602 pause the mission, and 10603/10606 start it; after either call the
         // toggle label is recomputed from the adapter items.
-        if (record.flag == 10601 || record.flag == 10602) {
+        if (record.flag == DownloadFlag.WAITING || record.flag == DownloadFlag.STARTED) {
             DownloadManager2.getInstance(context).pauseMission(record.missionId)
                 .subscribe { updateStateFromRecords(adapter.items) }
-        } else if (record.flag == 10603 || record.flag == 10606) {
+        } else if (record.flag == DownloadFlag.PAUSED || record.flag == DownloadFlag.FAILED) {
             // 受音频策略限制且非 VIP 时弹出提示
             if (FlagBitUtils.hasAnyKnownFlag(record.audioStrategy) && !UserPrefs.isVipActive()) {
                 // Non-VIP users get the tip instead of a download, and no permission prompt is

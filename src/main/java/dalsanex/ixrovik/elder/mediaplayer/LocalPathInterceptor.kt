@@ -1,5 +1,6 @@
 package dalsanex.ixrovik.elder.mediaplayer
 
+import dalsanex.ixrovik.lib.download.entity.DownloadFlag
 import dalsanex.ixrovik.dnsex.media.model.dnsEntity
 import dalsanex.ixrovik.elder.MainApplication
 import dalsanex.ixrovik.elder.model.DataResult
@@ -45,7 +46,7 @@ class LocalPathInterceptor : Interceptor2 {
                 )
         // The local file is used only when the record has flag 10605 and the file still exists. A
         // missing file sets the record's boolean back to false.
-        if (bean != null && bean.flag == 10605) {
+        if (bean != null && bean.flag == DownloadFlag.COMPLETED) {
             val file = bean.getAudioFile()
             if (file != null && file.exists()) {
                 musicItem.playUrl = file.absolutePath

@@ -1,5 +1,6 @@
 package dalsanex.ixrovik.elder.mediaplayer
 
+import dalsanex.ixrovik.lib.download.entity.DownloadFlag
 import androidx.lifecycle.MutableLiveData
 import app.elder.account2.RemoteApi
 import dalsanex.ixrovik.elder.MainApplication
@@ -62,7 +63,7 @@ object PlayQueueHelp {
             val downloadManager: DownloadManager2 = DownloadManager2.getInstance(MainApplication.getApplication())
             val downloadItems = downloadManager.getRecords(
                 currentItem.parentType, currentItem.parentId,
-                10605
+                DownloadFlag.COMPLETED
             )
             if (downloadItems != null) {
                 val iter = downloadItems.iterator()

@@ -1,5 +1,6 @@
 package dalsanex.ixrovik.elder.view
 
+import dalsanex.ixrovik.lib.download.entity.DownloadFlag
 import android.Manifest
 import android.app.Activity
 import android.app.Dialog
@@ -30,7 +31,7 @@ class DownloadStateView(context: Context, atts: AttributeSet) : FrameLayout(cont
     /**
      * Starts with the same code as the init call, so a click before any event starts a download.
      */
-    private var state = 10600
+    private var state = DownloadFlag.NORMAL
 
     private var disposable: Disposable? = null
 
@@ -43,7 +44,7 @@ class DownloadStateView(context: Context, atts: AttributeSet) : FrameLayout(cont
         stateText = findViewById(R.id.downloadStateTV)
         progressView = findViewById(R.id.progress)
 
-        updateState(10600)
+        updateState(DownloadFlag.NORMAL)
     }
 
     private fun showDeleteDialog(downloadAudioBean: DownloadAudioBean) {
@@ -110,16 +111,16 @@ class DownloadStateView(context: Context, atts: AttributeSet) : FrameLayout(cont
     fun onActionClick(downloadAudioBean: DownloadAudioBean) {
         // Any other state code makes a click do nothing.
         when (state) {
-            10600,
-            10603,
-            10606,
-            10607 -> downloadWithPermissionCheck(downloadAudioBean)
+            DownloadFlag.NORMAL,
+            DownloadFlag.PAUSED,
+            DownloadFlag.FAILED,
+            DownloadFlag.DELETED -> downloadWithPermissionCheck(downloadAudioBean)
 
-            10601,
-            10602
+            DownloadFlag.WAITING,
+            DownloadFlag.STARTED
             -> pauseDownload(downloadAudioBean)
 
-            10605
+            DownloadFlag.COMPLETED
             -> showDeleteDialog(downloadAudioBean)
         }
     }
@@ -139,8 +140,8 @@ class DownloadStateView(context: Context, atts: AttributeSet) : FrameLayout(cont
                 updateState(event.flag)
 
                 when (event.flag) {
-                    10601,
-                    10602 -> {
+                    DownloadFlag.WAITING,
+                    DownloadFlag.STARTED -> {
                         stateText.text = "${event.downloadStatus.percent}%"
                         progressView.setProgress(event.downloadStatus.percent.toInt())
                     }
@@ -175,7 +176,7 @@ class DownloadStateView(context: Context, atts: AttributeSet) : FrameLayout(cont
         // Codes not listed still update state but leave the current visuals as they are.
         when (state) {
             // not downloaded (or deleted)
-            10600, 10607
+            DownloadFlag.NORMAL, DownloadFlag.DELETED
             -> {
                 stateText.visibility = View.GONE
                 progressView.visibility = View.GONE
@@ -183,8 +184,8 @@ class DownloadStateView(context: Context, atts: AttributeSet) : FrameLayout(cont
             }
 
             // in progress
-            10601,
-            10602
+            DownloadFlag.WAITING,
+            DownloadFlag.STARTED
             -> {
                 iconView.setImageResource(R.drawable.ic_icon_downloading_catalogue)
                 stateText.visibility = View.VISIBLE
@@ -192,8 +193,8 @@ class DownloadStateView(context: Context, atts: AttributeSet) : FrameLayout(cont
             }
 
             // can be resumed
-            10603,
-            10606
+            DownloadFlag.PAUSED,
+            DownloadFlag.FAILED
             -> {
                 stateText.visibility = View.VISIBLE
                 progressView.visibility = View.GONE
@@ -202,7 +203,7 @@ class DownloadStateView(context: Context, atts: AttributeSet) : FrameLayout(cont
             }
 
             // downloaded
-            10605 -> {
+            DownloadFlag.COMPLETED -> {
                 progressView.visibility = View.GONE
                 stateText.visibility = View.GONE
                 iconView.setImageResource(R.drawable.icon_delete_catalogue)

@@ -1,5 +1,6 @@
 package dalsanex.ixrovik.elder.ui.detail
 
+import dalsanex.ixrovik.lib.download.entity.DownloadFlag
 import android.app.Activity
 import android.app.Dialog
 import android.content.BroadcastReceiver
@@ -562,7 +563,7 @@ abstract class BaseResourceDetailFragment<T : BaseResourceDetail, K : BaseChapte
         if (records.isNotEmpty()) {
             downloadingView.visibility = View.VISIBLE
             val isDownloading = records.any {
-                it.flag == 10601 || it.flag == 10602
+                it.flag == DownloadFlag.WAITING || it.flag == DownloadFlag.STARTED
             }
             if (isDownloading) {
                 downloadPauseView.visibility = View.GONE

@@ -1,5 +1,6 @@
 package dalsanex.ixrovik.elder.ui.download
 
+import dalsanex.ixrovik.lib.download.entity.DownloadFlag
 import android.app.Dialog
 import android.content.BroadcastReceiver
 import android.content.Context
@@ -209,7 +210,7 @@ class DownloadedListFragment : SimpleRecyclerFragment<DownloadAudioRecord>(), Do
             .queryRecordsByParent(
                 0,
                 resourceId,
-                10605,
+                DownloadFlag.COMPLETED,
                 UserPrefs.getUserId().toString()
             )
         e.onNext(records)

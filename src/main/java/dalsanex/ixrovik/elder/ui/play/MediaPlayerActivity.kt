@@ -1,5 +1,6 @@
 package dalsanex.ixrovik.elder.ui.play
 
+import dalsanex.ixrovik.lib.download.entity.DownloadFlag
 import android.Manifest
 import android.animation.Animator
 import android.animation.ObjectAnimator
@@ -424,12 +425,12 @@ class MediaPlayerActivity : BaseActivity() {
     private fun updateDownloadText(playItemDownloadData: PlayItemDownloadData) {
         when (playItemDownloadData.status) {
             // Download in progress
-            10601, 10602 -> {
+            DownloadFlag.WAITING, DownloadFlag.STARTED -> {
                 disableDownloadClick()
                 downloadBtnText.text = resources.getString(R.string.play_downloading)
             }
             // Completed downloads select the button and keep it clickable.
-            10605 -> {
+            DownloadFlag.COMPLETED -> {
                 updateDownloadButton(true, true)
                 downloadBtnText.text = resources.getString(R.string.play_download_completed)
             }

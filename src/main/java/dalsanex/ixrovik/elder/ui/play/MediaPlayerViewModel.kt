@@ -1,5 +1,6 @@
 package dalsanex.ixrovik.elder.ui.play
 
+import dalsanex.ixrovik.lib.download.entity.DownloadFlag
 import android.Manifest
 import android.app.Dialog
 import android.content.Intent
@@ -450,7 +451,7 @@ class MediaPlayerViewModel: BaseDisposableViewModel() {
         when (downloadStatus) {
             // In this status the click offers to delete the downloaded file instead of
             // downloading.
-            10605 -> {
+            DownloadFlag.COMPLETED -> {
                 ElderDialog2.Builder(activity)
                     .setTitleText(
                         MainApplication.application.getResources()
@@ -488,7 +489,7 @@ class MediaPlayerViewModel: BaseDisposableViewModel() {
                     .show()
             }
             // These statuses ignore the click; every other status tries to enqueue a download.
-            10602, 10601 ->
+            DownloadFlag.STARTED, DownloadFlag.WAITING ->
                 //这两种状态下点击，不做任何处理
                 return
             else -> {
@@ -538,7 +539,7 @@ class MediaPlayerViewModel: BaseDisposableViewModel() {
     private fun onDownloadEvent(event: DownloadEvent?) {
         // A null event is stored as status 10600.
         _downloadState.value = PlayItemDownloadData(
-            status = event?.flag ?: 10600
+            status = event?.flag ?: DownloadFlag.NORMAL
         )
     }
 

@@ -1,5 +1,6 @@
 package dalsanex.ixrovik.elder.ui.detail.model;
 
+import dalsanex.ixrovik.lib.download.entity.DownloadFlag;
 import java.io.Serializable;
 
 /**
@@ -19,7 +20,7 @@ public class BaseChapter implements Serializable {
     private transient int entityType;
     private transient long entityId;
     private transient Boolean canDown;
-    private transient int downloadState = 10600;
+    private transient int downloadState = DownloadFlag.NORMAL;
 
     public long getId() { return id; }
     public void setId(long id) { this.id = id; }

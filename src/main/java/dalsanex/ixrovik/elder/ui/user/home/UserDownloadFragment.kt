@@ -1,5 +1,6 @@
 package dalsanex.ixrovik.elder.ui.user.home
 
+import dalsanex.ixrovik.lib.download.entity.DownloadFlag
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -118,7 +119,7 @@ class UserDownloadFragment : UserHomeListFragment<UserDownloadItem>(), Refreshab
     override fun loadData(isRefresh: Boolean) {
         val observer = ListObserver(this, isRefresh, false, 100)
         AudioDownloadDao.getInstance(AppContext.applicationContext())
-            .queryParents(10605, UserPrefs.getUserId().toString())
+            .queryParents(DownloadFlag.COMPLETED, UserPrefs.getUserId().toString())
             .doOnSubscribe {
                 // The banner count is refreshed as part of every list load, so callers only need
                 // loadData.
@@ -238,7 +239,7 @@ class UserDownloadFragment : UserHomeListFragment<UserDownloadItem>(), Refreshab
                             .queryRecordsByParent(
                                 item.entityType,
                                 item.entityId,
-                                10605,
+                                DownloadFlag.COMPLETED,
                                 UserPrefs.getUserId().toString()
                             ).forEach {
                                 DownloadManager2.getInstance(context).apply {
