@@ -4,7 +4,7 @@ import dalsanex.ixrovik.elder.db.AppDataBaseManager
 import dalsanex.ixrovik.elder.db.entities.SyncRecentListen
 import dalsanex.ixrovik.elder.model.ResourceChapterItem
 import dalsanex.ixrovik.elder.ui.detail.model.BookDetail
-import dalsanex.ixrovik.elder.utils.RecentListenSync2
+import dalsanex.ixrovik.elder.utils.RecentListenSync
 import dalsanex.ixrovik.elder.utils.formatDateTime
 import dalsanex.ixrovik.elder.utils.parseBookDetail
 import dalsanex.ixrovik.mediaplayer.base.MusicItem
@@ -83,7 +83,7 @@ class PlayProgressRecorder : ProgressListener {
                     }
                 }
 
-                RecentListenSync2.upsertListen(element, 0)
+                RecentListenSync.upsertListen(element, 0)
             }
         }
     }

@@ -8,7 +8,7 @@ import dalsanex.ixrovik.elder.db.AppDataBaseManager;
 import dalsanex.ixrovik.elder.db.entities.SyncRecentListen;
 import dalsanex.ixrovik.elder.model.ResourceChapterItem;
 import dalsanex.ixrovik.elder.utils.NetworkUtils;
-import dalsanex.ixrovik.elder.utils.RecentListenSync2;
+import dalsanex.ixrovik.elder.utils.RecentListenSync;
 import dalsanex.ixrovik.mediaplayer.base.MusicItem;
 
 import io.reactivex.Observable;
@@ -152,7 +152,7 @@ public class PlayStatReporter implements PlayStatListener {
             RemoteApi.reportPlayProgress(chapter.chapterId, playType, currentTime, totalTime, playUrl);
         } else {
             // 标记需要同步进度
-            RecentListenSync2.INSTANCE.markUpdateType(chapter.parentId, chapter.parentType, 0);
+            RecentListenSync.INSTANCE.markUpdateType(chapter.parentId, chapter.parentType, 0);
         }
 
         // 记录播放时长
@@ -162,7 +162,7 @@ public class PlayStatReporter implements PlayStatListener {
         // Accumulates the value. Example: a stored 120000 plus a currentTime of 30000 is saved as
         // 150000.
         totalSelfPlayTime += currentTime;
-        RecentListenSync2.INSTANCE.updatePlayCountTime(chapter.parentId, type, totalSelfPlayTime);
+        RecentListenSync.INSTANCE.updatePlayCountTime(chapter.parentId, type, totalSelfPlayTime);
     }
 
     /**

@@ -1,7 +1,7 @@
 package dalsanex.ixrovik.elder.db
 
 import dalsanex.ixrovik.elder.db.entities.SyncRecentListen
-import dalsanex.ixrovik.elder.utils.RecentListenSync2
+import dalsanex.ixrovik.elder.utils.RecentListenSync
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -24,9 +24,9 @@ class RecentListenSyncTest {
 
     @Test
     fun upsertInsertsOnceThenKeepsLocalPlayCountTime() {
-        assertTrue(RecentListenSync2.upsertListen(listen(1, "2026-01-01 10:00:00"), 0))
-        RecentListenSync2.updatePlayCountTime(1, 4, 120000)
-        assertFalse(RecentListenSync2.upsertListen(listen(1, "2026-01-02 10:00:00", listpos = 3), 0))
+        assertTrue(RecentListenSync.upsertListen(listen(1, "2026-01-01 10:00:00"), 0))
+        RecentListenSync.updatePlayCountTime(1, 4, 120000)
+        assertFalse(RecentListenSync.upsertListen(listen(1, "2026-01-02 10:00:00", listpos = 3), 0))
         val row = dao.findByEntityAndType(1, 4)!!
         assertEquals(3, row.listpos)
         assertEquals(120000L, row.playCountTime)
@@ -34,9 +34,9 @@ class RecentListenSyncTest {
 
     @Test
     fun serverListKeepsTheFurtherLocalPositionAndAppliesLaterDeletes() {
-        RecentListenSync2.upsertListen(listen(1, "2026-01-02 10:00:00", listpos = 5), 1)
-        RecentListenSync2.upsertListen(listen(2, "2026-01-01 10:00:00"), 1)
-        RecentListenSync2.mergeServerList(listOf(
+        RecentListenSync.upsertListen(listen(1, "2026-01-02 10:00:00", listpos = 5), 1)
+        RecentListenSync.upsertListen(listen(2, "2026-01-01 10:00:00"), 1)
+        RecentListenSync.mergeServerList(listOf(
             listen(1, "2026-01-03 10:00:00", listpos = 2),
             listen(2, "2026-01-03 10:00:00").apply { isDelete = 1 },
             listen(3, "2026-01-03 10:00:00", listpos = 7)
@@ -51,7 +51,7 @@ class RecentListenSyncTest {
         for (i in 1..501) {
             dao.insert(listen(i.toLong(), "2026-01-01 10:%02d:%02d".format(i / 60, i % 60)).apply { updateType = 1 })
         }
-        RecentListenSync2.upsertListen(listen(1000, "2026-02-01 10:00:00"), 0)
+        RecentListenSync.upsertListen(listen(1000, "2026-02-01 10:00:00"), 0)
         assertEquals(2, dao.findByEntityAndType(1, 4)!!.updateType)
         assertEquals(501, dao.findVisible().size)
     }

@@ -23,7 +23,6 @@ import dalsanex.ixrovik.elder.ui.user.home.UserDownloadFragment
 import dalsanex.ixrovik.elder.ui.user.home.UserHomeFragment
 import dalsanex.ixrovik.elder.ui.user.home.UserListenRecentFragment
 import dalsanex.ixrovik.elder.utils.RecentListenSync
-import dalsanex.ixrovik.elder.utils.RecentListenSync2
 import dalsanex.ixrovik.lib.download.entity.DownloadAudioBean
 import http.awaitMain
 import org.greenrobot.eventbus.EventBus
@@ -76,7 +75,7 @@ class MyTabTest {
     fun deletedRecentListenIsSentToTheServer() {
         login("13900000032")
         AppDataBaseManager.getDatabase().clearAllTables() // earlier tests' plays are recent listens too
-        RecentListenSync2.upsertListen(SyncRecentListen(bookId = 8, entityType = 0, name = "书8", listpos = 3, date = "2026-01-01 10:00:00"), 0)
+        RecentListenSync.upsertListen(SyncRecentListen(bookId = 8, entityType = 0, name = "书8", listpos = 3, date = "2026-01-01 10:00:00"), 0)
         val page = UserListenRecentFragment()
         EventBus.getDefault().register(this)
         host(page)
@@ -169,7 +168,7 @@ class MyTabTest {
         assertTrue(UserPrefs.isLoggedIn())
         val dao = AppDataBaseManager.getDatabase().syncRecentListenDao()
         dao.clear()
-        RecentListenSync2.upsertListen(SyncRecentListen(bookId = 7, entityType = 0, name = "书7", listpos = 2, date = "2026-01-01 10:00:00"), 0)
+        RecentListenSync.upsertListen(SyncRecentListen(bookId = 7, entityType = 0, name = "书7", listpos = 2, date = "2026-01-01 10:00:00"), 0)
         RecentListenSync.fetchRecentListObservable("").blockingFirst()
         assertTrue(StubControl.calls("/yyting/bookclient/ClientAddRecentListen.action").last().toString().contains("书7"))
         assertEquals(1, dao.findByEntityAndType(7, 0)!!.updateType)
