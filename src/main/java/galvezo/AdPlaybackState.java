@@ -9,7 +9,7 @@ import com.google.android.exoplayer2.util.Assertions;
 /**
  * The state of the ad groups in a media period.
  */
-public final class GalveZoState {
+public final class AdPlaybackState {
 
   /**
    * A grouping of ads. The ads are numbered within an ad group so an ad can be identified by a
@@ -87,9 +87,9 @@ public final class GalveZoState {
   public final long contentDurationUs;
 
   /** An empty ad playback state with no ad groups. */
-  public static final GalveZoState EMPTY = new GalveZoState();
+  public static final AdPlaybackState EMPTY = new AdPlaybackState();
 
-  public GalveZoState(long... adGroupTimesUs) {
+  public AdPlaybackState(long... adGroupTimesUs) {
     adGroupCount = adGroupTimesUs.length;
     this.adGroupTimesUs = Arrays.copyOf(adGroupTimesUs, adGroupCount);
     adGroups = new AdGroup[adGroupCount];
