@@ -41,18 +41,10 @@ class SleepModeReceiver : BroadcastReceiver() {
         val controller = PlayerHolder.getInstance().getController() ?: return SleepModePlayHelp.cancelTimer()
         if (controller.isPlaying()) {
             controller.changePlayState(2)
-        } else {
-            if (!controller.isPreparing() || controller.isPlaying()) {
-                SleepModePlayHelp.cancelTimer()
-                return
-            }
-            if (controller.isStopped()) {
-                SleepModePlayHelp.cancelTimer()
-                return
-            }
+        } else if (controller.isPreparing() && !controller.isStopped()) {
             controller.stop(false)
         }
-        // Reached only after a pause or stop. The early returns cancel the timer themselves.
+        // The timer ends whatever the player was doing.
         SleepModePlayHelp.cancelTimer()
     }
 }
