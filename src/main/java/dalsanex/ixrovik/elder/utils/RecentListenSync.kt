@@ -98,10 +98,10 @@ object RecentListenSync {
             // Within 300,000 ms (5 minutes) of server time the lists are merged; beyond that the
             // server list is applied via mergeServerList.
             if (Math.abs(serverTime - clientTime) <= 300000L) {
-                RecentListenSync.mergeRecentListens(sync)
+                mergeRecentListens(sync)
 
             } else {
-                RecentListenSync.mergeServerList(sync)
+                mergeServerList(sync)
             }
         } else {
             // 未登录且本地没有未登录时新增的记录，则写入服务端返回的记录
@@ -112,7 +112,7 @@ object RecentListenSync {
             if (unLoginList.isNullOrEmpty()) {
                 result.list.forEach {
                     if (!it.isServerDel) {
-                        RecentListenSync.upsertListen(
+                        upsertListen(
                             it,
                             1
                         )
