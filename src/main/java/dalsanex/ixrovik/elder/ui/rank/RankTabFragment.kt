@@ -19,6 +19,7 @@ import dalsanex.ixrovik.elder.ui.rank.model.RankTabInfo
 import dalsanex.ixrovik.elder.ui.search.SearchActivity
 import dalsanex.ixrovik.elder.utils.startIntent
 import dalsanex.ixrovik.elder.view.TitleBarView
+import io.reactivex.disposables.Disposable
 import ranking.RankTabAdapter
 
 class RankTabFragment: TrackedFragment(), OnItemClickListener<RankTabInfo.RankTabItem> {
@@ -30,11 +31,11 @@ class RankTabFragment: TrackedFragment(), OnItemClickListener<RankTabInfo.RankTa
      */
     private var selectedRankId = 0L
 
-    private var cancelLoad: (() -> Unit)? = null
+    private var tabsRequest: Disposable? = null
 
     private fun loadData() {
         uiBindHelp.showState("loading")
-        val request = RemoteApi.observeRankTabs().subscribe({
+        tabsRequest = RemoteApi.observeRankTabs().subscribe({
             // The state overlay is cleared on both outcomes before content or error is shown.
             uiBindHelp.clearState()
             if (it.isEmpty()) uiBindHelp.showState("empty") else createTabFragment(it)
@@ -42,7 +43,6 @@ class RankTabFragment: TrackedFragment(), OnItemClickListener<RankTabInfo.RankTa
             uiBindHelp.clearState()
             uiBindHelp.showState("error")
         })
-        cancelLoad = { request.dispose() }
     }
 
     private fun createTabFragment(channelList: List<RankTabInfo.RankTabItem>) {
@@ -112,8 +112,8 @@ class RankTabFragment: TrackedFragment(), OnItemClickListener<RankTabInfo.RankTa
     }
 
     override fun onDestroyView() {
-        cancelLoad?.invoke()
-        cancelLoad = null
+        tabsRequest?.dispose()
+        tabsRequest = null
         super.onDestroyView()
     }
 
