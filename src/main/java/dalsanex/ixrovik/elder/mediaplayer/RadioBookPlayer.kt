@@ -136,8 +136,7 @@ object RadioBookPlayer {
         private val data: MutableLiveData<Int?>,
         private val ref: Ref.ObjectRef<SyncRecentListen?>,
         private val labelId: Int,
-        private val labelEntityIndex: Ref.IntRef,
-        private val chapterIndex: Int
+        private val labelEntityIndex: Ref.IntRef
     ) : DisposableObserver<List<MusicItem<*>>>() {
 
         override fun onNext(musicItems: List<MusicItem<*>>) {
@@ -304,7 +303,7 @@ object RadioBookPlayer {
                 tmpList
             }
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribeWith(RadioChapterObserver(data, bookPlayRecord, labelId, labelEntityIndex, chapterIndex))
+            .subscribeWith(RadioChapterObserver(data, bookPlayRecord, labelId, labelEntityIndex))
         return data
     }
 
