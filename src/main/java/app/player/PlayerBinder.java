@@ -474,10 +474,9 @@ public abstract class PlayerBinder extends Binder implements PlayerController {
         }
 
         synchronized (lock) {
-            playList.clear();
             playList.addAll(0, musicItems);
-            // The index is set to the list size, one past the last item. For 3 items it becomes 3,
-            // so playNext then returns without switching.
+            // The index is set to the inserted items' count, the first item of the kept queue. For
+            // 3 items it becomes 3.
             setPlayIndex(musicItems.size());
         }
 
