@@ -351,6 +351,10 @@ public class CustomPlayerSeekBar : View {
 
     fun setTextSize(fontSize: Int) {
         textSize = spToPx(fontSize.toFloat())
+        textPaint.textSize = textSize.toFloat()
+        textHeight = measureTextHeight(textPaint, "00:00/00:00")
+        defaultHeight = textHeight + labelMarginY
+        requestLayout()
     }
 
     @SuppressLint("ClickableViewAccessibility")
@@ -379,9 +383,9 @@ public class CustomPlayerSeekBar : View {
     }
 
     private fun updateProgressFromX(x : Float) {
-        // Maps over the full view width, e.g. x 250 of 500 with max 300 gives 150. Only the
-        // listener value is capped at max here; onDraw clamps both ends on the next frame.
-        progress = (x * maxProgress / width).toInt()
+        // Maps over the full view width, e.g. x 250 of 500 with max 300 gives 150, kept within
+        // 0..max for a finger beyond either edge.
+        progress = (x * maxProgress / width).toInt().coerceIn(0, maxProgress)
         progressListener?.onProgressChanged(tracking, if (progress > maxProgress) maxProgress else progress, maxProgress)
         postInvalidate()
     }
