@@ -23,7 +23,6 @@ public class NoDefaultStyleCheckBox extends AppCompatCheckBox {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        super.onDraw(canvas);
         // Only the left compound drawable is repositioned.
         Drawable drawable = getCompoundDrawables()[0];
         if (drawable != null) {
@@ -40,5 +39,6 @@ public class NoDefaultStyleCheckBox extends AppCompatCheckBox {
                     left + drawable.getIntrinsicWidth(),
                     0 + drawable.getIntrinsicHeight());
         }
+        super.onDraw(canvas);
     }
 }
