@@ -39,7 +39,7 @@ class ExoPlaybackCallback : b_2.e_2 {
     }
 
     override fun n(player: r_2, mode: Int) {
-        MediaSessionManager.getPlayerControllerEx()?.setRepeatMode(mode)
+        MediaSessionManager.getPlayerControllerEx()?.setShuffleMode(mode)
     }
 
     override fun l(player: r_2) {
