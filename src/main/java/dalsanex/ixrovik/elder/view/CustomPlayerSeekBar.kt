@@ -386,7 +386,7 @@ public class CustomPlayerSeekBar : View {
         // Maps over the full view width, e.g. x 250 of 500 with max 300 gives 150, kept within
         // 0..max for a finger beyond either edge.
         progress = (x * maxProgress / width).toInt().coerceIn(0, maxProgress)
-        progressListener?.onProgressChanged(tracking, if (progress > maxProgress) maxProgress else progress, maxProgress)
+        progressListener?.onProgressChanged(tracking, progress, maxProgress)
         postInvalidate()
     }
 
